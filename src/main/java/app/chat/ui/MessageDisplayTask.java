@@ -1,0 +1,287 @@
+package app.chat.ui;
+
+import android.widget.Toast;
+
+import app.chat.message.ChatMessage;
+import app.chat.message.EvaluateMessage;
+import app.chat3.DebugLog;
+import app.chat3.XmlUtils;
+import app.model.GoodsApi;
+import app.util.AppUtils;
+import cn.xiaoneng.activity.ChatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 消息显示处理任务
+ * 负责将消息显示到聊天界面UI上
+ * 包括加载历史消息、显示新消息等逻辑
+ */
+public class MessageDisplayTask implements Runnable {
+    public final ChatActivity chatActivity;
+    public final List messages;
+    public final ChatMessage message;
+    public final int notifyFlag;
+    public final String messageId;
+
+    public MessageDisplayTask(ChatActivity chatActivity, List messages, ChatMessage message,
+                              int notifyFlag, String messageId) {
+        this.chatActivity = chatActivity;
+        this.messages = messages;
+        this.message = message;
+        this.notifyFlag = notifyFlag;
+        this.messageId = messageId;
+    }
+
+    /**
+     * Works in three phases: merge the history batch ahead of B.messageList, run first-load work
+     * when there is neither a message nor a notifyFlag, then insert or update the single message
+     * and the title. Every exception is printed and swallowed.
+     */
+    @Override
+    public void run() {
+        try {
+            if (messages != null && messages.size() != 0) {
+                DebugLog.logInfoDetail("GalroRen.notifysettingid==" + "0000");
+                if (chatActivity.B.messageList.size() != 0) {
+                    boolean ishave = false;
+
+                    // Only the batch's first messageId is checked. If it is already listed, the
+                    // whole batch is skipped.
+                    for (ChatMessage m : chatActivity.B.messageList) {
+                        if (m.messageId.equals(((ChatMessage) messages.get(0)).messageId)) {
+                            ishave = true;
+                        }
+                    }
+
+                    if (!ishave) {
+                        // Older history goes in front: a list [c, d] with a batch [a, b] becomes
+                        // [a, b, c, d].
+                        List<ChatMessage> temp = new ArrayList();
+                        temp.addAll(chatActivity.B.messageList);
+                        chatActivity.B.messageList.clear();
+                        chatActivity.B.messageList.addAll(messages);
+                        chatActivity.B.messageList.addAll(temp);
+                    }
+                } else {
+                    DebugLog.logInfoDetail("GalroRen.notifysettingid==" + "0001");
+                    chatActivity.B.messageList.addAll(messages);
+                }
+
+                if (chatActivity.B.rankIndex == 1) {
+                    GoodsApi req = new GoodsApi();
+                    req.sortType = 522;
+                    req.finished = true;
+                    req.loading = true;
+                    AppUtils.getInstance().sendRequest(req);
+                }
+
+                ChatActivity.a(chatActivity, chatActivity.D, Boolean.valueOf(true));
+            }
+
+            // This also runs when the batch above was null or empty.
+            if (message == null && notifyFlag == 0) {
+                if (chatActivity.B.rankIndex == 1) {
+                    chatActivity.B.isTransferred = true;
+                }
+
+                if (chatActivity.B.isFirstLoad) {
+                    chatActivity.l(chatActivity.B);
+                    chatActivity.n(chatActivity.B);
+                    chatActivity.o(chatActivity.B);
+                }
+            }
+
+            if (message == null) {
+                return;
+            }
+
+            DebugLog.logInfo("custom notifyChatMessage2UI,(chatactivity) msg = " + message.text);
+
+            if (message.msgType == 0) {
+                return;
+            }
+
+            // Codes 0, 57, 55, 58 and 513 end the task with no list change. Code 53 calls markRead
+            // and shows the toast only while B.isConnected is true, then falls through.
+            if (message.msgType == 5) {
+                if (message.code == 0 || message.code == 57) {
+                    return;
+                } else if (message.code == 55) {
+                    return;
+                } else if (message.code == 58) {
+                    return;
+                } else if (message.code == 513) {
+                    return;
+                } else if (message.code == 53) {
+                    if (chatActivity.B.isConnected) {
+                        chatActivity.B.isConnected = false;
+                        AppUtils.getInstance().markRead(messageId);
+                        Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886518), Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+                // Every msgType 5 message reaching here must be an EvaluateMessage; any other type
+                // fails the cast and lands in the catch. Code 59 stops here. Code 56 with
+                // replyStatus 2 clears the session and still goes on to the list update below.
+                EvaluateMessage msg = (EvaluateMessage) message;
+                if (message.code == 59) {
+                    return;
+                } else if (message.code == 56 && msg.replyStatus == 2) {
+                    AppUtils.getInstance().clearSession();
+                    chatActivity.c();
+                    Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886451),
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            if (message != null) {
+                boolean ishave = false;
+
+                // Every entry with the same messageId takes the new status; the loop does not stop
+                // at the first match.
+                for (ChatMessage m : chatActivity.B.messageList) {
+                    if (m.messageId.equals(message.messageId)) {
+                        ishave = true;
+                        m.status = message.status;
+                    }
+                }
+
+                ChatMessage temp = null;
+
+                // Only the first placeholder with the same code is removed. Finding one forces an
+                // insert even if an id match was found above.
+                for (ChatMessage m : chatActivity.B.messageList) {
+                    if (m.code == message.code && m.isPlaceholder) {
+                        temp = m;
+                        ishave = false;
+                        break;
+                    }
+                }
+
+                if (temp != null) {
+                    chatActivity.B.messageList.remove(temp);
+                    chatActivity.t.notifyDataSetChanged();
+                }
+
+                if (!ishave) {
+                    // Code 522 goes right before the first non-pinned entry, and is appended if
+                    // every entry is pinned. Example: [P, P, n] inserts at index 2. If index 0 is
+                    // non-pinned or the list is empty, nothing is inserted.
+                    if (message.code == 522) {
+                        for (int i = 0; i < chatActivity.B.messageList.size(); i++) {
+                            if (!chatActivity.B.messageList.get(i).isPinned) {
+                                if (i != 0) {
+                                    chatActivity.B.messageList.add(i, message);
+                                }
+                                break;
+                            }
+
+                            if (i == chatActivity.B.messageList.size() - 1) {
+                                if (chatActivity.B.messageList.get(i).isPinned) {
+                                    chatActivity.B.messageList.add(message);
+                                }
+                                break;
+                            }
+                        }
+                    } else if (message.isPinned) {
+                        if (chatActivity.B.messageList.size() != 0) {
+                            // Only the last entry is ever compared, because both branches break at
+                            // i = size - 1. The message goes before it if that entry is later and
+                            // not msgType 5; otherwise it is appended.
+                            for (int i = chatActivity.B.messageList.size() - 1; i >= 0; i--) {
+                                if (message.time < chatActivity.B.messageList.get(i).time &&
+                                        chatActivity.B.messageList.get(i).msgType != 5) {
+                                    chatActivity.B.messageList.add(i, message);
+                                    break;
+                                }
+                                if (i == chatActivity.B.messageList.size() - 1) {
+                                    chatActivity.B.messageList.add(message);
+                                    break;
+                                }
+                            }
+                        } else {
+                            chatActivity.B.messageList.add(message);
+                        }
+                    } else {
+                        chatActivity.B.messageList.add(message);
+                    }
+
+                    chatActivity.t.notifyDataSetChanged();
+
+                    // Focus on g.s is saved before the list takes focus or scrolls, and is given
+                    // back afterwards.
+                    boolean isFocuse = false;
+                    if (chatActivity.g != null) {
+                        if (chatActivity.g.s != null) {
+                            isFocuse = chatActivity.g.s.isFocused();
+                        }
+                    }
+
+                    if (message.msgType == 2 ||
+                            message.code == 522) {
+                        chatActivity.s.requestFocusFromTouch();
+                    }
+
+                    // Code 660 never scrolls to the last row.
+                    if (message.code != 660) {
+                        chatActivity.s.setSelection(chatActivity.s.getCount() - 1);
+                    }
+
+                    if (isFocuse) {
+                        chatActivity.g.s.requestFocus();
+                    }
+                } else {
+                    // A resent message with status 2 moves to the end. Only status 2 scrolls to
+                    // the bottom in this branch.
+                    if (message.isResend && message.status == 2) {
+                        chatActivity.B.messageList.remove(message);
+                        chatActivity.B.messageList.add(message);
+                    }
+
+                    chatActivity.t.notifyDataSetChanged();
+
+                    if (message.msgType == 2) {
+                        chatActivity.s.requestFocusFromTouch();
+                    }
+
+                    if (message.code != 660 &&
+                            message.status == 2) {
+                        chatActivity.s.setSelection(chatActivity.s.getCount() - 1);
+                    }
+                }
+
+                // 处理会话标题
+                if (chatActivity.A != 0) {
+                    // The title changes only when A is 0, the message is neither hidden nor
+                    // pinned, its source passes containsT2dMarker and does not contain "robot".
+                    return;
+                }
+                if (message.isHidden) {
+                    return;
+                }
+                if (message.isPinned) {
+                    return;
+                }
+
+                if (!XmlUtils.containsT2dMarker(message.source)) {
+                    return;
+                }
+
+                if (message.source.contains("robot")) {
+                    return;
+                }
+
+                chatActivity.B.sessionTitle = message.title;
+
+                // A blank title is still stored in B.sessionTitle but leaves e unchanged.
+                if (chatActivity.B.sessionTitle != null && chatActivity.B.sessionTitle.trim().length() != 0) {
+                    chatActivity.e.setText(chatActivity.B.sessionTitle);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.chat.ui;
+
+import android.view.View;
+
+import cn.xiaoneng.activity.ShowPictureActivity;
+
+public class PictureLongClickListener implements View.OnLongClickListener {
+    public final ShowPictureActivity activity;
+
+    public PictureLongClickListener(ShowPictureActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only ever shows f. Returning true consumes the long press, so no click follows it.
+     */
+    @Override
+    public boolean onLongClick(View v) {
+        // 若隐藏则显示
+        if (activity.f.getVisibility() == View.GONE) {
+            activity.f.setVisibility(View.VISIBLE);
+        }
+        return true;
+    }
+}

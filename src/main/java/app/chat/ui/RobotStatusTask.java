@@ -1,0 +1,86 @@
+package app.chat.ui;
+
+import android.view.View;
+
+import app.chat.SessionManager;
+import app.chat3.DebugLog;
+import app.model.NoticeInfo;
+import app.util.AppUtils;
+import cn.xiaoneng.activity.ChatActivity;
+
+/**
+ * 机器人状态检查任务
+ * 负责检查会话状态、更新 UI 中的机器人标识等
+ */
+public class RobotStatusTask implements Runnable {
+    public final ChatActivity chatActivity;
+    public final String userId;
+
+    public RobotStatusTask(ChatActivity chatActivity, String userId) {
+        this.chatActivity = chatActivity;
+        this.userId = userId;
+    }
+
+    /**
+     * Copies the session's userType into chatActivity.G and switches o and p. userType 1 hides o
+     * and shows p; any other value shows o and hides p. Nothing changes when getSession(userId)
+     * returns null.
+     */
+    @Override
+    public void run() {
+        try {
+            if (chatActivity.g != null) {
+                chatActivity.g.f(chatActivity.B.isEvaluated);
+            }
+            if (AppUtils.getInstance().getSession(userId) != null) {
+                chatActivity.G = AppUtils.getInstance().getSession(userId).userType;
+                DebugLog.logInfo("是否为机器人  1 为机器人 userType: " + chatActivity.G);
+                if (chatActivity.G != 1) {
+                    chatActivity.g.o.setVisibility(View.VISIBLE);
+                    chatActivity.g.p.setVisibility(View.GONE);
+                } else {
+                    chatActivity.g.o.setVisibility(View.GONE);
+                    // The q/s swap and the o background change happen only while q is visible. q
+                    // becomes INVISIBLE, so it keeps its layout space.
+                    if (chatActivity.g.q.getVisibility() == View.VISIBLE) {
+                        chatActivity.g.q.setVisibility(View.INVISIBLE);
+                        chatActivity.g.s.setVisibility(View.VISIBLE);
+                        chatActivity.g.o.setBackgroundResource(2131230838);
+                    }
+                    chatActivity.g.p.setVisibility(View.VISIBLE);
+                    chatActivity.g.p.setClickable(true);
+                    // setOnClickListener replaces any earlier listener, so running this task
+                    // repeatedly never stacks handlers on p.
+                    chatActivity.g.p.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            DebugLog.logInfoDetail("机器人消息，ac,firstClickRobot2=" + SessionManager.getInstance().autoSave
+                                    + ",robotCanClick=" + SessionManager.getInstance().robotCanClick);
+                            // autoSave is checked before robotCanClick. Each flag is cleared
+                            // before its notice is sent, so one click sends at most one notice.
+                            // Later clicks do nothing until a flag is set true again.
+                            if (SessionManager.getInstance().autoSave) {
+                                NoticeInfo notice = new NoticeInfo();
+                                notice.title = v.getContext().getResources().getString(2131886449);
+                                notice.type = 20;
+                                notice.time = "0x000000";
+                                SessionManager.getInstance().autoSave = false;
+                                AppUtils.getInstance().sendNotice(notice);
+                            } else if (SessionManager.getInstance().robotCanClick) {
+                                NoticeInfo notice = new NoticeInfo();
+                                notice.title = v.getContext().getResources().getString(2131886449);
+                                notice.type = 20;
+                                notice.time = "0x000000";
+                                SessionManager.getInstance().robotCanClick = false;
+                                AppUtils.getInstance().sendNotice(notice);
+                            }
+                        }
+                    });
+                }
+            }
+        } catch (Exception e) {
+            // Any failure, including a null g, is only printed, and the UI may be left partly
+            // updated.
+            e.printStackTrace();
+        }
+    }
+}

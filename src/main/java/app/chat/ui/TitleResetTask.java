@@ -1,0 +1,28 @@
+package app.chat.ui;
+
+import cn.xiaoneng.activity.ChatActivity;
+
+/**
+ * 标题重置任务
+ * 用于在一段时间后恢复标题的原始状态
+ */
+public class TitleResetTask implements Runnable {
+    public final ChatActivity chatActivity;
+
+    public TitleResetTask(ChatActivity chatActivity) {
+        this.chatActivity = chatActivity;
+    }
+
+    /**
+     * Shows a fixed string in e for 3000 ms, then whatever B.sessionTitle holds at that moment.
+     */
+    @Override
+    public void run() {
+        chatActivity.e.setText(chatActivity.getResources().getString(2131886400));
+        chatActivity.e.postDelayed(new Runnable() {
+            public void run() {
+                chatActivity.e.setText(chatActivity.B.sessionTitle);
+            }
+        }, 3000);
+    }
+}

@@ -1,0 +1,540 @@
+package app.chat2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import app.chat.message.ChatMessage;
+import app.chat.message.EvaluateMessage;
+import app.model.ApiCallback;
+import app.model.BaseUser;
+import app.model.Gift;
+import app.chat.model.ItemInfo;
+import app.chat3.DebugLog;
+import galroren.manager.GalroRenManager;
+import app.push.notify.NotificationHelper;
+import app.chat.send.SceneConfig;
+import app.chat.SessionManager;
+import app.util.AppUtils;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChatDispatcher implements ApiCallback {
+	public static ChatDispatcher instance;
+	public SessionCallback callback=null;
+	public static ChatDispatcher getInstance()
+	{
+		if(instance==null)
+		{
+			instance = new ChatDispatcher();	
+		}
+		return instance;	
+	}
+	
+	public ChatDispatcher()
+	{
+		new AtomicLong(0L);
+	}
+	
+	@Override
+	public void onStatus(int status)
+	{
+		if(ChatManager.getInstance()==null)return;
+		if(ChatManager.getInstance().currentSession!=null)
+		{
+			ChatManager.getInstance().currentSession.onStatus(status);
+		}
+	}
+	
+	@Override
+	public void onCount(String settingId,int unreadCount)
+	{
+		if(ChatManager.getInstance()==null)return;
+		if(ChatManager.getInstance().currentSession!=null)
+		{
+			ChatManager.getInstance().currentSession.onCount(settingId, unreadCount);
+		}
+	}	
+	
+	@Override
+	public void onUserUpdated(final String settingId,final String userId,final String userName, final String userIcon, final int userSex) {
+		try {
+			
+		    if(ChatManager.getInstance()==null)return;
+		
+		    if(settingId==null || settingId.trim().length()==0) return;
+		    
+		    // the session is only looked up; the update is not forwarded
+		    ChatSession session =ChatManager.getInstance().getSession(settingId);
+		    
+		    if(session==null) return;
+			
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+	
+	@Override
+	public void onNotice(String settingId,String notice)
+	{
+		if(ChatManager.getInstance()==null)return;
+		if(ChatManager.getInstance().getSession(settingId)!=null)
+		{
+			ChatManager.getInstance().getSession(settingId).onNotice(settingId, notice);
+		}
+	}	
+	
+	@Override
+	public void onUserLoaded(String settingId,String userId, BaseUser user) {
+		if(ChatManager.getInstance()==null)return;
+		
+		if(ChatManager.getInstance().getSession(settingId)!=null)
+		{
+			ChatManager.getInstance().getSession(settingId).onUserLoaded(settingId, userId,user);
+		}
+
+	}
+	
+	@Override
+	public void onUserProfileLoaded(String settingId,String userId, BaseUser user) {
+		if(ChatManager.getInstance()==null)return;
+		
+		ChatSession session = ChatManager.getInstance().getSession(settingId);
+		
+		if(session==null)return;
+		
+		if(ChatManager.getInstance().getSession(settingId)!=null)
+		{
+			ChatManager.getInstance().getSession(settingId).onUserProfileLoaded(settingId, userId,user);
+		}
+
+	}
+	
+	@Override
+	public void onUserLoadedWithFlag(String settingId,String userId, BaseUser user, boolean isClosed) {
+		if(ChatManager.getInstance()==null)return;
+		
+		ChatSession session = ChatManager.getInstance().getSession(settingId);
+		
+		if(session==null)return;
+		
+		if(ChatManager.getInstance().getSession(settingId)!=null)
+		{
+			ChatManager.getInstance().getSession(settingId).onUserLoadedWithFlag(settingId, userId,user,isClosed);
+		}
+
+	}
+	
+	@Override
+	public void onError(String settingId, SceneConfig sceneConfig) {
+		if(ChatManager.getInstance()==null)return;
+		
+		if(ChatManager.getInstance().getSession(settingId)!=null)
+		{
+			ChatManager.getInstance().getSession(settingId).onError(settingId, sceneConfig);
+		}
+
+	}
+	
+	@Override
+	public void onMessagesLoaded(String settingId,List<ChatMessage> initMessages,ChatMessage newMessage,int newMsgCount) {
+		
+		try {
+			
+			if(ChatManager.getInstance()==null)return;
+			
+			if(settingId==null || settingId.trim().length()==0) return;
+			
+			ChatSession session =ChatManager.getInstance().getSession(settingId);
+			
+			if(session==null) return;
+			
+			session = ChatManager.getInstance().getSession(settingId);
+			
+			if(session==null)return;
+			
+			storeMessage(settingId,newMessage,session);
+			
+			session.onMessagesLoaded(settingId,initMessages,newMessage,newMsgCount);
+			
+		} 
+	catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public final void storeMessage(String settingId,ChatMessage chatMessage,ChatSession session)
+	{
+		if(chatMessage==null)
+			return;
+		try
+		{			
+			DebugLog.logInfo(""+chatMessage.msgType+" msgsubtype: "+chatMessage.msgSubType+" sendstatus: "+chatMessage.sendStatus);
+			
+			if(chatMessage.msgType==0)
+				return;
+			
+			if(chatMessage.msgType==5 && chatMessage.msgSubType==0)
+				return;
+			
+			if(chatMessage.msgSubType==57)
+			{
+				return;	
+			}
+			if(chatMessage.msgSubType==55)
+			{
+				return;	
+			}
+			
+			if(chatMessage.msgSubType==53)
+			{
+				return;	
+			}
+
+			if(chatMessage.msgSubType==51)
+			{
+				return;	
+			}
+			
+			if(chatMessage.msgSubType==533)
+			{
+				return;	
+			}
+			
+			if(chatMessage.msgSubType==52)
+			{
+				return;	
+			}
+			
+			if(chatMessage.msgSubType==513)
+			{
+				return;	
+			}
+			
+			if(chatMessage.msgSubType==58)
+			{
+				return;	
+			}
+
+			if(chatMessage.msgSubType==56)
+			{
+				return;	
+			}
+			
+			
+			boolean isSessionOrSendStatusChanged = false;
+			for(ChatMessage tmpCheckMsg : session.messageList)
+				if(tmpCheckMsg.messageId.equals(chatMessage.messageId))
+				{
+					tmpCheckMsg.sendStatus = chatMessage.sendStatus;
+					
+					isSessionOrSendStatusChanged = true;
+				}
+			
+			ChatMessage msgEx = null;
+			for(ChatMessage msg: session.messageList)
+				if(msg.msgSubType==chatMessage.msgSubType && msg.isPending)
+				{
+					isSessionOrSendStatusChanged = false;
+					msgEx = msg;
+					break;
+				}
+			
+			if(msgEx!=null)
+				session.messageList.remove(msgEx);
+			
+			if ((ChatManager.getInstance().keyguardManager.inKeyguardRestrictedInputMode()||
+					!settingId.equals(session.accountId) || !session.isClosed) && !isSessionOrSendStatusChanged)
+			{
+				
+				if(!session.isClosed)
+				{
+					session.messageList.add(chatMessage);
+				}
+				
+				if(chatMessage.isHidden)
+					return;
+				
+				if(chatMessage.isSelfMsg)return;
+				
+				if(chatMessage.msgType==2)
+		        {
+		           chatMessage.content = "";
+		        }
+				if(chatMessage.msgType==6)
+		        {
+		           chatMessage.content = "";
+		        }
+				if(chatMessage.msgType==4)
+		        {
+		           chatMessage.content = "";
+		        }
+				if(chatMessage.msgType==8)
+		        {
+		           chatMessage.content = "";
+		        }
+				
+				session.queuePosition +=1;
+				
+				try
+				{
+					JSONObject positionJson = new JSONObject();
+					if(chatMessage.settingId!=null)
+					{
+						positionJson.put(chatMessage.settingId, session.queuePosition);
+						positionJson.put(chatMessage.settingId + "@@", session.queuePosition);
+					}
+					positionJson.toString();
+					// this path always ends here and is handled by the outer catch
+					throw new NullPointerException();
+				}
+				catch(JSONException e1)
+				{
+					e1.printStackTrace();
+					
+					session.isReady = true;
+					
+					int unReadMsgCount = session.queuePosition;
+					
+					String info = chatMessage.content;
+			        String sessionId = chatMessage.settingId;		       
+			        String title = chatMessage.userName;
+			        
+			        NotificationHelper.showNotification(GalroRenManager.appContext, chatMessage.timestamp,unReadMsgCount,info,sessionId,null,title,null);
+			        
+			        String firstName;
+			        String imageUri;
+			        if(AppUtils.getInstance().getJourney(chatMessage.settingId)!=null)
+			        {
+			        	firstName = AppUtils.getInstance().getJourney(chatMessage.settingId).productName;
+			        	imageUri = AppUtils.getInstance().getJourney(chatMessage.settingId).productImage;
+			        }
+			        else {
+			        	firstName = "";
+			        	imageUri = "";
+			        }
+	                
+					SharedPreferences settings = SessionManager.getInstance().context.getSharedPreferences(chatMessage.settingId, 
+	                        Context.MODE_PRIVATE);
+	                SharedPreferences.Editor editor = settings.edit();
+	                
+	                                
+	                if(!chatMessage.isSelfMsg)
+	                {
+		                editor.putString("", chatMessage.userName==null?"":chatMessage.userName);
+		                
+		                editor.commit();
+		                
+		                editor = settings.edit();
+		                editor.putString("uicon", chatMessage.userIcon==null?"":chatMessage.userIcon);
+		                
+		                editor.commit();
+	                }
+	                else {
+	                	editor.putString("", firstName==null?"":firstName);
+		                
+		                editor.commit();
+		                
+		                editor = settings.edit();
+		                editor.putString("uicon", imageUri==null?"":imageUri);
+		                
+		                editor.commit();
+	                }
+				}
+						
+			}
+			
+			if(isSessionOrSendStatusChanged==false)
+			{
+				if(chatMessage.msgType==5 && chatMessage.msgSubType==59)
+		        {
+		           session.remark = ((EvaluateMessage)chatMessage).evaluateNote.replace("type=2", "type=json");
+		           
+		           AppUtils.getInstance().saveRemark(settingId, session.remark,session.isFirstLoad,true);
+		           
+		           return;
+		        }
+				
+				if(chatMessage.msgType==2)
+		        {
+		           chatMessage.content = "";
+		        }
+				if(chatMessage.msgType==6)
+		        {
+		           chatMessage.content = "";
+		        }
+				if(chatMessage.msgType==4)
+		        {
+		           chatMessage.content = "";
+		        }
+				if(chatMessage.msgType==8)
+		        {
+		           chatMessage.content = "";
+		        }
+                
+				String info = "" + chatMessage.userIcon+ ",settingid=" + chatMessage.settingId +",uname=" +chatMessage.userName +",isSelfMsg=" +chatMessage.isSelfMsg;
+		        
+				DebugLog.logInfoDetail(info);
+			}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onAck(String settingId,String messages)
+	{
+		if(settingId==null)return;
+		
+		try
+		{
+			if(ChatManager.getInstance()==null)return;
+			
+			if(ChatManager.getInstance().getSession(settingId)==null)return;
+			
+			parseItemInfo(messages,ChatManager.getInstance().getSession(settingId));
+			
+			if(ChatManager.getInstance().getSession(settingId)!=null)
+			{
+				ChatManager.getInstance().getSession(settingId).onAck(settingId, messages);
+			}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onCode(int code)
+	{
+		try
+		{
+			if(ChatManager.getInstance()==null)return;
+			
+			if(ChatManager.getInstance().currentSession!=null)
+			{
+				ChatManager.getInstance().currentSession.onCode(code);
+			}	
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+	
+	public final void parseItemInfo(String messages,ChatSession session)
+	{
+		if(session==null)return;
+		
+		try
+		{
+			if(messages==null || messages.trim().length()==0) return;
+			
+			JSONObject json = new JSONObject(messages);
+			
+			JSONObject product;
+				 
+		    if(json.has("item")==false)
+       		{
+		    	return;
+       		}
+		    
+		    product = json.getJSONObject("item");	
+		    
+		    if(session.currentSetting==null)
+			{
+				session.currentSetting = new ItemInfo();
+			}
+		    
+		    if(product.has("name")==true)
+			{
+				session.currentSetting.name = product.getString("name");
+			}
+			if(product.has("imageurl")==true)
+			{
+				session.currentSetting.imageUrl = product.getString("imageurl");
+			}
+			if(product.has("url")==true)
+			{
+				session.currentSetting.url = product.getString("url");
+			}
+			if(product.has("siteprice")==true)
+			{								
+			    session.currentSetting.price = product.getString("siteprice");
+			}
+			if(TextUtils.isEmpty(session.currentSetting.price)==true && product.has("marketprice")==true)
+			{								
+			    session.currentSetting.price = product.getString("marketprice");
+			}
+			if(TextUtils.isEmpty(session.currentSetting.price)==true && product.has("price")==true)
+			{								
+			    session.currentSetting.price = product.getString("price");
+			}
+			
+			// size and color are read but not kept
+			if(product.has("size")==true)
+			{
+				product.getString("size");
+			}
+			if(product.has("color")==true)
+			{
+				product.getString("color");
+			
+			}
+		    
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}	
+	
+	@Override
+	public void onCounts(String settingId,int unreadCount,int readCount,int waitCount)
+	{
+		if(ChatManager.getInstance()==null)return;
+		if(ChatManager.getInstance().getSession(settingId)!=null)
+		{
+			ChatManager.getInstance().getSession(settingId).onCounts(settingId, unreadCount,readCount,waitCount);
+		}
+	}
+	
+	@Override
+	public void onResult(String settingId,String result)
+	{
+		if(ChatManager.getInstance()==null)return;
+		if(ChatManager.getInstance().getSession(settingId)!=null)
+		{
+			ChatManager.getInstance().getSession(settingId).onResult(settingId, result);
+		}
+	}
+	
+	@Override
+	public void onGiftsLoaded(String settingId,int textType,String textName,int rowNumber,List<Gift> giftSet)
+	{
+		try
+		{			
+			if(ChatManager.getInstance()==null)return;
+			ChatSession session = ChatManager.getInstance().getSession(settingId);
+			if(session==null)return;
+			session.textType = textType;
+			session.textBanner = textName;
+			session.displayRow = rowNumber;
+			session.giftSet = giftSet;
+			
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+}

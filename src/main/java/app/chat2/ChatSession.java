@@ -1,0 +1,431 @@
+package app.chat2;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import app.chat.message.ChatMessage;
+import app.chat.ui.ChatRefreshTask;
+import app.chat.ui.ConnectResultTask;
+import app.chat.ui.MessageDisplayTask;
+import app.chat.ui.RobotStatusTask;
+import app.chat.ui.SessionLeaveTask;
+import app.model.ApiCallback;
+import app.model.BaseUser;
+import app.model.ChatParams;
+import app.model.EvaluateSetting;
+import app.model.Gift;
+import app.chat.send.SceneConfig;
+import app.chat3.DebugLog;
+
+import cn.xiaoneng.activity.ChatActivity;
+import cn.xiaoneng.activity.LeaveMsgActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 聊天会话类
+ * <p>
+ * 表示一个聊天会话的完整信息，包括会话参数、消息列表、客服信息等。
+ * 实现ApiCallback接口以接收各种聊天事件回调。
+ */
+public class ChatSession implements ApiCallback {
+
+    // 会话参数
+    public String sessionId = null; //会话id
+    public int settingId = 0; //配置id
+    public int waitCount = 0; //等待人数
+    public String lastMessage = null; //最后一条消息
+
+    public List<ChatMessage> messageList = new ArrayList<ChatMessage>(); //消息列表
+    public String sessionTitle = null; //会话标题
+    public String remark = null; //备注
+    public boolean isSilent = false; //是否静默
+    public String contactName = null; //联系人姓名
+    public String inputText = null; // 正在输入文本
+    public int unreadCount = 0; // 未读消息数目
+    public int rankIndex = 0; //排队号码
+    public boolean isTransferred = false; //是否已转人工
+    public int evaluateScore = 0; //评价分数
+    public boolean isEvaluated = false; //是否已评价
+    public int queuePosition = 0; //排队位置
+    public boolean isClosed = false; // 会话是否关闭
+    public int connectState = 0; //连接状态
+    public ChatManager chatManager = null; //聊天管理器
+    public ChatActivity chatActivity = null; //聊天界面
+    public boolean isReady = false; //会话是否已准备
+    public boolean isFirstLoad = true;
+    public boolean isBusy = false; //会话是否繁忙
+    public boolean isRegistered = false;
+    public boolean isVisible = false; //界面是否可见，默认false
+    public boolean isMuted = false; //是否静音
+    public int pendingRequestId = -1; //等待请求ID
+    public boolean isConnected = false; //是否已连接
+    public int evaluateType = 0; //评价类型
+    public boolean hasHistory = false; //是否有历史消息
+    public int historyCount = 0; //历史消息数量
+
+    public String accountId = null;
+    public String groupId = null;
+    public String messageId = null;
+    public String messageTime = null;
+    public List<Gift> userId = null;
+    public String nickname = null;
+    public Map<String, BaseUser> channels = new HashMap<String, BaseUser>();
+    public ChatParams settings = null;
+    public EvaluateSetting currentSetting = null;
+    public int textType = 1;
+
+    /**
+     * 构造函数，初始化聊天会话
+     *
+     * @param manager     聊天管理器
+     * @param accountId   账户ID
+     * @param nickname    昵称
+     * @param groupId     用户组ID
+     * @param messageId   消息ID
+     * @param messageTime 消息时间
+     * @param settings    聊天参数设置
+     */
+    public ChatSession(ChatManager manager, String accountId, String nickname, String groupId, String messageId, String messageTime, ChatParams settings) {
+        chatManager = manager;
+        this.accountId = null;
+        this.nickname = nickname;
+        this.groupId = null;
+        this.messageId = null;
+        this.messageTime = null;
+        this.settings = null;
+    }
+
+    /**
+     * 更新会话信息
+     *
+     * @param manager     聊天管理器
+     * @param accountId   账户ID
+     * @param nickname    昵称
+     * @param groupId     用户组ID
+     * @param messageId   消息ID
+     * @param messageTime 消息时间
+     * @param settings    聊天参数设置
+     */
+    public void updateFrom(ChatManager manager, String accountId, String nickname, String groupId, String messageId, String messageTime, ChatParams settings) {
+        // Each identity field is filled only while it is still null. The first non-null value
+        // wins, and later calls never overwrite it.
+        if ((manager != null) && (chatManager == null)) {
+            chatManager = manager;
+        }
+        if ((accountId != null) && (this.accountId == null)) {
+            this.accountId = accountId;
+        }
+        if ((nickname != null) && (this.nickname == null)) {
+            this.nickname = nickname;
+        }
+        if ((groupId != null) && (this.groupId == null)) {
+            this.groupId = groupId;
+        }
+        if ((messageId != null) && (this.messageId == null)) {
+            this.messageId = messageId;
+        }
+        if ((messageTime != null) && (this.messageTime == null)) {
+            this.messageTime = messageTime;
+        }
+        // Reset on every call; it is cleared below only when the new evaluate id equals the
+        // previous one.
+        isFirstLoad = true;
+        if (settings != null) {
+            EvaluateSetting currenSetting = settings.evaluate;
+            if (currenSetting != null) {
+                // Normalizes the evaluate setting in place on the caller's ChatParams. Mode must
+                // be 0–3, level 0–2, and enabled 0 or 1; anything else becomes 0, so mode 5 or
+                // level -1 reads as 0.
+                if ((currenSetting.mode < 0) || (currenSetting.mode > 3)) {
+                    currenSetting.mode = 0;
+                }
+                if ((currenSetting.level < 0) || (currenSetting.level > 2)) {
+                    currenSetting.level = 0;
+                }
+                if ((currenSetting.enabled != 0)
+                        && (currenSetting.enabled != 1)) {
+                    currenSetting.enabled = 0;
+                }
+            }
+            // currentSetting changes only when settings is non-null. A null argument keeps the old
+            // currentSetting but still nulls this.settings below.
+            settings.evaluate = currenSetting;
+            currentSetting = currenSetting;
+            // 评价设置id与之前相同时不视为新会话
+            if ((this.settings != null) && (this.settings.evaluate != null) && (currenSetting != null)
+                    && (this.settings.evaluate.id != null)) {
+                String ID = currenSetting.id;
+                if ((ID != null))
+                    if (this.settings.evaluate.id.equals(ID)) {
+                        isFirstLoad = false;
+                    }
+            }
+        }
+        // Must stay after the id comparison, which reads the previous settings before they are
+        // replaced.
+        this.settings = settings;
+    }
+
+    /**
+     * 接口回调；收到通知信息
+     *
+     * @param title 标题
+     * @param notice 通知内容
+     */
+    @Override
+    public void onNotice(String title, String notice) {
+        // Every callback first repoints chatActivity to the manager's activity only when this
+        // session is current, and clears it otherwise. Events for a background session therefore
+        // do nothing and drop the stored reference.
+        ChatManager manager = ChatManager.getInstance();
+        chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
+        if (chatActivity != null) {
+            chatActivity.f();
+        }
+    }
+
+    /**
+     * 收到输入状态
+     *
+     * @param status 输入状态文本
+     * @param mode  未使用
+     */
+    @Override
+    public void onCount(String status, int mode) {
+        ChatManager manager = ChatManager.getInstance();
+        chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
+            // The status is written directly on the calling thread, not posted to the UI thread.
+            if (chatActivity == null || chatActivity.B == null) {
+                return;
+            }
+                chatActivity.B.inputText = status;
+
+    }
+
+    /**
+     * 当前会话连接结果回调接口
+     *
+     * @param result    结果说明
+     * @param resultint 结果码
+     */
+    @Override
+    public void onCounts(String result, int resultint, int waiting, int account) {
+        ChatManager manager = ChatManager.getInstance();
+        chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
+            try {
+                if (chatActivity == null || chatActivity.g == null) {
+                    return;
+                }
+                // The result code is stored on the calling thread; the display work is posted to
+                // the UI thread afterwards.
+                if (chatActivity.B != null)
+                    chatActivity.B.connectState = resultint;
+                chatActivity.runOnUiThread(new ConnectResultTask(chatActivity, waiting, result, resultint, account));
+            } catch (Exception exception) {
+                DebugLog.logInfo("Exception", new StringBuilder("onConnectResult ").append(exception.toString()).toString());
+            }
+    }
+
+    /**
+     * 收到评价场景设置
+     *
+     * @param result      传给界面的结果
+     * @param sceneConfig 场景配置
+     */
+    @Override
+    public void onError(String result, SceneConfig sceneConfig) {
+        ChatManager manager = ChatManager.getInstance();
+        chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
+        try {
+            if (chatActivity == null || chatActivity.B == null)
+                return;
+            // Scene settings are ignored when sceneConfig is null or A equals 1. A score of 0
+            // marks the session not evaluated; any other score, negative included, marks it
+            // evaluated.
+            if ((sceneConfig != null) && (chatActivity.A != 1)) {
+                chatActivity.B.evaluateScore = sceneConfig.evaluable;
+                chatActivity.B.evaluateType = sceneConfig.enableEvaluation;
+                DebugLog.logInfo("评价设置，_chatData._ealuated=" + chatActivity.B.isEvaluated + ",scene.score=" + sceneConfig.score);
+                if (sceneConfig.score == 0)
+                    chatActivity.B.isEvaluated = false;
+                else
+                    chatActivity.B.isEvaluated = true;
+                chatActivity.runOnUiThread(new RobotStatusTask(chatActivity, result));
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * 收到用户信息，通知当前聊天界面
+     *
+     * @param uid    uid
+     * @param userId 用户id
+     * @param user   用户信息
+     */
+    @Override
+    public void onUserLoaded(String uid, String userId, BaseUser user) {
+        ChatManager manager = ChatManager.getInstance();
+        chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
+        if (chatActivity == null) return;
+        chatActivity.g();
+    }
+
+    /**
+     * 收到离开会话信息，用于结束会话
+     *
+     * @param sessionId 会话id
+     * @param uid       用户id
+     * @param user      用户信息
+     */
+    @Override
+    public void onUserProfileLoaded(String sessionId, String uid, BaseUser user) {
+        ChatManager manager = ChatManager.getInstance();
+        this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
+        if (this.chatActivity != null) {
+            try {
+                DebugLog.logInfo("kf离开会话   uid: ", uid + " sessionid: " + sessionId);
+                if (chatActivity.B != null && (chatActivity.B.channels != null)) {
+                    chatActivity.runOnUiThread(new SessionLeaveTask(chatActivity, user));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 收到用户信息及标志
+     *
+     * @param sessionId 会话id
+     * @param uid       用户id
+     * @param user      用户信息
+     * @param status    标志
+     */
+    @Override
+    public void onUserLoadedWithFlag(String sessionId, String uid, BaseUser user, boolean status) {
+        ChatManager manager = ChatManager.getInstance();
+        this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
+        if (chatActivity == null) return;
+        chatActivity.i(uid, user, status);
+    }
+
+    /**
+     * 收到状态码返回
+     *
+     * @param status 状态码
+     */
+    @Override
+    public void onStatus(int status) {
+        ChatManager manager = ChatManager.getInstance();
+        this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
+        if (this.chatActivity != null) {
+            try {
+                // Status 0 and 1 both close an open LeaveMsgActivity and show a long toast; they
+                // differ only in the string resource. Other status values do nothing.
+                if (status == 0) {
+                    Activity leaveMsgActivity = LeaveMsgActivity.r;
+                    if (leaveMsgActivity != null) {//关闭留言界面
+                        leaveMsgActivity.finish();
+                    }
+                    Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886491), 1).show();
+                }
+                if (status == 1) {
+                    Activity leaveMsgActivity = LeaveMsgActivity.r;
+                    if (leaveMsgActivity != null) {
+                        leaveMsgActivity.finish();
+                    }
+                    Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886502), 1).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 回调后通知当前聊天界面
+     *
+     * @param result    结果
+     * @param sessionId 会话id
+     */
+    @Override
+    public void onResult(String result, String sessionId) {
+        ChatManager manager = ChatManager.getInstance();
+        this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
+        if (this.chatActivity != null) {
+            this.chatActivity.h();
+        }
+    }
+
+    /**
+     * Intentionally does nothing for this callback.
+     */
+    @Override
+    public void onUserUpdated(String sessionId, String account, String uid, String groupId, int settingId) {
+
+    }
+
+    /**
+     * 收到列表消息回调
+     *
+     * @param sessionId 会话id
+     * @param messages  消息列表
+     * @param newest    当前消息
+     * @param type      类型
+     */
+    @Override
+    public void onMessagesLoaded(String sessionId, List<ChatMessage> messages, ChatMessage newest, int type) {
+        ChatManager manager = ChatManager.getInstance();
+        this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
+            // Messages are posted for display only when B is non-null; otherwise they are dropped.
+            if (this.chatActivity == null ) return;
+        try{
+            if(this.chatActivity.B!=null){
+                this.chatActivity.runOnUiThread(new MessageDisplayTask(this.chatActivity, messages, newest, type, sessionId));
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public void onAck(String sessionId, String accountId) {
+        ChatManager manager = ChatManager.getInstance();
+        this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
+            if (this.chatActivity == null || this.chatActivity.B == null ) return;
+            // A null or empty accountId triggers no refresh.
+            if(!TextUtils.isEmpty(accountId)){
+                try{
+                    this.chatActivity.runOnUiThread(new ChatRefreshTask(this.chatActivity));
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
+    }
+
+    @Override
+    public void onCode(int code) {
+        ChatManager manager = ChatManager.getInstance();
+        this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
+        if (this.chatActivity != null)
+            this.chatActivity.e();
+    }
+
+
+    /**
+     * Gift lists are ignored by this session.
+     */
+    @Override
+    public void onGiftsLoaded(String sessionId, int settingId, String groupId, int giftServerId, List<Gift> gifts) {
+
+    }
+}

@@ -1,0 +1,8 @@
+package app.core.util;
+
+/**
+ * 网络状态的监听
+ */
+public interface NetworkStateListener {
+
+}

@@ -1,0 +1,67 @@
+package app.main;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.Fragment;
+
+import app.core.util.AppUtils;
+import app.mirror.net.ServerCallback;
+import app.ui.binding.BaseSourceBinding;
+
+import b.p.u;
+
+public class DeviceListFragment extends Fragment {
+    public MainViewModel viewModel;
+
+    public BaseSourceBinding binding;
+
+    @Override
+    public void O(Bundle savedInstanceState) {
+        super.O(savedInstanceState);
+    }
+
+    @Override
+    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = (BaseSourceBinding) ViewDataBinding.f(inflater, 2131492921, container, false, null);
+        return binding.f;
+    }
+
+    @Override
+    public void h0(View view, Bundle savedInstanceState) {
+        binding.n(D());
+        binding.setSourceViewModel(this);
+        // adjust status bar height
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
+        // Pushes the content below the status bar. The root's layout params must be
+        // FrameLayout.LayoutParams, or the cast above throws ClassCastException.
+        lp.setMargins(0, AppUtils.getStatusBarHeight(n0()), 0, 0);
+        view.setLayoutParams(lp);
+
+        viewModel = new u(m0()).a(MainViewModel.class);
+        binding.setSourceStateModel(viewModel);
+    }
+
+    /**
+     * Whatever g() returns must implement ServerCallback, or the cast throws ClassCastException.
+     */
+    public void navigateByMode() {
+        // Unboxing throws if scanState holds null; MainViewModel starts it at 0.
+        int mode = viewModel.scanState.d();
+        // Mode 0 calls onConfigChanged. Every other mode calls onStart2.
+        if (mode == 0) {
+            ((ServerCallback) g()).onConfigChanged();
+        } else {
+            ((ServerCallback) g()).onStart2();
+        }
+    }
+
+    public void finishHost() {
+        ((ServerCallback) g()).onSocketClosed();
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.mirror.net;
+
+/**
+ * Callbacks for server start, stop, socket close, frames and config changes.
+ */
+public interface ServerCallback {
+    void onStart2();
+
+    void onStop();
+
+    void onSocketClosed();
+
+    void onFrame();
+
+    void onConfigChanged();
+}

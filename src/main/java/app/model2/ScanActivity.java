@@ -1,0 +1,374 @@
+package app.model2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.core.DensityUtil;
+import app.core.RecyclerItemListener;
+import app.core.util.AppUtils;
+import app.core.util.NetworkMonitor;
+import app.discovery.PermissionFragment;
+import app.mirror.net.ServerInfo;
+import app.permissions.Permissions;
+import app.ui.binding.ListFragmentBinding;
+
+import b.n.b.r;
+import b.p.o;
+import b.p.u;
+
+import com.cyvidor.zxing.CaptureActivity;
+
+import d.b.a.g_2;
+import d.b.a.g_2$a;
+import d.b.a.l.m;
+import d.b.a.l.w.c.i_2;
+
+import j.a.a.j.d_2;
+import j.a.a.j.e_2;
+import j.a.a.j.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.UUID;
+
+/**
+ * Lists discovered services and scans server QR codes.
+ */
+public class ScanActivity extends PermissionFragment {
+    public static final int DefaultMode = 0;
+
+    public ListFragmentBinding binding;
+
+    public ScanViewModel viewModel;
+
+    public DeviceAdapter adapter;
+
+    public void closeScanner() {
+        g().finish();
+    }
+
+    /**
+     * Scanning needs Wi-Fi. No network and non-Wi-Fi each show their own toast, and both return
+     * before any permission check.
+     */
+    public void checkPermissionAndScan() {
+        // 0: no network, 1: Wi-Fi
+        Integer check = NetworkMonitor.getInstance().networkType.d();
+        // A null network type is treated as no network.
+        if (check == null || 0 == check) {
+            Toast.makeText(m(), "当前设备未联网，请先连接网络", Toast.LENGTH_SHORT).show();
+        } else if (1 != check) {
+            Toast.makeText(m(), "当前设备未连接Wifi，请先连接Wifi网络", Toast.LENGTH_SHORT).show();
+        }
+        // The null test comes first, so the unboxing comparison never sees null.
+        if (check == null || 1 != check) {
+            return;
+        }
+
+        String[] permissions = Permissions.CAMERA_PERMISSIONS;
+        // With camera permission already held, the scanner opens at once with request code 273.
+        // J() matches that code.
+        if (d.g.a.a_2.e(m(), permissions)) {
+            AppUtils.trackEvent(m(), "wifi_scan");
+            Intent intent = new Intent(g(), CaptureActivity.class);
+            w0(intent, 273);
+        } else {
+            String rationale = "为了使用扫描二维码功能，需要请求您的摄像头相关权限";
+            int requestCode = 256;
+            // Runtime permissions exist only from API 23, so older devices get a different request
+            // helper.
+            e_2 helper = Build.VERSION.SDK_INT < 23
+                    ? new d_2<>(this)
+                    : new f_2(this);
+            // Dialog buttons use the platform's OK and Cancel strings.
+            String settingText = helper.b().getString(android.R.string.ok);
+            String cancelText = helper.b().getString(android.R.string.cancel);
+            d.g.a.a_2.k(
+                    new j.a.a.e_2(helper, permissions, requestCode, rationale, settingText, cancelText, -1, null)
+            );
+        }
+    }
+
+    @Override
+    public void J(int requestCode, int resultCode, Intent data) {
+        // Only successful scanner results that carry data are handled. Cancellations and other
+        // request codes are ignored.
+        if (requestCode == 273 && resultCode == Activity.RESULT_OK && data != null) {
+
+            String format = data.getStringExtra("format");
+            String type = data.getStringExtra("type");
+            String content = data.getStringExtra("content");
+
+            // Anything other than a QR code holding a URI is dropped silently, without the
+            // invalid-code toast.
+            if (!"QR_CODE".equals(format) || !"URI".equals(type) || TextUtils.isEmpty(content)) {
+                return;
+            }
+            Uri uri = Uri.parse(content);
+            // The URI host must be exactly scan.example; any other host is dropped silently.
+            if (!"scan.example".equals(uri.getHost())) {
+                return;
+            }
+            String name = uri.getQueryParameter("devicename");
+            String ip = uri.getQueryParameter("ip");
+            String port = uri.getQueryParameter("port");
+            // All three query parameters must be present. A missing one shows the invalid-code
+            // toast.
+            if (name != null && ip != null && port != null) {
+                // port must be a decimal integer; Integer.parseInt throws NumberFormatException
+                // for values like 80a.
+                returnScanResult(name, ip, Integer.parseInt(port));
+            } else {
+                Toast.makeText(g(), "二维码无效", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = (ListFragmentBinding) ViewDataBinding.f(inflater, 2131492975, container, false, null);
+        return binding.f;
+    }
+
+    @Override
+    public void h0(View view, Bundle savedInstanceState) {
+
+        // Unlike MainViewModel, ScanViewModel is obtained with this fragment as owner.
+        viewModel = new u(this).a(ScanViewModel.class);
+        binding.setViewState(viewModel);
+        binding.n(this);
+        binding.setPresenter(this);
+
+        m();
+        LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        binding.recyclerView.setLayoutManager(manager);
+        adapter = new DeviceAdapter();
+        binding.recyclerView.setAdapter(adapter);
+        binding.recyclerView.o.add(new RecyclerItemListener(binding.recyclerView) {});
+        // As an ARGB int this is 0xFFBFBFBF: opaque, with red, green and blue all 191.
+        int color = -0x404041;
+        // The cast truncates. At 1.5x density, 1.5 px becomes 1 px; at 3x it is 3 px.
+        int dividerHeight = (int) DensityUtil.dpToPx(m(), 1);
+        binding.recyclerView.g(new DeviceAdapter.DividerDecoration(dividerHeight, color));
+
+        // Must run before observing, because discoveredDevices stays null until startDiscovery
+        // assigns it.
+        viewModel.startDiscovery();
+        viewModel.discoveredDevices.e(D(), new o() {
+            @Override
+            public void c(Object value) {
+                ArrayList<ServerInfo> devices = (ArrayList<ServerInfo>) value;
+                Log.d(logTag, "NsdDeviceList onChanged");
+                if (devices != null && devices.size() > 0) {
+                    // An entry with an empty serverName at the end marks the end of the search.
+                    if (TextUtils.isEmpty(devices.get(devices.size() - 1).serverName)) {
+                        // 搜索结束
+                        Log.d(logTag, "搜索结束");
+                        binding.refreshLayout.setRefreshing(false);
+                        // When that marker is the only entry, nothing was found and scanState
+                        // becomes 2.
+                        if (devices.size() == 1) {
+                            viewModel.scanState.i(2);
+                        }
+                    } else {
+                        Log.d(logTag, "搜索到了设备");
+                        // The adapter receives the same list object, not a copy.
+                        viewModel.scanState.i(1);
+                        adapter.devices = devices;
+                        adapter.a.b();
+                    }
+                }
+            }
+        });
+
+        // The refresh indicator starts hidden until the user pulls to refresh.
+        binding.refreshLayout.setRefreshing(false);
+        binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {});
+
+        // load the header icon through Glide
+        Context context = m();
+        // A detached fragment has no context. The load fails fast here with this message.
+        Objects.requireNonNull(context,
+                "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+        d.b.a.m.l retriever = d.b.a.b_2.b(context).f;
+        Objects.requireNonNull(retriever);
+        Objects.requireNonNull(m(),
+                "You cannot start a load on a fragment before it is attached or after it is destroyed");
+        d.b.a.h_2 requestManager;
+        // When j_2.g() is true, the request manager comes from the application context; otherwise
+        // it is tied to this fragment and its visibility.
+        if (d.b.a.r.j_2.g()) {
+            requestManager = retriever.b(m().getApplicationContext());
+        } else {
+            r fragmentManager = j();
+            Context fragmentContext = m();
+            View fragmentView;
+            boolean visible;
+            // visible needs the fragment view to exist, be attached to a window (have a window
+            // token) and have visibility 0, which is View.VISIBLE.
+            if (r != null && j && !this.x && (fragmentView = D) != null && fragmentView.getWindowToken() != null
+                    && D.getVisibility() == 0) {
+                visible = true;
+            } else {
+                visible = false;
+            }
+            requestManager = retriever.f(fragmentContext, fragmentManager, this, visible);
+        }
+        Integer resourceId = 2131820546;
+        Objects.requireNonNull(requestManager);
+        g_2 requestBuilder = new g_2(requestManager.a, requestManager, Drawable.class, requestManager.b_4);
+        requestBuilder.H = resourceId;
+        requestBuilder.K = true;
+        Context builderContext = requestBuilder.A;
+        String packageName = builderContext.getPackageName();
+        // The version key is cached per package name in a static map, so the package lookup runs
+        // only when no key is stored yet.
+        m versionKey = d.b.a.q.b_2.a.get(packageName);
+        if (versionKey == null) {
+            PackageInfo packageInfo;
+            try {
+                packageInfo = builderContext.getPackageManager().getPackageInfo(builderContext.getPackageName(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.e("AppVersionSignature",
+                        d.a.a.a.a_2.d("Cannot resolve info for").append(builderContext.getPackageName()).toString(), e);
+                packageInfo = null;
+            }
+            // If package info cannot be read, a random UUID stands in. It differs on each
+            // computation, but the map keeps the first one stored.
+            String version = packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
+            versionKey = new d.b.a.q.d_2(version);
+            // putIfAbsent keeps the key stored first, so concurrent loads end up with the same
+            // key.
+            m existingKey = d.b.a.q.b_2.a.putIfAbsent(packageName, versionKey);
+            if (existingKey != null) {
+                versionKey = existingKey;
+            }
+        }
+        // The 0x30 mask keeps the night-mode bits of uiMode, so switching between day and night
+        // changes the signature.
+        int nightMode = builderContext.getResources().getConfiguration().uiMode & 0x30;
+        d.b.a.q.a_2 signature = new d.b.a.q.a_2(nightMode, versionKey);
+        g_2 signedBuilder = requestBuilder.a((d.b.a.p.e_2) new d.b.a.p.e_2().k(signature));
+        ImageView iconView = binding.iconView;
+        Objects.requireNonNull(signedBuilder);
+        d.b.a.r.j_2.a();
+        Objects.requireNonNull(iconView, "Argument must not be null");
+        d.b.a.p.a_2 options;
+        if (!d.b.a.p.a_2.e(signedBuilder.a, 2048) && signedBuilder.n && iconView.getScaleType() != null) {
+            switch (g_2$a.$SwitchMap$android$widget$ImageView$ScaleType[iconView.getScaleType().ordinal()]) {
+                case 1:
+                    options = signedBuilder.b_5().f(d.b.a.l.w.c.l.c, new i_2());
+                    break;
+                case 2:
+                    options = signedBuilder.b_5().f(d.b.a.l.w.c.l.b, new d.b.a.l.w.c.j_2());
+                    options.y = true;
+                    break;
+                case 3:
+                case 4:
+                case 5:
+                    options = signedBuilder.b_5().f(d.b.a.l.w.c.l.a, new d.b.a.l.w.c.q());
+                    options.y = true;
+                    break;
+                case 6:
+                    options = signedBuilder.b_5().f(d.b.a.l.w.c.l.b, new d.b.a.l.w.c.j_2());
+                    options.y = true;
+                    break;
+                default:
+                    options = signedBuilder;
+                    break;
+            }
+        } else {
+            options = signedBuilder;
+        }
+        d.b.a.d_2 glideContext = signedBuilder.D;
+        Class transcodeClass = signedBuilder.C;
+        Objects.requireNonNull(glideContext.c);
+        d.b.a.p.h.e_2 target;
+        // A Bitmap transcode gets a bitmap target and any Drawable subtype a drawable target.
+        // Every other class is rejected.
+        if (Bitmap.class.equals(transcodeClass)) {
+            target = new d.b.a.p.h.b_2(iconView);
+        } else {
+            if (!Drawable.class.isAssignableFrom(transcodeClass)) {
+                String message = "Unhandled class: " + transcodeClass + ", try .as*(Class).transcode(ResourceTranscoder)";
+                throw new IllegalArgumentException(message);
+            }
+            target = new d.b.a.p.h.d_2(iconView);
+        }
+        signedBuilder.r(target, null, options, d.b.a.r.e_2.a);
+    }
+
+    // permissions denied
+    @Override
+    public void h(int requestCode, List<String> perms) {
+        Context context = m();
+        // Both texts are non-empty literals, so the resource-string fallbacks below them never
+        // run.
+        String message = TextUtils.isEmpty("如果不打开权限则无法使用扫描二维码功功能，请至设置中打开权限") ?
+                null : "如果不打开权限则无法使用扫描二维码功功能，请至设置中打开权限";
+        if (TextUtils.isEmpty(message))
+            message = context.getString(2131886315);
+        String settingText = TextUtils.isEmpty("扫描二维码功能相关权限已被禁用") ?
+                null : "扫描二维码功能相关权限已被禁用";
+        if (TextUtils.isEmpty(settingText))
+            settingText = context.getString(2131886347);
+        // okText and cancelText start null, so they always come from the platform OK and Cancel
+        // strings.
+        String okText = null;
+        if (TextUtils.isEmpty(okText)) {
+            okText = context.getString(android.R.string.ok);
+        }
+        String cancelText = null;
+        if (TextUtils.isEmpty(cancelText)) {
+            cancelText = context.getString(android.R.string.cancel);
+        }
+        new j.a.a.b_2(this, -1, message, settingText, okText, cancelText, 16061, 0, null).k();
+    }
+
+
+    // permissions granted
+    @Override
+    public void l(int requestCode, List<String> perms) {
+        // Only the camera request (256) continues to the scanner. Other request codes are ignored.
+        if (requestCode == 256) {
+            AppUtils.trackEvent(m(), "wifi_scan");
+            Intent intent = new Intent(g(), CaptureActivity.class);
+            w0(intent, 273);
+        }
+    }
+
+    /**
+     * The receiver must read serverName, ip and port (an int extra). Passing 0, 0 to
+     * overridePendingTransition suppresses the close animation.
+     */
+    public final void returnScanResult(String name, String ip, int port) {
+        Intent intent = new Intent();
+        intent.putExtra("serverName", name);
+        intent.putExtra("ip", ip);
+        intent.putExtra("port", port);
+        g().setResult(Activity.RESULT_OK, intent);
+        g().finish();
+        g().overridePendingTransition(0, 0);
+    }
+}

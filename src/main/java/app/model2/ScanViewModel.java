@@ -1,0 +1,45 @@
+package app.model2;
+
+import android.util.Log;
+
+import app.discovery.ServiceDiscoveryManager;
+import app.discovery.StopDiscoveryTask;
+import app.mirror.net.ServerInfo;
+
+import b.p.n;
+import b.p.t;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * 搜索可用连接设备
+ */
+
+public class ScanViewModel extends t {
+
+    /**
+     * Null until startDiscovery runs.
+     */
+    public n<ArrayList<ServerInfo>> discoveredDevices;
+
+    public n<Integer> scanState = new n<>(0);
+
+    public void startDiscovery() {
+        ServiceDiscoveryManager manager = ServiceDiscoveryManager.getInstance();
+        Objects.requireNonNull(manager);
+        Log.i(ServiceDiscoveryManager.TAG, "start to discoveryNSDServer");
+        // compareAndSet lets only one caller start a search. A call made while discovering only
+        // picks up the shared list.
+        if (manager.discovering.compareAndSet(false, true)) {
+            // Clears old results so the new search starts from an empty list.
+            manager.serverList.d().clear();
+            // protocol 1: DNS-SD
+            manager.nsdManager.discoverServices("_iworkmirror._tcp.", 1, manager.discoveryListener);
+            // StopDiscoveryTask ends the search 8000 ms (8 s) after it starts.
+            manager.handler.postDelayed(new StopDiscoveryTask(manager), 8000);
+        }
+        // Assigned even when a search was already running, so every caller observes the same list.
+        discoveredDevices = manager.serverList;
+    }
+}

@@ -1,0 +1,67 @@
+package app.ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+import com.cyvidor.mirror.R;
+import com.cyvidor.mirror.controls.MirrorScrollView;
+
+public class SettingsFragmentBinding extends SettingsBinding {
+    public static final SparseIntArray sViewsWithIds;
+    /**
+     * This binding has no variables, so bit 0x1 only marks the first bind.
+     */
+    public long dirtyFlags = -1L;
+
+    static {
+        sViewsWithIds = new SparseIntArray();
+        // Slots 1 to 4 of the 5-slot view array are found by id. Slot 0 is the scroll container.
+        sViewsWithIds.put(R.id.modeGroup, 1);
+        sViewsWithIds.put(R.id.modeTime, 2);
+        sViewsWithIds.put(R.id.modeToday, 3);
+        sViewsWithIds.put(R.id.modeRecommend, 4);
+    }
+
+    public SettingsFragmentBinding(@NonNull b.k.d_2 bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 5, sViewsWithIds));
+    }
+
+    private SettingsFragmentBinding(b.k.d_2 bindingComponent, View root, Object[] os) {
+        super(bindingComponent, root, 0, (RadioButton) os[4],
+                (RadioButton) os[2],
+                (RadioButton) os[3], (RadioGroup) os[1],
+                (MirrorScrollView) os[0]);
+        scrollContainer.setTag(null);
+        root.setTag(R.id.dataBinding, this);
+        synchronized (this) {
+            this.dirtyFlags = 0x1;
+        }
+        m();
+    }
+
+    @Override
+    public boolean e() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean j(int localFieldId, Object object, int fieldId) {
+        // Nothing is observed, so no field change can dirty this binding.
+        return false;
+    }
+
+    @Override
+    public void c() {
+        // There is nothing to bind. Clearing the bits is enough to make e() report false.
+        synchronized (this) {
+            dirtyFlags = 0;
+        }
+    }
+}

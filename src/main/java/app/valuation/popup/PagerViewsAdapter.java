@@ -1,0 +1,22 @@
+package app.valuation.popup;
+
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Pages come from the caller's list, which is not copied.
+ */
+public class PagerViewsAdapter extends b.z.a.a_2 {
+    public List<View> pages;
+
+    public PagerViewsAdapter(List<View> pages) {
+        this.pages = pages;
+    }
+
+    @Override
+    public int b() {
+        return pages.size();
+    }
+
+}

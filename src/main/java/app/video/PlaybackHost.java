@@ -1,0 +1,7 @@
+package app.video;
+
+/**
+ * Marks the host that is told about video playback.
+ */
+public interface PlaybackHost {
+}

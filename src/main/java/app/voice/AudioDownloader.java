@@ -1,0 +1,111 @@
+package app.voice;
+
+import android.os.AsyncTask;
+
+import app.chat.util.SdkUtils;
+import app.valuation.popup.MessageAdapter.VoiceClickListener.ChatPanelItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class AudioDownloader extends AsyncTask {
+	public File file;
+
+	public interface DownloadListener{}
+
+	public DownloadListener recorder;
+
+	public AudioDownloader(AudioDownloader.DownloadListener player) {
+		this.recorder = player;
+	}
+
+	@Override
+	public Object doInBackground(Object[] params) {
+		String[] args = (String[]) params;
+		FileOutputStream fos = null;
+		InputStream is = null;
+		try {
+			URL url = new URL(args[0]);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(6000);
+			conn.setRequestMethod("GET");
+			conn.setRequestProperty("Charset", "UTF-8");
+			File floder = new File((String) SdkUtils.getSettings().get("xn_audio_dir"));
+			if(!floder.exists()){
+				floder.mkdirs();
+			}
+			file = new File(floder, args[1]);
+			// Names that resolve outside the audio directory, such as "../x", are rejected before
+			// anything is written.
+			if (!isInsideFolder(floder, file)) {
+				return false;
+			}
+			if (conn.getResponseCode() == 200) {
+				fos = new FileOutputStream(file);
+				is = conn.getInputStream();
+				byte[] buffer = new byte[1024];
+				int len = -1;
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
+			}
+			// The streams are closed again in finally. Closing an already closed stream has no
+			// further effect.
+			if (fos != null) {
+				fos.close();
+			}
+			if (is != null) {
+				is.close();
+			}
+			// a downloaded mp3 gets an .amr name
+			if (file.getName().endsWith("mp3")) {
+				// The name is cut at the first dot, so "a.b.mp3" becomes "a.amr".
+				String substring = file.getName().substring(0,
+						file.getName().indexOf('.'));
+
+				String newName = substring + ".amr";
+				file.renameTo(new File(newName));
+			}
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	private static boolean isInsideFolder(File folder, File target) throws IOException {
+		String basePath = new File(folder, ".").getCanonicalPath();
+		// The trailing separator stops a sibling directory from matching by prefix. For example,
+		// "/d/audio2/x" does not start with "/d/audio/".
+		if (!basePath.endsWith(File.separator)) {
+			basePath = basePath + File.separator;
+		}
+		return target.getCanonicalPath().startsWith(basePath);
+	}
+
+	@Override
+	public void onPostExecute(Object result) {
+		super.onPostExecute((Boolean) result);
+		if (this.recorder != null) {
+			ChatPanelItem i=(ChatPanelItem) recorder;
+			i.outer.adapter.downloadedPaths.put(i.outer.url, i.outer.path);
+			i.outer.adapter.playVoice(i.outer.position, i.outer.path, i.outer.image, 0);
+		}
+	}
+}
