@@ -11,12 +11,9 @@ public class SocketCloser {
     public SocketStream second;
     public SocketStream third;
 
-    /**
-     * The second stream is always set to null here, whatever is passed in.
-     */
     public SocketCloser(SocketStream aInputStream, SocketStream aOutputStream, SocketStream aSocket) {
         this.first = aInputStream;
-        this.second = null;
+        this.second = aOutputStream;
         this.third = aSocket;
     }
 

@@ -135,7 +135,7 @@ public class ControllerHandler extends Handler {
                     screenStreamController.socket = socket;
                     if (screenStreamController.controlSender != null) {
                         try {
-                            screenStreamController.controlSender.outputStream = socket.getOutputStream();
+                            screenStreamController.controlSender.output = socket.getOutputStream();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -42,7 +42,7 @@ public class LocalMirrorServer implements Runnable {
                 LocalSocket socket = serverSocket.accept();
                 LocalSocketConnection socketConnection = new LocalSocketConnection(socket);
 
-                byte[] mirrorSocketFlag = new byte[15];
+                byte[] mirrorSocketFlag = new byte[13];
                 int ret = socketConnection.readAllWithTimeout(10000, mirrorSocketFlag, mirrorSocketFlag.length);
                 if (ret != 0) {
                     Log.d(TAG, "read data from socket error:" + ret);

@@ -70,7 +70,7 @@ public class MirrorSocketServer implements Runnable {
                     Log.d(TAG, "accept a socket connection");
                     SocketConnection socketConnection = new SocketConnection(socket);
 
-                    byte[] mirrorSocketFlag = new byte[15];
+                    byte[] mirrorSocketFlag = new byte[13];
                     int ret = socketConnection.readAllWithTimeout(10000, mirrorSocketFlag, mirrorSocketFlag.length);
                     if (ret != 0) {
                         Log.d(TAG, "read data from socket error:" + ret);

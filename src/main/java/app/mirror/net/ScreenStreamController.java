@@ -136,9 +136,9 @@ public class ScreenStreamController {
                 // them.
                 audioTask.audioRecord.startRecording();
                 audioTask.codec.start();
-                audioTask.encodeRunnable = new AudioEncodeRunnable(audioTask.handler, audioTask.audioRecord,
-                        audioTask.codec, 44100, 1, 16, audioTask.outputStream, 2048);
-                new Thread(audioTask.encodeRunnable).start();
+                audioTask.encoder = new AudioEncodeRunnable(audioTask.handler, audioTask.audioRecord,
+                        audioTask.codec, 44100, 1, 16, audioTask.output, 2048);
+                new Thread(audioTask.encoder).start();
             } catch (IOException e) {
                 // 创建音频编码器失败，释放录音资源并通知
                 audioTask.audioRecord.release();
@@ -174,19 +174,19 @@ public class ScreenStreamController {
         }
 
         if (audioEncoder != null) {
-            AudioEncodeRunnable encodeRunnable = audioEncoder.encodeRunnable;
+            AudioEncodeRunnable encodeRunnable = audioEncoder.encoder;
             if (encodeRunnable != null) {
                 Log.d(encodeRunnable.tag, "quit enter");
                 // Only sets the quit flag; the encode thread stops on its own and is not waited
                 // for.
-                encodeRunnable.quitFlag.set(true);
-                audioEncoder.encodeRunnable = null;
+                encodeRunnable.stopped.set(true);
+                audioEncoder.encoder = null;
             }
             audioEncoder = null;
         }
 
         if (controlSender != null) {
-            controlSender.stopFlag.set(true);
+            controlSender.stopped.set(true);
             controlSender = null;
         }
 
