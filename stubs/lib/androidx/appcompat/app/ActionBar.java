@@ -1,0 +1,14 @@
+// Replaces androidx.appcompat.app.ActionBar (c = setDisplayHomeAsUpEnabled) by handing on to the framework's action bar.
+package androidx.appcompat.app;
+
+public class ActionBar {
+    private final android.app.ActionBar bar;
+
+    public ActionBar(android.app.ActionBar bar) {
+        this.bar = bar;
+    }
+
+    public void c(boolean showHomeAsUp) {
+        bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+    }
+}

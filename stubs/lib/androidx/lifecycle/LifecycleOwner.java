@@ -1,0 +1,6 @@
+// Replaces androidx.lifecycle.LifecycleOwner.
+package androidx.lifecycle;
+
+public interface LifecycleOwner {
+    Lifecycle getLifecycle();
+}

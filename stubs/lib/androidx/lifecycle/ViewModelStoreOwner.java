@@ -1,0 +1,8 @@
+// Replaces androidx.lifecycle.ViewModelStoreOwner: the owner keeps one view model per class.
+package androidx.lifecycle;
+
+import java.util.Map;
+
+public interface ViewModelStoreOwner {
+    Map<Class<?>, b.p.t> getViewModelStore();
+}

@@ -1,0 +1,5 @@
+// Replaces androidx.lifecycle.ViewModel.
+package b.p;
+
+public abstract class t {
+}

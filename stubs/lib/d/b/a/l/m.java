@@ -1,0 +1,5 @@
+// Replaces Glide's Key.
+package d.b.a.l;
+
+public interface m {
+}

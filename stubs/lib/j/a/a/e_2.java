@@ -1,0 +1,22 @@
+// Replaces EasyPermissions' PermissionRequest: what to ask for and the texts of the rationale dialog.
+package j.a.a;
+
+public class e_2 {
+    public final j.a.a.j.e_2<?> helper;
+    public final String[] permissions;
+    public final int requestCode;
+    public final String rationale;
+    public final String positiveButton;
+    public final String negativeButton;
+
+    /** The theme is the platform's and the last argument is unused. */
+    public e_2(j.a.a.j.e_2<?> helper, String[] permissions, int requestCode, String rationale, String positiveButton,
+               String negativeButton, int theme, Object unused) {
+        this.helper = helper;
+        this.permissions = permissions.clone();
+        this.requestCode = requestCode;
+        this.rationale = rationale;
+        this.positiveButton = positiveButton;
+        this.negativeButton = negativeButton;
+    }
+}
