@@ -1,5 +1,6 @@
 package app.discovery;
 
+import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Handler;
@@ -8,6 +9,7 @@ import android.util.Log;
 
 import b.p.n;
 
+import app.core.common.AppConfig;
 import app.mirror.net.ServerInfo;
 
 import java.lang.ref.WeakReference;
@@ -25,24 +27,18 @@ public class ServiceDiscoveryManager {
     public static final String TAG = "e";
 
 
-    public NsdManager.DiscoveryListener discoveryListener = null;
+    public NsdManager.DiscoveryListener discoveryListener = new ServiceDiscoveryListener(this);
 
     public AtomicBoolean starting = new AtomicBoolean(false);
-    /**
-     * Not initialised here, so it must be assigned before StopDiscoveryTask runs.
-     */
-    public AtomicBoolean discovering;
-    public n<ArrayList<ServerInfo>> serverList = new n<>();
+    public AtomicBoolean discovering = new AtomicBoolean(false);
+    public n<ArrayList<ServerInfo>> serverList = new n<>(new ArrayList<>());
 
     public final BlockingQueue<NsdServiceInfo> pendingServices = new LinkedBlockingQueue<>();
 
-    public NsdManager nsdManager;
+    public NsdManager nsdManager = (NsdManager) AppConfig.getInstance().context.getSystemService(Context.NSD_SERVICE);
     public static ServiceDiscoveryManager instance = null;
-    /**
-     * Not initialised here, so it must be assigned before resolveFoundService is called.
-     */
-    public AtomicBoolean resolving;
-    public DiscoveryHandler handler;
+    public AtomicBoolean resolving = new AtomicBoolean(false);
+    public DiscoveryHandler handler = new DiscoveryHandler(this);
 
     public static ServiceDiscoveryManager getInstance() {
         if (ServiceDiscoveryManager.instance == null) {

@@ -165,7 +165,16 @@ public class ScanActivity extends PermissionFragment {
         binding.recyclerView.setLayoutManager(manager);
         adapter = new DeviceAdapter();
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.o.add(new RecyclerItemListener(binding.recyclerView) {});
+        binding.recyclerView.o.add(new RecyclerItemListener(binding.recyclerView) {
+            @Override
+            public void onItemClick(View itemView, int position) {
+                // A new search empties the list before the rows are made again.
+                if (position < adapter.a()) {
+                    ServerInfo device = adapter.devices.get(position);
+                    returnScanResult(device.serverName, device.serverIps, device.serverPort);
+                }
+            }
+        });
         // As an ARGB int this is 0xFFBFBFBF: opaque, with red, green and blue all 191.
         int color = -0x404041;
         // The cast truncates. At 1.5x density, 1.5 px becomes 1 px; at 3x it is 3 px.
@@ -204,7 +213,12 @@ public class ScanActivity extends PermissionFragment {
 
         // The refresh indicator starts hidden until the user pulls to refresh.
         binding.refreshLayout.setRefreshing(false);
-        binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {});
+        binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+            @Override
+            public void a() {
+                viewModel.startDiscovery();
+            }
+        });
 
         // load the header icon through Glide
         Context context = m();
