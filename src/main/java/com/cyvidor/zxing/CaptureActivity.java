@@ -1,6 +1,7 @@
 package com.cyvidor.zxing;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
 import android.hardware.Sensor;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import b.b.c.h_2;
 
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
 import com.umeng.umzid.R;
 
 import app.kit.barcode.FinishListener;
@@ -312,6 +315,13 @@ public final class CaptureActivity extends h_2 implements SurfaceHolder.Callback
             Log.w(TAG, "Unexpected error initializing camera", e);
             showErrorDialog();
         }
+    }
+
+    // Hands the code back to the caller: its format, its parsed type ("URI" for a link) and its text.
+    public void handleDecode(Result rawResult) {
+        setResult(RESULT_OK, new Intent().putExtra("format", rawResult.getBarcodeFormat().name())
+                .putExtra("type", ResultParser.parseResult(rawResult).getType().name()).putExtra("content", rawResult.getText()));
+        finish();
     }
 
     public final void showErrorDialog() {
