@@ -1,0 +1,5 @@
+// Replaces okhttp3.Call.
+package g;
+
+public interface d_2 {
+}

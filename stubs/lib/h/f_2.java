@@ -1,0 +1,5 @@
+// Replaces okio.BufferedSink.
+package h;
+
+public interface f_2 {
+}

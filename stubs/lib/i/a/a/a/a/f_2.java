@@ -1,0 +1,5 @@
+// Replaces Paho's IMqttToken.
+package i.a.a.a.a;
+
+public interface f_2 {
+}
