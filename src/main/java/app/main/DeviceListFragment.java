@@ -52,11 +52,11 @@ public class DeviceListFragment extends Fragment {
     public void navigateByMode() {
         // Unboxing throws if scanState holds null; MainViewModel starts it at 0.
         int mode = viewModel.scanState.d();
-        // Mode 0 calls onConfigChanged. Every other mode calls onStart2.
+        // Mode 0 calls onConfigChanged. Every other mode calls onCardServer.
         if (mode == 0) {
             ((ServerCallback) g()).onConfigChanged();
         } else {
-            ((ServerCallback) g()).onStart2();
+            ((ServerCallback) g()).onCardServer();
         }
     }
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.core.DensityUtil;
+import app.core.common.DensityUtil;
 import app.core.RecyclerItemListener;
 import app.core.util.AppUtils;
 import app.core.util.NetworkMonitor;

@@ -4,9 +4,9 @@ package app.mirror.net;
  * Callbacks for server start, stop, socket close, frames and config changes.
  */
 public interface ServerCallback {
-    void onStart2();
+    void onCardServer();
 
-    void onStop();
+    void startQrScan();
 
     void onSocketClosed();
 

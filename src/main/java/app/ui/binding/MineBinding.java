@@ -16,7 +16,7 @@ public class MineBinding extends BaseMineBinding {
         VIEW_IDS.put(2131296943, 5);
         VIEW_IDS.put(R.id.otherImage, 6);
     }
-    public final com.cyvidor.mirror.controls.MirrorScrollView scrollView;
+    public final app.ui.effect.OverscrollScrollView scrollView;
     public SettingsClickListenerB clickListenerB;
     public SettingsClickListenerC clickListenerC;
     public SettingsClickListenerA clickListenerA;
@@ -41,7 +41,7 @@ public class MineBinding extends BaseMineBinding {
         this.settingOne.setTag(null);
         this.settingTwo.setTag(null);
         this.settingThree.setTag(null);
-        this.scrollView = (com.cyvidor.mirror.controls.MirrorScrollView) bindings[0];
+        this.scrollView = (app.ui.effect.OverscrollScrollView) bindings[0];
         this.scrollView.setTag(null);
         // registers this binding on its root view
         root.setTag(2131296415, this);

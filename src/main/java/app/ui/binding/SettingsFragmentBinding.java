@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
 import com.cyvidor.mirror.R;
-import com.cyvidor.mirror.controls.MirrorScrollView;
+import app.ui.effect.OverscrollScrollView;
 
 public class SettingsFragmentBinding extends SettingsBinding {
     public static final SparseIntArray sViewsWithIds;
@@ -35,7 +35,7 @@ public class SettingsFragmentBinding extends SettingsBinding {
         super(bindingComponent, root, 0, (RadioButton) os[4],
                 (RadioButton) os[2],
                 (RadioButton) os[3], (RadioGroup) os[1],
-                (MirrorScrollView) os[0]);
+                (OverscrollScrollView) os[0]);
         scrollContainer.setTag(null);
         root.setTag(R.id.dataBinding, this);
         synchronized (this) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import b.b.c.g_2;
 
-import app.core.AppConfig;
+import app.core.common.AppConfig;
 import app.core.util.NetworkStateListener;
 import com.cyvidor.mirror.ui.SplashActivity;
 import com.cyvidor.mirror.ui.SplashActivity.PrivacyCallback;

@@ -103,8 +103,8 @@ public class ScreenCaptureService
     else
     {
       // The socket server runs on its own thread, so this call returns at once.
-      localScreenStreamController.socketServer = new MirrorSocketServer(localScreenStreamController.messageHandler, 18848, 18898);
-      new Thread(localScreenStreamController.socketServer).start();
+      localScreenStreamController.pendingServer = new MirrorSocketServer(localScreenStreamController.messageHandler, 18848, 18898);
+      new Thread(localScreenStreamController.pendingServer).start();
       paramInt1 = 0;
     }
     if (paramInt1 == 0)
@@ -131,7 +131,7 @@ public class ScreenCaptureService
     }
     else
     {
-      localScreenStreamController.startEncoding(paramSocketCloser.serverSocket, paramSocketCloser.socket, paramSocketCloser.inputStream);
+      localScreenStreamController.startEncoding(paramSocketCloser.first, paramSocketCloser.second, paramSocketCloser.third);
       paramInt1 = 0;
     }
     if (paramInt1 == 0)
@@ -177,7 +177,7 @@ public class ScreenCaptureService
           localScreenEncoder.stop();
           localScreenStreamController.videoEncoder = null;
           localScreenStreamController.videoEncoder = new ScreenEncoder(localScreenStreamController.messageHandler, localScreenStreamController.projection, localScreenStreamController.videoStream, localScreenStreamController.videoWidth, localScreenStreamController.videoHeight, localScreenStreamController.bitRate, localScreenStreamController.frameRate, localScreenStreamController.audioBitRate);
-          localScreenStreamController.videoEncoder.start();
+          localScreenStreamController.videoEncoder.start3();
         }
       }
     }
@@ -224,6 +224,11 @@ public class ScreenCaptureService
     extends Binder
   {
     public ServiceBinder() {}
+
+    public ScreenCaptureService getService()
+    {
+      return ScreenCaptureService.this;
+    }
   }
   
   /**

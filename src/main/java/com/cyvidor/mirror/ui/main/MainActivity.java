@@ -30,7 +30,7 @@ import com.cyvidor.mirror.common.MirrorService;
 import com.cyvidor.mirror.ui.nsdsearch.NsdDeviceSearchActivity;
 import com.cyvidor.zxing.CaptureActivity;
 
-import app.mirror.core.AppConfig;
+import app.core.common.AppConfig;
 import app.core.util.AppUtils;
 import app.core.util.NetworkMonitor;
 import app.mirror.net.ScreenStreamController;
@@ -338,7 +338,7 @@ public class MainActivity extends BasePermissionActivity
     if (1 == requestCode)
     {
       // set when the capture was requested over USB
-      Object localSocketData = AppConfig.getInstance().cache.get("LocalSocketData");
+      Object localSocketData = AppConfig.getInstance().dataMap.get("LocalSocketData");
       try
       {
         // -1 is RESULT_OK. A cancel goes through the catch block, so a pending USB socket is
@@ -390,7 +390,7 @@ public class MainActivity extends BasePermissionActivity
       }
       finally {
         // Always cleared, so a later Wi-Fi start never picks up a stale USB socket.
-        AppConfig.getInstance().cache.put("LocalSocketData", null);
+        AppConfig.getInstance().dataMap.put("LocalSocketData", null);
       }
     }
     else if ((273 == requestCode) && (RESULT_OK == resultCode))
@@ -568,7 +568,7 @@ public class MainActivity extends BasePermissionActivity
       Log.i(ScreenCaptureService.TAG, "stopScreenCapture enter");
       ScreenStreamController session = service.currentSession;
       if (session != null) {
-        session.stop();
+        session.stopAll();
         service.currentSession = null;
       }
       if (service.stateData.d().intValue() != 0) {

@@ -14,7 +14,7 @@ import com.cyvidor.base.WebActivity;
 import com.cyvidor.mirror.ui.AboutActivity;
 import com.cyvidor.mirror.ui.setting.SettingActivity;
 
-import app.mirror.core.AppConfig;
+import app.core.common.AppConfig;
 import app.core.util.AppUtils;
 import app.core.util.ContactConfig;
 import app.mirror.net.ServerCallback;
@@ -66,7 +66,7 @@ public class MineFragment extends PermissionFragment
     // Does nothing unless contact is enabled. A cached OnlineServiceUrl takes precedence over the
     // default URL.
     if (ContactConfig.enabled) {
-        Object url = AppConfig.getInstance().cache.get("OnlineServiceUrl");
+        Object url = AppConfig.getInstance().dataMap.get("OnlineServiceUrl");
         WebActivity.launch(context, "在线客服", (String) (url != null ? url : ContactConfig.QQ_URL));
     }
   }

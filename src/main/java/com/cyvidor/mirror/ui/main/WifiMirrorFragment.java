@@ -51,19 +51,19 @@ public class WifiMirrorFragment extends PermissionFragment {
         super.onPause();
         // The animator is started only in onResume and cancelled in both onPause and onStop, so it
         // runs only while the fragment is resumed.
-        binding.progressView.animator.cancel();
+        binding.progressView.mValueAnimator.cancel();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        binding.progressView.animator.cancel();
+        binding.progressView.mValueAnimator.cancel();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        binding.progressView.animator.start();
+        binding.progressView.mValueAnimator.start();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class WifiMirrorFragment extends PermissionFragment {
      * The same applies to stopMirroring.
      */
     public void startMirroring() {
-        ((ServerCallback) requireActivity()).onStop();
+        ((ServerCallback) requireActivity()).startQrScan();
     }
 
     public void stopMirroring() {

@@ -1,0 +1,6 @@
+package app.core.common;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+}
