@@ -2,7 +2,6 @@ package app.mirror.net;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.media.MediaCodec;
 
 import net.valroza.SocketConnection;
@@ -10,13 +9,11 @@ import net.valroza.SocketConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AudioPacketWriterTest {
 
     @Test

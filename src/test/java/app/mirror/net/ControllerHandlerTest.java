@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +13,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -25,7 +23,6 @@ import receiver.PcReceiver;
 
 /** The Wi-Fi handshake as ScreenCaptureService.startWifiCapture starts it, against the stand-in receiver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ControllerHandlerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -17,18 +17,20 @@ import com.cyvidor.mirror.common.MirrorService;
 import com.cyvidor.mirror.ui.SplashActivity;
 import com.cyvidor.mirror.ui.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
 
 import app.core.common.AppConfig;
 import app.core.util.NetworkMonitor;
@@ -40,25 +42,27 @@ import app.core.util.NetworkMonitor;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTest {
-    public final Application app = RuntimeEnvironment.getApplication();
+    public Application app;
     public MirrorService service;
 
-    /** Frames run only when a test lets time pass: the Wi-Fi page's radar repeats for hours. */
+    /**
+     * Each test is a new process: the app's singletons start again before its application is made.
+     * Frames come only as time passes (the Wi-Fi page's radar repeats for hours): idle lets a few pass.
+     */
     @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    /** Each test is a new process: the app's singletons start again with the next application. */
-    @After
-    public void endProcess() {
+    public void startProcess() {
         AppConfig.instance = null;
         NetworkMonitor.instance = null;
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 5; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /** Taps the app's icon: the manifest's launcher activity starts. */
@@ -79,6 +83,9 @@ public abstract class AppTest {
     /** Builds and resumes the activity that the given one started; MainActivity finds MirrorService running. */
     public <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         if (service == null) {
             Intent started = shadowOf(app).getNextStartedService();

@@ -3,7 +3,6 @@ package app.mirror.net.encode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
@@ -12,14 +11,12 @@ import net.valroza.SocketConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AudioEncodeRunnableTest {
 
     @Test

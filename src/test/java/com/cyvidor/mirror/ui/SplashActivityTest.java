@@ -77,10 +77,10 @@ public class SplashActivityTest extends AppTest {
         assertEquals("服务协议", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
         assertEquals("隐私政策", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
         links[0].onClick(message);
-        links[1].onClick(message);
         Intent agreement = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, agreement.getAction());
         assertEquals("http://www.vendor.example/privacy/p1.html", agreement.getDataString());
+        links[1].onClick(message);
         assertEquals("http://www.vendor.example/privacy/p2.html", shadowOf(splash).getNextStartedActivity().getDataString());
     }
 }
