@@ -88,6 +88,16 @@ public class ChatManager {
     public Handler commentHandler;
     public Handler configHandler;
 
+    /**
+     * Made on first use; its handlers belong to the thread that makes it, the main thread.
+     */
+    public static synchronized ChatManager getInstance() {
+        if (instance == null) {
+            instance = new ChatManager();
+        }
+        return instance;
+    }
+
     public ChatManager() {
         this.sessionSeq = new AtomicLong(0L);
         this.msgSeq = new AtomicLong(0L);
@@ -387,7 +397,7 @@ public class ChatManager {
         try {
             final TChatSession chatsession = this.currentSession;
             final TextMessage notice2 = new TextMessage();
-            notice2.msgId = this.nextMsgId();
+            notice2.msgId = String.valueOf(this.nextMsgId());
             notice2.clientMsgId = this.nextSessionId();
             notice2.read = notice.read;
             // Read notices get type 533 and others type 1. title, type and time are carried as
@@ -397,7 +407,7 @@ public class ChatManager {
             } else {
                 notice2.msgType = 1;
             }
-            notice2.text = notice.title;
+            notice2.content = notice.title;
             notice2.fontSize = notice.type;
             notice2.color = notice.time;
             notice2.italic = false;
@@ -456,7 +466,7 @@ public class ChatManager {
         // Statuses 4 and 3 both restart the keep-alive window from timeInMinute at the current
         // time.
         if (status == 4) {
-            this.currentSession.keepAliveTimeout = SessionManager.getInstance().timeInMinute;
+            this.currentSession.clientTimeoutMs = SessionManager.getInstance().timeInMinute * 60000L;
             this.currentSession.lastMessageTime = System.currentTimeMillis();
         }
         // Status 1 runs the message router once directly when no timer drives it. It also clears
@@ -472,7 +482,7 @@ public class ChatManager {
                 sendGreetingIfNeeded(this.currentSession, 2);
             }
         } else if (status == 3) {
-            this.currentSession.keepAliveTimeout = SessionManager.getInstance().timeInMinute;
+            this.currentSession.clientTimeoutMs = SessionManager.getInstance().timeInMinute * 60000L;
             this.currentSession.lastMessageTime = System.currentTimeMillis();
         }
     }
@@ -742,11 +752,11 @@ public class ChatManager {
             // isSending is set before destroy and the database delete. The session leaves the map
             // only after both.
             this.currentSession.isSending = true;
-            SessionManager.getInstance().messageDao.deleteSession(this.currentSession.settingId);
+            SessionManager.getInstance().messageDao.deleteSession(this.currentSession.tenantId);
             this.currentSession.destroy();
-            DebugLog.logInfo("清除会话     settingid: ", this.currentSession.settingId);
+            DebugLog.logInfo("清除会话     settingid: ", this.currentSession.tenantId);
             SessionManager.getInstance().autoSave = true;
-            this.sessions.remove(this.currentSession.settingId);
+            this.sessions.remove(this.currentSession.tenantId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -763,11 +773,11 @@ public class ChatManager {
                 return;
             }
             chatsession.isSending = true;
-            SessionManager.getInstance().messageDao.deleteSession(chatsession.settingId);
+            SessionManager.getInstance().messageDao.deleteSession(chatsession.tenantId);
             chatsession.destroy();
-            DebugLog.logInfo("清除会话     settingid: ", chatsession.settingId);
+            DebugLog.logInfo("清除会话     settingid: ", chatsession.tenantId);
             SessionManager.getInstance().autoSave = true;
-            this.sessions.remove(chatsession.settingId);
+            this.sessions.remove(chatsession.tenantId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -827,7 +837,7 @@ public class ChatManager {
         try {
             // The same listener is handed to the push manager. A failure there leaves the local
             // listener set.
-            GalroRenManager.messageListener = listener;
+            GalroRenManager.appAliveListener = listener;
         } catch (Exception ex) {
             DebugLog.logInfoDetail("Exception setMessageListener ", ex.toString());
         }
@@ -897,7 +907,7 @@ public class ChatManager {
                 }
                 boolean flag = false;
                 try {
-                    for (final BaseUser base : chatsession.userMap.values()) {
+                    for (final BaseUser base : chatsession.memberList.values()) {
                         if (base != null) {
                             final String uid = base.userId;
                             if (uid == null) {
@@ -978,7 +988,7 @@ public class ChatManager {
             // Stored even when null, under "basicinfo". rebuildSessions removes this key before
             // recreating sessions.
             this.settingsCache.put("basicinfo", basicinfo);
-            final Map<String, String> map = SessionManager.getInstance().messageDao.loadSessionInfos();
+            final Map<String, String> map = SessionManager.getInstance().messageDao.loadSessionMap();
             if (map == null) {
                 return null;
             }
@@ -1011,7 +1021,7 @@ public class ChatManager {
                 }
 
                 if (sessionInfo.containsKey("clientgoodsinfo_type")) {
-                    goodsInfo.keyword = (Integer) sessionInfo.get("clientgoodsinfo_type");
+                    goodsInfo.keyword = (String) sessionInfo.get("clientgoodsinfo_type");
                 }
 
                 if (sessionInfo.containsKey("clicktoshow_type")) {
@@ -1019,7 +1029,7 @@ public class ChatManager {
                 }
 
                 if (sessionInfo.containsKey("goods_id")) {
-                    goodsInfo.total = (String) sessionInfo.get("goods_id");
+                    goodsInfo.total = (Integer) sessionInfo.get("goods_id");
                 }
 
                 if (sessionInfo.containsKey("goods_name")) {
@@ -1027,7 +1037,7 @@ public class ChatManager {
                 }
 
                 if (sessionInfo.containsKey("goods_price")) {
-                    goodsInfo.errorCode = (String) sessionInfo.get("goods_price");
+                    goodsInfo.errorCode = (Integer) sessionInfo.get("goods_price");
                 }
 
                 if (sessionInfo.containsKey("goods_image")) {
@@ -1082,7 +1092,7 @@ public class ChatManager {
             if (!isPullFromServer && chatsession.endReason != null) {
                 final String goodsDetail = chatsession.endReason;
                 if (this.listener != null) {
-                    this.listener.onAck(chatsession.settingId, goodsDetail);
+                    this.listener.onAck(chatsession.tenantId, goodsDetail);
                 }
                 return;
             }
@@ -1093,7 +1103,7 @@ public class ChatManager {
                 chatsession.pollCount = 0;
             }
             this.productUrl = settingid;
-            DebugLog.logInfo("获取商品详情    url: " + productUrl + " settingid: " + chatsession.settingId);
+            DebugLog.logInfo("获取商品详情    url: " + productUrl + " settingid: " + chatsession.tenantId);
             ApiClient.ApiClientHolder.instance.get(productUrl, this.goodsHandler);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1349,7 +1359,7 @@ public class ChatManager {
                     SessionManager.getInstance().serverUrlOverride = (String) sessionbuilder.get("basicinfo").get("flashserverurlfromweb");
                 }
                 if (sessionbuilder.get("basicinfo").containsKey("issingle")) {
-                    SessionManager.getInstance().retryCount = (Integer) sessionbuilder.get("basicinfo").get("issingle");
+                    SessionManager.getInstance().isSingle = (Integer) sessionbuilder.get("basicinfo").get("issingle");
                 }
 
                 if (sessionbuilder.get("basicinfo").containsKey("isShowCard")) {
@@ -1530,7 +1540,7 @@ public class ChatManager {
                 messagesender.submitMessage(basemessage);
                 return;
             }
-            final String siteId = messagesender.service.chatKey;
+            final String siteId = messagesender.service.sessionKey;
             // Without a cached session for the sender's key, the call returns and the message is
             // not submitted.
             if (SessionManager.getInstance().getCachedSession(siteId) == null) {
@@ -1572,7 +1582,7 @@ public class ChatManager {
                 final String settingid = (String) settingMap.get("settingid");
                 final String settingname = (String) settingMap.get("settingname");
                 final String kfuid = (String) settingMap.get("kfuid");
-                final String kfname = (String) settingMap.get("kfuname");
+                final String kfname = (String) settingMap.get("kfname");
                 // Recreated sessions are marked as restored and keep their stored chat session id.
                 // The nav bar text starts empty.
                 final TChatSession chatSessionLocal = new TChatSession(this, true, chatsessionid, this.listener, settingid, settingname, kfuid, kfname, "");
@@ -1713,7 +1723,7 @@ public class ChatManager {
             if (chatsession.serverInfo.manageServer == null || chatsession.serverInfo.manageServer.trim().length() == 0) {
                 return;
             }
-            final String url = chatsession.serverInfo.manageServer + "queryservice.php?m=Index&a=queryService&t=leaveMsg&siteid=" + SessionManager.getInstance().siteId + "&sellerid=" + XmlUtils.extractIdPrefix(chatsession.settingId) + "&" + params + "&from=AndroidSDK" + "&version=2.6.6.4_1109";
+            final String url = chatsession.serverInfo.manageServer + "queryservice.php?m=Index&a=queryService&t=leaveMsg&siteid=" + SessionManager.getInstance().siteId + "&sellerid=" + XmlUtils.extractIdPrefix(chatsession.tenantId) + "&" + params + "&from=AndroidSDK" + "&version=2.6.6.4_1109";
             DebugLog.logInfo("发送留言  url&params: " + url);
             ApiClient.ApiClientHolder.instance.get(url, handler);
         } catch (Exception ex) {
@@ -1730,7 +1740,7 @@ public class ChatManager {
             if (chatsession == null) {
                 return;
             }
-            final String params = "&guestid=" + SessionManager.getInstance().uid + "&action=" + action + "&htmlsid=" + ChatManager.lastOpenTime + "&chatsession=" + chatsession.sessionState.groupId + "&settingid=" + chatsession.settingId;
+            final String params = "&guestid=" + SessionManager.getInstance().uid + "&action=" + action + "&htmlsid=" + ChatManager.lastOpenTime + "&chatsession=" + chatsession.sessionState.sessionId + "&settingid=" + chatsession.tenantId;
             if (chatsession.serverInfo == null) {
                 return;
             }
@@ -1740,10 +1750,10 @@ public class ChatManager {
             }
             String url = null;
             // The seller id is added only when the setting id does not contain the site id.
-            if (chatsession.settingId.contains(SessionManager.getInstance().siteId)) {
+            if (chatsession.tenantId.contains(SessionManager.getInstance().siteId)) {
                 url = manageserver + "statistic.php?m=Count&a=collection&type=chatjs" + "&siteid=" + SessionManager.getInstance().siteId + params + "&from=AndroidSDK" + "&version=2.6.6.4_1109";
             } else {
-                url = manageserver + "statistic.php?m=Count&a=collection&type=chatjs" + "&siteid=" + SessionManager.getInstance().siteId + "&sellerid=" + XmlUtils.extractIdPrefix(chatsession.settingId) + params + "&from=AndroidSDK" + "&version=2.6.6.4_1109";
+                url = manageserver + "statistic.php?m=Count&a=collection&type=chatjs" + "&siteid=" + SessionManager.getInstance().siteId + "&sellerid=" + XmlUtils.extractIdPrefix(chatsession.tenantId) + params + "&from=AndroidSDK" + "&version=2.6.6.4_1109";
             }
             DebugLog.logInfo("发送统计   参数: action: " + action + " url: " + url);
             ApiClient.ApiClientHolder.instance.post(url, null, this.statHandler);
@@ -1756,7 +1766,7 @@ public class ChatManager {
         try {
             final TChatSession chatsession = this.currentSession;
             final EvaluateMessage evaluate = new EvaluateMessage();
-            evaluate.msgId = this.nextMsgId();
+            evaluate.msgId = String.valueOf(this.nextMsgId());
             evaluate.clientMsgId = this.nextSessionId();
             // Every call sends type 5. sortType values not listed below are sent with the default
             // subType.

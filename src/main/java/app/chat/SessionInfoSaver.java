@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import app.chat.db.DatabaseManager;
+import app.db.DatabaseManager;
 import app.store.MessageStore;
 
 /**

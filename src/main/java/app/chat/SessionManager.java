@@ -16,6 +16,7 @@ import app.db.DbHelper;
 import app.model.ApiCallback;
 import app.store.MessageStore;
 import app.util.AppUtils;
+import base.net.ServerConfig;
 import galroren.manager.GalroRenManager;
 import galroren.siteconfig.SiteConfigStore;
 
@@ -138,6 +139,23 @@ public class SessionManager {
 	public long refreshInterval = 300000L;
 	
 	public boolean debugMode = false;
+
+	/** visit id of the trail reports */
+	public String sid = null;
+
+	/** restored settings: issingle, isShowCard, isShowVideo, isUseHttps, timeInMinuteBySet */
+	public int isSingle = 0;
+
+	public boolean loading = false;
+
+	public boolean closed = false;
+
+	public boolean dirty = false;
+
+	/** minutes without messages before a chat sleeps */
+	public int timeInMinute = 10;
+
+	public int userRank = 0;
 	
 	
 	public static SessionManager getInstance()
@@ -506,9 +524,9 @@ public class SessionManager {
 			this.serverType = _serverType;
 			buildFlashServerUrl(_siteId);
 			
-			deviceId = IdUtils.getDeviceId(this.context, null, platform);
+			deviceId = IdUtils.getOrCreateClientId(this.context, null, platform);
 			
-			clientId = IdUtils.getClientId(this.context, null);
+			clientId = IdUtils.getOrCreateMachineId(this.context, null);
 			
 			getDeviceModel();
 			
@@ -712,7 +730,7 @@ public class SessionManager {
 				return 403;
 			}
 			
-			DebugLog.logDetail("参数，_suid="+this.suid+",_uid="+this.uid+",_shortuid="+this.shortUid);
+			DebugLog.logInfoDetail("参数，_suid="+this.suid+",_uid="+this.uid+",_shortuid="+this.shortUid);
 				
 			Context ctf = this.context;
 			
@@ -856,6 +874,7 @@ public class SessionManager {
 			
 			// loadTime is what getCachedSession checks for freshness.
 			info.loadTime = System.currentTimeMillis();
+			info.expireTime = info.loadTime + 6*3600*1000 / 24;
 			if (info.loadTime > 0)
 			{
 				sessions.put(siteIdOrUID, info);
@@ -920,6 +939,13 @@ public class SessionManager {
 			
 			String coopUrl = map.get("coopurl");
 			info.queryUrl = map.get("queryurl");
+
+			info.serverUrl = t2dServer2;
+			info.host = info.tchatMqttServer;
+			info.uploadServer = info.fileServer;
+			info.commentServer = coopUrl;
+			info.serverType = this.serverType;
+			ServerConfig.imServerUrl = imServer2;
 			
 			info.apiServer = map.get("apiserver");
 			

@@ -53,7 +53,7 @@ public class UserInfoHandler extends Handler {
 				
 				url += "/userinfo.php?"+queryParams;
 					
-				ApiClient.Holder.INSTANCE.request(url, null, owner.traceHandler);
+				ApiClient.ApiClientHolder.instance.post(url, null, owner.traceHandler);
 
 				
 			} catch (Exception ex) {

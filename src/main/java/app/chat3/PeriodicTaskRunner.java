@@ -35,6 +35,17 @@ public class PeriodicTaskRunner extends TimerTask {
 		return instance;
 	}
 
+	/**
+	 * A runnable already registered keeps its interval; a new one runs on the next tick.
+	 */
+	public void addRunnable(Runnable run, long interval) {
+		if (run == null || intervals.containsKey(run)) {
+			return;
+		}
+		intervals.put(run, interval);
+		lastRunTimes.put(run, 0L);
+	}
+
 	public void removeRunnable(Runnable run) {
 		try {
 			if (!intervals.containsKey(run)) {

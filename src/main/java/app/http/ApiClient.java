@@ -312,7 +312,9 @@ public class ApiClient {
     public final void doPost(String url, Map<String, Object> params, Handler handler) {
 
         y.a_2 request = new y.a_2();
-
+        if (params == null) {
+            params = new HashMap<>();
+        }
 
         try {
             // params "action" picks the body. With "json", the body is param.toString(). With
@@ -350,7 +352,9 @@ public class ApiClient {
 
                 // This drops the trailing "&". For example, {a=1, b="x y"} gives "a=1&b=x+y", in
                 // the map's iteration order.
-                sb.deleteCharAt(sb.length() - 1);
+                if (sb.length() > 0) {
+                    sb.deleteCharAt(sb.length() - 1);
+                }
 
                 requestBody = b0.c(t.b("application/x-java-serialized-object; charset=utf-8"), sb.toString());
             }

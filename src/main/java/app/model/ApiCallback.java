@@ -11,6 +11,9 @@ public interface ApiCallback {
     //用户上线状态回调
     void onStatus(int userStatus);
 
+    //SDK版本与运行状态回调
+    void onStatus(String sdkVersion, int status);
+
     //未读信息数量回调
     void onCount(String uid, int count);
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.chat3.DebugLog;
 
-import app.util.StringBuilderUtil;
+import generated.outline.string.util.StringBuilderUtil;
 
 import i.a.a.a.a.c_2;
 import i.a.a.a.a.f_2;
@@ -64,7 +64,7 @@ public class MqttConnection implements j_2 {
             this.clientId = clientId;
 
             // topic
-            clientTopic = StringBuilderUtil.builder("C/").append(this.clientId).toString();
+            clientTopic = StringBuilderUtil.newBuilder("C/").append(this.clientId).toString();
 
             // FAILED lets connect(), which acts only from FAILED or IDLE, proceed during
             // initClient.
@@ -217,7 +217,7 @@ public class MqttConnection implements j_2 {
 
 
     public void publish(final String topic, int qos, final byte[] data) {
-        DebugLog.logInfo(StringBuilderUtil.builder("MQTTConnection mqtt  发送消息: ").append(new String(data)).toString());
+        DebugLog.logInfo(StringBuilderUtil.newBuilder("MQTTConnection mqtt  发送消息: ").append(new String(data)).toString());
         o message = new o(data);
         // qos must be 0 to 2. The exception is not caught here and reaches the caller.
         if ((qos < 0) || (qos > 2)) {

@@ -113,20 +113,20 @@ public class MessageStore {
                     //聊天消息
                     TextMessage Message=(TextMessage) chatMessage;
                     msgJson = buildMessageJson(isGalroRen, Message.toJson(), chatMessage);
-                    args = new Object[]{chatMessage.messageId, chatMessage.userId, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.messageTime};
-                    DebugLog.logInfoDetail("未读消息，从数据库中读取到的消息=msgjsonstr===="+msgJson+",message.uid="+chatMessage.userId);
+                    args = new Object[]{chatMessage.msgId, chatMessage.uid, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.time};
+                    DebugLog.logInfoDetail("未读消息，从数据库中读取到的消息=msgjsonstr===="+msgJson+",message.uid="+chatMessage.uid);
                     break;
                 case 2:
                     //图片消息
                     PictureMessage pictureMessage=(PictureMessage) chatMessage;
                     msgJson = buildMessageJson(isGalroRen, pictureMessage.toJson(), chatMessage);
-                    args = new Object[]{chatMessage.messageId, chatMessage.userId, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.messageTime};
+                    args = new Object[]{chatMessage.msgId, chatMessage.uid, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.time};
                     break;
-                case 7:
+                case 8:
                     //视频消息
                     VideoMessage videoMessage=(VideoMessage) chatMessage;
                     msgJson = buildMessageJson(isGalroRen, videoMessage.toJson(), chatMessage);
-                    args = new Object[]{chatMessage.messageId, chatMessage.userId, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.messageTime};
+                    args = new Object[]{chatMessage.msgId, chatMessage.uid, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.time};
                     break;
                 case 4:
                     //文件消息
@@ -134,19 +134,19 @@ public class MessageStore {
                     // File messages always store their own JSON; buildMessageJson is not applied,
                     // so the isGalroRen flag does not change it.
                     msgJson = fileMessage.toJson();
-                    args = new Object[]{chatMessage.messageId, chatMessage.userId, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.messageTime};
+                    args = new Object[]{chatMessage.msgId, chatMessage.uid, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.time};
                     break;
-                case 8:
+                case 7:
                     //富文本
                     RichTextMessage richTextMessage=(RichTextMessage) chatMessage;
                     msgJson = buildMessageJson(isGalroRen, richTextMessage.toJson(), chatMessage);
-                    args = new Object[]{chatMessage.messageId, chatMessage.userId, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.messageTime};
+                    args = new Object[]{chatMessage.msgId, chatMessage.uid, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.time};
                     break;
                 case 6:
                     //语音消息
                     VoiceMessage voiceMessage=(VoiceMessage) chatMessage;
                     msgJson = buildMessageJson(isGalroRen, voiceMessage.toJson(), chatMessage);
-                    args = new Object[]{chatMessage.messageId, chatMessage.userId, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.messageTime};
+                    args = new Object[]{chatMessage.msgId, chatMessage.uid, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.time};
                     break;
             }
             // Null or blank JSON is never written.
@@ -155,19 +155,19 @@ public class MessageStore {
                 // The table comes from the settingId argument, not from chatMessage.settingId.
                 String tableName = SessionManager.getInstance().getTableName(settingId);
                 if (isGalroRen) {
-                    DebugLog.logInfoDetail("存入数据的xpush消息的时间==" + chatMessage.messageTime + ",内容=" + msgJson + ",message.msgid=" + chatMessage.messageId);
+                    DebugLog.logInfoDetail("存入数据的xpush消息的时间==" + chatMessage.time + ",内容=" + msgJson + ",message.msgid=" + chatMessage.msgId);
                     db.execSQL("insert into " + tableName + "(msgid,uid,settingid,sessionid,msgjson,msgtime)values(?,?,?,?,?,?)", args);
                 }
                 // For an existing msgid, only msgjson is replaced; the stored uid, settingid,
                 // sessionid and msgtime stay as they were. isNewMessage returns false on a query
                 // error, so that case also takes the update path.
-                if (isNewMessage(chatMessage.messageId, tableName)) {
+                if (isNewMessage(chatMessage.msgId, tableName)) {
                     //新消息落单
                     db.execSQL("insert into " + tableName + "(msgid,uid,settingid,sessionid,msgjson,msgtime)values(?,?,?,?,?,?)", args);
                 } else {
                     ContentValues cv = new ContentValues();
                     cv.put("msgjson", msgJson);
-                    db.update(tableName, cv, "msgid=?", new String[]{chatMessage.messageId});
+                    db.update(tableName, cv, "msgid=?", new String[]{chatMessage.msgId});
                 }
             }
         } catch (Exception e) {
@@ -219,10 +219,10 @@ public class MessageStore {
         try {
             if (isGalroRen) {
                 JSONObject jso = new JSONObject();
-                jso.put("textmsg", chatMessage.textMsg);
+                jso.put("textmsg", chatMessage.content);
                 jso.put("settingid", chatMessage.settingId);
-                jso.put("uname", chatMessage.userName);
-                jso.put("uicon", chatMessage.userIcon);
+                jso.put("uname", chatMessage.uname);
+                jso.put("uicon", chatMessage.uicon);
                 String strjs = jso.toString();
                 if (!TextUtils.isEmpty(strjs)) {
                     orignalJson = strjs;
@@ -328,7 +328,7 @@ public class MessageStore {
                             PictureMessage pictureMessage = PictureMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
                             ((List<ChatMessage>) messageList).add(pictureMessage);
                             break;
-                        case 7:
+                        case 8:
                             VideoMessage videoMessage = VideoMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
                             ((List<ChatMessage>) messageList).add(videoMessage);
                             break;
@@ -340,7 +340,7 @@ public class MessageStore {
                             VoiceMessage voiceMessage = VoiceMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
                             ((List<ChatMessage>) messageList).add(voiceMessage);
                             break;
-                        case 8:
+                        case 7:
                             RichTextMessage richTextMessage = RichTextMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
                             ((List<ChatMessage>) messageList).add(richTextMessage);
                             break;

@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 import app.sdk.config.SdkConfig;
+import app.chat.ChatManager;
 import app.chat.SessionManager;
 import app.sdk.data.UFPaths;
 import app.chat3.DebugLog;
@@ -52,6 +53,13 @@ import app.push.platform.PushPlatform;
 import galroren.siteconfig.SiteConfigStore;
 
 public final class AppUtils {
+
+    /**
+     * The SDK's core chat manager.
+     */
+    public static ChatManager getInstance() {
+        return ChatManager.getInstance();
+    }
 
     /**
      * Created on first call and shared afterwards through UFPaths.instance.
@@ -320,10 +328,10 @@ public final class AppUtils {
     }
 
     public static PushPlatform getPushType(Context context) {
-        PushPlatform type = PushPlatform.ANDROID;
+        PushPlatform type = PushPlatform.NONE;
         boolean isEmulator = false;
         try {
-            // If Build has a method named hasSmartBar, the plain ANDROID type is returned before
+            // If Build has a method named hasSmartBar, the plain NONE type is returned before
             // any property or preference is read.
             Build.class.getMethod("hasSmartBar");
             isEmulator = true;
@@ -336,7 +344,7 @@ public final class AppUtils {
         try {
 
             // The default "android" matches neither branch, so devices without the property, or
-            // where reflection fails, stay on ANDROID.
+            // where reflection fails, stay on NONE.
             String oc = getSystemProperty(context, "ro.com.google.clientidbase", "android");
             if (oc == null) {
                 return type;
@@ -345,12 +353,12 @@ public final class AppUtils {
                     return type;
                 }
                 // This writes the static field even when the stored id is null or blank. In that
-                // case the type stays ANDROID. A vendor type is chosen only when its enable flag
+                // case the type stays NONE. A vendor type is chosen only when its enable flag
                 // is set and its stored id is non-blank.
                 GalroRenManager.serverHost = AppUtils.getPrefString(context, "huaweiappId", null);
                 if (GalroRenManager.serverHost != null && GalroRenManager.serverHost.trim().length() != 0) {
                     // 华为
-                    type = PushPlatform.THIRD_HUAWEI;
+                    type = PushPlatform.HUAWEI;
                 }
             } else if (oc.equals("android-xiaomi")) {
                 if (!AppUtils.getPrefBoolean(context, "enableXiaomiPush", false)) {
@@ -360,7 +368,7 @@ public final class AppUtils {
                 GalroRenManager.serverKey = AppUtils.getPrefString(context, "xiaomiappPackageName", null);
                 if (GalroRenManager.serverKey != null && GalroRenManager.serverKey.trim().length() != 0) {
 
-                    type = PushPlatform.THIRD_XIAOMI;
+                    type = PushPlatform.XIAOMI;
                 }
             }
 
@@ -654,7 +662,7 @@ public final class AppUtils {
             params.put("method", "roomConnect");
             JSONObject userInfo = new JSONObject();
             userInfo.put("userrank", SessionManager.getInstance().userRank);
-            userInfo.put("usertag", SessionManager.getInstance().userTag);
+            userInfo.put("usertag", getInstance().userTag);
             DebugLog.logInfoDetail("userinfo.toString()==tchat======"
                     + userInfo.toString());
             JSONArray roomConnect = new JSONArray();

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.chat.SessionManager;
-import shared.text.builder.outline.StringBuilderUtil;
+import generated.outline.string.util.StringBuilderUtil;
 
 /**
  * 服务器获取评价消息的map，构自己的bean
@@ -34,6 +34,11 @@ public class EvaluateMessage extends ChatMessage {
     public String extraTag;
     public String extraInfo;
     public String tagText;
+    public String orderNo;
+    public boolean loading;
+    public boolean finished;
+    public String productInfoUrl;
+    public String satisfactionText;
 
     public EvaluateMessage() {
 
@@ -61,7 +66,7 @@ public class EvaluateMessage extends ChatMessage {
             message.settingId = paramsMap.get("settingid");
             message.settingName = paramsMap.get("settingname");
             message.sessionId = paramsMap.get("sessionid");
-            message.text = paramsMap.get("msg");
+            message.content = paramsMap.get("msg");
             message.visible = true;
             // Only msgtype 3 carries results. It sets subType 511, the case getEvaluateText turns
             // into a result summary. Other values leave subType and the result fields unset.
@@ -192,13 +197,13 @@ public class EvaluateMessage extends ChatMessage {
             if (problemText == null || problemText.trim().length() == 0) {
                 problemText = "";
             }
-            String proposalText = StringBuilderUtil.create("\n建议：").append(this.proposal).toString();
+            String proposalText = StringBuilderUtil.newBuilder("\n建议：").append(this.proposal).toString();
             // With a null or blank proposal, the whole suggestion line is dropped, so no empty
             // "建议：" line appears.
             if (this.proposal == null || this.proposal.trim().length() == 0) {
                 proposalText = "";
             }
-            StringBuilder resultBuilder = StringBuilderUtil.create("评价结果：");
+            StringBuilder resultBuilder = StringBuilderUtil.newBuilder("评价结果：");
             String satisfactionText = "";
             // Levels run from 1 to 5. Any other value gives an empty label, but the ";" after it
             // is still appended.

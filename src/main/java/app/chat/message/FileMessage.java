@@ -56,7 +56,7 @@ public class FileMessage extends ChatMessage {
                 }
 
                 if (object.has("textmsg")) {
-                    message.text = object.getString("textmsg");
+                    message.content = object.getString("textmsg");
                 }
 
                 if (object.has("filename")) {
@@ -107,7 +107,7 @@ public class FileMessage extends ChatMessage {
 
     /**
      * Builds a live message from server parameters. It returns null for an empty map, a "type"
-     * other than 1, or any exception. The map's "type" is not copied: msgType stays 4 from the
+     * other than 4, or any exception. The map's "type" is not copied: msgType stays 4 from the
      * constructor.
      */
     public static FileMessage fromMap(String uid, JSONObject userInfo, long time, Map<String, String> paramsMap) {
@@ -120,7 +120,7 @@ public class FileMessage extends ChatMessage {
 
             // A missing or non-numeric "type" throws here, and the outer catch returns null.
             int type = Integer.valueOf(paramsMap.get("type"));
-            if (type != 1) {
+            if (type != 4) {
                 return null;
             }
 
@@ -134,8 +134,8 @@ public class FileMessage extends ChatMessage {
 
             message.settingName = paramsMap.get("settingname");
             message.sessionId = paramsMap.get("sessionid");
-            if (paramsMap.get("msg") != null && paramsMap.get("msg").trim().length() == 0) {
-                message.text = paramsMap.get("msg");
+            if (paramsMap.get("msg") != null && paramsMap.get("msg").trim().length() != 0) {
+                message.content = paramsMap.get("msg");
             }
 
             // Only the &amp; entity is decoded. A missing "url" throws, and the whole message
@@ -247,7 +247,7 @@ public class FileMessage extends ChatMessage {
             object.put("uicon", this.uicon);
             object.put("uiconlocal", this.uiconLocal);
             object.put("usignature", this.signature);
-            object.put("textmsg", this.text);
+            object.put("textmsg", this.content);
             object.put("sessionid", this.sessionId);
             object.put("settingid", this.settingId);
             object.put("settingname", this.settingName);

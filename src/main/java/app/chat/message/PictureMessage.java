@@ -57,7 +57,7 @@ public class PictureMessage extends ChatMessage {
                 }
 
                 if (object.has("textmsg")) {
-                    message.text = object.getString("textmsg");
+                    message.content = object.getString("textmsg");
                 }
 
                 if (object.has("picturename")) {
@@ -146,8 +146,8 @@ public class PictureMessage extends ChatMessage {
 
             message.settingName = paramsMap.get("settingname");
             message.sessionId = paramsMap.get("sessionid");
-            if (paramsMap.get("msg") != null && paramsMap.get("msg").trim().length() == 0) {
-                message.text = paramsMap.get("msg");
+            if (paramsMap.get("msg") != null && paramsMap.get("msg").trim().length() != 0) {
+                message.content = paramsMap.get("msg");
             }
 
             // A blank or unparsable emotion value falls back to 0 instead of dropping the message.
@@ -292,7 +292,7 @@ public class PictureMessage extends ChatMessage {
             object.put("uicon", this.uicon);
             object.put("uiconlocal", this.uiconLocal);
             object.put("usignature", this.signature);
-            object.put("textmsg", this.text);
+            object.put("textmsg", this.content);
             object.put("sessionid", this.sessionId);
             object.put("settingid", this.settingId);
             object.put("settingname", this.settingName);

@@ -48,7 +48,7 @@ public class RichTextMessage extends ChatMessage {
                 message.desc = object.optString("desc");
                 message.image = object.optString("image");
                 message.url = object.optString("url");
-                message.text = object.optString("msg");
+                message.content = object.optString("msg");
                 message.uname = object.optString("uname");
                 message.uicon = object.optString("uicon");
                 message.uiconLocal = object.optString("uiconlocal");
@@ -110,7 +110,7 @@ public class RichTextMessage extends ChatMessage {
 
             // text mirrors the decoded desc, so it is "" when desc is absent. toJson stores it
             // under "msg".
-            message.text = message.desc;
+            message.content = message.desc;
 
             // A failure while decoding the title resets it to "" instead of dropping the message.
             try {
@@ -248,7 +248,7 @@ public class RichTextMessage extends ChatMessage {
             object.put("settingid", this.settingId);
             object.put("settingname", this.settingName);
             object.put("settingicon", this.settingIcon);
-            object.put("msg", this.text);
+            object.put("msg", this.content);
             object.put("desc", this.desc);
             object.put("image", this.image);
             object.put("url", this.url);

@@ -160,9 +160,9 @@ public class TextMessage extends ChatMessage {
                     msg.setSysType(tmp);
                     // systype 3 or 5 turns pending on, 4 turns autoSave on and leaves pending as
                     // it is, and any other value turns pending off.
-                    if (tmp == 3 || tmp == 5) SessionManager.getInstance().setPending(true);
-                    else if (tmp == 4) SessionManager.getInstance().setAutoSave(true);
-                    else SessionManager.getInstance().setPending(false);
+                    if (tmp == 3 || tmp == 5) SessionManager.getInstance().pending = true;
+                    else if (tmp == 4) SessionManager.getInstance().autoSave = true;
+                    else SessionManager.getInstance().pending = false;
                 }
                 if (dataMap.containsKey("settingid")) msg.setSettingId(dataMap.get("settingid"));
 
@@ -248,7 +248,7 @@ public class TextMessage extends ChatMessage {
                 msg.setCard(false);
                 // URL detection and card lookup run only while the session reports loading.
                 // Otherwise the message is enqueued as plain text.
-                if (SessionManager.getInstance().isLoading()) {
+                if (SessionManager.getInstance().loading) {
                     List<String> urlList = new ArrayList<>();
                     Pattern p = Pattern.compile("(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?" +
                             "(?=(&nbsp;|\\s|\u3000|<br />|$|[<>]|[\u4e00-\u9fa5]))", Pattern.CASE_INSENSITIVE);
@@ -297,8 +297,8 @@ public class TextMessage extends ChatMessage {
                                 "&weburl=" + URLEncoder.encode(url) +
                                 "&ctype=2" +
                                 "&callbackname=" +
-                                "&machineid=" + SessionManager.getInstance().getClientId() +
-                                "&siteid=" + SessionManager.getInstance().getSiteId() +
+                                "&machineid=" + SessionManager.getInstance().clientId +
+                                "&siteid=" + SessionManager.getInstance().siteId +
                                 "&messageid=" + msg.getMsgId() +
                                 "&batch=0" +
                                 "&from=AndroidSDK" +
@@ -354,7 +354,7 @@ public class TextMessage extends ChatMessage {
                             }
                         };
 
-                        ApiClient.Holder.instance.get(urlService, handler);
+                        ApiClient.ApiClientHolder.instance.get(urlService, handler);
                     } else {
 
 
@@ -423,7 +423,7 @@ public class TextMessage extends ChatMessage {
             msg.put("msgsubtype", getMsgSubType());
             msg.put("resid", getResId());
 
-            DebugLog.info("文本消息   msg = " + msg.toString());
+            DebugLog.logInfo("文本消息   msg = " + msg.toString());
             return msg.toString();
         } catch (Exception e) {
             e.printStackTrace();

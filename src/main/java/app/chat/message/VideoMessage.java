@@ -101,8 +101,6 @@ public class VideoMessage extends ChatMessage {
                     msg.setUiconLocal(obj.getString("uiconlocal"));
                 if (obj.has("usignature"))
                     msg.setUsignature(obj.getString("usignature"));
-                if (obj.has("morelength"))
-                    msg.setUsignature(obj.getString("morelength"));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -244,7 +242,7 @@ public class VideoMessage extends ChatMessage {
             msg.put("filesize", getFileSize());
             msg.put("morelength", false);
 
-            DebugLog.info("视频消息   msg = " + msg.toString());
+            DebugLog.logInfo("视频消息   msg = " + msg.toString());
             return msg.toString();
         } catch (Exception e) {
             e.printStackTrace();

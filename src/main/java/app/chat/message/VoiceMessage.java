@@ -224,7 +224,7 @@ public class VoiceMessage extends ChatMessage {
             msg.put("filesize", getFileSize());
             msg.put("morelength", isMoreLength());
 
-            DebugLog.info("语音消息   msg = " + msg.toString());
+            DebugLog.logInfo("语音消息   msg = " + msg.toString());
             return msg.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ import app.mqtt.AppConnection;
 import app.chat.SessionManager;
 import app.chat3.DebugLog;
 import app.chat3.XmlUtils;
-import app.chat.watchdog.Watchdog;
+import app.watchdog.Watchdog;
 import galroren.manager.GalroRenManager;
 
 import java.util.Collection;
@@ -68,8 +68,8 @@ public class MessageSender implements Runnable {
                 public void run() {
                     try {
                         DebugLog.logInfoDetail("GalroRen.notifysettingid000==" + GalroRenManager.clickSettingId);
-                        if (SessionManager.getInstance().messageDao != null && service.settingId != null) {
-                            storedMessages = SessionManager.getInstance().messageDao.loadMessages(service.settingId);
+                        if (SessionManager.getInstance().messageDao != null && service.tenantId != null) {
+                            storedMessages = SessionManager.getInstance().messageDao.loadMessages(service.tenantId);
                         }
 
                         if (storedMessages == null) {
@@ -396,10 +396,10 @@ public class MessageSender implements Runnable {
         msg.retryCount++;
         msg.lastSendTime = System.currentTimeMillis();
 
-        SessionState baseUser = service.sessionState;
-        // userId and age address the payload below. Without them the call stops here and
+        SceneConfig baseUser = service.sessionState;
+        // sessionId and name address the payload below. Without them the call stops here and
         // sendStatus keeps its previous value.
-        if (baseUser.userId == null || baseUser.age == null) {
+        if (baseUser.sessionId == null || baseUser.name == null) {
             return;
         }
 
@@ -415,7 +415,7 @@ public class MessageSender implements Runnable {
         if (msg.msgType == 5) {
             EvaluateMessage em = (EvaluateMessage) msg;
             if (msg.subType == 55) {
-                String settingId = service.settingId;
+                String settingId = service.tenantId;
                 String host = service.serverInfo.host;
                 String itemparam = em.tagText;
                 String productInfoUrl = null;
@@ -540,10 +540,10 @@ public class MessageSender implements Runnable {
         String string = null;
         JSONObject obj = null;
         // Every branch wraps its arguments as {"method": name, "params": [...]}. For an ordinary
-        // message the params are the uid, sessionState.userId, the topic, the XML body and the
+        // message the params are the uid, sessionState.sessionId, the topic, the XML body and the
         // send time in ms.
         if (msg.msgType == 533) {
-            topic = service.sessionState.age;
+            topic = service.sessionState.name;
             String uid = SessionManager.getInstance().uid;
             String companyId = msg.content;
             try {
@@ -577,10 +577,10 @@ public class MessageSender implements Runnable {
             // As with subtype 56, clearing sessionKey first limits this request to one per
             // sessionKey value.
             service.sessionKey = null;
-            String to = service.sessionState.userId;
-            topic = service.sessionState.age;
+            String to = service.sessionState.sessionId;
+            topic = service.sessionState.name;
             String uid = SessionManager.getInstance().uid;
-            String userName = SessionManager.getInstance().userName;
+            String userName = SessionManager.getInstance().uname;
             try {
                 obj = new JSONObject();
                 obj.put("method", "remoteRequestEvalute");
@@ -598,7 +598,7 @@ public class MessageSender implements Runnable {
             String uid = SessionManager.getInstance().uid;
             String sessionKey = SessionManager.getInstance().deviceId;
             EvaluateMessage em = (EvaluateMessage) msg;
-            String settingId = service.settingId;
+            String settingId = service.tenantId;
             try {
                 obj = new JSONObject();
                 obj.put("method", "remoteRequestUserManager");
@@ -614,9 +614,9 @@ public class MessageSender implements Runnable {
             }
             string = obj.toString();
         } else {
-            String to = service.sessionState.userId;
+            String to = service.sessionState.sessionId;
             String form = SessionManager.getInstance().uid;
-            topic = service.sessionState.age;
+            topic = service.sessionState.name;
             long currentTimeMillis = System.currentTimeMillis();
             try {
                 obj = new JSONObject();
@@ -634,12 +634,12 @@ public class MessageSender implements Runnable {
             string = obj.toString();
         }
         try {
-            AppConnection connection = service.connection;
+            AppConnection connection = service.chatSession;
             // Nothing goes out unless a connection exists and connectStatus is 9. The attempt is
             // still counted, so run() resends the message after the timeout until the limit is
             // reached.
-            if (connection != null && service.connectStatus == 9) {
-                connection.send(string);
+            if (connection != null && service.status == 9) {
+                connection.publish(string);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -665,12 +665,12 @@ public class MessageSender implements Runnable {
             for (ChatMessage msg : msgs) {
                 if (userId == null || msg.receiverId == null || msg.receiverId.equals(userId)) {
 
-                    if (msg != null && msg.senderIcon != null && baseUser.iconUrl != null && msg.senderIcon.equals(baseUser.iconUrl)) {
+                    if (msg != null && msg.uicon != null && baseUser.iconUrl != null && msg.uicon.equals(baseUser.iconUrl)) {
                         // The break ends the whole scan at the first message already carrying this
                         // icon.
                         break;
                     }
-                    msg.senderIcon = baseUser.iconUrl;
+                    msg.uicon = baseUser.iconUrl;
                     saveToDatabase(msg);
                 }
             }
@@ -693,9 +693,9 @@ public class MessageSender implements Runnable {
             // first pass.
             if (service.isStarted) {
                 service.isStarted = false;
-                if (service.kfInfo != null) {
-                    service.notifyUser(service.kfInfo, 1, false);
-                    service.kfInfo = null;
+                if (service.tenant != null) {
+                    service.notifyUser(service.tenant, 1, false);
+                    service.tenant = null;
                 }
                 service.notifyMessages(storedMessages, null, 0);
             }

@@ -83,7 +83,7 @@ public class TChatSession implements Runnable, ResultCallback {
     public TenantInfo tenant;
     public String roomId, extraTag;
     public ChatManager uiCallback;
-    public String navBarText, endReason;
+    public String navBarText, endReason, greetDetail;
     public int lastSceneType;
     /**
      * Static, so an action 4 in one session changes the status-5 wait for every session.
@@ -166,7 +166,7 @@ public class TChatSession implements Runnable, ResultCallback {
                                 @Override
                                 public void run() {
                                     String url = SessionManager.getInstance().buildFlashServerUrl(sessionKey);
-                                    ApiClient.Holder.INSTANCE.get(url, mainHandler);
+                                    ApiClient.ApiClientHolder.instance.get(url, mainHandler);
                                     DebugLog.logErrorDetail("打开聊窗，请求服务器地址！请求失败，请求次数小于3次，请求间隔为5,10,15s");
                                 }
                             }, 5 * 1000 * retryCount);
@@ -395,7 +395,7 @@ public class TChatSession implements Runnable, ResultCallback {
         this.lastKfStatus = -1;
         this.lastSceneType = -1;
         this.hasLoggedChat = false;
-        this.clientTimeoutMs = SessionManager.getInstance().timeoutMs;
+        this.clientTimeoutMs = SessionManager.getInstance().timeInMinute * 60000L;
         this.isRoomConnected = false;
         this.isQueueNotified = false;
 
@@ -448,7 +448,7 @@ public class TChatSession implements Runnable, ResultCallback {
                         // uids falls back to tenantId when no group id is given.
                         String uids = uidGroup == null || uidGroup.trim().length() == 0 ? settingId : uidGroup;
                         url = serverUrl + "?query=requestchat&siteid=" + SessionManager.getInstance().siteId + "&settingid=" + settingId + "&uids=" + uids
-                                + "&uid=" + SessionManager.getInstance().uid + "&userlevel=" + SessionManager.getInstance().userLevel + "&usertag=" + manager.userTag
+                                + "&uid=" + SessionManager.getInstance().uid + "&userlevel=" + SessionManager.getInstance().userLevel + "&usertag=" + this.uiCallback.userTag
                                 + "&userrank=" + SessionManager.getInstance().userRank + "&issingle=" + manager.isSingle + "&cid=" + SessionManager.getInstance().clientId
                                 + "&type=" + SessionManager.getInstance().userLevel + "&ts=" + new Date().getTime()
                                 + "&from=AndroidSDK&version=2.6.6.4_1109";
@@ -458,7 +458,7 @@ public class TChatSession implements Runnable, ResultCallback {
                 }
             }
             DebugLog.logInfo("开始T2D!  url&params: " + url + ",location=" + from);
-            ApiClient.Holder.INSTANCE.get(url, kfHandler);
+            ApiClient.ApiClientHolder.instance.get(url, kfHandler);
         }
     }
 
@@ -507,12 +507,12 @@ public class TChatSession implements Runnable, ResultCallback {
      */
     public void sendMessage(ChatMessage message) {
         try {
-            if (message.messageType == 533) {
+            if (message.msgType == 533) {
                 this.messageRouter.dispatchMessage(message);
                 return;
             }
 
-            if (message.messageType != 5) {
+            if (message.msgType != 5) {
                 if (!message.isSystem) {
                     DebugLog.logInfo("startToRequest _isWakeUp=" + this.isWakeUp + ",_isStopToRequest=" + this.isStopToRequest + ",isVisitorSendMessageFlag=" + this.isVisitorSent);
 
@@ -773,7 +773,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             AppUtils.saveExpirationTime(SessionManager.getInstance().context);
                         }
                     }
-                    Map<String, String> items = AppUtils.parseXmlToMap(xmlMsg, null);
+                    Map<String, String> items = AppUtils.parseXml(xmlMsg, null);
 
                     String msgId = (String)items.get("msgid");
                     String messageType = (String)items.get("type");
@@ -785,16 +785,16 @@ public class TChatSession implements Runnable, ResultCallback {
                             MessageSender router = this.messageRouter;
                             try {
                                 if (msgId.trim().length() != 0) {
-                                    ChatMessage sentMessage = router.pendingMessages.get(msgId);
+                                    ChatMessage sentMessage = router.messageIndex.get(msgId);
                                     // A failed acknowledgement leaves the message pending in the
                                     // router.
                                     if (sentMessage != null && result) {
                                         // The message is marked sent (2) before it is removed,
                                         // reported with change 1 and stored.
                                         sentMessage.sendStatus = 2;
-                                        router.removeFromQueue(router.sendQueue, router.pendingMessages, sentMessage);
-                                        router.session.notifyMessages(null, sentMessage, 1);
-                                        router.storeMessage(sentMessage);
+                                        router.removeMessage(router.pendingQueue, router.messageIndex, sentMessage);
+                                        router.service.notifyMessages(null, sentMessage, 1);
+                                        router.saveToDatabase(sentMessage);
                                     }
                                 }
                             } catch (Exception e) {
@@ -1112,9 +1112,9 @@ public class TChatSession implements Runnable, ResultCallback {
     public boolean fillMessage(ChatMessage message) {
 
         try {
-            message.senderId = SessionManager.getInstance().uid;
-            message.senderName = SessionManager.getInstance().uname;
-            message.senderAvatar = "";
+            message.uid = SessionManager.getInstance().uid;
+            message.uname = SessionManager.getInstance().uname;
+            message.uicon = "";
             message.receiverAvatar = "";
             message.sessionId = this.sessionState.sessionId;
             message.settingId = this.tenantId;
@@ -1124,7 +1124,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                 while(iterator.hasNext()) {
                     BaseUser tmp_usr = (BaseUser)iterator.next();
-                    if (message.senderId.equals(tmp_usr.userId)) {
+                    if (message.uid.equals(tmp_usr.userId)) {
                         SessionManager.getInstance().uname = tmp_usr.userName;
                     }
                 }
@@ -1141,7 +1141,7 @@ public class TChatSession implements Runnable, ResultCallback {
         try {
             if (message != null) {
                 // Own messages are recognised by comparing the sender with the current uid.
-                if (SessionManager.getInstance().uid.equals(message.senderId)) {
+                if (SessionManager.getInstance().uid.equals(message.uid)) {
                     message.isSelf = true;
                 }
             }
@@ -1433,7 +1433,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
             try {
                 if (this.listener != null) {
-                    this.listener.onUserUpdated(this.tchatId, this.tenantId, this.tenantName, this.sessionState.kfName, this.sessionState.sceneType);
+                    this.listener.onUserUpdated(this.tchatId, this.tenantId, this.tenantName, this.kfName, this.sessionState.sceneMode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1442,8 +1442,8 @@ public class TChatSession implements Runnable, ResultCallback {
             if (this.sessionState.productInfo.has("productInfoURL")) {
                 EvaluateMessage productInfoMsg = new EvaluateMessage();
                 // Adds the stored server offset, so the message time follows the server clock.
-                productInfoMsg.timestamp = SessionManager.getInstance().lastLoadTime + System.currentTimeMillis();
-                productInfoMsg.messageType = 5;
+                productInfoMsg.time = SessionManager.getInstance().lastLoadTime + System.currentTimeMillis();
+                productInfoMsg.msgType = 5;
                 productInfoMsg.subType = 59;
                 String productInfoJson = this.sessionState.productInfo.getString("productInfoURL");
                 productInfoMsg.evaluateNote = productInfoJson;
@@ -1650,7 +1650,7 @@ public class TChatSession implements Runnable, ResultCallback {
                         } else {
                             String url = SessionManager.getInstance().buildFlashServerUrl(this.sessionKey);
                             DebugLog.logInfo("请求server!--> flashServerURL & params: " + url);
-                            ApiClient.Holder.INSTANCE.get(url, this.mainHandler);
+                            ApiClient.ApiClientHolder.instance.get(url, this.mainHandler);
                         }
                     }
                 }
@@ -2041,7 +2041,7 @@ public class TChatSession implements Runnable, ResultCallback {
                         if (xmlMsg != null) {
                             if (xmlMsg.trim().length() != 0) {
                                 DebugLog.logInfo(new String[]{"Tchat--> 下行原始消息  msg= " + xmlMsg});
-                                Map<String, String> itemData = AppUtils.parseXmlToMap(xmlMsg, null);
+                                Map<String, String> itemData = AppUtils.parseXml(xmlMsg, null);
                                 // Refreshed only when already non-zero, so while lastMessageTime
                                 // is 0 the idle timeout in run() stays off.
                                 if (this.lastMessageTime != 0L) {
@@ -2113,14 +2113,14 @@ public class TChatSession implements Runnable, ResultCallback {
                                 }
 
                                 if (msg != null) {
-                                    msg.fromHistory = fromHistory;
+                                    msg.history = fromHistory;
                                     // History messages with sendstatus "1" are marked as sent.
                                     if (fromHistory && itemData.get("sendstatus") != null && ((String)itemData.get("sendstatus")).equals("1")) {
                                         msg.isSent = true;
                                     }
 
                                     // Results whose messageType is 1 are not queued here.
-                                    if (msg.messageType != 1) {
+                                    if (msg.msgType != 1) {
                                         this.messageRouter.enqueueMessage(msg);
                                     }
                                     return;

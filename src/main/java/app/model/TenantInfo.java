@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import app.chat.SessionManager;
 
 //聊天用户信息
-public class UserInfo extends BaseUser {
+public class TenantInfo extends BaseUser {
 
     //好友标签
     public String tag             = null;
@@ -20,15 +20,15 @@ public class UserInfo extends BaseUser {
     public int userType           = 0;
 
 
-    public UserInfo() {
+    public TenantInfo() {
     }
 
     /**
-     *  create UserInfo from json string
+     *  create TenantInfo from json string
      * @param jsonString
      * @return
      */
-    public static UserInfo fromJson(String jsonString) {
+    public static TenantInfo fromJson(String jsonString) {
 
         // Returns null for null, blank or unparsable input, or when a present key has the wrong
         // type. Absent keys keep the BaseUser defaults.
@@ -38,7 +38,7 @@ public class UserInfo extends BaseUser {
 
             JSONObject json = new JSONObject(jsonString);
 
-            UserInfo info = new UserInfo();
+            TenantInfo info = new TenantInfo();
             if (json.has("userid")) {
                 info.userId = json.getString("userid");
                 boolean fromMyself = SessionManager.getInstance().uid.equals(info.userId);
@@ -108,7 +108,7 @@ public class UserInfo extends BaseUser {
      * @param update
      * @return
      */
-    public static boolean update(UserInfo org, UserInfo update) {
+    public static boolean update(TenantInfo org, TenantInfo update) {
 
         // Copies changed fields from update into org and returns true if any changed. Blank
         // strings and negative numbers count as "no value"; sex accepts only 0 or 1.
