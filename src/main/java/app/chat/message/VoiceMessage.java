@@ -123,7 +123,7 @@ public class VoiceMessage extends ChatMessage {
                 msg.setSettingName(dataMap.get("settingname"));
                 msg.setSessionId(dataMap.get("sessionid"));
 
-                if (dataMap.get("msg") != null && dataMap.get("msg").trim().length() == 0)
+                if (dataMap.get("msg") != null && dataMap.get("msg").trim().length() != 0)
                     msg.setTextMsg(dataMap.get("msg"));
 
                 // A missing or non-numeric length is stored as 0.

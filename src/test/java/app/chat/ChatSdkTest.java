@@ -1,0 +1,357 @@
+package app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.cyvidor.mirror.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import app.chat.message.ChatMessage;
+import app.chat.message.FileMessage;
+import app.chat.message.PictureMessage;
+import app.chat.message.VoiceMessage;
+import app.chat.send.SceneConfig;
+import app.chat3.XmlUtils;
+import app.model.ApiCallback;
+import app.model.BaseUser;
+import app.model.ChatParams;
+import app.model.Gift;
+import app.model.GoodsApi;
+import app.model.LeaveInfo;
+import app.model.NoticeInfo;
+import app.mqtt.ConnectionManager;
+import app.util.AppUtils;
+import chatserver.ChatServer;
+
+/**
+ * The chat SDK's core against the stand-in chat server, joined as the SDK's facade joins it:
+ * initSdk, login, openChatWindow with a listener that records what it gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatSdkTest {
+    static final String SITE = "kf_9001";
+    static final String SETTING = "kf_9001_1000";
+    static ChatServer server;
+    final Recorder listener = new Recorder();
+    Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        // The device is on Wi-Fi.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // The facade's SdkUtils.initConfig step: the shipped xnsdkconfig into the SDK's settings.
+        Map<String, String> config = XmlUtils.parseXmlStream("config", "",
+                context.getResources().openRawResource(R.raw.xnsdkconfig));
+        SharedPreferences.Editor settings = context.getSharedPreferences("xnsdkconfig", 0).edit();
+        for (Map.Entry<String, String> entry : config.entrySet()) {
+            settings.putString(entry.getKey(), entry.getValue());
+        }
+        settings.putString("xn_spname", "XNSDKStore1.0").commit();
+        if (server == null) {
+            String url = config.get("xn_flashserver_url_online");
+            server = new ChatServer(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
+        }
+        server.events.clear();
+        server.agentStatus = "online";
+    }
+
+    @After
+    public void shutDown() {
+        restart();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** The process ends: sessions are released and the SDK's singletons go. */
+    static void restart() {
+        if (ChatManager.instance != null && SessionManager.instance != null) {
+            ChatManager.instance.clearAllSessions(true);
+        }
+        ChatManager.instance = null;
+        SessionManager.instance = null;
+        ConnectionManager.instance = null;
+    }
+
+    ChatManager open(String uid) {
+        ChatManager chat = AppUtils.getInstance();
+        chat.setMessageListener(listener);
+        assertEquals(0, chat.initSdk(context, SITE, "appkey", 0, 0, 1));
+        await("the flash server's addresses", () -> SessionManager.getInstance().getCachedSession(SITE) != null);
+        chat.clearAllSessions(true);
+        assertEquals(0, SessionManager.getInstance().login(uid, "visitor", 0, listener, ""));
+        assertNotNull(chat.openChatWindow(SETTING, "service", null, null, new ChatParams()));
+        chat.setWindowStatus(1);
+        return chat;
+    }
+
+    ChatManager connect(String uid) {
+        ChatManager chat = open(uid);
+        await("login to the chat server", () -> chat.currentSession.status == 9);
+        return chat;
+    }
+
+    void await(String what, Supplier<Boolean> done) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.get()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("no " + what);
+    }
+
+    String serverEvent(String start) {
+        return serverEvent(start, "");
+    }
+
+    String serverEvent(String start, String part) {
+        Predicate<String> match = e -> e.startsWith(start) && e.contains(part);
+        await(start + part, () -> server.events.stream().anyMatch(match));
+        return server.events.stream().filter(match).findFirst().get();
+    }
+
+    ChatMessage message(String what, Predicate<ChatMessage> match) {
+        await(what, () -> listener.messages.stream().anyMatch(match));
+        return listener.messages.stream().filter(match).findFirst().get();
+    }
+
+    ChatMessage fromAgent(String what, int type) {
+        return message(what, m -> m.msgType == type && m.uid.endsWith("T2D_agent"));
+    }
+
+    static List<Integer> agentTypes(List<ChatMessage> messages) {
+        List<Integer> types = new ArrayList<>();
+        for (ChatMessage m : messages == null ? new ArrayList<ChatMessage>() : messages) {
+            if (m.uid.endsWith("T2D_agent")) {
+                types.add(m.msgType);
+            }
+        }
+        return types;
+    }
+
+    File file(String name, byte[] data) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    @Test
+    public void sessionFindsNoAgentIsQueuedThenConnects() {
+        server.agentStatus = "offline";
+        ChatManager chat = open("queue1");
+        await("no-agent report", () -> listener.calls.contains("counts 3"));
+        serverEvent("statistic 12");
+        server.agentStatus = "queued";
+        server.queue = 2;
+        chat.startChatSession(SETTING);
+        await("queue report", () -> listener.calls.contains("counts 4 3"));
+        server.agentStatus = "online";
+        await("login to the chat server", () -> chat.currentSession.status == 9);
+        await("connected report", () -> listener.calls.contains("counts 0"));
+        assertTrue(listener.calls.contains("agent " + SITE + "_ISME9754_T2D_agent"));
+    }
+
+    @Test
+    public void visitorTextReachesTheAgent() {
+        ChatManager chat = connect("text1");
+        NoticeInfo text = new NoticeInfo();
+        text.title = "where is my order?";
+        chat.sendMessage(text);
+        serverEvent("visitor <msg type=\"1\"", ">where is my order?</msg>");
+        await("delivery", () -> listener.messages.stream().anyMatch(m -> m.isSelf && m.sendStatus == 2));
+    }
+
+    @Test
+    public void agentMessagesReachTheListenerAndComeBackAfterARestart() throws Exception {
+        connect("media1");
+        byte[] amr = new byte[6 + 50 * 32];
+        System.arraycopy("#!AMR\n".getBytes(), 0, amr, 0, 6);
+        for (int i = 6; i < amr.length; i += 32) {
+            amr[i] = 0x3c;
+        }
+        server.command("text your order ships today");
+        server.command("picture " + file("box.png", new byte[]{1, 2, 3}));
+        server.command("voice " + file("hello.amr", amr));
+        server.command("video " + file("unboxing.mp4", new byte[]{4, 5}));
+        server.command("file " + file("invoice.pdf", new byte[]{6}));
+        assertEquals("your order ships today", fromAgent("agent text", 1).content);
+        fromAgent("agent picture", 2);
+        assertEquals(1, ((VoiceMessage) fromAgent("agent voice", 6)).voiceLength);
+        fromAgent("agent video", 8);
+        assertEquals("invoice.pdf", ((FileMessage) fromAgent("agent file", 4)).fileName);
+        List<Integer> sent = List.of(1, 2, 6, 8, 4);
+        await("all five stored",
+                () -> agentTypes(SessionManager.getInstance().messageDao.loadMessages(SETTING)).equals(sent));
+
+        restart();
+        server.agentStatus = "offline";
+        open("media1");
+        await("stored history", () -> agentTypes(listener.stored).equals(sent));
+        assertEquals("invoice.pdf", ((FileMessage) listener.stored.get(listener.stored.size() - 1)).fileName);
+    }
+
+    @Test
+    public void historyArrivesOnAnotherDevice() {
+        ChatManager chat = connect("history1");
+        NoticeInfo text = new NoticeInfo();
+        text.title = "is it in stock?";
+        chat.sendMessage(text);
+        serverEvent("visitor");
+        restart();
+        context.deleteDatabase(SITE + "_ISME9754_history1");
+        listener.messages.clear();
+        connect("history1");
+        assertTrue(message("history", m -> m.history && "is it in stock?".equals(m.content)).isSelf);
+    }
+
+    @Test
+    public void pictureIsUploadedAndSent() throws Exception {
+        ChatManager chat = connect("picture1");
+        PictureMessage picture = new PictureMessage();
+        picture.msgId = String.valueOf(chat.nextMsgId());
+        picture.pictureLocal = file("photo.jpg", new byte[]{9, 8, 7, 6}).getPath();
+        chat.sendAndCheckMedia(picture);
+        assertEquals("upload photo.jpg 4", serverEvent("upload"));
+        String sent = serverEvent("visitor <msg type=\"2\"");
+        assertTrue(sent, sent.contains("url=\"" + picture.pictureThumb + "\""));
+    }
+
+    @Test
+    public void leaveMessageAndEvaluationReachTheServer() {
+        ChatManager chat = connect("leave1");
+        await("leave-message form", () -> listener.calls.contains("leave form 3"));
+        LeaveInfo leave = new LeaveInfo();
+        leave.name = "Li";
+        leave.content = "call me back";
+        chat.sendLeaveMessage(leave);
+        assertEquals("leave Li: call me back", serverEvent("leave"));
+        await("leave-message result", () -> listener.calls.contains("status 1"));
+        GoodsApi evaluation = new GoodsApi();
+        evaluation.sortType = 53;
+        evaluation.pageSize = 5;
+        evaluation.total = 30;
+        evaluation.url = "fast answers";
+        chat.buildAndSendMessage(evaluation);
+        String sent = serverEvent("visitor <msg type=\"5\"");
+        assertTrue(sent, sent.contains("<msgtype>3</msgtype>") && sent.contains("{\"value\":\"5\"")
+                && sent.contains("\"value\":\"fast answers\""));
+    }
+
+    @Test
+    public void trailAndStatisticsReachTheServer() {
+        connect("trail1");
+        assertEquals("trail 开启APP", serverEvent("trail"));
+        serverEvent("statistic 10");
+    }
+
+    /** Records what the SDK reports. */
+    static class Recorder implements ApiCallback {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        final List<ChatMessage> messages = new CopyOnWriteArrayList<>();
+        volatile List<ChatMessage> stored;
+
+        public void onStatus(int status) {
+            calls.add("status " + status);
+        }
+
+        public void onStatus(String sdkVersion, int status) {
+        }
+
+        public void onCount(String uid, int count) {
+        }
+
+        public void onCounts(String settingId, int serverType, int action, int queue) {
+            calls.add(action == 4 ? "counts 4 " + queue : "counts " + action);
+        }
+
+        public void onCode(int code) {
+            calls.add("code " + code);
+        }
+
+        public void onUserUpdated(String id, String name, String icon, String path, int status) {
+        }
+
+        public void onNotice(String settingId, String uid) {
+        }
+
+        public void onUserLoaded(String settingId, String uid, BaseUser user) {
+        }
+
+        public void onUserProfileLoaded(String settingId, String uid, BaseUser user) {
+        }
+
+        public void onUserLoadedWithFlag(String settingId, String uid, BaseUser user, boolean flag) {
+            calls.add("agent " + uid);
+        }
+
+        public void onError(String settingId, SceneConfig scene) {
+        }
+
+        public void onMessagesLoaded(String settingId, List<ChatMessage> history, ChatMessage message, int change) {
+            if (history != null) {
+                stored = history;
+            }
+            if (message != null && !messages.contains(message)) {
+                messages.add(message);
+            }
+        }
+
+        public void onAck(String settingId, String detail) {
+        }
+
+        public void onGiftsLoaded(String settingId, int open, String words, int announce, List<Gift> fields) {
+            if (fields != null) {
+                calls.add("leave form " + fields.size());
+            }
+        }
+
+        public void onResult(String settingId, String uid) {
+        }
+    }
+}
