@@ -61,6 +61,7 @@ public class ChatServer {
     final Map<String, String[]> visitors = new ConcurrentHashMap<>();
     volatile String[] visitor;
     volatile String site = "";
+    int sent;
 
     public ChatServer(int port) throws Exception {
         this.port = port;
@@ -72,6 +73,8 @@ public class ChatServer {
         config.setProperty("allow_anonymous", "true");
         config.setProperty("persistence_enabled", "false");
         config.setProperty("telemetry_enabled", "false");
+        config.setProperty("netty.so_reuseaddr", "true");
+        config.setProperty("netty.mqtt.message_size", "1048576");
         try {
             broker.startServer(config);
         } catch (Exception e) {
@@ -133,7 +136,7 @@ public class ChatServer {
     public String command(String line) throws Exception {
         String[] words = line.trim().split(" ", 2);
         String arg = words.length > 1 ? words[1] : "";
-        String ts = String.valueOf(System.currentTimeMillis());
+        String ts = System.currentTimeMillis() + "_" + sent++;
         switch (words[0]) {
             case "status":
                 agentStatus = arg;

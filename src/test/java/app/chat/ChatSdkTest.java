@@ -121,12 +121,12 @@ public class ChatSdkTest {
         chat.clearAllSessions(true);
         assertEquals(0, SessionManager.getInstance().login(uid, "visitor", 0, listener, ""));
         assertNotNull(chat.openChatWindow(SETTING, "service", null, null, new ChatParams()));
-        chat.setWindowStatus(1);
         return chat;
     }
 
     ChatManager connect(String uid) {
         ChatManager chat = open(uid);
+        chat.setWindowStatus(1);
         await("login to the chat server", () -> chat.currentSession.status == 9);
         return chat;
     }
@@ -224,14 +224,16 @@ public class ChatSdkTest {
         fromAgent("agent picture", 2);
         assertEquals(1, ((VoiceMessage) fromAgent("agent voice", 6)).voiceLength);
         fromAgent("agent video", 8);
-        assertEquals("invoice.pdf", ((FileMessage) fromAgent("agent file", 4)).fileName);
+        assertEquals("invoice.pdf", fromAgent("agent file", 4).content);
         List<Integer> sent = List.of(1, 2, 6, 8, 4);
         await("all five stored",
                 () -> agentTypes(SessionManager.getInstance().messageDao.loadMessages(SETTING)).equals(sent));
 
         restart();
         server.agentStatus = "offline";
-        open("media1");
+        ChatManager chat = open("media1");
+        await("stored messages loaded", () -> chat.currentSession.messageRouter.storedMessages != null);
+        chat.setWindowStatus(1);
         await("stored history", () -> agentTypes(listener.stored).equals(sent));
         assertEquals("invoice.pdf", ((FileMessage) listener.stored.get(listener.stored.size() - 1)).fileName);
     }
@@ -242,7 +244,9 @@ public class ChatSdkTest {
         NoticeInfo text = new NoticeInfo();
         text.title = "is it in stock?";
         chat.sendMessage(text);
-        serverEvent("visitor");
+        serverEvent("visitor", "is it in stock?");
+        await("the message saved as sent", () -> SessionManager.getInstance().messageDao.loadMessages(SETTING)
+                .stream().anyMatch(m -> m.sendStatus == 2 && "is it in stock?".equals(m.content)));
         restart();
         context.deleteDatabase(SITE + "_ISME9754_history1");
         listener.messages.clear();
