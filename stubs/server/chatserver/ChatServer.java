@@ -366,9 +366,15 @@ public class ChatServer {
         return frames * 20 / 1000;
     }
 
-    /** Title, description and image of the page at the address. */
+    /** Title, description and image of the web page at the address. */
     static String preview(String address) throws Exception {
         JSONObject reply = new JSONObject().put("url", address);
+        if (!address.matches("(?i)https?://.*")) {
+            address = address.matches("(?i)[a-z]+://.*") ? null : "http://" + address;
+        }
+        if (address == null) {
+            return reply.toString();
+        }
         HttpURLConnection page = (HttpURLConnection) new URL(address).openConnection();
         page.setConnectTimeout(5000);
         page.setReadTimeout(5000);
