@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.core.util.NetworkMonitor;
 
 /**
- * Base activity of the app's screens (also loaded as d.e.a.ActivityContext by the plugin stub).
+ * Base activity of the app's screens (the plugin stub names it d.e.a.ActivityContext).
  */
 public class ActivityContext extends b.b.c.h_2 {
     public final String TAG = getClass().getSimpleName();

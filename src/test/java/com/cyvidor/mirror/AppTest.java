@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import app.core.common.AppConfig;
 import app.core.util.NetworkMonitor;
@@ -117,7 +118,7 @@ public abstract class AppTest {
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         } else {
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();

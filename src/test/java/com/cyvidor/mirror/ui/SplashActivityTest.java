@@ -28,7 +28,6 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void firstStartAsksForPrivacyAndAgreeOpensTheWifiTab() {
-        joinWifi("HomeNet");
         SplashActivity splash = launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -42,6 +41,8 @@ public class SplashActivityTest extends AppTest {
         assertTrue(status.isShown());
         assertTrue(status.getText().toString().contains(Build.MODEL));
         WifiBinding wifi = (WifiBinding) ((View) status.getParent()).getTag(R.id.dataBinding);
+        assertEquals("当前网络：未连接网络", wifi.actionLabel.getText().toString());
+        joinWifi("HomeNet");
         assertEquals("当前网络：HomeNet", wifi.actionLabel.getText().toString());
         assertTrue(wifi.progressView.mValueAnimator.isStarted());
     }

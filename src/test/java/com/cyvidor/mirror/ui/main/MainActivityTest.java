@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.ui.binding.SettingBinding;
 
@@ -99,12 +100,15 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void scanEntryAsksForPermissionsThenStartsTheScanner() {
-        joinWifi("HomeNet");
+    public void scanEntryNeedsPermissionsAndWifiThenStartsTheScanner() {
         MainActivity main = openTab(MINE_TAB);
         main.mineFragment.binding.settingThree.performClick();
         idle();
         assertEquals(259, answerPermissions(main, true));
+        assertEquals("当前设备未联网，请先连接网络", ShadowToast.getTextOfLatestToast());
+        joinWifi("HomeNet");
+        main.mineFragment.binding.settingThree.performClick();
+        idle();
         assertEquals(256, answerPermissions(main, true));
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
