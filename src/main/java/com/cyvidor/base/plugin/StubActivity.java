@@ -3,7 +3,7 @@ package com.cyvidor.base.plugin;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
-import d.e.a.ActivityContext;
+import app.base.ActivityContext;
 import app.plugin.demo.DelegateActivity;
 
 import java.util.Objects;
@@ -30,7 +30,7 @@ public class StubActivity
     super.onCreate(paramBundle);
     try
     {
-      this.delegate = ((DelegateActivity)Class.forName("d.e.a.o.a").newInstance());
+      this.delegate = ((DelegateActivity)Class.forName("app.plugin.demo.PluginDemoActivity").newInstance());
       if (this.delegate != null)
       {
         // The back-link is set before the delegate's onCreate so the delegate can reach this
@@ -107,7 +107,7 @@ public class StubActivity
   {
     super.onCreate(paramBundle, paramPersistableBundle);
     // This variant links a directly built delegate but does not call its onCreate.
-    DelegateActivity localDelegate = new d.e.a.o.a();
+    DelegateActivity localDelegate = new app.plugin.demo.PluginDemoActivity();
     localDelegate.delegate = this;
     this.delegate = localDelegate;
   }
