@@ -51,7 +51,7 @@ public class CaptureActivityTest {
     }
 
     // A white 640x480 NV21 frame (the camera's preview size) with the QR code of the text in its middle.
-    static byte[] frame(String text) throws Exception {
+    public static byte[] frame(String text) throws Exception {
         byte[] frame = new byte[640 * 480 * 3 / 2];
         Arrays.fill(frame, (byte) 255);
         if (text != null) {
