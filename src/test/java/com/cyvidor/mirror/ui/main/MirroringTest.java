@@ -19,12 +19,19 @@ import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.os.Binder;
 import android.system.Os;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvidor.mirror.Android10ToastShadow;
 import com.cyvidor.mirror.AppTest;
 import com.cyvidor.mirror.R;
+import com.cyvidor.mirror.ui.nsdsearch.NsdDeviceSearchActivity;
+import com.cyvidor.mirror.ui.nsdsearch.NsdDeviceSearchActivityTest;
 import com.cyvidor.zxing.CaptureActivity;
 import com.cyvidor.zxing.CaptureActivityTest;
 
@@ -45,6 +52,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCompatibility;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,7 +72,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import app.discovery.ServiceDiscoveryManager;
 import app.mirror.net.encode.AudioEncodeRunnable;
+import app.ui.binding.HomeFragmentBinding;
+import app.ui.binding.WifiBinding;
 import receiver.PcReceiver;
 
 /** Mirroring from the main screen to the stand-in PC receiver, with the host's screen, encoders and microphone. */
@@ -254,6 +265,11 @@ public class MirroringTest extends AppTest {
         waitFor(scanner::isFinishing);
         controller.pause().stop().destroy();
         shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        agree(main);
+    }
+
+    /** The user agrees to the capture that MainActivity asked for. */
+    static void agree(MainActivity main) {
         ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, capture.requestCode);
         shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, consent());
@@ -300,6 +316,35 @@ public class MirroringTest extends AppTest {
         MainActivity main = mirror();
         assertEquals(2, (int) main.mainViewModel.mirrorState.d());
         assertNull(main.findViewById(R.id.statusLabel));
+        assertStreamed();
+    }
+
+    @Test
+    public void receiverFoundByTheSearchScreenIsMirroredTo() throws Exception {
+        hostMedia();
+        int port = startReceiver(0);
+        ServiceDiscoveryManager.instance = null;
+        MainActivity main = openWifiPage();
+        View status = main.findViewById(R.id.statusLabel);
+        ((WifiBinding) ((View) status.getParent()).getTag(R.id.dataBinding)).iconButton.performClick();
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+        NsdDeviceSearchActivity activity = Robolectric.buildActivity(NsdDeviceSearchActivity.class, search.intent).setup().get();
+        idle();
+        // the host's network: the receiver answers the search and its address resolves
+        ShadowNsdManager nsd = shadowOf(app.getSystemService(NsdManager.class));
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName("PC");
+        found.setServiceType("_iworkmirror._tcp.");
+        nsd.getDiscoveryListeners("_iworkmirror._tcp.").get(0).onServiceFound(found);
+        found.setHost(InetAddress.getByName("127.0.0.1"));
+        found.setPort(port);
+        nsd.getResolveListeners(found).get(0).onServiceResolved(found);
+        idle();
+        RecyclerView list = ((HomeFragmentBinding) ((ViewGroup) activity.findViewById(2131296402)).getChildAt(0).getTag(R.id.dataBinding)).recyclerView;
+        NsdDeviceSearchActivityTest.touch(list, 10, list.getChildAt(0).getTop() + 10, list.getChildAt(0).getTop() + 10);
+        shadowOf(main).receiveResult(search.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        agree(main);
+        waitFor(() -> service.stateData.d() == 2);
         assertStreamed();
     }
 

@@ -82,7 +82,7 @@ public class NsdDeviceSearchActivityTest extends AppTest {
         idle();
     }
 
-    static void touch(View view, float x, float fromY, float toY) {
+    public static void touch(View view, float x, float fromY, float toY) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, toY, 0));
