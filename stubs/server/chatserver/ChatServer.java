@@ -3,8 +3,8 @@
 // statistics, goods info and link preview; over MQTT (an embedded Moquette broker on PORT+1, or a
 // broker already listening there) the chat server. The agent side is driven from the console, one
 // command a line: status online|queued|offline, queue N, text WORDS, picture|voice|video|file PATH,
-// goods ITEMID PRICE NAME. Run: mvn -q exec:java -Dexec.classpathScope=test
-// -Dexec.mainClass=chatserver.ChatServer -Dexec.args=PORT
+// goods ITEMID PRICE NAME; it prints what the visitor sends as it arrives. Run: mvn -q exec:java
+// -Dexec.classpathScope=test -Dexec.mainClass=chatserver.ChatServer -Dexec.args=PORT
 package chatserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,6 +61,8 @@ public class ChatServer {
     final Map<String, String[]> visitors = new ConcurrentHashMap<>();
     volatile String[] visitor;
     volatile String site = "";
+    /** Set by main: what the visitor sends is printed on the console. */
+    volatile boolean console;
     int sent;
 
     public ChatServer(int port) throws Exception {
@@ -113,6 +115,7 @@ public class ChatServer {
 
     public static void main(String[] args) throws Exception {
         ChatServer server = new ChatServer(Integer.parseInt(args[0]));
+        server.console = true;
         System.out.println("chat server on http://127.0.0.1:" + args[0] + ", MQTT on " + (server.port + 1));
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = console.readLine()) != null; ) {
@@ -242,9 +245,55 @@ public class ChatServer {
             String xml = params.getString(3);
             history(v[0]).add(new Object[]{params.getLong(4), v[0], "{\"userid\":\"" + v[0] + "\"}", xml});
             events.add("visitor " + xml);
+            show("visitor " + describe(xml));
         } else if (!method.equals("remoteKeepAlive")) {
             events.add(method + " " + params);
         }
+    }
+
+    void show(String line) {
+        if (console) {
+            System.out.println(line);
+        }
+    }
+
+    /** A visitor's message as the agent reads it: its kind, then its text, file and address, or its fields. */
+    static String describe(String xml) {
+        String body = xml.replaceAll("(?s)^<msg[^>]*>|</msg>$", "");
+        String file = attr(xml, "oldfile") + " " + attr(xml, "url");
+        switch (attr(xml, "type")) {
+            case "1":
+                return "text " + body.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+            case "2":
+                return "picture " + file;
+            case "4":
+                return "file " + file;
+            case "6":
+                return "voice " + attr(xml, "length") + "s " + attr(xml, "url");
+            case "8":
+                return "video " + file;
+        }
+        Matcher evaluate = Pattern.compile("(?s)<evaluate>(.*)</evaluate>").matcher(body);
+        if (!evaluate.find()) {
+            return "notice " + body.replaceAll("<[^>]+>", " ").replaceAll(" +", " ").trim();
+        }
+        StringBuilder fields = new StringBuilder("evaluation");
+        try {
+            JSONArray list = new JSONArray(evaluate.group(1));
+            for (int i = 0; i < list.length(); i++) {
+                Object value = list.getJSONObject(i).opt("value");
+                fields.append(' ').append(list.getJSONObject(i).optString("name")).append('=')
+                        .append(value instanceof JSONObject ? ((JSONObject) value).opt("value") : value);
+            }
+        } catch (Exception e) {
+            fields.append(' ').append(evaluate.group(1));
+        }
+        return fields.toString();
+    }
+
+    static String attr(String xml, String name) {
+        Matcher m = Pattern.compile("^<msg[^>]* " + name + "=\"([^\"]*)\"").matcher(xml);
+        return m.find() ? m.group(1).replace("&amp;", "&") : "";
     }
 
     void publish(String topic, String payload) throws Exception {
@@ -294,6 +343,8 @@ public class ChatServer {
             reply = upload(query.get("action"), exchange.getRequestHeaders().getFirst("Content-Type"), body);
         } else if (path.endsWith("/queryservice.php")) {
             events.add("leave " + query.get("msg_name") + ": " + query.get("msg_content"));
+            show("leave from " + query.get("msg_name") + ", tel " + query.getOrDefault("msg_tel", "-") + ", email "
+                    + query.getOrDefault("msg_email", "-") + ": " + query.get("msg_content"));
             reply = "1";
         } else if (path.endsWith("/comment/getreplylist")) {
             reply = "{\"status\":{\"code\":\"0000001\",\"message\":\"ok\",\"data\":{\"isopen\":1,\"leavewords\":"
