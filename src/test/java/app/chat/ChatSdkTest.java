@@ -252,6 +252,31 @@ public class ChatSdkTest {
     }
 
     @Test
+    public void sentMessageIsRestoredAfterTheAgentMessageBeforeIt() throws Exception {
+        ChatManager chat = connect("order1");
+        server.command("text how can I help?");
+        fromAgent("agent text", 1);
+        NoticeInfo text = new NoticeInfo();
+        text.title = "my parcel is late";
+        chat.sendMessage(text);
+        await("the message saved as sent", () -> SessionManager.getInstance().messageDao.loadMessages(SETTING)
+                .stream().anyMatch(m -> m.sendStatus == 2 && text.title.equals(m.content)));
+        restart();
+        server.agentStatus = "offline";
+        ChatManager restored = open("order1");
+        await("stored messages loaded", () -> restored.currentSession.messageRouter.storedMessages != null);
+        restored.setWindowStatus(1);
+        await("stored history", () -> listener.stored != null);
+        List<String> texts = new ArrayList<>();
+        for (ChatMessage m : listener.stored) {
+            if (m.msgType == 1) {
+                texts.add(m.content);
+            }
+        }
+        assertEquals(List.of("Hello, how can we help?", "how can I help?", "my parcel is late"), texts);
+    }
+
+    @Test
     public void pictureIsUploadedAndSent() throws Exception {
         ChatManager chat = connect("picture1");
         PictureMessage picture = new PictureMessage();

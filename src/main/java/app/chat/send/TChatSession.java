@@ -1105,9 +1105,10 @@ public class TChatSession implements Runnable, ResultCallback {
     }
 
     /**
-     * Stamps sender, session and tenant fields on an outgoing message. When uname is blank, it is
-     * taken from the member whose id equals the uid, which also changes the value held by
-     * SessionManager. Returns false only when an exception occurs.
+     * Stamps sender, session, tenant and time (on the server clock, as the product message) on an
+     * outgoing message. When uname is blank, it is taken from the member whose id equals the uid,
+     * which also changes the value held by SessionManager. Returns false only when an exception
+     * occurs.
      */
     public boolean fillMessage(ChatMessage message) {
 
@@ -1119,6 +1120,7 @@ public class TChatSession implements Runnable, ResultCallback {
             message.sessionId = this.sessionState.sessionId;
             message.settingId = this.tenantId;
             message.settingName = this.tenantName;
+            message.time = SessionManager.getInstance().lastLoadTime + System.currentTimeMillis();
             if (SessionManager.getInstance().uname == null || SessionManager.getInstance().uname.trim().length() == 0) {
                 Iterator iterator = this.memberList.values().iterator();
 
