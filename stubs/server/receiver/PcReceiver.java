@@ -34,8 +34,11 @@ public class PcReceiver {
         }
     }
 
-    /** Reads the phone's 74-byte device info, answers the status and, on 0, takes the two streams. */
-    public static void wifi(ServerSocket server, int status, File folder) throws Exception {
+    /**
+     * Reads the phone's 74-byte device info, answers the status and, on 0, takes the two streams; returns the line it
+     * printed of the phone.
+     */
+    public static String wifi(ServerSocket server, int status, File folder) throws Exception {
         byte[] info = new byte[74];
         InetAddress phone;
         try (server; Socket socket = server.accept()) {
@@ -45,11 +48,13 @@ public class PcReceiver {
         }
         ByteBuffer fields = ByteBuffer.wrap(info, 64, 10);
         int width = fields.getShort() & 0xFFFF, height = fields.getShort() & 0xFFFF, port = fields.getShort() & 0xFFFF;
-        System.out.println("device " + new String(info, 0, 64, StandardCharsets.UTF_8).trim() + " " + width + "x" + height
-                + " version " + fields.getInt() + " at " + phone.getHostAddress() + ":" + port + ", answered " + status);
+        String device = "device " + new String(info, 0, 64, StandardCharsets.UTF_8).trim() + " " + width + "x" + height
+                + " version " + fields.getInt() + " at " + phone.getHostAddress() + ":" + port + ", answered " + status;
+        System.out.println(device);
         if (status == 0) {
             streams(phone, port, folder);
         }
+        return device;
     }
 
     /** Connects twice to the phone, sends each connection's tag and saves the packets that come back. */

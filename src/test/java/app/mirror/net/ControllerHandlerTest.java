@@ -2,6 +2,7 @@ package app.mirror.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -28,13 +29,15 @@ public class ControllerHandlerTest {
     public TemporaryFolder folder = new TemporaryFolder();
     final List<String> callbacks = new ArrayList<>();
     ScreenStreamController controller;
+    /** What the receiver printed of the phone's device info. */
+    String device;
 
     /** Runs one session against a receiver answering the status; returns once the receiver has finished. */
     void session(int status) throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         Thread receiver = new Thread(() -> {
             try {
-                PcReceiver.wifi(server, status, folder.getRoot());
+                device = PcReceiver.wifi(server, status, folder.getRoot());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -55,6 +58,8 @@ public class ControllerHandlerTest {
         session(0);
         // 3: both tagged connections came in and encoding started (the host has no video encoder, so 64 follows)
         assertEquals("3/0", callbacks.get(0));
+        // the device info carries the manifest's versionCode
+        assertTrue(device, device.contains(" version 1 at "));
     }
 
     @Test
