@@ -784,6 +784,22 @@ public class ChatManager {
     }
 
     /**
+     * Keeps a setting's evaluation remark in that setting's preferences, beside the agent name and
+     * icon the dispatcher keeps there. A new session's remark replaces the kept one; otherwise the
+     * first one kept stays. Nothing is kept unless save is set.
+     */
+    public void saveRemark(String settingId, String remark, boolean isNew, boolean save) {
+        Context context = SessionManager.getInstance().context;
+        if (!save || settingId == null || context == null) {
+            return;
+        }
+        SharedPreferences prefs = context.getSharedPreferences(settingId, Context.MODE_PRIVATE);
+        if (isNew || !prefs.contains("remark")) {
+            prefs.edit().putString("remark", remark).apply();
+        }
+    }
+
+    /**
      * Copies uploaded URLs and sizes from an earlier message for the same local file. The target's
      * type picks the cast, so a cached message of another class throws and is logged. Types other
      * than 2, 8, 6 and 4 are left untouched.

@@ -9,7 +9,7 @@ import app.chat.message.EvaluateMessage;
 import app.model.ApiCallback;
 import app.model.BaseUser;
 import app.model.Gift;
-import app.chat.model.ItemInfo;
+import app.model.ItemInfo;
 import app.chat3.DebugLog;
 import galroren.manager.GalroRenManager;
 import app.push.notify.NotificationHelper;
@@ -48,6 +48,11 @@ public class ChatDispatcher implements ApiCallback {
 		{
 			ChatManager.getInstance().currentSession.onStatus(status);
 		}
+	}
+	
+	@Override
+	public void onStatus(String sdkVersion,int status)
+	{
 	}
 	
 	@Override
@@ -175,54 +180,54 @@ public class ChatDispatcher implements ApiCallback {
 			return;
 		try
 		{			
-			DebugLog.logInfo(""+chatMessage.msgType+" msgsubtype: "+chatMessage.msgSubType+" sendstatus: "+chatMessage.sendStatus);
+			DebugLog.logInfo(""+chatMessage.msgType+" msgsubtype: "+chatMessage.subType+" sendstatus: "+chatMessage.sendStatus);
 			
 			if(chatMessage.msgType==0)
 				return;
 			
-			if(chatMessage.msgType==5 && chatMessage.msgSubType==0)
+			if(chatMessage.msgType==5 && chatMessage.subType==0)
 				return;
 			
-			if(chatMessage.msgSubType==57)
+			if(chatMessage.subType==57)
 			{
 				return;	
 			}
-			if(chatMessage.msgSubType==55)
+			if(chatMessage.subType==55)
 			{
 				return;	
 			}
 			
-			if(chatMessage.msgSubType==53)
+			if(chatMessage.subType==53)
 			{
 				return;	
 			}
 
-			if(chatMessage.msgSubType==51)
+			if(chatMessage.subType==51)
 			{
 				return;	
 			}
 			
-			if(chatMessage.msgSubType==533)
+			if(chatMessage.subType==533)
 			{
 				return;	
 			}
 			
-			if(chatMessage.msgSubType==52)
+			if(chatMessage.subType==52)
 			{
 				return;	
 			}
 			
-			if(chatMessage.msgSubType==513)
+			if(chatMessage.subType==513)
 			{
 				return;	
 			}
 			
-			if(chatMessage.msgSubType==58)
+			if(chatMessage.subType==58)
 			{
 				return;	
 			}
 
-			if(chatMessage.msgSubType==56)
+			if(chatMessage.subType==56)
 			{
 				return;	
 			}
@@ -230,7 +235,7 @@ public class ChatDispatcher implements ApiCallback {
 			
 			boolean isSessionOrSendStatusChanged = false;
 			for(ChatMessage tmpCheckMsg : session.messageList)
-				if(tmpCheckMsg.messageId.equals(chatMessage.messageId))
+				if(tmpCheckMsg.msgId.equals(chatMessage.msgId))
 				{
 					tmpCheckMsg.sendStatus = chatMessage.sendStatus;
 					
@@ -239,7 +244,7 @@ public class ChatDispatcher implements ApiCallback {
 			
 			ChatMessage msgEx = null;
 			for(ChatMessage msg: session.messageList)
-				if(msg.msgSubType==chatMessage.msgSubType && msg.isPending)
+				if(msg.subType==chatMessage.subType && msg.isPlaceholder)
 				{
 					isSessionOrSendStatusChanged = false;
 					msgEx = msg;
@@ -258,10 +263,10 @@ public class ChatDispatcher implements ApiCallback {
 					session.messageList.add(chatMessage);
 				}
 				
-				if(chatMessage.isHidden)
+				if(chatMessage.silent)
 					return;
 				
-				if(chatMessage.isSelfMsg)return;
+				if(chatMessage.isSelf)return;
 				
 				if(chatMessage.msgType==2)
 		        {
@@ -304,16 +309,16 @@ public class ChatDispatcher implements ApiCallback {
 					
 					String info = chatMessage.content;
 			        String sessionId = chatMessage.settingId;		       
-			        String title = chatMessage.userName;
+			        String title = chatMessage.uname;
 			        
-			        NotificationHelper.showNotification(GalroRenManager.appContext, chatMessage.timestamp,unReadMsgCount,info,sessionId,null,title,null);
+			        NotificationHelper.showNotification(GalroRenManager.appContext, chatMessage.time,unReadMsgCount,info,sessionId,null,title,null);
 			        
 			        String firstName;
 			        String imageUri;
-			        if(AppUtils.getInstance().getJourney(chatMessage.settingId)!=null)
+			        if(session.itemInfo!=null)
 			        {
-			        	firstName = AppUtils.getInstance().getJourney(chatMessage.settingId).productName;
-			        	imageUri = AppUtils.getInstance().getJourney(chatMessage.settingId).productImage;
+			        	firstName = session.itemInfo.name;
+			        	imageUri = session.itemInfo.imageUrl;
 			        }
 			        else {
 			        	firstName = "";
@@ -325,14 +330,14 @@ public class ChatDispatcher implements ApiCallback {
 	                SharedPreferences.Editor editor = settings.edit();
 	                
 	                                
-	                if(!chatMessage.isSelfMsg)
+	                if(!chatMessage.isSelf)
 	                {
-		                editor.putString("", chatMessage.userName==null?"":chatMessage.userName);
+		                editor.putString("", chatMessage.uname==null?"":chatMessage.uname);
 		                
 		                editor.commit();
 		                
 		                editor = settings.edit();
-		                editor.putString("uicon", chatMessage.userIcon==null?"":chatMessage.userIcon);
+		                editor.putString("uicon", chatMessage.uicon==null?"":chatMessage.uicon);
 		                
 		                editor.commit();
 	                }
@@ -352,7 +357,7 @@ public class ChatDispatcher implements ApiCallback {
 			
 			if(isSessionOrSendStatusChanged==false)
 			{
-				if(chatMessage.msgType==5 && chatMessage.msgSubType==59)
+				if(chatMessage.msgType==5 && chatMessage.subType==59)
 		        {
 		           session.remark = ((EvaluateMessage)chatMessage).evaluateNote.replace("type=2", "type=json");
 		           
@@ -378,7 +383,7 @@ public class ChatDispatcher implements ApiCallback {
 		           chatMessage.content = "";
 		        }
                 
-				String info = "" + chatMessage.userIcon+ ",settingid=" + chatMessage.settingId +",uname=" +chatMessage.userName +",isSelfMsg=" +chatMessage.isSelfMsg;
+				String info = "" + chatMessage.uicon+ ",settingid=" + chatMessage.settingId +",uname=" +chatMessage.uname +",isSelfMsg=" +chatMessage.isSelf;
 		        
 				DebugLog.logInfoDetail(info);
 			}
@@ -450,34 +455,34 @@ public class ChatDispatcher implements ApiCallback {
 		    
 		    product = json.getJSONObject("item");	
 		    
-		    if(session.currentSetting==null)
+		    if(session.itemInfo==null)
 			{
-				session.currentSetting = new ItemInfo();
+				session.itemInfo = new ItemInfo();
 			}
 		    
 		    if(product.has("name")==true)
 			{
-				session.currentSetting.name = product.getString("name");
+				session.itemInfo.name = product.getString("name");
 			}
 			if(product.has("imageurl")==true)
 			{
-				session.currentSetting.imageUrl = product.getString("imageurl");
+				session.itemInfo.imageUrl = product.getString("imageurl");
 			}
 			if(product.has("url")==true)
 			{
-				session.currentSetting.url = product.getString("url");
+				session.itemInfo.url = product.getString("url");
 			}
 			if(product.has("siteprice")==true)
 			{								
-			    session.currentSetting.price = product.getString("siteprice");
+			    session.itemInfo.price = product.getString("siteprice");
 			}
-			if(TextUtils.isEmpty(session.currentSetting.price)==true && product.has("marketprice")==true)
+			if(TextUtils.isEmpty(session.itemInfo.price)==true && product.has("marketprice")==true)
 			{								
-			    session.currentSetting.price = product.getString("marketprice");
+			    session.itemInfo.price = product.getString("marketprice");
 			}
-			if(TextUtils.isEmpty(session.currentSetting.price)==true && product.has("price")==true)
+			if(TextUtils.isEmpty(session.itemInfo.price)==true && product.has("price")==true)
 			{								
-			    session.currentSetting.price = product.getString("price");
+			    session.itemInfo.price = product.getString("price");
 			}
 			
 			// size and color are read but not kept

@@ -15,6 +15,7 @@ import app.model.BaseUser;
 import app.model.ChatParams;
 import app.model.EvaluateSetting;
 import app.model.Gift;
+import app.model.ItemInfo;
 import app.chat.send.SceneConfig;
 import app.chat3.DebugLog;
 
@@ -78,6 +79,10 @@ public class ChatSession implements ApiCallback {
     public ChatParams settings = null;
     public EvaluateSetting currentSetting = null;
     public int textType = 1;
+    public String textBanner = null;
+    public int displayRow = 0;
+    public List<Gift> giftSet = null;
+    public ItemInfo itemInfo = null; //商品信息
 
     /**
      * 构造函数，初始化聊天会话
@@ -362,6 +367,14 @@ public class ChatSession implements ApiCallback {
         if (this.chatActivity != null) {
             this.chatActivity.h();
         }
+    }
+
+    /**
+     * Intentionally does nothing for this callback.
+     */
+    @Override
+    public void onStatus(String sdkVersion, int status) {
+
     }
 
     /**

@@ -56,6 +56,13 @@ public class DebugLog {
 		Log.i("chatsdk", buildLogMessage(msgs));
 	}
 	
+	public static void logWarning(String... msgs) {
+		if(!enabled) {
+			return;
+		}
+		Log.w("chatsdk", buildLogMessage(msgs));
+	}
+
 	public static void logInfoDetail(String... msgs) {
 		if(!enabled) {
 			return;

@@ -105,7 +105,7 @@ public class AudioDownloader extends AsyncTask {
 		if (this.recorder != null) {
 			ChatPanelItem i=(ChatPanelItem) recorder;
 			i.outer.adapter.downloadedPaths.put(i.outer.url, i.outer.path);
-			i.outer.adapter.playVoice(i.outer.position, i.outer.path, i.outer.image, 0);
+			i.outer.adapter.playVoice(i.outer.type, i.outer.path, i.outer.image, 0);
 		}
 	}
 }

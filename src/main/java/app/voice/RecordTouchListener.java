@@ -6,10 +6,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.chat.util.ToastHelper;
-import app.chat2.ChatDispatcher;
 import app.chat2.ChatManager;
+import app.util.AppUtils;
 import app.valuation.popup.MessageAdapter;
-import cn.xiaoneng.activity.ChatActivity;
 
 import java.io.File;
 
@@ -41,7 +40,7 @@ public class RecordTouchListener implements View.OnTouchListener {
 					break;
 				case MotionEvent.ACTION_DOWN :
 					// While the session needs a refresh, a toast is shown and no recording starts.
-					if (ChatManager.getInstance().currentSession.needRefresh) {
+					if (AppUtils.getInstance().currentSession.needRefresh) {
 						parent.toaster.show(v.getContext(), v.getResources().getString(R.string.xn_leave_msg));
 						break;
 					}
@@ -65,7 +64,7 @@ public class RecordTouchListener implements View.OnTouchListener {
 					parent.canceled = false;
 					parent.forceSend = false;
 					parent.tickCount = 0;
-					MessageAdapter adapter = ((ChatActivity) ChatDispatcher.getInstance().activity).t;
+					MessageAdapter adapter = ChatManager.getInstance().chatActivity.t;
 					if (adapter != null) {
 						adapter.stopVoice(adapter.defaultImageType);
 					}

@@ -9,9 +9,9 @@ import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.chat.ChatController;
+import app.chat.ChatManager;
+import app.chat.SessionManager;
 import app.chat.message.VoiceMessage;
-import app.chat.send.TChatSession;
 import app.chat.util.ToastHelper;
 import app.util.AppUtils;
 
@@ -280,23 +280,19 @@ public class VoiceRecordButton {
 				if (recordSeconds > 60) {
 					recordSeconds = 60;
 				}
-				ChatController controller = AppUtils.getInstance();
+				ChatManager controller = AppUtils.getInstance();
 				Objects.requireNonNull(controller);
 				try {
-					TChatSession session = controller.currentSession;
 					VoiceMessage msg = new VoiceMessage();
-					msg.userId = controller.getUserId();
-					msg.userName = controller.getUserName();
+					msg.uid = SessionManager.getInstance().uid;
+					msg.uname = SessionManager.getInstance().uname;
 					msg.msgType = 6;
-					msg.voicePath = path;
-					msg.duration = recordSeconds;
-					msg.fileName = path.substring(path.lastIndexOf("/") + 1);
-					msg.fileExtension = path.substring(path.lastIndexOf(".") + 1);
-					// The message is added to the session, then saved, then uploaded, in that
-					// order.
-					session.addMessage(msg);
-					controller.saveMessage(session, msg);
-					controller.uploadMessage(session.sessionId, msg);
+					msg.voiceLocal = path;
+					msg.voiceLength = recordSeconds;
+					msg.voiceName = path.substring(path.lastIndexOf("/") + 1);
+					msg.voiceType = path.substring(path.lastIndexOf(".") + 1);
+					// The message is filled and sent through the session, then uploaded.
+					controller.sendAndCheckMedia(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -7,12 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-
-import com.cyvidor.mirror.R;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -29,7 +26,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -39,7 +35,7 @@ import app.chat.message.FileMessage;
 import app.chat.message.PictureMessage;
 import app.chat.message.VoiceMessage;
 import app.chat.send.SceneConfig;
-import app.chat3.XmlUtils;
+import app.chat.util.SdkUtils;
 import app.model.ApiCallback;
 import app.model.BaseUser;
 import app.model.ChatParams;
@@ -71,16 +67,10 @@ public class ChatSdkTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        // The facade's SdkUtils.initConfig step: the shipped xnsdkconfig into the SDK's settings.
-        Map<String, String> config = XmlUtils.parseXmlStream("config", "",
-                context.getResources().openRawResource(R.raw.xnsdkconfig));
-        SharedPreferences.Editor settings = context.getSharedPreferences("xnsdkconfig", 0).edit();
-        for (Map.Entry<String, String> entry : config.entrySet()) {
-            settings.putString(entry.getKey(), entry.getValue());
-        }
-        settings.putString("xn_spname", "XNSDKStore1.0").commit();
+        // The facade's first step: the shipped xnsdkconfig into the SDK's settings.
+        SdkUtils.initConfig(context);
         if (server == null) {
-            String url = config.get("xn_flashserver_url_online");
+            String url = context.getSharedPreferences("xnsdkconfig", 0).getString("xn_flashserver_url_online", "");
             server = new ChatServer(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
         }
         server.events.clear();

@@ -43,6 +43,8 @@ public class ChatMessage {
     public boolean showInList;
     public boolean silent;
     public boolean visible;
+    /** a local stand-in that the real message of the same subtype replaces */
+    public boolean isPlaceholder;
 
     public String toJson() {
         return null;

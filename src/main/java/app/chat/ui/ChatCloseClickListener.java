@@ -46,7 +46,7 @@ public class ChatCloseClickListener implements View.OnClickListener {
             if (!isEvaluateSend) {
                 // Otherwise firstRun and the session are cleared before c().
                 SessionManager.getInstance().firstRun = false;
-                AppUtils.getInstance().clearSession();
+                AppUtils.getInstance().clearCurrentSession();
                 DebugLog.logInfo("差号   关闭聊窗ChatActivity");
                 chatActivity.c();
                 Objects.requireNonNull(ChatManager.getInstance());

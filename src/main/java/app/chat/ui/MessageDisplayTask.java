@@ -8,6 +8,7 @@ import app.chat3.DebugLog;
 import app.chat3.XmlUtils;
 import app.model.GoodsApi;
 import app.util.AppUtils;
+import galroren.manager.GalroRenManager;
 import cn.xiaoneng.activity.ChatActivity;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class MessageDisplayTask implements Runnable {
                     // Only the batch's first messageId is checked. If it is already listed, the
                     // whole batch is skipped.
                     for (ChatMessage m : chatActivity.B.messageList) {
-                        if (m.messageId.equals(((ChatMessage) messages.get(0)).messageId)) {
+                        if (m.msgId.equals(((ChatMessage) messages.get(0)).msgId)) {
                             ishave = true;
                         }
                     }
@@ -74,7 +75,7 @@ public class MessageDisplayTask implements Runnable {
                     req.sortType = 522;
                     req.finished = true;
                     req.loading = true;
-                    AppUtils.getInstance().sendRequest(req);
+                    AppUtils.getInstance().buildAndSendMessage(req);
                 }
 
                 ChatActivity.a(chatActivity, chatActivity.D, Boolean.valueOf(true));
@@ -97,7 +98,7 @@ public class MessageDisplayTask implements Runnable {
                 return;
             }
 
-            DebugLog.logInfo("custom notifyChatMessage2UI,(chatactivity) msg = " + message.text);
+            DebugLog.logInfo("custom notifyChatMessage2UI,(chatactivity) msg = " + message.content);
 
             if (message.msgType == 0) {
                 return;
@@ -106,18 +107,18 @@ public class MessageDisplayTask implements Runnable {
             // Codes 0, 57, 55, 58 and 513 end the task with no list change. Code 53 calls markRead
             // and shows the toast only while B.isConnected is true, then falls through.
             if (message.msgType == 5) {
-                if (message.code == 0 || message.code == 57) {
+                if (message.subType == 0 || message.subType == 57) {
                     return;
-                } else if (message.code == 55) {
+                } else if (message.subType == 55) {
                     return;
-                } else if (message.code == 58) {
+                } else if (message.subType == 58) {
                     return;
-                } else if (message.code == 513) {
+                } else if (message.subType == 513) {
                     return;
-                } else if (message.code == 53) {
+                } else if (message.subType == 53) {
                     if (chatActivity.B.isConnected) {
                         chatActivity.B.isConnected = false;
-                        AppUtils.getInstance().markRead(messageId);
+                        GalroRenManager.clearUnreadCount(chatActivity, messageId);
                         Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886518), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -126,10 +127,10 @@ public class MessageDisplayTask implements Runnable {
                 // fails the cast and lands in the catch. Code 59 stops here. Code 56 with
                 // replyStatus 2 clears the session and still goes on to the list update below.
                 EvaluateMessage msg = (EvaluateMessage) message;
-                if (message.code == 59) {
+                if (message.subType == 59) {
                     return;
-                } else if (message.code == 56 && msg.replyStatus == 2) {
-                    AppUtils.getInstance().clearSession();
+                } else if (message.subType == 56 && msg.replyStatus == 2) {
+                    AppUtils.getInstance().clearCurrentSession();
                     chatActivity.c();
                     Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886451),
                             Toast.LENGTH_SHORT).show();
@@ -142,9 +143,9 @@ public class MessageDisplayTask implements Runnable {
                 // Every entry with the same messageId takes the new status; the loop does not stop
                 // at the first match.
                 for (ChatMessage m : chatActivity.B.messageList) {
-                    if (m.messageId.equals(message.messageId)) {
+                    if (m.msgId.equals(message.msgId)) {
                         ishave = true;
-                        m.status = message.status;
+                        m.sendStatus = message.sendStatus;
                     }
                 }
 
@@ -153,7 +154,7 @@ public class MessageDisplayTask implements Runnable {
                 // Only the first placeholder with the same code is removed. Finding one forces an
                 // insert even if an id match was found above.
                 for (ChatMessage m : chatActivity.B.messageList) {
-                    if (m.code == message.code && m.isPlaceholder) {
+                    if (m.subType == message.subType && m.isPlaceholder) {
                         temp = m;
                         ishave = false;
                         break;
@@ -169,9 +170,9 @@ public class MessageDisplayTask implements Runnable {
                     // Code 522 goes right before the first non-pinned entry, and is appended if
                     // every entry is pinned. Example: [P, P, n] inserts at index 2. If index 0 is
                     // non-pinned or the list is empty, nothing is inserted.
-                    if (message.code == 522) {
+                    if (message.subType == 522) {
                         for (int i = 0; i < chatActivity.B.messageList.size(); i++) {
-                            if (!chatActivity.B.messageList.get(i).isPinned) {
+                            if (!chatActivity.B.messageList.get(i).sticky) {
                                 if (i != 0) {
                                     chatActivity.B.messageList.add(i, message);
                                 }
@@ -179,13 +180,13 @@ public class MessageDisplayTask implements Runnable {
                             }
 
                             if (i == chatActivity.B.messageList.size() - 1) {
-                                if (chatActivity.B.messageList.get(i).isPinned) {
+                                if (chatActivity.B.messageList.get(i).sticky) {
                                     chatActivity.B.messageList.add(message);
                                 }
                                 break;
                             }
                         }
-                    } else if (message.isPinned) {
+                    } else if (message.sticky) {
                         if (chatActivity.B.messageList.size() != 0) {
                             // Only the last entry is ever compared, because both branches break at
                             // i = size - 1. The message goes before it if that entry is later and
@@ -220,12 +221,12 @@ public class MessageDisplayTask implements Runnable {
                     }
 
                     if (message.msgType == 2 ||
-                            message.code == 522) {
+                            message.subType == 522) {
                         chatActivity.s.requestFocusFromTouch();
                     }
 
                     // Code 660 never scrolls to the last row.
-                    if (message.code != 660) {
+                    if (message.subType != 660) {
                         chatActivity.s.setSelection(chatActivity.s.getCount() - 1);
                     }
 
@@ -235,7 +236,7 @@ public class MessageDisplayTask implements Runnable {
                 } else {
                     // A resent message with status 2 moves to the end. Only status 2 scrolls to
                     // the bottom in this branch.
-                    if (message.isResend && message.status == 2) {
+                    if (message.resubmit && message.sendStatus == 2) {
                         chatActivity.B.messageList.remove(message);
                         chatActivity.B.messageList.add(message);
                     }
@@ -246,8 +247,8 @@ public class MessageDisplayTask implements Runnable {
                         chatActivity.s.requestFocusFromTouch();
                     }
 
-                    if (message.code != 660 &&
-                            message.status == 2) {
+                    if (message.subType != 660 &&
+                            message.sendStatus == 2) {
                         chatActivity.s.setSelection(chatActivity.s.getCount() - 1);
                     }
                 }
@@ -258,22 +259,22 @@ public class MessageDisplayTask implements Runnable {
                     // pinned, its source passes containsT2dMarker and does not contain "robot".
                     return;
                 }
-                if (message.isHidden) {
+                if (message.silent) {
                     return;
                 }
-                if (message.isPinned) {
-                    return;
-                }
-
-                if (!XmlUtils.containsT2dMarker(message.source)) {
+                if (message.sticky) {
                     return;
                 }
 
-                if (message.source.contains("robot")) {
+                if (!XmlUtils.containsT2dMarker(message.uid)) {
                     return;
                 }
 
-                chatActivity.B.sessionTitle = message.title;
+                if (message.uid.contains("robot")) {
+                    return;
+                }
+
+                chatActivity.B.sessionTitle = message.uname;
 
                 // A blank title is still stored in B.sessionTitle but leaves e unchanged.
                 if (chatActivity.B.sessionTitle != null && chatActivity.B.sessionTitle.trim().length() != 0) {

@@ -33,7 +33,7 @@ public class RobotStatusTask implements Runnable {
                 chatActivity.g.f(chatActivity.B.isEvaluated);
             }
             if (AppUtils.getInstance().getSession(userId) != null) {
-                chatActivity.G = AppUtils.getInstance().getSession(userId).userType;
+                chatActivity.G = AppUtils.getInstance().getSession(userId).sceneType;
                 DebugLog.logInfo("是否为机器人  1 为机器人 userType: " + chatActivity.G);
                 if (chatActivity.G != 1) {
                     chatActivity.g.o.setVisibility(View.VISIBLE);
@@ -54,7 +54,7 @@ public class RobotStatusTask implements Runnable {
                     chatActivity.g.p.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             DebugLog.logInfoDetail("机器人消息，ac,firstClickRobot2=" + SessionManager.getInstance().autoSave
-                                    + ",robotCanClick=" + SessionManager.getInstance().robotCanClick);
+                                    + ",robotCanClick=" + SessionManager.getInstance().pending);
                             // autoSave is checked before robotCanClick. Each flag is cleared
                             // before its notice is sent, so one click sends at most one notice.
                             // Later clicks do nothing until a flag is set true again.
@@ -64,14 +64,14 @@ public class RobotStatusTask implements Runnable {
                                 notice.type = 20;
                                 notice.time = "0x000000";
                                 SessionManager.getInstance().autoSave = false;
-                                AppUtils.getInstance().sendNotice(notice);
-                            } else if (SessionManager.getInstance().robotCanClick) {
+                                AppUtils.getInstance().sendMessage(notice);
+                            } else if (SessionManager.getInstance().pending) {
                                 NoticeInfo notice = new NoticeInfo();
                                 notice.title = v.getContext().getResources().getString(2131886449);
                                 notice.type = 20;
                                 notice.time = "0x000000";
-                                SessionManager.getInstance().robotCanClick = false;
-                                AppUtils.getInstance().sendNotice(notice);
+                                SessionManager.getInstance().pending = false;
+                                AppUtils.getInstance().sendMessage(notice);
                             }
                         }
                     });

@@ -23,7 +23,7 @@ public class ValuationSubmitClickListener implements View.OnClickListener {
         if (ChatManager.getInstance().currentSession == null) return;
         // A visible session only shows a message through s and closes without sending anything.
         if(ChatManager.getInstance().currentSession.isVisible) {
-            activity.s.a(v.getContext(), activity.getResources().getString(2131886422));
+            activity.s.show(v.getContext(), activity.getResources().getString(2131886422));
             activity.finish();
             return;
         }
@@ -44,7 +44,7 @@ public class ValuationSubmitClickListener implements View.OnClickListener {
 
         req.url = activity.m.getText().toString().trim();
         req.loading = true;
-        AppUtils.getInstance().sendRequest(req);
+        AppUtils.getInstance().buildAndSendMessage(req);
 
         // The caller receives result code 100.
         activity.setResult(100);

@@ -96,24 +96,24 @@ public class ConfirmDialog extends AlertDialog {
                     ChatMessage del=null;
                     // Only the first message of type 660 or 661 is removed, and the list is
                     // refreshed only when one is found.
-                    for(ChatMessage item :back.activity.chatSession.messages){
-                        if(item.type==661||item.type==660){
+                    for(ChatMessage item :back.activity.B.messageList){
+                        if(item.subType==661||item.subType==660){
                             del=item;
                             break;
                         }
                     }
                     if(del!=null){
-                        back.activity.chatSession.messages.remove(del);
-                        back.activity.messageAdapter.notifyDataSetChanged();
+                        back.activity.B.messageList.remove(del);
+                        back.activity.t.notifyDataSetChanged();
                     }
 
                     // Leaves the chat and clears the session flags. stopChat runs only if the
                     // session was still connected.
-                    back.activity.exitChat();
-                    back.activity.chatSession.isRegistered=false;
-                    back.activity.chatSession.isBusy=false;
-                    if(back.activity.chatSession.isConnected)
-                        AppUtils.getInstance().stopChat();
+                    back.activity.c();
+                    back.activity.B.isRegistered=false;
+                    back.activity.B.isBusy=false;
+                    if(back.activity.B.isConnected)
+                        AppUtils.getInstance().clearCurrentSession();
                     DebugLog.logInfo("dialog  \u5173\u95ed\u804a\u7a97ChatActivity");
                 }
                 dismiss();
@@ -123,7 +123,7 @@ public class ConfirmDialog extends AlertDialog {
             @Override
             public void onClick(View arg0) {
                 if (ConfirmDialog.listener != null) {
-                    ((ChatActivityCallback) ConfirmDialog.listener).activity.chatSession.isConnected=false;
+                    ((ChatActivityCallback) ConfirmDialog.listener).activity.B.isConnected=false;
                 }
                 dismiss();
             }

@@ -32,7 +32,7 @@ public class SdkUtils {
             DebugLog.logInfo("\u91cd\u5efa\u4f1a\u8bdd");
             // The saved map holds one "basicinfo" entry plus one entry per session. Without saved
             // data there is nothing to rebuild.
-            Map<String, Map<String, Object>> maps = AppUtils.getInstance().readSavedSessions(context);
+            Map<String, Map<String, Object>> maps = AppUtils.getInstance().restoreData(context);
             if (maps == null) {
                 return false;
             }
@@ -88,7 +88,7 @@ public class SdkUtils {
                             .getInstance()
                             .startChat(context, false, true, session.accountId, session.groupId, session.messageId,
                                     session.messageTime, session.settings, null);
-                    AppUtils.getInstance().finishRebuild();
+                    AppUtils.getInstance().rebuildSessions();
                 }
             }
             DebugLog.logInfo("\u91cd\u5efa\u4f1a\u8bdd  \u6210\u529f");

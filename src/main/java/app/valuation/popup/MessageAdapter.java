@@ -438,7 +438,7 @@ public class MessageAdapter extends BaseAdapter {
 
 		final String url = m.voiceUrl;
 		// The downloaded file is named after the message id with an .amr extension.
-		final String fileName = m.messageId + ".amr"; //声音文件名称 .amr格式
+		final String fileName = m.msgId + ".amr"; //声音文件名称 .amr格式
 
 		/*语音文件路径*/
 		String path = "";
@@ -477,46 +477,76 @@ public class MessageAdapter extends BaseAdapter {
 		// Overwritten on each bind, so it holds the type of the most recently bound voice row.
 		// setSpeakerOn replays with it.
 		playingType = type;
-		layout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
+		layout.setOnClickListener(new VoiceClickListener(type, url, path, fileName, voiceIcon, m, position));
 
-				/*正在播放声音，点击停止播放*/
-				if (playing == true && selectedPosition == position) {
-					stopVoice(type);
-				} else { /*点击的当前不是播放的语音*/
-					selectedPosition = position;
-					if (m.voiceLocal != null && m.voiceLocal.trim().length() != 0
-							&& new File(m.voiceLocal).exists()) {
-						playVoice(type, m.voiceLocal, voiceIcon, 0);
+	}
+
+	/**
+	 * A tap on a voice bubble: stops the voice playing in it, or plays its local file, its
+	 * downloaded file, or has AudioDownloader fetch url as fileName (to path) first.
+	 */
+	public class VoiceClickListener implements View.OnClickListener {
+		public final MessageAdapter adapter = MessageAdapter.this;
+		public final int type;
+		public final String url;
+		public final String path;
+		public final String fileName;
+		public final ImageView image;
+		public final VoiceMessage m;
+		public final int position;
+
+		public VoiceClickListener(int type, String url, String path, String fileName, ImageView image,
+								  VoiceMessage m, int position) {
+			this.type = type;
+			this.url = url;
+			this.path = path;
+			this.fileName = fileName;
+			this.image = image;
+			this.m = m;
+			this.position = position;
+		}
+
+		/** Plays the voice once AudioDownloader has it. */
+		public class ChatPanelItem implements AudioDownloader.DownloadListener {
+			public final VoiceClickListener outer = VoiceClickListener.this;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final ImageView voiceIcon = image;
+			/*正在播放声音，点击停止播放*/
+			if (playing == true && selectedPosition == position) {
+				stopVoice(type);
+			} else { /*点击的当前不是播放的语音*/
+				selectedPosition = position;
+				if (m.voiceLocal != null && m.voiceLocal.trim().length() != 0
+						&& new File(m.voiceLocal).exists()) {
+					playVoice(type, m.voiceLocal, voiceIcon, 0);
+				} else {
+					boolean download = downloadedPaths.containsKey(url);
+					if (download) {
+						playVoice(type, downloadedPaths.get(url), voiceIcon, 0);
 					} else {
-						boolean download = downloadedPaths.containsKey(url);
-						if (download) {
-							playVoice(type, downloadedPaths.get(url), voiceIcon, 0);
-						} else {
-							// Stops current playback and runs the animation while the file
-							// downloads.
-							stopVoice(defaultImageType);
-							if (type == XNR_VOICE) {
-								voiceIcon.setImageResource(2131231070);
-							} else if (type == GUEST_VOICE) {
-								voiceIcon.setImageResource(2131231071);
-							}
-
-							AnimationDrawable ani = (AnimationDrawable) voiceIcon.getDrawable();
-							ani.start();
-
-							AudioDownloader.DownloadListener callback = new AudioDownloader.DownloadListener() {
-							};
-
-							AudioDownloader downloader = new AudioDownloader(callback);
-							downloader.execute(url, fileName);
+						// Stops current playback and runs the animation while the file
+						// downloads.
+						stopVoice(defaultImageType);
+						if (type == XNR_VOICE) {
+							voiceIcon.setImageResource(2131231070);
+						} else if (type == GUEST_VOICE) {
+							voiceIcon.setImageResource(2131231071);
 						}
+
+						AnimationDrawable ani = (AnimationDrawable) voiceIcon.getDrawable();
+						ani.start();
+
+						AudioDownloader.DownloadListener callback = new ChatPanelItem();
+
+						AudioDownloader downloader = new AudioDownloader(callback);
+						downloader.execute(url, fileName);
 					}
 				}
 			}
-		});
-
+		}
 	}
 
 	/*
@@ -935,7 +965,7 @@ public class MessageAdapter extends BaseAdapter {
 		if (m.voiceLength != 0
 				&& URLUtil.isNetworkUrl(m.voiceMp3Url)) {
 
-			if (m.moreLength && m.fromId.contains("_ISME9754_T2D_robot")) {
+			if (m.moreLength && m.uid.contains("_ISME9754_T2D_robot")) {
 				length.setText((m.voiceLength - 1) + "+");
 			} else {
 				length.setText(m.voiceLength + "″ ");
@@ -975,9 +1005,9 @@ public class MessageAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// Retry resets the counter and shows the spinner immediately.
-						m.resend = true;
-						m.retryTimes = 0;
-						AppUtils.getInstance().resendMessage(m);
+						m.resubmit = true;
+						m.retryCount = 0;
+						AppUtils.getInstance().sendAndCheckMedia(m);
 						sending.setVisibility(View.VISIBLE);
 						statusWarn.setVisibility(View.INVISIBLE);
 
@@ -1035,9 +1065,9 @@ public class MessageAdapter extends BaseAdapter {
 
 		// In mode 0 an id containing the marker is the guest side. In mode 1 the test is inverted.
 		// Any other mode gives -1.
-		if (m.type == 1) {
+		if (m.msgType == 1) {
 			if (chatMode == 0) {
-				if (m.fromId.contains("_ISME9754_T2D_")) {
+				if (m.uid.contains("_ISME9754_T2D_")) {
 					return GUEST_TEXT;
 				}
 				// Subtypes 101–103 get the custom layout, but only for non-marker senders in mode
@@ -1049,18 +1079,18 @@ public class MessageAdapter extends BaseAdapter {
 				if (chatMode != 1) {
 					return -1;
 				}
-				if (!m.fromId.contains("_ISME9754_T2D_")) {
+				if (!m.uid.contains("_ISME9754_T2D_")) {
 					return GUEST_TEXT;
 				}
 			}
 			return XNR_TEXT;
 		}
 
-		if (m.type == 2) {
+		if (m.msgType == 2) {
 			PictureMessage pm = (PictureMessage) m;
 
 			if (chatMode == 0) {
-				if (m.fromId.contains("_ISME9754_T2D_")) {
+				if (m.uid.contains("_ISME9754_T2D_")) {
 					// Guest pictures use the WebView layout when the type is gif or an emotion's
 					// source ends in gif. Otherwise they use the image layout.
 					if (pm.pictureSource != null
@@ -1078,7 +1108,7 @@ public class MessageAdapter extends BaseAdapter {
 				if (chatMode != 1) {
 					return -1;
 				}
-				if (!m.fromId.contains("_ISME9754_T2D_")) {
+				if (!m.uid.contains("_ISME9754_T2D_")) {
 					if (pm.pictureLocal != null && pm.pictureLocal.trim().length() != 0
 							? pm.pictureLocal.endsWith("gif") : pm.pictureType.equals("gif")) {
 						return GUEST_WEB;
@@ -1093,52 +1123,52 @@ public class MessageAdapter extends BaseAdapter {
 			return XNR_WEB;
 		}
 
-		if (m.type == 5) {
+		if (m.msgType == 5) {
 			return SHOW_TIPS;
 		}
 
-		if (m.type == 6) {
+		if (m.msgType == 6) {
 			if (chatMode == 0) {
-				if (m.fromId.contains("_ISME9754_T2D_")) {
+				if (m.uid.contains("_ISME9754_T2D_")) {
 					return GUEST_VOICE;
 				}
 			} else {
 				if (chatMode != 1) {
 					return -1;
 				}
-				if (!m.fromId.contains("_ISME9754_T2D_")) {
+				if (!m.uid.contains("_ISME9754_T2D_")) {
 					return GUEST_VOICE;
 				}
 			}
 			return XNR_VOICE;
 		}
 
-		if (m.type == 7) {
+		if (m.msgType == 7) {
 			if (chatMode == 0) {
-				if (m.fromId.contains("_ISME9754_T2D_")) {
+				if (m.uid.contains("_ISME9754_T2D_")) {
 					return GUEST_IMAGE_TEXT;
 				}
 			} else {
 				if (chatMode != 1) {
 					return -1;
 				}
-				if (!m.fromId.contains("_ISME9754_T2D_")) {
+				if (!m.uid.contains("_ISME9754_T2D_")) {
 					return GUEST_IMAGE_TEXT;
 				}
 			}
 			return XNR_IMAGE_TEXT;
 		}
 
-		if (m.type == 8) {
+		if (m.msgType == 8) {
 			if (chatMode == 0) {
-				if (m.fromId.contains("_ISME9754_T2D_")) {
+				if (m.uid.contains("_ISME9754_T2D_")) {
 					return GUEST_VIDEO;
 				}
 			} else {
 				if (chatMode != 1) {
 					return -1;
 				}
-				if (!m.fromId.contains("_ISME9754_T2D_")) {
+				if (!m.uid.contains("_ISME9754_T2D_")) {
 					return GUEST_VIDEO;
 				}
 			}
@@ -1231,36 +1261,36 @@ public class MessageAdapter extends BaseAdapter {
 		/**
 		 * 如果当前消息有头像地址，则将该地址赋值给消息对象
 		 */
-		if (contactMap.get(chatMessage.fromId) != null
-				&& contactMap.get(chatMessage.fromId).iconUrl != null
-				&& contactMap.get(chatMessage.fromId).iconUrl.trim().length() != 0) {
+		if (contactMap.get(chatMessage.uid) != null
+				&& contactMap.get(chatMessage.uid).iconUrl != null
+				&& contactMap.get(chatMessage.uid).iconUrl.trim().length() != 0) {
 			// contactMap must be non-null here, so getView needs an engine. A contact with a
 			// non-empty icon url replaces the message's avatar url and path.
-			chatMessage.avatarUrl = contactMap.get(chatMessage.fromId).iconUrl;
-			chatMessage.avatarPath = contactMap.get(chatMessage.fromId).avatarPath;
+			chatMessage.uicon = contactMap.get(chatMessage.uid).iconUrl;
+			chatMessage.uiconLocal = contactMap.get(chatMessage.uid).avatarPath;
 		}
 
 
 		if (chatMode == 0 &&
-				XmlUtils.containsIsmeOnly(chatMessage.fromId)) {
+				XmlUtils.containsIsmeOnly(chatMessage.uid)) {
 			// In mode 0, ids accepted by containsIsmeOnly take the configured icon. "localresid"
 			// stays as the path when no icon is configured. A name without a path is looked up in
 			// the xn_pic_dir folder.
-			chatMessage.avatarUrl = null;
-			chatMessage.avatarPath = "localresid";
+			chatMessage.uicon = null;
+			chatMessage.uiconLocal = "localresid";
 
 			if (config != null) {
 				if (config.iconName != null && config.iconName.trim().length() != 0) {
-					chatMessage.avatarUrl = config.iconName;
+					chatMessage.uicon = config.iconName;
 					if (config.iconPath != null && config.iconPath.trim().length() != 0) {
-						chatMessage.avatarPath = config.iconPath;
+						chatMessage.uiconLocal = config.iconPath;
 					} else {
 						String xn_pic_dir = (String) SdkUtils.getSettings().get("xn_pic_dir");
-						chatMessage.avatarPath = xn_pic_dir + config.iconName;
+						chatMessage.uiconLocal = xn_pic_dir + config.iconName;
 					}
 				} else {
 					if (config.iconPath != null && config.iconPath.trim().length() != 0) {
-						chatMessage.avatarPath = config.iconPath;
+						chatMessage.uiconLocal = config.iconPath;
 					}
 				}
 			}
@@ -1315,15 +1345,15 @@ public class MessageAdapter extends BaseAdapter {
 					// extraFlag makes the report run once per message instead of on every bind.
 					if (m.extraFlag == false) {
 						if (m.sysType == 2) {
-							AppUtils.getInstance().reportCode(11);
+							AppUtils.getInstance().reportStatistic(11);
 						}
 
 						if (m.sysType == 3) {
-							AppUtils.getInstance().reportCode(23);
+							AppUtils.getInstance().reportStatistic(23);
 						}
 
 						if (m.sysType == 4) {
-							AppUtils.getInstance().reportCode(10);
+							AppUtils.getInstance().reportStatistic(10);
 						}
 						m.extraFlag = true;
 					}
@@ -1347,7 +1377,7 @@ public class MessageAdapter extends BaseAdapter {
 
 															SessionManager.getInstance().autoSave = false;
 
-															AppUtils.getInstance().sendNotice(notice2);
+															AppUtils.getInstance().sendMessage(notice2);
 
 														} else if (SessionManager.getInstance().pending) {
 															NoticeInfo notice2 = new NoticeInfo();
@@ -1357,7 +1387,7 @@ public class MessageAdapter extends BaseAdapter {
 
 															SessionManager.getInstance().pending = false;
 
-															AppUtils.getInstance().sendNotice(notice2);
+															AppUtils.getInstance().sendMessage(notice2);
 														}
 													}
 
@@ -1376,13 +1406,13 @@ public class MessageAdapter extends BaseAdapter {
 								.setMovementMethod(LinkMovementMethod.getInstance());
 						holder.chatContent.setText(spannableString);
 
-					} else if (!m.xnLink && m.fromId.contains("robot")
+					} else if (!m.xnLink && m.uid.contains("robot")
 							&& (m.content.contains(msg) || m.content
 							.contains(tip))) {
 
 						holder.chatContent.setVisibility(View.VISIBLE);
 						holder.rightList.setVisibility(View.GONE);
-						loadImage(1, m.avatarPath, m.avatarUrl, holder.headIcon, origin);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
 
 						bindTime(holder.chatTime, m, position);
 						bindTextContent(holder.chatContent, m, 0);
@@ -1394,8 +1424,8 @@ public class MessageAdapter extends BaseAdapter {
 						holder.rightList.setVisibility(View.VISIBLE);
 						holder.richLayout.setVisibility(View.GONE);
 
-						holder.title.setText(m.title);
-						loadImage(1, m.avatarPath, m.avatarUrl, holder.headIcon, origin);
+						holder.title.setText(m.uname);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
 
 						holder.textviewSelection
 								.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1430,14 +1460,14 @@ public class MessageAdapter extends BaseAdapter {
 						holder.singleLayout.setVisibility(View.GONE);
 						holder.rightList.setVisibility(View.GONE);
 
-						if (m.title != null) {
-							holder.title.setText(m.title);
+						if (m.uname != null) {
+							holder.title.setText(m.uname);
 						}
 
 						// A long press opens the copy popup with no link.
 						setTextLongClick(holder.chatContent, 0, position);
 
-						loadImage(1, m.avatarPath, m.avatarUrl, holder.headIcon, origin);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
 
 						bindTime(holder.chatTime, m, position);
 						bindTextContent(holder.chatContent, m, 9);
@@ -1450,12 +1480,12 @@ public class MessageAdapter extends BaseAdapter {
 						holder.chatContent.setVisibility(View.GONE);
 						holder.singleLayout.setVisibility(View.VISIBLE);
 
-						if (m.title != null) {
-							holder.title.setText(m.title);
+						if (m.uname != null) {
+							holder.title.setText(m.uname);
 						}
 
 
-						loadImage(1, m.avatarPath, m.avatarUrl, holder.headIcon, origin);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
 
 						/*Time*/
 						bindTime(holder.chatTime, m, position);
@@ -1528,9 +1558,9 @@ public class MessageAdapter extends BaseAdapter {
 
 					setTextLongClick(holder.contentView, 1, position);
 
-					DebugLog.logInfo("头像测试", m.fromId + "," + m.content + "," + m.avatarPath + "," + m.avatarUrl);
+					DebugLog.logInfo("头像测试", m.uid + "," + m.content + "," + m.uiconLocal + "," + m.uicon);
 
-					loadImage(1, m.avatarPath, m.avatarUrl, holder.chatHead, destination);
+					loadImage(1, m.uiconLocal, m.uicon, holder.chatHead, destination);
 					bindTime(holder.timeView, m, position);
 
 					bindTextContent(holder.contentView, m, 1);
@@ -1579,9 +1609,9 @@ public class MessageAdapter extends BaseAdapter {
 					final String thumb = m.pictureThumb;
 					if (thumb != null && thumb.trim().length() != 0) {
 
-						holder.webTitle.setText(m.title);
+						holder.webTitle.setText(m.uname);
 
-						loadImage(1, m.avatarPath, m.avatarUrl, holder.webHeadIcon, origin);
+						loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, origin);
 						bindTime(holder.webTime, m, position);
 
 						if (m.isEmotion == 1) {
@@ -1666,7 +1696,7 @@ public class MessageAdapter extends BaseAdapter {
 								2131230997);
 
 					}
-					loadImage(1, m.avatarPath, m.avatarUrl, holder.webMediaThumb, destination);
+					loadImage(1, m.uiconLocal, m.uicon, holder.webMediaThumb, destination);
 					setPictureClick(holder.webMediaPlayer, m); /*图片设置点击事件*/
 
 					bindSendStatus(m, holder.webMediaState, holder.webMediaIcon);
@@ -1714,9 +1744,9 @@ public class MessageAdapter extends BaseAdapter {
 					try {
 						final String url = m.voiceUrl;
 						if (url != null && url.trim().length() != 0) {
-							holder.textCardTitle.setText(m.title);
+							holder.textCardTitle.setText(m.uname);
 
-							loadImage(1, m.avatarPath, m.avatarUrl, holder.webHeadIcon, origin);
+							loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, origin);
 							bindTime(holder.time, m, position);
 							bindVoiceLength(holder.rl, holder.duration, m); /*设置语音长度和音频时间*/
 							// 4 is GUEST_VOICE, which picks the guest icons in bindVoice.
@@ -1759,7 +1789,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 
-					loadImage(1, m.avatarPath, m.avatarUrl, holder.voiceHead, destination);
+					loadImage(1, m.uiconLocal, m.uicon, holder.voiceHead, destination);
 					bindVoiceLength(holder.voiceContent, holder.voiceSize, m);
 					bindTime(holder.voiceTime, m, position);
 					// 5 is XNR_VOICE, which picks the other side's icons.
@@ -1805,8 +1835,8 @@ public class MessageAdapter extends BaseAdapter {
 						// Hidden until the page finishes, then shown again by ChatWebViewClient
 						// after 200 ms.
 						holder.textCardThumb.setVisibility(View.INVISIBLE);
-						holder.webTitle.setText(m.title);
-						loadImage(1, m.avatarPath, m.avatarUrl, holder.webHeadIcon, origin);
+						holder.webTitle.setText(m.uname);
+						loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, origin);
 						bindTime(holder.webTime, m, position);
 						loadWebImage(5, m.pictureLocal, m.pictureSource, holder.textCardThumb);
 						setPictureTouch(holder.textCardThumb, m);
@@ -1848,7 +1878,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 					holder.webMsgThumb.setVisibility(View.INVISIBLE);
-					loadImage(1, m.avatarPath, m.avatarUrl, holder.webHeadIcon, destination);
+					loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, destination);
 					bindTime(holder.webTime, m, position);
 
 					loadWebImage(5, m.pictureLocal, m.pictureSource, holder.webMsgThumb);
@@ -2031,7 +2061,7 @@ public class MessageAdapter extends BaseAdapter {
 					holder.rich_rl.setVisibility(View.VISIBLE);
 
 					holder.richTitle.setText(m.title);
-					loadImage(1, m.avatarPath, m.avatarUrl, holder.headIcon, origin);
+					loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
 
 					bindTime(holder.time, m, position);
 
@@ -2050,9 +2080,9 @@ public class MessageAdapter extends BaseAdapter {
 					loadImage(4, m.image, m.image, holder.rich_pic, 2131230889);
 
 					/*显示名称*/
-					if (!TextUtils.isEmpty(m.name)) {
+					if (!TextUtils.isEmpty(m.uname)) {
 						holder.rich_name.setVisibility(View.VISIBLE);
-						holder.rich_name.setText(m.name);
+						holder.rich_name.setText(m.uname);
 					} else {
 						holder.rich_name.setVisibility(View.INVISIBLE);
 					}
@@ -2094,7 +2124,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				Log.i("pictest", "222 vedio, local: " + vm.pictureLocal + "; url: " + vm.pictureUrl);
 
-				loadImage(1, vm.avatarPath, vm.avatarUrl, holder.webHeadIcon, origin);
+				loadImage(1, vm.uiconLocal, vm.uicon, holder.webHeadIcon, origin);
 				loadImage(2, vm.pictureLocal, vm.pictureUrl, holder.videoThumb,
 						2131230997);
 
@@ -2131,7 +2161,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 
-					loadImage(1, vm.avatarPath, vm.avatarUrl, holder.webHeadIcon, destination);
+					loadImage(1, vm.uiconLocal, vm.uicon, holder.webHeadIcon, destination);
 					loadImage(2, vm.pictureLocal, vm.pictureUrl, holder.videoThumb,
 							2131230997);
 					bindTime(holder.time, vm, position);
@@ -2201,7 +2231,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 
-					loadImage(1, m.avatarPath, m.avatarUrl, holder.webHeadIcon, destination);
+					loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, destination);
 					bindTime(holder.time, m, position);
 
 					bindSendStatus(m, holder.sending, holder.state);
@@ -2375,7 +2405,7 @@ public class MessageAdapter extends BaseAdapter {
 		currentImageView = imageView;
 		// Stops current playback before starting another.
 		stopVoice(defaultImageType);
-		SdkUtils.prepareAudio(context);
+		SdkUtils.pauseMusic(context);
 
 		if (type == XNR_VOICE) {
 			imageView.setImageResource(2131231070);
@@ -2502,7 +2532,7 @@ public class MessageAdapter extends BaseAdapter {
 			n.title = url;
 			n.type = 0x14;
 			n.time = "0x000000";
-			AppUtils.getInstance().sendNotice(n);
+			AppUtils.getInstance().sendMessage(n);
 		}
 
 		@Override

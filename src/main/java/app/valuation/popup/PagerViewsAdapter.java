@@ -1,6 +1,7 @@
 package app.valuation.popup;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -17,6 +18,12 @@ public class PagerViewsAdapter extends b.z.a.a_2 {
     @Override
     public int b() {
         return pages.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        container.addView(pages.get(position));
+        return pages.get(position);
     }
 
 }

@@ -20,7 +20,7 @@ public class ServiceInfoSpan extends android.text.style.ClickableSpan {
         notice.title = this.renderer.context.getResources().getString(2131886450);
         notice.type = 20;
         notice.time = "0x000000";
-        AppUtils.getInstance().showNotice(notice);
+        AppUtils.getInstance().sendMessage(notice);
     }
 
     @Override

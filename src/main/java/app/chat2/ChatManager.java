@@ -1,4 +1,4 @@
-package app.sdk.chat;
+package app.chat2;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -32,7 +32,7 @@ import app.chat.util.GalroRenReceiver;
 
 import app.push.notify.NotificationHelper;
 
-import app.sdk.monitor.Watchdog;
+import app.watchdog.Watchdog;
 
 import a.a.b.a.a_2;
 import a.a.b.a.b_2;
@@ -451,7 +451,7 @@ public class ChatManager implements ChatCallback {
         sessions.clear();
         //取消通知
         NotificationHelper.cancelNotification();
-        app.sdk.core.ChatManager chat = AppUtils.getInstance();
+        app.chat.ChatManager chat = AppUtils.getInstance();
         // Stays 404 when the SDK is not initialized; otherwise it becomes the login error code or
         // the reportAction result.
         tantype = 404;
