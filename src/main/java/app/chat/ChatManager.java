@@ -423,7 +423,7 @@ public class ChatManager {
             if (notice2.sticky) {
                 // Sticky notices are sent as if from the site's system user with no recipient,
                 // saved to the database, listed and silent.
-                notice2.fromUser = SessionManager.getInstance().siteId + "_ISME9754_T2D_SYSTEM";
+                notice2.uid = SessionManager.getInstance().siteId + "_ISME9754_T2D_SYSTEM";
                 notice2.toUser = "";
                 notice2.saveToDb = true;
                 notice2.showInList = true;

@@ -1,0 +1,97 @@
+package app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Supplier;
+
+import app.chat2.ChatDispatcher;
+import app.chat.util.SdkUtils;
+import chatserver.ChatServer;
+import cn.xiaoneng.activity.ChatActivity;
+
+/**
+ * The chat window as a host app opens it (ChatHost), against the stand-in chat server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatWindowTest {
+    static ChatServer server;
+    Application application;
+
+    @Before
+    public void setUp() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        ChatHost.onWifi(application);
+        if (server == null) {
+            SdkUtils.initConfig(application);
+            String url = application.getSharedPreferences("xnsdkconfig", 0).getString("xn_flashserver_url_online", "");
+            server = new ChatServer(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
+        }
+        server.agentStatus = "online";
+    }
+
+    /** The process ends: sessions are released and the SDK's singletons go. */
+    @After
+    public void shutDown() {
+        ChatSdkTest.restart();
+        app.chat2.ChatManager.instance = null;
+        ChatDispatcher.instance = null;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    void await(String what, Supplier<Boolean> done) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            ChatHost.runFor(100);
+            if (done.get()) {
+                return;
+            }
+        }
+        fail("no " + what);
+    }
+
+    static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void windowOpensAndConnectsToAnAgent() {
+        assertEquals(0, ChatHost.openChat(application, "window1", "访客"));
+        ChatActivity window = ChatHost.startedWindow(application);
+        await("the agent's name as the title", () -> "Agent Wang".equals(window.e.getText().toString()));
+        await("the welcome", () -> shows(window.s, "Hello, how can we help?"));
+        assertEquals(View.GONE, window.j.getVisibility());
+    }
+}
