@@ -423,7 +423,7 @@ public class ChatManager {
             if (notice2.sticky) {
                 // Sticky notices are sent as if from the site's system user with no recipient,
                 // saved to the database, listed and silent.
-                notice2.fromUser = SessionManager.getInstance().siteId + "_ISME9754_T2D_SYSTEM";
+                notice2.uid = SessionManager.getInstance().siteId + "_ISME9754_T2D_SYSTEM";
                 notice2.toUser = "";
                 notice2.saveToDb = true;
                 notice2.showInList = true;
@@ -780,6 +780,22 @@ public class ChatManager {
             this.sessions.remove(chatsession.tenantId);
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Keeps a setting's evaluation remark in that setting's preferences, beside the agent name and
+     * icon the dispatcher keeps there. A new session's remark replaces the kept one; otherwise the
+     * first one kept stays. Nothing is kept unless save is set.
+     */
+    public void saveRemark(String settingId, String remark, boolean isNew, boolean save) {
+        Context context = SessionManager.getInstance().context;
+        if (!save || settingId == null || context == null) {
+            return;
+        }
+        SharedPreferences prefs = context.getSharedPreferences(settingId, Context.MODE_PRIVATE);
+        if (isNew || !prefs.contains("remark")) {
+            prefs.edit().putString("remark", remark).apply();
         }
     }
 
