@@ -2,9 +2,10 @@
 // server), chat-window settings, requestchat, upload, leave message and its settings, trail,
 // statistics, goods info and link preview; over MQTT (an embedded Moquette broker on PORT+1, or a
 // broker already listening there) the chat server. The agent side is driven from the console, one
-// command a line: status online|queued|offline, queue N, text WORDS, picture|voice|video|file PATH,
-// goods ITEMID PRICE NAME; it prints what the visitor sends as it arrives. Run: mvn -q exec:java
-// -Dexec.classpathScope=test -Dexec.mainClass=chatserver.ChatServer -Dexec.args=PORT
+// command a line: status online|queued|offline, queue N, text [NAME=VALUE ...] WORDS, robot on|off,
+// picture|voice|video|file PATH, goods ITEMID PRICE NAME; it prints what the visitor sends as it
+// arrives. Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=chatserver.ChatServer
+// -Dexec.args=PORT
 package chatserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +50,8 @@ public class ChatServer {
     /** online, queued or offline: what requestchat answers */
     public volatile String agentStatus = "online";
     public volatile int queue = 1;
+    /** Set by "robot on": the session's scene is the robot's (scene mode 1). */
+    public volatile boolean robot;
     final int port;
     final File files;
     final HttpServer http;
@@ -152,8 +155,19 @@ public class ChatServer {
                 goods.put(item[0], new String[]{item[2], item[1]});
                 return "goods " + item[0];
             case "text":
-                return toVisitor("<msg type=\"1\" msgid=\"a" + ts + "\" fontsize=\"12\" color=\"0x000000\" italic=\"false\""
-                        + " bold=\"false\" underline=\"false\">" + escape(arg) + "</msg>");
+                // leading NAME=VALUE words are attributes of the message (systype=3, xnlink=true); \n starts a line
+                String attrs = "";
+                for (; arg.matches("\\w+=\\S* .*"); arg = arg.substring(arg.indexOf(' ') + 1)) {
+                    attrs += " " + arg.substring(0, arg.indexOf(' ')).replaceFirst("=(.*)", "=\"$1\"");
+                }
+                return toVisitor("<msg type=\"1\" msgid=\"a" + ts + "\"" + attrs + " fontsize=\"12\" color=\"0x000000\" italic=\"false\""
+                        + " bold=\"false\" underline=\"false\">" + escape(arg).replace("\\n", "\n") + "</msg>");
+            case "robot":
+                robot = arg.equals("on");
+                if (visitor != null) {
+                    publishScene(visitor);
+                }
+                return "robot " + (robot ? "on" : "off");
         }
         File source = new File(arg);
         String name = source.getName();
@@ -228,8 +242,7 @@ public class ChatServer {
             visitor = v;
             publish(v[1], rpc("LoginResult", true, "room_" + v[2], "{\"connectable\":true}", v[2], "",
                     System.currentTimeMillis()));
-            publish(v[1], rpc("remoteNotifySessionScene", gzipBase64(new JSONObject(Map.of("scenemode", 0,
-                    "enableevaluation", 1, "evaluable", 1, "sessionid", v[2], "productinfo", "{}")).toString())));
+            publishScene(v);
             List<Object[]> earlier = history(v[0]);
             if (!earlier.isEmpty()) {
                 JSONArray list = new JSONArray().put(earlier.size());
@@ -248,7 +261,17 @@ public class ChatServer {
             show("visitor " + describe(xml));
         } else if (!method.equals("remoteKeepAlive")) {
             events.add(method + " " + params);
+            if (method.equals("remoteEndConnection") && v == visitor) {
+                visitor = null;
+                show("visitor ended the chat");
+            }
         }
+    }
+
+    /** The session's scene: the robot's (scene mode 1) or a human agent's (0), evaluation enabled. */
+    void publishScene(String[] v) throws Exception {
+        publish(v[1], rpc("remoteNotifySessionScene", gzipBase64(new JSONObject(Map.of("scenemode", robot ? 1 : 0,
+                "enableevaluation", 1, "evaluable", 1, "sessionid", v[2], "productinfo", "{}")).toString())));
     }
 
     void show(String line) {
