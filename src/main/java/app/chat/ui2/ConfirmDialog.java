@@ -107,8 +107,8 @@ public class ConfirmDialog extends AlertDialog {
                         back.activity.t.notifyDataSetChanged();
                     }
 
-                    // Leaves the chat and clears the session flags. stopChat runs only if the
-                    // session was still connected.
+                    // Leaves the chat and clears the session flags. The chat is ended on the
+                    // server (clearCurrentSession) only if the session was still connected.
                     back.activity.c();
                     back.activity.B.isRegistered=false;
                     back.activity.B.isBusy=false;
