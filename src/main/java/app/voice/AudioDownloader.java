@@ -25,7 +25,7 @@ public class AudioDownloader extends AsyncTask {
 
 	@Override
 	public Object doInBackground(Object[] params) {
-		String[] args = (String[]) params;
+		String[] args = {(String) params[0], (String) params[1]};
 		FileOutputStream fos = null;
 		InputStream is = null;
 		try {

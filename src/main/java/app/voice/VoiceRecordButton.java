@@ -284,6 +284,7 @@ public class VoiceRecordButton {
 				Objects.requireNonNull(controller);
 				try {
 					VoiceMessage msg = new VoiceMessage();
+					msg.msgId = String.valueOf(controller.nextMsgId());
 					msg.uid = SessionManager.getInstance().uid;
 					msg.uname = SessionManager.getInstance().uname;
 					msg.msgType = 6;
