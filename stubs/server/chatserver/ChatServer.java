@@ -394,9 +394,9 @@ public class ChatServer {
             reply.put("sourceurl", url);
         } else if ("uploadaudio".equals(action)) {
             reply.put("mp3", url).put("length", amrSeconds(new File(files, url.substring(url.lastIndexOf('/') + 1))));
-        } else {
-            reply.put("type", name.endsWith(".mp4") ? "8" : "1");
         }
+        // a video message's preview picture and its clip come through here one after the other
+        reply.put("type", name.endsWith(".mp4") ? "8" : "1");
         return reply.toString();
     }
 
