@@ -94,4 +94,16 @@ public class ChatWindowTest {
         await("the welcome", () -> shows(window.s, "Hello, how can we help?"));
         assertEquals(View.GONE, window.j.getVisibility());
     }
+
+    @Test
+    public void windowTellsOfTheQueueAndOfNoAgent() {
+        server.queue = 3;
+        server.agentStatus = "queued";
+        ChatHost.openChat(application, "window2", "访客");
+        ChatActivity window = ChatHost.startedWindow(application);
+        // The server's number waiting ahead plus the visitor's own place.
+        await("the queue tip", () -> shows(window.s, "您前面还有4人在排队，您也可以留言"));
+        server.agentStatus = "offline";
+        await("the leave-message tip", () -> shows(window.s, "客服暂时不在线，您可以留言"));
+    }
 }
