@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.cyvidor.mirror.R;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -105,5 +110,36 @@ public class ChatWindowTest {
         await("the queue tip", () -> shows(window.s, "您前面还有4人在排队，您也可以留言"));
         server.agentStatus = "offline";
         await("the leave-message tip", () -> shows(window.s, "客服暂时不在线，您可以留言"));
+    }
+
+    /** The visitor's newest row: the text it shows. */
+    static CharSequence lastVisitorText(ChatActivity window) {
+        for (int i = window.s.getChildCount() - 1; i >= 0; i--) {
+            View text = window.s.getChildAt(i).findViewById(R.id.chat_visitor_text);
+            if (text != null) {
+                return ((TextView) text).getText();
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void visitorSendsTextAndEmojiFromTheInputBar() {
+        ChatHost.openChat(application, "window3", "访客");
+        ChatActivity window = ChatHost.startedWindow(application);
+        await("the agent", () -> window.B.isConnected);
+        window.g.s.setText("where is my order?");
+        window.g.sendButton.performClick();
+        await("the text at the agent", () -> server.events.stream().anyMatch(e -> e.endsWith(">where is my order?</msg>")));
+        await("the text's row", () -> shows(window.s, "where is my order?"));
+
+        window.g.faceButton.performClick();
+        GridView faces = (GridView) window.g.facePager.getChildAt(0);
+        faces.performItemClick(faces.getChildAt(1), 1, 1);
+        window.g.sendButton.performClick();
+        await("the emoji at the agent", () -> server.events.stream().anyMatch(e -> e.endsWith(">[大笑]</msg>")));
+        await("the emoji's row", () -> lastVisitorText(window).toString().equals("[大笑]"));
+        ImageSpan[] pictures = ((Spanned) lastVisitorText(window)).getSpans(0, 4, ImageSpan.class);
+        assertEquals(1, pictures.length);
     }
 }
