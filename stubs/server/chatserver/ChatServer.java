@@ -2,8 +2,9 @@
 // server), chat-window settings, requestchat, upload, leave message and its settings, trail,
 // statistics, goods info and link preview; over MQTT (an embedded Moquette broker on PORT+1, or a
 // broker already listening there) the chat server. The agent side is driven from the console, one
-// command a line: status online|queued|offline, queue N, text WORDS, picture|voice|video|file PATH,
-// goods ITEMID PRICE NAME; it prints what the visitor sends as it arrives. Run: mvn -q exec:java
+// command a line: status online|queued|offline, queue N, text WORDS, options LINE|LINE… (robot
+// options, "[1]Text" lines), picture|voice|video|file PATH, goods ITEMID PRICE NAME (also sent to the
+// visitor in the chat as a card); it prints what the visitor sends as it arrives. Run: mvn -q exec:java
 // -Dexec.classpathScope=test -Dexec.mainClass=chatserver.ChatServer -Dexec.args=PORT
 package chatserver;
 
@@ -150,10 +151,13 @@ public class ChatServer {
             case "goods":
                 String[] item = arg.split(" ", 3);
                 goods.put(item[0], new String[]{item[2], item[1]});
-                return "goods " + item[0];
+                return visitor == null ? "goods " + item[0] : toVisitor("<msg type=\"7\" msgid=\"a" + ts + "\" title=\""
+                        + escape(item[2]) + "\" desc=\"" + escape(item[1]) + "\" url=\"" + base() + "/goods/" + item[0] + "\">" + escape(item[2]) + "</msg>");
             case "text":
                 return toVisitor("<msg type=\"1\" msgid=\"a" + ts + "\" fontsize=\"12\" color=\"0x000000\" italic=\"false\""
                         + " bold=\"false\" underline=\"false\">" + escape(arg) + "</msg>");
+            case "options":
+                return toVisitor("<msg type=\"1\" msgid=\"a" + ts + "\" xnlink=\"true\">" + escape(arg.replace("|", "\n")) + "</msg>");
         }
         File source = new File(arg);
         String name = source.getName();

@@ -1,14 +1,18 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvidor.mirror.R;
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import app.chat2.ChatDispatcher;
@@ -141,5 +147,66 @@ public class ChatWindowTest {
         await("the emoji's row", () -> lastVisitorText(window).toString().equals("[大笑]"));
         ImageSpan[] pictures = ((Spanned) lastVisitorText(window)).getSpans(0, 4, ImageSpan.class);
         assertEquals(1, pictures.length);
+    }
+
+    /** The newest row, once it holds the view with the id: that view. */
+    View newest(ChatActivity window, int id) {
+        Supplier<View> view = () -> {
+            View row = window.s.getChildAt(window.s.getChildCount() - 1);
+            return row == null ? null : row.findViewById(id);
+        };
+        await("a row with " + application.getResources().getResourceEntryName(id), () -> view.get() != null && view.get().isShown());
+        return view.get();
+    }
+
+    /** The newest row is the agent's: its name and avatar show. */
+    void agentRow(ChatActivity window, int name, int avatar) {
+        assertEquals("Agent Wang", ((TextView) newest(window, name)).getText().toString());
+        assertNotNull(((ImageView) newest(window, avatar)).getDrawable());
+    }
+
+    File file(String name, byte[] data) throws Exception {
+        File file = new File(application.getFilesDir(), name);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    @Test
+    public void agentMessagesArriveAsTheirOwnRows() throws Exception {
+        ChatHost.openChat(application, "window4", "访客");
+        ChatActivity window = ChatHost.startedWindow(application);
+        await("the agent", () -> window.B.isConnected);
+        View first = window.s.getChildAt(0);
+        assertTrue(((TextView) first.findViewById(R.id.chat_agent_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+
+        server.command("text your order ships today");
+        agentRow(window, R.id.chat_agent_name, R.id.chat_agent_avatar);
+        assertEquals("your order ships today", ((TextView) newest(window, R.id.chat_agent_text)).getText().toString());
+
+        server.command("options 请选择|[1]查订单|[2]退货");
+        agentRow(window, R.id.chat_agent_name, R.id.chat_agent_avatar);
+        Spanned options = (Spanned) ((TextView) newest(window, R.id.chat_robot_options)).getText();
+        assertEquals(2, options.getSpans(0, options.length(), ClickableSpan.class).length);
+
+        server.command("goods 1001 99.00 Blue Kettle");
+        agentRow(window, R.id.chat_card_title, R.id.chat_agent_avatar);
+        assertEquals("99.00", ((TextView) newest(window, R.id.chat_card_desc)).getText().toString());
+
+        server.command("picture " + file("box.png", new byte[]{1, 2, 3}));
+        agentRow(window, R.id.chat_agent_pic_name, R.id.chat_agent_pic_avatar);
+        newest(window, R.id.chat_agent_pic);
+
+        byte[] amr = new byte[6 + 50 * 32];
+        System.arraycopy("#!AMR\n".getBytes(), 0, amr, 0, 6);
+        for (int i = 6; i < amr.length; i += 32) {
+            amr[i] = 0x3c;
+        }
+        server.command("voice " + file("hello.amr", amr));
+        agentRow(window, R.id.chat_agent_voice_name, R.id.chat_agent_media_avatar);
+        assertEquals("1″", ((TextView) newest(window, R.id.chat_agent_voice_length)).getText().toString().trim());
+
+        server.command("video " + file("unboxing.mp4", new byte[]{4, 5}));
+        newest(window, R.id.chat_agent_video_thumb);
+        assertNotNull(((ImageView) newest(window, R.id.chat_agent_media_avatar)).getDrawable());
     }
 }
