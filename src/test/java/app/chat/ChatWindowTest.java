@@ -9,6 +9,8 @@ import android.app.Application;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -208,5 +210,35 @@ public class ChatWindowTest {
         server.command("video " + file("unboxing.mp4", new byte[]{4, 5}));
         newest(window, R.id.chat_agent_video_thumb);
         assertNotNull(((ImageView) newest(window, R.id.chat_agent_media_avatar)).getDrawable());
+    }
+
+    void touch(View view, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 50, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void pullingTheListDownShowsTheEarlierPage() throws Exception {
+        ChatHost.openChat(application, "window5", "访客");
+        ChatActivity window = ChatHost.startedWindow(application);
+        await("the agent", () -> window.B.isConnected);
+        for (int i = 1; i <= 25; i++) {
+            server.command("text line " + i);
+            ChatHost.runFor(100);
+        }
+        await("the last line", () -> shows(window.s, "line 25"));
+        assertEquals(ChatActivity.PAGE_SIZE, window.t.getCount());
+
+        window.s.setSelection(0);
+        ChatHost.runFor(200);
+        touch(window.s, MotionEvent.ACTION_DOWN, 10);
+        touch(window.s, MotionEvent.ACTION_MOVE, 400);
+        touch(window.s, MotionEvent.ACTION_UP, 400);
+        await("the earlier page", () -> window.t.getCount() == window.B.messageList.size());
+        assertEquals(0, window.s.i);
+        window.s.setSelection(0);
+        await("the first line under the welcome", () -> window.s.getChildCount() > 1 && "line 1".equals(
+                ((TextView) window.s.getChildAt(1).findViewById(R.id.chat_agent_text)).getText().toString()));
     }
 }
