@@ -73,7 +73,11 @@ public class ChatWindowTest {
     }
 
     void await(String what, Supplier<Boolean> done) {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+        await(what, 20, done);
+    }
+
+    void await(String what, int seconds, Supplier<Boolean> done) {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
             ChatHost.runFor(100);
             if (done.get()) {
                 return;
@@ -240,5 +244,26 @@ public class ChatWindowTest {
         window.s.setSelection(0);
         await("the first line under the welcome", () -> window.s.getChildCount() > 1 && "line 1".equals(
                 ((TextView) window.s.getChildAt(1).findViewById(R.id.chat_agent_text)).getText().toString()));
+    }
+
+    @Test
+    public void aFailedTextShowsTheRetryIconAndATapSendsItAgain() {
+        server.agentStatus = "offline";
+        ChatHost.openChat(application, "window6", "访客");
+        ChatActivity window = ChatHost.startedWindow(application);
+        await("the leave-message tip", () -> shows(window.s, "客服暂时不在线"));
+        window.g.s.setText("anyone there?");
+        window.g.sendButton.performClick();
+        // Five tries, five seconds apart, find no chat to carry it.
+        View row = (View) newest(window, R.id.chat_visitor_text).getParent().getParent();
+        View retry = row.findViewById(R.id.chat_visitor_retry);
+        await("the retry icon", 40, retry::isShown);
+        View sending = row.findViewById(R.id.chat_visitor_sending);
+        assertEquals(View.INVISIBLE, sending.getVisibility());
+
+        server.agentStatus = "online";
+        retry.performClick();
+        await("the text at the agent", () -> server.events.stream().anyMatch(e -> e.endsWith(">anyone there?</msg>")));
+        await("the text sent", () -> !retry.isShown() && !sending.isShown());
     }
 }
