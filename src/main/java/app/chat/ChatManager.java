@@ -1014,7 +1014,7 @@ public class ChatManager {
                 // Keys must stay in step with saveSessionInfo. Numeric values come back as
                 // Integer, and the goods keys map to differently named GoodsApi fields.
                 if (sessionInfo.containsKey("chatWindowClassName")) {
-                    chatParamsBody.windowClassName = (String) sessionInfo.get("chatWindowClassName");
+                    chatParamsBody.activityClassName = (String) sessionInfo.get("chatWindowClassName");
                 }
                 if (sessionInfo.containsKey("customerconent")) {
                     chatParamsBody.customerContent = (String) sessionInfo.get("customerconent");
@@ -1654,7 +1654,7 @@ public class ChatManager {
             // and loadSettings' containsKey checks skip them.
             json.put("kfname", (Object) kfuid);
             if (chatParamsBody != null) {
-                json.put("chatWindowClassName", (Object) chatParamsBody.windowClassName);
+                json.put("chatWindowClassName", (Object) chatParamsBody.activityClassName);
                 json.put("customerconent", (Object) chatParamsBody.customerContent);
                 json.put("erpparam", (Object) chatParamsBody.erpParam);
                 json.put("headurl", (Object) chatParamsBody.headUrl);

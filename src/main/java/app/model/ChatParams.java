@@ -5,7 +5,6 @@ package app.model;
  */
 public class ChatParams {
     public String navBarText;
-    public String windowClassName;
     public String customerContent;
     public String erpParam;
     public String headUrl;

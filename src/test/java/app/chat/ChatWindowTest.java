@@ -32,6 +32,9 @@ import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import app.chat2.ChatDispatcher;
+import app.model.ChatParams;
+import app.mqtt.ConnectionManager;
+import app.util.AppUtils;
 import app.chat.util.SdkUtils;
 import chatserver.ChatServer;
 import cn.xiaoneng.activity.ChatActivity;
@@ -265,5 +268,31 @@ public class ChatWindowTest {
         retry.performClick();
         await("the text at the agent", () -> server.events.stream().anyMatch(e -> e.endsWith(">anyone there?</msg>")));
         await("the text sent", () -> !retry.isShown() && !sending.isShown());
+    }
+
+    @Test
+    public void rebuildSessionAfterARestartBringsBackTheSavedSession() throws Exception {
+        ChatHost.openChat(application, "window7", "访客");
+        ChatActivity window = ChatHost.startedWindow(application);
+        await("the agent", () -> window.B.isConnected);
+        server.command("text before the restart");
+        await("the agent's text", () -> shows(window.s, "before the restart"));
+        String chatSessionId = window.B.accountId;
+        // The process ends: its connections go, what the SDK saved stays.
+        AppUtils.getInstance().destroyAllSessions();
+        app.chat.ChatManager.instance = null;
+        SessionManager.instance = null;
+        ConnectionManager.instance = null;
+        app.chat2.ChatManager.instance = null;
+        ChatDispatcher.instance = null;
+
+        assertTrue(SdkUtils.rebuildSession(application, true, ChatHost.SETTING, "window7"));
+        app.chat2.ChatManager chat = app.chat2.ChatManager.getInstance();
+        assertEquals(chatSessionId, chat.currentSession.accountId);
+        assertEquals(chat.currentSession, chat.getSession(ChatHost.SETTING));
+        assertEquals(chatSessionId, AppUtils.getInstance().getSession(ChatHost.SETTING).tchatId);
+        assertEquals(0, chat.startChat(application, false, false, ChatHost.SETTING, "service", null, null, new ChatParams(), null));
+        ChatActivity again = ChatHost.startedWindow(application);
+        await("the kept text", () -> shows(again.s, "before the restart"));
     }
 }

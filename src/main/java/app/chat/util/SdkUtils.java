@@ -57,12 +57,12 @@ public class SdkUtils {
                 int currentModel = (Integer) baseinfo.get("model");
             }
             // Removed so that every remaining entry is treated as a session keyed by its
-            // chatsessionid.
+            // settingid, as startChat keys them.
             maps.remove("basicinfo");
             for (Map<String, Object> map : maps.values()) {
                 ChatManager
                         .getInstance()
-                        .getSession((String) map.get("chatsessionid"))
+                        .getSession((String) map.get("settingid"))
                         .updateFrom(ChatManager.getInstance(), (String) map.get("chatsessionid"),
                                 (String) map.get("settingid"), (String) map.get("settingname"),
                                 (String) map.get("kfuid"), (String) map.get("kfuname"),
@@ -78,7 +78,7 @@ public class SdkUtils {
                 if (session != null&&session.settings!=null) {
                     ChatManager
                             .getInstance()
-                            .startChat(context, false, true, session.accountId, session.groupId, session.messageId,
+                            .startChat(context, false, true, session.nickname, session.groupId, session.messageId,
                                     session.messageTime, session.settings,
                                     Class.forName(session.settings.activityClassName));
 
