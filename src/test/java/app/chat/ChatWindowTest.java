@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +31,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
+import app.chat.util.SdkUtils;
 import app.chat2.ChatDispatcher;
 import app.model.ChatParams;
 import app.mqtt.ConnectionManager;
 import app.util.AppUtils;
-import app.chat.util.SdkUtils;
 import chatserver.ChatServer;
 import cn.xiaoneng.activity.ChatActivity;
 
@@ -127,17 +127,6 @@ public class ChatWindowTest {
         await("the leave-message tip", () -> shows(window.s, "客服暂时不在线，您可以留言"));
     }
 
-    /** The visitor's newest row: the text it shows. */
-    static CharSequence lastVisitorText(ChatActivity window) {
-        for (int i = window.s.getChildCount() - 1; i >= 0; i--) {
-            View text = window.s.getChildAt(i).findViewById(R.id.chat_visitor_text);
-            if (text != null) {
-                return ((TextView) text).getText();
-            }
-        }
-        return "";
-    }
-
     @Test
     public void visitorSendsTextAndEmojiFromTheInputBar() {
         ChatHost.openChat(application, "window3", "访客");
@@ -153,9 +142,9 @@ public class ChatWindowTest {
         faces.performItemClick(faces.getChildAt(1), 1, 1);
         window.g.sendButton.performClick();
         await("the emoji at the agent", () -> server.events.stream().anyMatch(e -> e.endsWith(">[大笑]</msg>")));
-        await("the emoji's row", () -> lastVisitorText(window).toString().equals("[大笑]"));
-        ImageSpan[] pictures = ((Spanned) lastVisitorText(window)).getSpans(0, 4, ImageSpan.class);
-        assertEquals(1, pictures.length);
+        Supplier<CharSequence> row = () -> ((TextView) newest(window, R.id.chat_visitor_text)).getText();
+        await("the emoji's row", () -> "[大笑]".equals(row.get().toString()));
+        assertEquals(1, ((Spanned) row.get()).getSpans(0, 4, ImageSpan.class).length);
     }
 
     /** The newest row, once it holds the view with the id: that view. */
@@ -198,6 +187,7 @@ public class ChatWindowTest {
         assertEquals(2, options.getSpans(0, options.length(), ClickableSpan.class).length);
 
         server.command("goods 1001 99.00 Blue Kettle");
+        // A card row puts the card's title in the name slot and the sender's name in the card.
         agentRow(window, R.id.chat_card_title, R.id.chat_agent_avatar);
         assertEquals("99.00", ((TextView) newest(window, R.id.chat_card_desc)).getText().toString());
 
