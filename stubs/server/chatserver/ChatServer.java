@@ -3,7 +3,8 @@
 // statistics, goods info and link preview; over MQTT (an embedded Moquette broker on PORT+1, or a
 // broker already listening there) the chat server. The agent side is driven from the console, one
 // command a line: status online|queued|offline, queue N, text [NAME=VALUE ...] WORDS, robot on|off,
-// picture|voice|video|file PATH, goods ITEMID PRICE NAME; it prints what the visitor sends as it
+// picture|voice|video|file PATH, goods ITEMID PRICE NAME (also sent to a visitor in the chat as a
+// card); it prints what the visitor sends as it
 // arrives. Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=chatserver.ChatServer
 // -Dexec.args=PORT
 package chatserver;
@@ -153,7 +154,8 @@ public class ChatServer {
             case "goods":
                 String[] item = arg.split(" ", 3);
                 goods.put(item[0], new String[]{item[2], item[1]});
-                return "goods " + item[0];
+                return visitor == null ? "goods " + item[0] : toVisitor("<msg type=\"7\" msgid=\"a" + ts + "\" title=\""
+                        + escape(item[2]) + "\" desc=\"" + escape(item[1]) + "\" url=\"" + base() + "/goods/" + item[0] + "\">" + escape(item[2]) + "</msg>");
             case "text":
                 // leading NAME=VALUE words are attributes of the message (systype=3, xnlink=true); \n starts a line
                 String attrs = "";
