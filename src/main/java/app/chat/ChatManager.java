@@ -1793,7 +1793,7 @@ public class ChatManager {
                 evaluate.satisfactionLevel = api.pageSize;
                 evaluate.problemStatus = api.total;
                 evaluate.evaluateTitle = api.payUrl;
-                evaluate.orderNo = api.orderNo;
+                evaluate.satisfactionText = api.orderNo;
             }
             if (api.sortType == 51) {
                 evaluate.subType = 51;
