@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
 
@@ -35,6 +37,7 @@ import app.media.DefaultIcon;
 import app.media.MediaSpec;
 import chatserver.ChatServer;
 import cn.xiaoneng.activity.ChatActivity;
+import cn.xiaoneng.activity.LeaveMsgActivity;
 import cn.xiaoneng.activity.ValuationActivity;
 
 /**
@@ -88,6 +91,32 @@ public class ChatScreensTest {
         assertEquals(0, ChatHost.openChat(application, uid, "访客"));
         ChatActivity window = ChatHost.startedWindow(application);
         await("the welcome", () -> ChatWindowTest.shows(window.s, "Hello, how can we help?"));
+        return window;
+    }
+
+    /** The shown text view whose text contains text. */
+    static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The window opened with the agent's status at the server, once its tip shows. */
+    ChatActivity openWithTip(String uid, String status, String tip) {
+        server.agentStatus = status;
+        assertEquals(0, ChatHost.openChat(application, uid, "访客"));
+        ChatActivity window = ChatHost.startedWindow(application);
+        await("the tip " + tip, () -> find(window.s, tip) != null);
         return window;
     }
 
@@ -175,5 +204,24 @@ public class ChatScreensTest {
         await("the evaluation at the server", () -> evaluation() != null);
         assertTrue(evaluation(), evaluation().contains("{\"value\":\"5\",\"text\":\"非常满意\"}"));
         assertEquals("已评价", evaluateLabel(window));
+    }
+
+    @Test
+    public void theLeaveMessageWordOfTheOfflineAndQueueTipsOpensTheFormThatReachesTheServer() {
+        ChatActivity window = openWithTip("leave1", "queued", "人在排队，您也可以留言");
+        find(window.s, "人在排队，您也可以留言").performClick();
+        started(window, LeaveMsgActivity.class).finish();
+        shutDown();
+
+        window = openWithTip("leave2", "offline", "客服暂时不在线，您可以留言");
+        find(window.s, "您可以留言").performClick();
+        LeaveMsgActivity form = started(window, LeaveMsgActivity.class);
+        ((EditText) form.findViewById(R.id.xn_leave_name)).setText("张三");
+        ((EditText) form.findViewById(R.id.xn_leave_tel)).setText("13800138000");
+        ((EditText) form.findViewById(R.id.xn_leave_content)).setText("请尽快回电");
+        form.findViewById(R.id.xn_leave_submit).performClick();
+        await("the form closed", form::isFinishing);
+        assertTrue(server.events.toString(), server.events.contains("leave 张三: 请尽快回电"));
+        assertEquals("留言已提交", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,11 +2,18 @@ package cn.xiaoneng.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cyvidor.mirror.R;
+
+import app.model.LeaveInfo;
+import app.util.AppUtils;
 
 /**
- * The leave-message screen, opened from the 660/661 tips and the robot's leave-message word. r is
- * the open instance, which the session closes when the server has answered the message. Its form
- * comes with the leave-message job.
+ * The leave-message screen, opened from the 660/661 tips and the robot's leave-message word: a form
+ * whose submit hands a LeaveInfo to the core's sendLeaveMessage. r is the open instance, which the
+ * session closes with its result toast when the server has answered the message.
  */
 public class LeaveMsgActivity extends Activity {
     public static Activity r;
@@ -15,6 +22,21 @@ public class LeaveMsgActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         r = this;
+        setContentView(R.layout.xn_leave_msg_activity);
+        findViewById(R.id.xn_leave_submit).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                LeaveInfo info = new LeaveInfo();
+                info.name = text(R.id.xn_leave_name);
+                info.tel = text(R.id.xn_leave_tel);
+                info.email = text(R.id.xn_leave_email);
+                info.content = text(R.id.xn_leave_content);
+                AppUtils.getInstance().sendLeaveMessage(info);
+            }
+        });
+    }
+
+    String text(int id) {
+        return ((EditText) findViewById(id)).getText().toString().trim();
     }
 
     @Override
