@@ -10,13 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyvidor.mirror.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -29,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Supplier;
 
 import app.chat.util.SdkUtils;
@@ -39,6 +47,7 @@ import chatserver.ChatServer;
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.LeaveMsgActivity;
 import cn.xiaoneng.activity.ValuationActivity;
+import cn.xiaoneng.activity.XNExplorerActivity;
 
 /**
  * The chat window's screens and row actions (evaluation, leave message, links, copy), reached from
@@ -91,6 +100,8 @@ public class ChatScreensTest {
         assertEquals(0, ChatHost.openChat(application, uid, "访客"));
         ChatActivity window = ChatHost.startedWindow(application);
         await("the welcome", () -> ChatWindowTest.shows(window.s, "Hello, how can we help?"));
+        // The session's scene comes once the chat server has the visitor in its room.
+        await("the session's scene", () -> window.B.evaluateType == 1);
         return window;
     }
 
@@ -118,6 +129,31 @@ public class ChatScreensTest {
         ChatActivity window = ChatHost.startedWindow(application);
         await("the tip " + tip, () -> find(window.s, tip) != null);
         return window;
+    }
+
+    /** The newest row, once its view with the id shows the text: that view. */
+    TextView newest(ChatActivity window, int id, String text) {
+        Supplier<TextView> view = () -> {
+            View row = window.s.getChildAt(window.s.getChildCount() - 1);
+            return row == null ? null : (TextView) row.findViewById(id);
+        };
+        await("a row showing " + text, () -> view.get() != null && view.get().isShown()
+                && view.get().getText().toString().contains(text));
+        return view.get();
+    }
+
+    /** A tap on the link in the text view's text. */
+    static void tapLink(View text) {
+        Spanned spanned = (Spanned) ((TextView) text).getText();
+        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(text);
+    }
+
+    /** The explorer page the window started: the address it loaded. */
+    String explored(ChatActivity window) {
+        XNExplorerActivity explorer = started(window, XNExplorerActivity.class);
+        return shadowOf(explorer.webView).getLastLoadedUrl();
     }
 
     /** The host's part: the screen the window started comes up. */
@@ -166,7 +202,7 @@ public class ChatScreensTest {
     @Test
     public void closeWithEvaluationPendingOpensTheEvaluationWhoseSubmitReachesTheServer() {
         ChatActivity window = open("eval1");
-        await("the agent connected, evaluation asked for", () -> window.B.isConnected && window.B.evaluateType == 1);
+        await("the agent connected", () -> window.B.isConnected);
         // Close first asks whether to end the chat; the visitor stays, and closes again.
         window.findViewById(R.id.xn_chat_close).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelDialogButton).performClick();
@@ -223,5 +259,52 @@ public class ChatScreensTest {
         await("the form closed", form::isFinishing);
         assertTrue(server.events.toString(), server.events.contains("leave 张三: 请尽快回电"));
         assertEquals("留言已提交", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void linksInTheAgentsTextsOpenTheExplorerAndAPhoneNumberTheDialer() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            byte[] page = "<html><head><title>帮助中心</title></head></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        site.start();
+        try {
+            ChatActivity window = open("link1");
+            server.command("text 详情见 http://www.example.com/help 谢谢");
+            tapLink(newest(window, R.id.chat_agent_text, "详情见"));
+            assertEquals("http://www.example.com/help", explored(window));
+
+            server.command("options 客服热线 400-800-8888");
+            tapLink(newest(window, R.id.chat_robot_options, "客服热线"));
+            Intent dial = shadowOf(window).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:4008008888", dial.getDataString());
+
+            // The settings the SDK restores show link cards (isShowCard).
+            SessionManager.getInstance().loading = true;
+            String page = "http://127.0.0.1:" + site.getAddress().getPort() + "/help";
+            server.command("text " + page);
+            newest(window, R.id.chat_card_title, "帮助中心");
+            window.s.getChildAt(window.s.getChildCount() - 1).findViewById(R.id.chat_card_body).performClick();
+            assertEquals(page, explored(window));
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    @Test
+    public void longPressOnATextRowOpensTheCopyPopupWhoseCopyPutsTheTextOnTheClipboard() throws Exception {
+        ChatActivity window = open("copy1");
+        server.command("text 您的订单号是 A1234");
+        assertTrue(newest(window, R.id.chat_agent_text, "A1234").performLongClick());
+        PopupWindow popup = shadowOf(application).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.chat_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("您的订单号是 A1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(popup.isShowing());
     }
 }

@@ -2660,7 +2660,7 @@ public class MessageAdapter extends BaseAdapter {
 				if (!URLUtil.isNetworkUrl(string) && !string.contains("www.")) {
 					adapter.engine.hasHistory = true;
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
-							+ string));
+							+ string.replace("tel:", "")));
 					context.startActivity(intent);
 				} else {
 					adapter.engine.hasHistory = true;
