@@ -154,8 +154,6 @@ public class ChatServer {
             case "text":
                 return toVisitor("<msg type=\"1\" msgid=\"a" + ts + "\" fontsize=\"12\" color=\"0x000000\" italic=\"false\""
                         + " bold=\"false\" underline=\"false\">" + escape(arg) + "</msg>");
-            case "options":
-                return toVisitor("<msg type=\"1\" msgid=\"a" + ts + "\" xnlink=\"true\">" + escape(arg.replace("|", "\n")) + "</msg>");
         }
         File source = new File(arg);
         String name = source.getName();
