@@ -277,7 +277,7 @@ public class ChatScreensTest {
             tapLink(newest(window, R.id.chat_agent_text, "详情见"));
             assertEquals("http://www.example.com/help", explored(window));
 
-            server.command("options 客服热线 400-800-8888");
+            server.command("text xnlink=true 客服热线 400-800-8888");
             tapLink(newest(window, R.id.chat_robot_options, "客服热线"));
             Intent dial = shadowOf(window).getNextStartedActivity();
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
