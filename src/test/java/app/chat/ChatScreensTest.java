@@ -1,0 +1,310 @@
+package app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cyvidor.mirror.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
+
+import app.chat.util.SdkUtils;
+import app.chat2.ChatDispatcher;
+import app.media.DefaultIcon;
+import app.media.MediaSpec;
+import chatserver.ChatServer;
+import cn.xiaoneng.activity.ChatActivity;
+import cn.xiaoneng.activity.LeaveMsgActivity;
+import cn.xiaoneng.activity.ValuationActivity;
+import cn.xiaoneng.activity.XNExplorerActivity;
+
+/**
+ * The chat window's screens and row actions (evaluation, leave message, links, copy), reached from
+ * the window a host app opens through the facade (ChatHost), against the stand-in chat server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+    static ChatServer server;
+    Application application;
+
+    @Before
+    public void setUp() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        ChatHost.onWifi(application);
+        if (server == null) {
+            SdkUtils.initConfig(application);
+            String url = application.getSharedPreferences("xnsdkconfig", 0).getString("xn_flashserver_url_online", "");
+            server = new ChatServer(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
+        }
+        server.events.clear();
+        server.agentStatus = "online";
+    }
+
+    @After
+    public void shutDown() {
+        ChatSdkTest.restart();
+        app.chat2.ChatManager.instance = null;
+        ChatDispatcher.instance = null;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    void await(String what, Supplier<Boolean> done) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            ChatHost.runFor(100);
+            if (done.get()) {
+                return;
+            }
+        }
+        fail("no " + what);
+    }
+
+    ChatActivity open(String uid) {
+        assertEquals(0, ChatHost.openChat(application, uid, "访客"));
+        ChatActivity window = ChatHost.startedWindow(application);
+        await("the welcome", () -> ChatWindowTest.shows(window.s, "Hello, how can we help?"));
+        // The session's scene comes once the chat server has the visitor in its room.
+        await("the session's scene", () -> window.B.evaluateType == 1);
+        return window;
+    }
+
+    /** The shown text view whose text contains text. */
+    static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The window opened with the agent's status at the server, once its tip shows. */
+    ChatActivity openWithTip(String uid, String status, String tip) {
+        server.agentStatus = status;
+        assertEquals(0, ChatHost.openChat(application, uid, "访客"));
+        ChatActivity window = ChatHost.startedWindow(application);
+        await("the tip " + tip, () -> find(window.s, tip) != null);
+        return window;
+    }
+
+    /** The newest row, once its view with the id shows the text: that view. */
+    TextView newest(ChatActivity window, int id, String text) {
+        Supplier<TextView> view = () -> {
+            View row = window.s.getChildAt(window.s.getChildCount() - 1);
+            return row == null ? null : (TextView) row.findViewById(id);
+        };
+        await("a row showing " + text, () -> view.get() != null && view.get().isShown()
+                && view.get().getText().toString().contains(text));
+        return view.get();
+    }
+
+    /** A tap on the link in the text view's text. */
+    static void tapLink(View text) {
+        Spanned spanned = (Spanned) ((TextView) text).getText();
+        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(text);
+    }
+
+    /** The explorer page the window started: the address it loaded. */
+    String explored(ChatActivity window) {
+        XNExplorerActivity explorer = started(window, XNExplorerActivity.class);
+        return shadowOf(explorer.webView).getLastLoadedUrl();
+    }
+
+    /** The host's part: the screen the window started comes up. */
+    <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The host's part: what the evaluation screen answered reaches the window that asked. */
+    void answer(ChatActivity window, ValuationActivity valuation) {
+        assertTrue(valuation.isFinishing());
+        Intent asked = shadowOf(window).getNextStartedActivityForResult().intent;
+        shadowOf(window).receiveResult(asked, shadowOf(valuation).getResultCode(), null);
+    }
+
+    /** The place of the tool grid's evaluate entry, after opening the grid. */
+    int evaluateEntry(ChatActivity window) {
+        if (window.g.toolGrid.getVisibility() != View.VISIBLE || window.g.e.getVisibility() != View.VISIBLE) {
+            window.g.m.performClick();
+            ChatHost.runFor(200);
+        }
+        for (int i = 0; i < window.g.toolAdapter.getCount(); i++) {
+            if (((MediaSpec) window.g.toolAdapter.getItem(i)).type == DefaultIcon.DEFAULT_EVALUATE) {
+                return i;
+            }
+        }
+        throw new AssertionError("no evaluate entry");
+    }
+
+    String evaluateLabel(ChatActivity window) {
+        View entry = window.g.toolGrid.getChildAt(evaluateEntry(window));
+        return ((TextView) entry.findViewById(R.id.chat_tool_label)).getText().toString();
+    }
+
+    String evaluation() {
+        for (String event : server.events) {
+            if (event.contains("<evaluate>")) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void closeWithEvaluationPendingOpensTheEvaluationWhoseSubmitReachesTheServer() {
+        ChatActivity window = open("eval1");
+        await("the agent connected", () -> window.B.isConnected);
+        // Close first asks whether to end the chat; the visitor stays, and closes again.
+        window.findViewById(R.id.xn_chat_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelDialogButton).performClick();
+        window.findViewById(R.id.xn_chat_close).performClick();
+        ValuationActivity valuation = started(window, ValuationActivity.class);
+        valuation.findViewById(R.id.xn_valuation_cancel).performClick();
+        answer(window, valuation);
+        ChatHost.runFor(1000);
+        assertNull(evaluation());
+        assertFalse(window.isFinishing());
+
+        window.findViewById(R.id.xn_chat_close).performClick();
+        valuation = started(window, ValuationActivity.class);
+        valuation.findViewById(R.id.xn_valuation_mode_4).performClick();
+        ((EditText) valuation.findViewById(R.id.xn_valuation_proposal)).setText("回复再快一点");
+        valuation.findViewById(R.id.xn_valuation_submit).performClick();
+        answer(window, valuation);
+        await("the evaluation at the server", () -> evaluation() != null);
+        assertTrue(evaluation(), evaluation().contains("{\"value\":\"4\",\"text\":\"满意\"}"));
+        assertTrue(evaluation(), evaluation().contains("回复再快一点"));
+        await("the evaluated tip", () -> ChatWindowTest.shows(window.s, "感谢您的评价"));
+        assertEquals("已评价", evaluateLabel(window));
+    }
+
+    @Test
+    public void theEvaluateEntryOpensTheEvaluationAndSaysWhenItIsDone() {
+        ChatActivity window = open("eval2");
+        assertEquals("评价", evaluateLabel(window));
+        int entry = evaluateEntry(window);
+        window.g.toolGrid.performItemClick(window.g.toolGrid.getChildAt(entry), entry, entry);
+        ValuationActivity valuation = started(window, ValuationActivity.class);
+        valuation.findViewById(R.id.xn_valuation_mode_5).performClick();
+        valuation.findViewById(R.id.xn_valuation_submit).performClick();
+        answer(window, valuation);
+        await("the evaluation at the server", () -> evaluation() != null);
+        assertTrue(evaluation(), evaluation().contains("{\"value\":\"5\",\"text\":\"非常满意\"}"));
+        assertEquals("已评价", evaluateLabel(window));
+    }
+
+    @Test
+    public void theLeaveMessageWordOfTheOfflineAndQueueTipsOpensTheFormThatReachesTheServer() {
+        ChatActivity window = openWithTip("leave1", "queued", "人在排队，您也可以留言");
+        find(window.s, "人在排队，您也可以留言").performClick();
+        started(window, LeaveMsgActivity.class).finish();
+        shutDown();
+
+        window = openWithTip("leave2", "offline", "客服暂时不在线，您可以留言");
+        find(window.s, "您可以留言").performClick();
+        LeaveMsgActivity form = started(window, LeaveMsgActivity.class);
+        ((EditText) form.findViewById(R.id.xn_leave_name)).setText("张三");
+        ((EditText) form.findViewById(R.id.xn_leave_tel)).setText("13800138000");
+        ((EditText) form.findViewById(R.id.xn_leave_content)).setText("请尽快回电");
+        form.findViewById(R.id.xn_leave_submit).performClick();
+        await("the form closed", form::isFinishing);
+        assertTrue(server.events.toString(), server.events.contains("leave 张三: 请尽快回电"));
+        assertEquals("留言已提交", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void linksInTheAgentsTextsOpenTheExplorerAndAPhoneNumberTheDialer() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            byte[] page = "<html><head><title>帮助中心</title></head></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        site.start();
+        try {
+            ChatActivity window = open("link1");
+            server.command("text 详情见 http://www.example.com/help 谢谢");
+            tapLink(newest(window, R.id.chat_agent_text, "详情见"));
+            assertEquals("http://www.example.com/help", explored(window));
+
+            server.command("text xnlink=true 客服热线 400-800-8888");
+            tapLink(newest(window, R.id.chat_robot_options, "客服热线"));
+            Intent dial = shadowOf(window).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:4008008888", dial.getDataString());
+
+            // The settings the SDK restores show link cards (isShowCard).
+            SessionManager.getInstance().loading = true;
+            String page = "http://127.0.0.1:" + site.getAddress().getPort() + "/help";
+            server.command("text " + page);
+            newest(window, R.id.chat_card_title, "帮助中心");
+            window.s.getChildAt(window.s.getChildCount() - 1).findViewById(R.id.chat_card_body).performClick();
+            assertEquals(page, explored(window));
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    @Test
+    public void longPressOnATextRowOpensTheCopyPopupWhoseCopyPutsTheTextOnTheClipboard() throws Exception {
+        ChatActivity window = open("copy1");
+        server.command("text 您的订单号是 A1234");
+        assertTrue(newest(window, R.id.chat_agent_text, "A1234").performLongClick());
+        PopupWindow popup = shadowOf(application).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.chat_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("您的订单号是 A1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(popup.isShowing());
+    }
+}
