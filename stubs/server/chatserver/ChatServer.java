@@ -3,10 +3,9 @@
 // statistics, goods info and link preview; over MQTT (an embedded Moquette broker on PORT+1, or a
 // broker already listening there) the chat server. The agent side is driven from the console, one
 // command a line: status online|queued|offline, queue N, text [NAME=VALUE ...] WORDS, robot on|off,
-// picture|voice|video|file PATH, goods ITEMID PRICE NAME (also sent to a visitor in the chat as a
-// card); it prints what the visitor sends as it
-// arrives. Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=chatserver.ChatServer
-// -Dexec.args=PORT
+// evaluation on|off, picture|voice|video|file PATH, goods ITEMID PRICE NAME (also sent to a visitor in
+// the chat as a card); it prints what the visitor sends as it arrives. Run: mvn -q exec:java
+// -Dexec.classpathScope=test -Dexec.mainClass=chatserver.ChatServer -Dexec.args=PORT
 package chatserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,6 +52,8 @@ public class ChatServer {
     public volatile int queue = 1;
     /** Set by "robot on": the session's scene is the robot's (scene mode 1). */
     public volatile boolean robot;
+    /** Cleared by "evaluation off": the session's scene offers no evaluation. */
+    public volatile boolean evaluation = true;
     final int port;
     final File files;
     final HttpServer http;
@@ -170,6 +171,12 @@ public class ChatServer {
                     publishScene(visitor);
                 }
                 return "robot " + (robot ? "on" : "off");
+            case "evaluation":
+                evaluation = arg.equals("on");
+                if (visitor != null) {
+                    publishScene(visitor);
+                }
+                return "evaluation " + (evaluation ? "on" : "off");
         }
         File source = new File(arg);
         String name = source.getName();
@@ -270,10 +277,10 @@ public class ChatServer {
         }
     }
 
-    /** The session's scene: the robot's (scene mode 1) or a human agent's (0), evaluation enabled. */
+    /** The session's scene: the robot's (scene mode 1) or a human agent's (0), evaluation enabled or not. */
     void publishScene(String[] v) throws Exception {
         publish(v[1], rpc("remoteNotifySessionScene", gzipBase64(new JSONObject(Map.of("scenemode", robot ? 1 : 0,
-                "enableevaluation", 1, "evaluable", 1, "sessionid", v[2], "productinfo", "{}")).toString())));
+                "enableevaluation", evaluation ? 1 : 0, "evaluable", 1, "sessionid", v[2], "productinfo", "{}")).toString())));
     }
 
     void show(String line) {

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -203,9 +202,6 @@ public class ChatScreensTest {
     public void closeWithEvaluationPendingOpensTheEvaluationWhoseSubmitReachesTheServer() {
         ChatActivity window = open("eval1");
         await("the agent connected", () -> window.B.isConnected);
-        // Close first asks whether to end the chat; the visitor stays, and closes again.
-        window.findViewById(R.id.xn_chat_close).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancelDialogButton).performClick();
         window.findViewById(R.id.xn_chat_close).performClick();
         ValuationActivity valuation = started(window, ValuationActivity.class);
         valuation.findViewById(R.id.xn_valuation_cancel).performClick();

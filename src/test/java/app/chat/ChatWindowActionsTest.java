@@ -194,8 +194,10 @@ public class ChatWindowActionsTest {
     }
 
     @Test
-    public void closeAsksToConfirmThenEndsTheChatOnTheServer() {
+    public void closeAsksToConfirmThenEndsTheChatOnTheServer() throws Exception {
         ChatActivity window = connected("close1", new ChatParams());
+        server.command("evaluation off");
+        await("the scene without evaluation", () -> window.B.evaluateType == 0);
         window.findViewById(R.id.xn_chat_close).performClick();
         assertTrue(ConfirmDialog.instance.isShowing());
         assertFalse(window.isFinishing());

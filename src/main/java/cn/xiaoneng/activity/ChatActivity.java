@@ -149,10 +149,10 @@ public class ChatActivity extends Activity {
 
     /**
      * True when closing waits for the visitor: a connected chat asks first whether to end it
-     * (ConfirmDialog, whose buttons finish the job).
+     * (ConfirmDialog, whose buttons finish the job), unless the close opens the evaluation first.
      */
     public boolean d() {
-        if (B == null || !B.isConnected) {
+        if (B == null || !B.isConnected || (B.evaluateType == 1 && !B.isVisible)) {
             return false;
         }
         ConfirmDialog.create(this, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert, getString(R.string.xn_end_chat_ask),
