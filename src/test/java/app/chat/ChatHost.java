@@ -44,10 +44,15 @@ public class ChatHost {
 
     /** What the host app calls; startChat's code, 0 when the window is asked for. */
     public static int openChat(Context context, String uid, String name) {
+        return openChat(context, uid, name, new ChatParams());
+    }
+
+    /** The same with the chat's parameters (a keyword to mark, ...). */
+    public static int openChat(Context context, String uid, String name, ChatParams params) {
         ChatManager chat = ChatManager.getInstance();
         chat.initSdk(context, SITE, "appkey", 0, 0);
         chat.login(uid, name, 0);
-        return chat.startChat(context, false, false, SETTING, "service", null, null, new ChatParams(), null);
+        return chat.startChat(context, false, false, SETTING, "service", null, null, params, null);
     }
 
     /** The host's part: the device is on Wi-Fi. */

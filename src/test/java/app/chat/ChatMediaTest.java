@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
@@ -27,14 +25,11 @@ import android.widget.ImageView;
 
 import com.cyvidor.mirror.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -46,17 +41,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.Supplier;
 
 import app.chat.message.ChatMessage;
 import app.chat.message.PictureMessage;
 import app.chat.util.SdkUtils;
-import app.chat2.ChatDispatcher;
 import app.media.MediaSpec;
-import app.util.AppUtils;
 import app.voice.RecordTouchListener;
 import app.voice.VoiceRecordButton;
-import chatserver.ChatServer;
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.ShowAlbumActivity;
 import cn.xiaoneng.activity.ShowCameraActivity;
@@ -71,49 +62,13 @@ import cn.xiaoneng.video.XNVideoPlayer;
  * media made known to the player.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatMediaTest {
-    static ChatServer server;
-    Application application;
-
+public class ChatMediaTest extends ChatWindowBase {
+    /** The host's storage is mounted and the SDK's permissions granted. */
     @Before
-    public void setUp() throws Exception {
-        application = RuntimeEnvironment.getApplication();
-        ChatHost.onWifi(application);
+    public void grantMedia() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        if (server == null) {
-            SdkUtils.initConfig(application);
-            String url = application.getSharedPreferences("xnsdkconfig", 0).getString("xn_flashserver_url_online", "");
-            server = new ChatServer(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
-        }
-        server.agentStatus = "online";
-        server.events.clear();
-    }
-
-    @After
-    public void shutDown() {
-        ChatSdkTest.restart();
-        app.chat2.ChatManager.instance = null;
-        ChatDispatcher.instance = null;
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
-    }
-
-    void await(String what, Supplier<Boolean> done) {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            ChatHost.runFor(100);
-            if (done.get()) {
-                return;
-            }
-        }
-        fail("no " + what);
     }
 
     /** The first event the server logged that starts with the prefix. */
@@ -126,27 +81,13 @@ public class ChatMediaTest {
         return found[0];
     }
 
-    ChatActivity connectedWindow(String uid) {
-        assertEquals(0, ChatHost.openChat(application, uid, "访客"));
-        return connected(ChatHost.startedWindow(application));
-    }
-
-    /** The window once the agent is there and the visitor logged in to the chat server. */
-    ChatActivity connected(ChatActivity window) {
-        await("the agent", () -> "Agent Wang".equals(window.e.getText().toString()));
-        await("login to the chat server", () -> AppUtils.getInstance().currentSession.status == 9);
-        return window;
-    }
-
     /** Opens the tool grid and taps the entry of the screen, which comes up. */
     <T extends Activity> T openTool(ChatActivity window, Class<T> screen) {
         window.g.m.performClick();
         for (int i = 0; i < window.g.toolAdapter.getCount(); i++) {
             if (((MediaSpec) window.g.toolAdapter.getItem(i)).targetClass == screen) {
                 window.g.toolGrid.performItemClick(window.g.toolGrid.getChildAt(i), i, i);
-                Intent intent = shadowOf(application).getNextStartedActivity();
-                assertEquals(screen.getName(), intent.getComponent().getClassName());
-                return Robolectric.buildActivity(screen, intent).setup().get();
+                return started(window, screen);
             }
         }
         throw new AssertionError("no tool for " + screen.getSimpleName());
@@ -189,22 +130,6 @@ public class ChatMediaTest {
         return out.toByteArray();
     }
 
-    /** AMR-NB of the seconds: the header and 50 frames of mode 7 a second. */
-    static byte[] amr(int seconds) {
-        byte[] amr = new byte[6 + seconds * 50 * 32];
-        System.arraycopy("#!AMR\n".getBytes(), 0, amr, 0, 6);
-        for (int i = 6; i < amr.length; i += 32) {
-            amr[i] = 0x3c;
-        }
-        return amr;
-    }
-
-    File file(String name, byte[] data) throws Exception {
-        File file = new File(application.getCacheDir(), name);
-        Files.write(file.toPath(), data);
-        return file;
-    }
-
     /** The visitor's picture goes up, the agent gets it, and its row shows the thumbnail, then sent. */
     void pictureSent(ChatActivity window) {
         PictureMessage picture = (PictureMessage) lastMessage(window, 2);
@@ -221,7 +146,7 @@ public class ChatMediaTest {
 
     @Test
     public void albumPictureReachesTheAgent() {
-        ChatActivity window = connectedWindow("album1");
+        ChatActivity window = connected("album1");
         ShowAlbumActivity album = openTool(window, ShowAlbumActivity.class);
         Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -234,7 +159,7 @@ public class ChatMediaTest {
 
     @Test
     public void cameraPictureReachesTheAgent() {
-        ChatActivity window = connectedWindow("camera1");
+        ChatActivity window = connected("camera1");
         ShowCameraActivity camera = openTool(window, ShowCameraActivity.class);
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -245,7 +170,7 @@ public class ChatMediaTest {
 
     @Test
     public void agentPictureOpensInTheViewerAndATapClosesIt() throws Exception {
-        ChatActivity window = connectedWindow("viewer1");
+        ChatActivity window = connected("viewer1");
         server.command("picture " + file("box.png", png()));
         await("the agent's picture", () -> inRow(window, R.id.chat_agent_pic) != null);
         inRow(window, R.id.chat_agent_pic).performClick();
@@ -256,11 +181,6 @@ public class ChatMediaTest {
         viewer.d_4.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         viewer.d_4.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
         assertTrue(viewer.isFinishing());
-    }
-
-    static void touch(View view, int action, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 50, y, 0));
     }
 
     /** Presses the talk button; the host's microphone fills the recorder's file. */
@@ -276,7 +196,7 @@ public class ChatMediaTest {
 
     @Test
     public void voiceHeldAndReleasedReachesTheAgentWithItsLength() throws Exception {
-        ChatActivity window = connectedWindow("voice1");
+        ChatActivity window = connected("voice1");
         VoiceRecordButton voice = pressToTalk(window, 400);
         await("the recording panel", () -> voice.dialog.isShowing() && voice.volumeView.isShown());
         assertEquals("松开 结束", window.g.q.getText().toString());
@@ -293,7 +213,7 @@ public class ChatMediaTest {
 
     @Test
     public void voiceTooShortOrSlidUpSendsNothing() throws Exception {
-        ChatActivity window = connectedWindow("voice2");
+        ChatActivity window = connected("voice2");
         VoiceRecordButton voice = pressToTalk(window, 400);
         touch(window.g.q, MotionEvent.ACTION_UP, 400);
         ChatHost.runFor(100);
@@ -312,7 +232,7 @@ public class ChatMediaTest {
 
     @Test
     public void agentVoiceDownloadsPlaysAndASecondTapStopsIt() throws Exception {
-        ChatActivity window = connectedWindow("voice3");
+        ChatActivity window = connected("voice3");
         server.command("voice " + file("hello.amr", amr(3)));
         await("the agent's voice", () -> inRow(window, R.id.chat_agent_voice_bubble) != null);
         String path = SdkUtils.getSettings().get("xn_audio_dir") + lastMessage(window, 6).msgId + ".amr";
@@ -354,7 +274,7 @@ public class ChatMediaTest {
 
     @Test
     public void agentVideoDownloadsAndPlays() throws Exception {
-        ChatActivity window = connectedWindow("video2");
+        ChatActivity window = connected("video2");
         byte[] clip = new byte[2048];
         server.command("video " + file("unboxing.mp4", clip));
         await("the agent's video", () -> inRow(window, R.id.chat_agent_video_thumb) != null);

@@ -2,21 +2,16 @@ package app.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,25 +19,16 @@ import android.widget.TextView;
 import com.cyvidor.mirror.R;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.function.Supplier;
 
-import app.chat.util.SdkUtils;
-import app.chat2.ChatDispatcher;
 import app.media.DefaultIcon;
 import app.media.MediaSpec;
-import chatserver.ChatServer;
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.LeaveMsgActivity;
 import cn.xiaoneng.activity.ValuationActivity;
@@ -53,92 +39,22 @@ import cn.xiaoneng.activity.XNExplorerActivity;
  * the window a host app opens through the facade (ChatHost), against the stand-in chat server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatScreensTest {
-    static ChatServer server;
-    Application application;
-
-    @Before
-    public void setUp() throws Exception {
-        application = RuntimeEnvironment.getApplication();
-        ChatHost.onWifi(application);
-        if (server == null) {
-            SdkUtils.initConfig(application);
-            String url = application.getSharedPreferences("xnsdkconfig", 0).getString("xn_flashserver_url_online", "");
-            server = new ChatServer(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
-        }
-        server.events.clear();
-        server.agentStatus = "online";
-    }
-
-    @After
-    public void shutDown() {
-        ChatSdkTest.restart();
-        app.chat2.ChatManager.instance = null;
-        ChatDispatcher.instance = null;
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
-    }
-
-    void await(String what, Supplier<Boolean> done) {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            ChatHost.runFor(100);
-            if (done.get()) {
-                return;
-            }
-        }
-        fail("no " + what);
-    }
-
-    ChatActivity open(String uid) {
-        assertEquals(0, ChatHost.openChat(application, uid, "访客"));
-        ChatActivity window = ChatHost.startedWindow(application);
-        await("the welcome", () -> ChatWindowTest.shows(window.s, "Hello, how can we help?"));
+public class ChatScreensTest extends ChatWindowBase {
+    /** The window once the welcome shows and the session's scene came. */
+    ChatActivity withScene(String uid) {
+        ChatActivity window = open(uid);
+        await("the welcome", () -> shows(window.s, "Hello, how can we help?"));
         // The session's scene comes once the chat server has the visitor in its room.
         await("the session's scene", () -> window.B.evaluateType == 1);
         return window;
     }
 
-    /** The shown text view whose text contains text. */
-    static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The window opened with the agent's status at the server, once its tip shows. */
     ChatActivity openWithTip(String uid, String status, String tip) {
         server.agentStatus = status;
-        assertEquals(0, ChatHost.openChat(application, uid, "访客"));
-        ChatActivity window = ChatHost.startedWindow(application);
+        ChatActivity window = open(uid);
         await("the tip " + tip, () -> find(window.s, tip) != null);
         return window;
-    }
-
-    /** The newest row, once its view with the id shows the text: that view. */
-    TextView newest(ChatActivity window, int id, String text) {
-        Supplier<TextView> view = () -> {
-            View row = window.s.getChildAt(window.s.getChildCount() - 1);
-            return row == null ? null : (TextView) row.findViewById(id);
-        };
-        await("a row showing " + text, () -> view.get() != null && view.get().isShown()
-                && view.get().getText().toString().contains(text));
-        return view.get();
     }
 
     /** A tap on the link in the text view's text. */
@@ -153,14 +69,6 @@ public class ChatScreensTest {
     String explored(ChatActivity window) {
         XNExplorerActivity explorer = started(window, XNExplorerActivity.class);
         return shadowOf(explorer.webView).getLastLoadedUrl();
-    }
-
-    /** The host's part: the screen the window started comes up. */
-    <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The host's part: what the evaluation screen answered reaches the window that asked. */
@@ -200,7 +108,7 @@ public class ChatScreensTest {
 
     @Test
     public void closeWithEvaluationPendingOpensTheEvaluationWhoseSubmitReachesTheServer() {
-        ChatActivity window = open("eval1");
+        ChatActivity window = withScene("eval1");
         await("the agent connected", () -> window.B.isConnected);
         window.findViewById(R.id.xn_chat_close).performClick();
         ValuationActivity valuation = started(window, ValuationActivity.class);
@@ -219,13 +127,13 @@ public class ChatScreensTest {
         await("the evaluation at the server", () -> evaluation() != null);
         assertTrue(evaluation(), evaluation().contains("{\"value\":\"4\",\"text\":\"满意\"}"));
         assertTrue(evaluation(), evaluation().contains("回复再快一点"));
-        await("the evaluated tip", () -> ChatWindowTest.shows(window.s, "感谢您的评价"));
+        await("the evaluated tip", () -> shows(window.s, "感谢您的评价"));
         assertEquals("已评价", evaluateLabel(window));
     }
 
     @Test
     public void theEvaluateEntryOpensTheEvaluationAndSaysWhenItIsDone() {
-        ChatActivity window = open("eval2");
+        ChatActivity window = withScene("eval2");
         assertEquals("评价", evaluateLabel(window));
         int entry = evaluateEntry(window);
         window.g.toolGrid.performItemClick(window.g.toolGrid.getChildAt(entry), entry, entry);
@@ -268,7 +176,7 @@ public class ChatScreensTest {
         });
         site.start();
         try {
-            ChatActivity window = open("link1");
+            ChatActivity window = withScene("link1");
             server.command("text 详情见 http://www.example.com/help 谢谢");
             tapLink(newest(window, R.id.chat_agent_text, "详情见"));
             assertEquals("http://www.example.com/help", explored(window));
@@ -293,7 +201,7 @@ public class ChatScreensTest {
 
     @Test
     public void longPressOnATextRowOpensTheCopyPopupWhoseCopyPutsTheTextOnTheClipboard() throws Exception {
-        ChatActivity window = open("copy1");
+        ChatActivity window = withScene("copy1");
         server.command("text 您的订单号是 A1234");
         assertTrue(newest(window, R.id.chat_agent_text, "A1234").performLongClick());
         PopupWindow popup = shadowOf(application).getLatestPopupWindow();

@@ -3,41 +3,27 @@ package app.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyvidor.mirror.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.Supplier;
 
 import app.chat.ui2.ConfirmDialog;
-import app.chat.util.SdkUtils;
-import app.chat2.ChatDispatcher;
-import app.chat2.ChatManager;
 import app.chat3.DebugLog;
 import app.model.ChatParams;
-import app.util.AppUtils;
-import chatserver.ChatServer;
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.ShowAlbumActivity;
 import cn.xiaoneng.activity.ShowCameraActivity;
@@ -49,70 +35,7 @@ import cn.xiaoneng.activity.ValuationActivity;
  * text rows, close and back, the debug panel and a tap on the list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatWindowActionsTest {
-    static ChatServer server;
-    Application application;
-
-    @Before
-    public void setUp() throws Exception {
-        application = RuntimeEnvironment.getApplication();
-        ChatHost.onWifi(application);
-        if (server == null) {
-            SdkUtils.initConfig(application);
-            String url = application.getSharedPreferences("xnsdkconfig", 0).getString("xn_flashserver_url_online", "");
-            server = new ChatServer(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
-        }
-        server.agentStatus = "online";
-        server.robot = false;
-        server.events.clear();
-    }
-
-    @After
-    public void shutDown() {
-        ChatSdkTest.restart();
-        ChatManager.instance = null;
-        ChatDispatcher.instance = null;
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
-    }
-
-    void await(String what, Supplier<Boolean> done) {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            ChatHost.runFor(100);
-            if (done.get()) {
-                return;
-            }
-        }
-        fail("no " + what);
-    }
-
-    /** The host opens the chat with these parameters; the window comes up. */
-    ChatActivity open(String uid, ChatParams params) {
-        ChatManager chat = ChatManager.getInstance();
-        chat.initSdk(application, ChatHost.SITE, "appkey", 0, 0);
-        chat.login(uid, "访客", 0);
-        assertEquals(0, chat.startChat(application, false, false, ChatHost.SETTING, "service", null, null, params, null));
-        return ChatHost.startedWindow(application);
-    }
-
-    /** Opened and in the chat with the agent. */
-    ChatActivity connected(String uid, ChatParams params) {
-        ChatActivity window = open(uid, params);
-        await("the chat", () -> window.B.isConnected && AppUtils.getInstance().currentSession.status == 9);
-        return window;
-    }
-
-    /** How often the visitor's messages carried the text. */
-    static long sent(String text) {
-        return server.events.stream().filter(e -> e.startsWith("visitor ") && e.contains(">" + text + "<")).count();
-    }
-
+public class ChatWindowActionsTest extends ChatWindowBase {
     static long events(String line) {
         return server.events.stream().filter(e -> e.startsWith(line)).count();
     }
@@ -122,23 +45,9 @@ public class ChatWindowActionsTest {
         return server.events.stream().filter(e -> e.startsWith("remoteEndConnection") && e.contains("_" + uid + "\"")).count();
     }
 
-    /** The shown text view holding the text. */
-    static TextView row(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = row(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void toolGridOpensTheScreensOfItsEntries() {
-        ChatActivity window = open("tools1", new ChatParams());
+        ChatActivity window = open("tools1");
         window.g.m.performClick();
         ChatHost.runFor(200);
         GridView grid = window.g.toolGrid;
@@ -153,12 +62,12 @@ public class ChatWindowActionsTest {
 
     @Test
     public void robotOptionIsSentAndTheSwitchToAHumanSendsItsNoticeAndSwapsTheInputBar() throws Exception {
-        ChatActivity window = connected("robot1", new ChatParams());
+        ChatActivity window = connected("robot1");
         server.command("robot on");
         await("the robot's input bar", () -> window.g.p.isShown() && window.g.o.getVisibility() == View.GONE);
         server.command("text xnlink=true 请选择：\\n[1]查订单\\n[2]查物流");
-        await("the options", () -> row(window.s, "查物流") != null);
-        TextView options = row(window.s, "查物流");
+        await("the options", () -> find(window.s, "查物流") != null);
+        TextView options = find(window.s, "查物流");
         for (URLSpan option : ((Spanned) options.getText()).getSpans(0, options.length(), URLSpan.class)) {
             if (option.getURL().equals("查物流")) {
                 option.onClick(options);
@@ -181,8 +90,8 @@ public class ChatWindowActionsTest {
         ChatActivity window = connected("keyword1", params);
         server.command("text 您的订单已发货");
         server.command("text systype=3 机器人为您服务");
-        await("both rows", () -> row(window.s, "订单已发货") != null && row(window.s, "机器人为您服务") != null);
-        Spanned text = (Spanned) row(window.s, "订单已发货").getText();
+        await("both rows", () -> find(window.s, "订单已发货") != null && find(window.s, "机器人为您服务") != null);
+        Spanned text = (Spanned) find(window.s, "订单已发货").getText();
         ForegroundColorSpan[] marks = text.getSpans(0, text.length(), ForegroundColorSpan.class);
         assertEquals(1, marks.length);
         assertEquals("订单", text.subSequence(text.getSpanStart(marks[0]), text.getSpanEnd(marks[0])).toString());
@@ -195,7 +104,7 @@ public class ChatWindowActionsTest {
 
     @Test
     public void closeAsksToConfirmThenEndsTheChatOnTheServer() throws Exception {
-        ChatActivity window = connected("close1", new ChatParams());
+        ChatActivity window = connected("close1");
         server.command("evaluation off");
         await("the scene without evaluation", () -> window.B.evaluateType == 0);
         window.findViewById(R.id.xn_chat_close).performClick();
@@ -208,20 +117,20 @@ public class ChatWindowActionsTest {
 
     @Test
     public void backKeepsTheSessionAndReopeningShowsItsMessages() throws Exception {
-        ChatActivity window = connected("back1", new ChatParams());
+        ChatActivity window = connected("back1");
         server.command("text 请稍等");
-        await("the agent's text", () -> row(window.s, "请稍等") != null);
+        await("the agent's text", () -> find(window.s, "请稍等") != null);
         window.onBackPressed();
         assertTrue(window.isFinishing());
 
-        ChatActivity again = open("back1", new ChatParams());
-        await("the kept text", () -> row(again.s, "请稍等") != null);
+        ChatActivity again = open("back1");
+        await("the kept text", () -> find(again.s, "请稍等") != null);
         assertEquals(0, ended("back1"));
     }
 
     @Test
     public void debugLongPressesToggleThePanelAndDebugModeAndATapOnTheListHidesKeyboardAndPanel() {
-        ChatActivity window = open("debug1", new ChatParams());
+        ChatActivity window = open("debug1");
         window.e.performLongClick();
         assertEquals(View.VISIBLE, window.h.getVisibility());
         assertTrue(window.i.getText().toString().startsWith(window.getString(R.string.chat_debug_prefix)));
