@@ -188,14 +188,9 @@ public class ChatSdkTest {
     @Test
     public void agentMessagesReachTheListenerAndComeBackAfterARestart() throws Exception {
         connect("media1");
-        byte[] amr = new byte[6 + 50 * 32];
-        System.arraycopy("#!AMR\n".getBytes(), 0, amr, 0, 6);
-        for (int i = 6; i < amr.length; i += 32) {
-            amr[i] = 0x3c;
-        }
         server.command("text your order ships today");
         server.command("picture " + file("box.png", new byte[]{1, 2, 3}));
-        server.command("voice " + file("hello.amr", amr));
+        server.command("voice " + file("hello.amr", ChatWindowBase.amr(1)));
         server.command("video " + file("unboxing.mp4", new byte[]{4, 5}));
         server.command("file " + file("invoice.pdf", new byte[]{6}));
         assertEquals("your order ships today", fromAgent("agent text", 1).content);

@@ -58,7 +58,7 @@ public class Launch {
         }
     }
 
-    static void print(View view) {
+    public static void print(View view) {
         if (!view.isShown()) {
             return;
         }
