@@ -192,11 +192,10 @@ public class FaceRelativeLayout extends RelativeLayout {
                 return;
             }
             int from = cursor - 1;
-            if (text.charAt(from) == ']' && text.toString().lastIndexOf('[', from) >= 0) {
-                int open = text.toString().lastIndexOf('[', from);
-                if (EmojiManager.getInstance().emojis.containsKey(text.subSequence(open, cursor).toString())) {
-                    from = open;
-                }
+            int open = text.toString().lastIndexOf('[', from);
+            if (text.charAt(from) == ']' && open >= 0
+                    && EmojiManager.getInstance().emojis.containsKey(text.subSequence(open, cursor).toString())) {
+                from = open;
             }
             text.delete(from, cursor);
         } else if (entry.text != null && entry.text.length() != 0) {
