@@ -296,12 +296,11 @@ public class ChatDispatcher implements ApiCallback {
 						positionJson.put(chatMessage.settingId + "@@", session.queuePosition);
 					}
 					positionJson.toString();
-					// this path always ends here and is handled by the outer catch
-					throw new NullPointerException();
 				}
 				catch(JSONException e1)
 				{
 					e1.printStackTrace();
+				}
 					
 					session.isReady = true;
 					
@@ -351,7 +350,6 @@ public class ChatDispatcher implements ApiCallback {
 		                
 		                editor.commit();
 	                }
-				}
 						
 			}
 			

@@ -3,7 +3,11 @@ package app.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
@@ -14,10 +18,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvidor.mirror.R;
+import com.cyvidor.mirror.ui.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.function.Supplier;
 
@@ -157,13 +163,7 @@ public class ChatWindowTest extends ChatWindowBase {
         server.command("text before the restart");
         await("the agent's text", () -> shows(window.s, "before the restart"));
         String chatSessionId = window.B.accountId;
-        // The process ends: its connections go, what the SDK saved stays.
-        AppUtils.getInstance().destroyAllSessions();
-        app.chat.ChatManager.instance = null;
-        SessionManager.instance = null;
-        ConnectionManager.instance = null;
-        app.chat2.ChatManager.instance = null;
-        ChatDispatcher.instance = null;
+        endProcess();
 
         assertTrue(SdkUtils.rebuildSession(application, true, ChatHost.SETTING, "window7"));
         app.chat2.ChatManager chat = app.chat2.ChatManager.getInstance();
@@ -173,5 +173,56 @@ public class ChatWindowTest extends ChatWindowBase {
         assertEquals(0, chat.startChat(application, false, false, ChatHost.SETTING, "service", null, null, new ChatParams(), null));
         ChatActivity again = ChatHost.startedWindow(application);
         await("the kept text", () -> shows(again.s, "before the restart"));
+    }
+
+    /** The process ends: its connections go, what the SDK saved stays. */
+    static void endProcess() {
+        AppUtils.getInstance().destroyAllSessions();
+        app.chat.ChatManager.instance = null;
+        SessionManager.instance = null;
+        ConnectionManager.instance = null;
+        app.chat2.ChatManager.instance = null;
+        ChatDispatcher.instance = null;
+    }
+
+    @Test
+    public void aRobotAnswersLinkKeepsItsSpanAfterTheWindowIsReopenedInANewProcess() throws Exception {
+        ChatActivity window = connected("link1");
+        server.command("robot on");
+        await("the robot's input bar", () -> window.g.p.isShown());
+        server.command("text See [link manual 1]our agents[/link] now");
+        tapLink(newest(window, R.id.chat_agent_text, "See our agents now"));
+        await("the link's notice at the server", () -> sent("our agents") == 1);
+
+        endProcess();
+        ChatActivity again = open("link1");
+        await("the kept link", () -> shows(again.s, "See our agents now"));
+        tapLink(find(again.s, "See our agents now"));
+        await("the link's notice at the server again", () -> sent("our agents") == 2);
+    }
+
+    static void tapLink(TextView text) {
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(text);
+    }
+
+    @Test
+    public void anAgentsMessageRaisesTheNotificationAndItsTapOpensTheApp() throws Exception {
+        connected("notify1");
+        ShadowNotificationManager notices = shadowOf(application.getSystemService(NotificationManager.class));
+        Supplier<Notification> notice = () -> notices.getAllNotifications().isEmpty() ? null : notices.getAllNotifications().get(0);
+        server.command("text your parcel is here");
+        await("the notification", () -> notice.get() != null);
+        assertEquals("Agent Wang", notice.get().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("your parcel is here", notice.get().extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, notice.get().number);
+        server.command("text and your invoice");
+        await("the second message's count", () -> notice.get().number == 2);
+
+        notice.get().contentIntent.send();
+        ChatHost.runFor(200);
+        Intent opened = shadowOf(application).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
     }
 }

@@ -114,8 +114,9 @@ public class TextMessage extends ChatMessage {
                 msg.setDescription(obj.optString("description"));
                 msg.setImageUrl(obj.optString("imageurl"));
 
-                // Link fields (hasLink, clickText, clickText2) are not read back here, so they
-                // keep the constructor defaults.
+                msg.setHasLink(obj.optBoolean("isrobotlink"));
+                msg.setClickText(obj.optString("clicktext", null));
+                msg.setClickText2(obj.optString("clicktext2", null));
                 msg.setForeContent(obj.optString("foreContent"));
                 msg.setBehindContent(obj.optString("behindContent", ""));
                 msg.setOnlyUrl(obj.optBoolean("onlyUrl"));
