@@ -168,8 +168,8 @@ public class ScanActivity extends PermissionFragment {
         binding.recyclerView.o.add(new RecyclerItemListener(binding.recyclerView) {
             @Override
             public void onItemClick(View itemView, int position) {
-                // A new search empties the list before the rows are made again.
-                if (position < adapter.a()) {
+                // A new search empties the list before the rows are made again; its end marker is no device.
+                if (position < adapter.a() && !TextUtils.isEmpty(adapter.devices.get(position).serverName)) {
                     ServerInfo device = adapter.devices.get(position);
                     returnScanResult(device.serverName, device.serverIps, device.serverPort);
                 }

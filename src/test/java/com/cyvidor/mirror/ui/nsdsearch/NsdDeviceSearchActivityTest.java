@@ -1,6 +1,7 @@
 package com.cyvidor.mirror.ui.nsdsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,5 +151,22 @@ public class NsdDeviceSearchActivityTest extends AppTest {
         receiver("客厅电脑", 18848);
         assertEquals(View.VISIBLE, screen.headerLayout.getVisibility());
         assertEquals(1, screen.recyclerView.getChildCount());
+    }
+
+    @Test
+    public void aTapOnARowLeftFromTheLastSearchReturnsNothing() throws Exception {
+        openSearch();
+        receiver("客厅电脑", 18848);
+        receiver("书房电脑", 18850);
+        idle(8100);
+        touch(screen.refreshLayout, 100, 10, 600);
+        idle(8100);
+        assertEquals(View.VISIBLE, screen.footerLayout.getVisibility());
+        View stale = screen.recyclerView.getChildAt(0);
+        touch(screen.recyclerView, 10, stale.getTop() + 10, stale.getTop() + 10);
+
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getResultIntent());
+        assertFalse(main.isFinishing());
     }
 }
