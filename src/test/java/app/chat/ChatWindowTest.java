@@ -2,6 +2,7 @@ package app.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,22 @@ public class ChatWindowTest extends ChatWindowBase {
         ChatActivity window = open("window1");
         await("the agent's name as the title", () -> "Agent Wang".equals(window.e.getText().toString()));
         await("the welcome", () -> shows(window.s, "Hello, how can we help?"));
-        assertEquals(View.GONE, window.j.getVisibility());
+    }
+
+    @Test
+    public void withNoChatServerTheWindowOpensAndBackClosesIt() {
+        stopServer();
+        ChatActivity window = open("window8");
+        ChatHost.runFor(1000);
+        assertEquals(window.getString(R.string.xn_chat_title), window.e.getText().toString());
+        window.onBackPressed();
+        assertTrue(window.isFinishing());
+        assertNotNull(AppUtils.getInstance().getSession(ChatHost.SETTING));
+
+        ChatActivity again = open("window8");
+        again.findViewById(R.id.xn_chat_close).performClick();
+        assertTrue(again.isFinishing());
+        assertNull(AppUtils.getInstance().getSession(ChatHost.SETTING));
     }
 
     @Test

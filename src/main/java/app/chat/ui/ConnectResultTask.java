@@ -1,6 +1,5 @@
 package app.chat.ui;
 
-import android.view.View;
 
 import app.chat.message.ChatMessage;
 import app.model.GoodsApi;
@@ -9,8 +8,7 @@ import cn.xiaoneng.activity.ChatActivity;
 
 /**
  * Shows what a connect attempt came to (the session's action): 0 connected, 3 no agent online
- * (tip 661, leave a message), 4 queued at place account (tip 660). The overlay goes once the first
- * result is in.
+ * (tip 661, leave a message), 4 queued at place account (tip 660).
  */
 public class ConnectResultTask implements Runnable {
     public final ChatActivity chatActivity;
@@ -29,7 +27,6 @@ public class ConnectResultTask implements Runnable {
 
     @Override
     public void run() {
-        chatActivity.j.setVisibility(View.GONE);
         if (waiting == 4) {
             chatActivity.B.isConnected = false;
             chatActivity.B.pendingRequestId = account;

@@ -50,7 +50,7 @@ public class ChatActivity extends Activity {
     /** the debug panel and its text */
     public View h;
     public TextView i;
-    /** the overlay shown until the first connect result; back and close wait for it */
+    /** a view that, while shown, holds back and close; the window shows none, so it stays null */
     public View j;
     /** the goods bar: the item the session is about */
     public View m;
@@ -78,7 +78,6 @@ public class ChatActivity extends Activity {
         g = (FaceRelativeLayout) findViewById(R.id.xn_input_bar);
         h = findViewById(R.id.xn_debug_panel);
         i = (TextView) findViewById(R.id.xn_debug_text);
-        j = findViewById(R.id.xn_chat_overlay);
         m = findViewById(R.id.xn_goods_bar);
         goodsText = (TextView) findViewById(R.id.xn_goods_text);
         s = (PullToRefreshListView) findViewById(R.id.lvMessageContainer);
