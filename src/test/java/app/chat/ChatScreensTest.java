@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -55,14 +53,6 @@ public class ChatScreensTest extends ChatWindowBase {
         ChatActivity window = open(uid);
         await("the tip " + tip, () -> find(window.s, tip) != null);
         return window;
-    }
-
-    /** A tap on the link in the text view's text. */
-    static void tapLink(View text) {
-        Spanned spanned = (Spanned) ((TextView) text).getText();
-        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
-        assertEquals(1, links.length);
-        links[0].onClick(text);
     }
 
     /** The explorer page the window started: the address it loaded. */

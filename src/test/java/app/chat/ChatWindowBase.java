@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,6 +140,14 @@ public abstract class ChatWindowBase {
             }
         }
         return null;
+    }
+
+    /** A tap on the link in the text view's text. */
+    static void tapLink(View text) {
+        Spanned spanned = (Spanned) ((TextView) text).getText();
+        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(text);
     }
 
     static boolean shows(View view, String text) {

@@ -217,12 +217,6 @@ public class ChatWindowTest extends ChatWindowBase {
         await("the link's notice at the server again", () -> sent("our agents") == 2);
     }
 
-    static void tapLink(TextView text) {
-        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals(1, links.length);
-        links[0].onClick(text);
-    }
-
     @Test
     public void anAgentsMessageRaisesTheNotificationAndItsTapOpensTheApp() throws Exception {
         connected("notify1");
