@@ -1599,9 +1599,10 @@ public class ChatManager {
                 final String settingname = (String) settingMap.get("settingname");
                 final String kfuid = (String) settingMap.get("kfuid");
                 final String kfname = (String) settingMap.get("kfname");
-                // Recreated sessions are marked as restored and keep their stored chat session id.
-                // The nav bar text starts empty.
+                // Recreated sessions keep their stored chat session id and start asleep, so that
+                // opening their window starts them. The nav bar text starts empty.
                 final TChatSession chatSessionLocal = new TChatSession(this, true, chatsessionid, this.listener, settingid, settingname, kfuid, kfname, "");
+                chatSessionLocal.isWakeUp = false;
                 if (this.sessions == null) {
                     this.sessions = new HashMap();
                 }

@@ -189,6 +189,11 @@ public class ChatWindowTest extends ChatWindowBase {
         assertEquals(0, chat.startChat(application, false, false, ChatHost.SETTING, "service", null, null, new ChatParams(), null));
         ChatActivity again = ChatHost.startedWindow(application);
         await("the kept text", () -> shows(again.s, "before the restart"));
+        again.g.s.setText("still there?");
+        again.g.sendButton.performClick();
+        await("the text at the agent", () -> sent("still there?") > 0);
+        server.command("text after the restart");
+        await("the agent's new text", () -> shows(again.s, "after the restart"));
     }
 
     /** The process ends: its connections go, what the SDK saved stays. */
