@@ -1,6 +1,5 @@
 package app.chat.ui;
 
-
 import app.chat.message.ChatMessage;
 import app.model.GoodsApi;
 import app.util.AppUtils;
