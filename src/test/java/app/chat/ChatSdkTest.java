@@ -176,6 +176,25 @@ public class ChatSdkTest {
     }
 
     @Test
+    public void textsSentWhileNoAgentIsThereReachTheAgentWhenOneComes() {
+        server.agentStatus = "offline";
+        ChatManager chat = open("early1");
+        await("no-agent report", () -> listener.calls.contains("counts 3"));
+        for (String words : List.of("hello", "anyone there?")) {
+            NoticeInfo text = new NoticeInfo();
+            text.title = words;
+            chat.sendMessage(text);
+        }
+        // longer than five passes of the sender, 1.6 s apart
+        long later = System.currentTimeMillis() + 10000;
+        await("ten seconds", () -> System.currentTimeMillis() > later);
+        server.agentStatus = "online";
+        chat.startChatSession(SETTING);
+        serverEvent("visitor", ">hello</msg>");
+        serverEvent("visitor", ">anyone there?</msg>");
+    }
+
+    @Test
     public void visitorTextReachesTheAgent() {
         ChatManager chat = connect("text1");
         NoticeInfo text = new NoticeInfo();

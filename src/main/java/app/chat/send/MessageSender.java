@@ -711,7 +711,7 @@ public class MessageSender implements Runnable {
             DebugLog.logInfo("\u6d88\u606f\u961f\u5217      size = " + pendingQueue.size());
 
             // With two or more queued messages, addToQueue only set busy, so this pass sends every
-            // queued message. busy keeps its value until addToQueue runs again.
+            // queued message once; later passes resend them only on timeout.
             if (busy) {
                 Iterator<ChatMessage> it = pendingQueue.iterator();
                 while (it.hasNext()) {
@@ -721,6 +721,7 @@ public class MessageSender implements Runnable {
                     }
                     sendToServer(msg);
                 }
+                busy = false;
             }
 
             sents = new HashMap<String, ChatMessage>();
