@@ -305,6 +305,16 @@ public class ChatSdkTest {
     }
 
     @Test
+    public void goodsInfoWithNoPageUrlReachesTheServer() {
+        ChatManager chat = connect("goods1");
+        GoodsApi goods = new GoodsApi();
+        goods.sortType = 55;
+        goods.title = "1001";
+        chat.buildAndSendMessage(goods);
+        serverEvent("visitor <msg type=\"5\"", "<msgtype>5</msgtype>");
+    }
+
+    @Test
     public void trailAndStatisticsReachTheServer() {
         connect("trail1");
         assertEquals("trail 开启APP", serverEvent("trail"));

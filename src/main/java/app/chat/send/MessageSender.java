@@ -502,9 +502,9 @@ public class MessageSender implements Runnable {
             if (em.subType == 55) {
                 String productInfoUrl = em.productInfoUrl;
                 // Ampersands in the URL are escaped for the XML body. A URL built above from host
-                // always contains "&".
+                // always contains "&"; with none built the element is empty.
                 xmlStr = "<msg type=\"5\" msgid=\"" + msg.msgId + "\"><msgtype>5</msgtype><productInfoURL>"
-                        + (productInfoUrl.contains("&") ? productInfoUrl.replace("&", "&amp;") : productInfoUrl)
+                        + (productInfoUrl == null ? "" : productInfoUrl).replace("&", "&amp;")
                         + "</productInfoURL></msg>";
             } else if (em.subType == 58) {
                 String sence = em.extraInfo;
