@@ -16,8 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +28,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import app.chat.message.ChatMessage;
 import app.chat.message.FileMessage;
@@ -281,6 +286,20 @@ public class ChatSdkTest {
         assertEquals("upload photo.jpg 4", serverEvent("upload"));
         String sent = serverEvent("visitor <msg type=\"2\"");
         assertTrue(sent, sent.contains("url=\"" + picture.pictureThumb + "\""));
+    }
+
+    @Test
+    public void fileNamedWithAnAmpersandIsSentAsWellFormedXml() throws Exception {
+        ChatManager chat = connect("file1");
+        FileMessage message = new FileMessage();
+        message.msgId = String.valueOf(chat.nextMsgId());
+        message.fileLocal = file("Q&A.pdf", new byte[]{1, 2}).getPath();
+        chat.sendAndCheckMedia(message);
+        String sent = serverEvent("visitor <msg type=\"4\"").substring("visitor ".length());
+        Element xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(sent))).getDocumentElement();
+        assertEquals("Q&A.pdf", xml.getAttribute("oldfile"));
+        assertEquals("Q&A.pdf", xml.getTextContent());
     }
 
     @Test

@@ -459,7 +459,9 @@ public class MessageSender implements Runnable {
             String sourceUrl = im.pictureSource;
             String url = im.pictureThumb;
             xmlStr = "<msg type=\"2\" msgid=\"" + im.msgId + "\" url=\"" + (url == null ? "" : url).replace("&", "&amp;")
-                    + "\" emotion=\"" + im.isEmotion + "\" oldfile=\"" + im.pictureName + "\" size=\"" + im.fileSize
+                    + "\" emotion=\"" + im.isEmotion + "\" oldfile=\""
+                    + (im.pictureName == null ? null : im.pictureName.replace("&", "&amp;").replace("<", "&lt;")
+                    .replace(">", "&gt;").replace("\"", "&quot;")) + "\" size=\"" + im.fileSize
                     + "\" extension=\"" + im.pictureType + "\" sourceurl=\""
                     + (sourceUrl == null ? "" : sourceUrl).replace("&", "&amp;") + "\">\u56fe\u7247\u6d88\u606f</msg>";
         } else if (msg.msgType == 6) {
@@ -474,7 +476,9 @@ public class MessageSender implements Runnable {
         } else if (msg.msgType == 4) {
             FileMessage fm = (FileMessage) msg;
             String fileUrl = fm.fileUrl;
-            String oldFile = fm.fileName;
+            // escaped for the XML payload, as the text of a text message is
+            String oldFile = fm.fileName == null ? null : fm.fileName.replace("&", "&amp;").replace("<", "&lt;")
+                    .replace(">", "&gt;").replace("\"", "&quot;");
             String fileSize = fm.fileSize;
             String extension = fm.fileType;
             xmlStr = "<msg type=\"4\" msgid=\"" + fm.msgId + "\" url=\"" + (fileUrl == null ? "" : fileUrl).replace("&", "&amp;")
