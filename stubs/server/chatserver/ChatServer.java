@@ -54,6 +54,8 @@ public class ChatServer {
     public volatile boolean robot;
     /** Cleared by "evaluation off": the session's scene offers no evaluation. */
     public volatile boolean evaluation = true;
+    /** The scene's product info; null leaves the key out, as for a chat about no product. */
+    public volatile String productInfo = "{}";
     final int port;
     final File files;
     final HttpServer http;
@@ -280,7 +282,7 @@ public class ChatServer {
     /** The session's scene: the robot's (scene mode 1) or a human agent's (0), evaluation enabled or not. */
     void publishScene(String[] v) throws Exception {
         publish(v[1], rpc("remoteNotifySessionScene", gzipBase64(new JSONObject(Map.of("scenemode", robot ? 1 : 0,
-                "enableevaluation", evaluation ? 1 : 0, "evaluable", 1, "sessionid", v[2], "productinfo", "{}")).toString())));
+                "enableevaluation", evaluation ? 1 : 0, "evaluable", 1, "sessionid", v[2])).putOpt("productinfo", productInfo).toString())));
     }
 
     void show(String line) {

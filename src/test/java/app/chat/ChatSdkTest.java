@@ -71,6 +71,7 @@ public class ChatSdkTest {
         }
         server.events.clear();
         server.agentStatus = "online";
+        server.productInfo = "{}";
     }
 
     @After
@@ -236,6 +237,19 @@ public class ChatSdkTest {
     }
 
     @Test
+    public void scenesWithoutProductInfoReachTheListener() throws Exception {
+        server.productInfo = null;
+        connect("scene1");
+        await("the first scene", () -> listener.calls.contains("scene 0"));
+        server.productInfo = "{}";
+        server.command("robot on");
+        await("the robot's scene", () -> listener.calls.contains("scene 1"));
+        server.productInfo = null;
+        server.command("robot off");
+        await("the agent's scene again", () -> listener.calls.lastIndexOf("scene 0") > listener.calls.indexOf("scene 1"));
+    }
+
+    @Test
     public void historyArrivesOnAnotherDevice() {
         ChatManager chat = connect("history1");
         NoticeInfo text = new NoticeInfo();
@@ -381,6 +395,7 @@ public class ChatSdkTest {
         }
 
         public void onError(String settingId, SceneConfig scene) {
+            calls.add("scene " + scene.sceneMode);
         }
 
         public void onMessagesLoaded(String settingId, List<ChatMessage> history, ChatMessage message, int change) {

@@ -78,8 +78,9 @@ public class SceneConfig {
                 isUpdate = true;
             }
             final String productinfo = jobj.has("productinfo") ? jobj.getString("productinfo") : "";
+            // A missing or blank product info keeps the last one.
             if (productinfo != null && productinfo.trim().length() != 0
-                    || !productinfo.equals(productInfo.toString())) {
+                    && (productInfo == null || !productinfo.equals(productInfo.toString()))) {
                 this.productInfo = new JSONObject(productinfo);
                 // A changed product info reports true whatever the earlier fields did.
                 return true;

@@ -1441,7 +1441,7 @@ public class TChatSession implements Runnable, ResultCallback {
                 e.printStackTrace();
             }
 
-            if (this.sessionState.productInfo.has("productInfoURL")) {
+            if (this.sessionState.productInfo != null && this.sessionState.productInfo.has("productInfoURL")) {
                 EvaluateMessage productInfoMsg = new EvaluateMessage();
                 // Adds the stored server offset, so the message time follows the server clock.
                 productInfoMsg.time = SessionManager.getInstance().lastLoadTime + System.currentTimeMillis();
