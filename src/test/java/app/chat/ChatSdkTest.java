@@ -237,6 +237,13 @@ public class ChatSdkTest {
     }
 
     @Test
+    public void agentTextWithALinkTagArrivesAsItsPlainText() throws Exception {
+        connect("link2");
+        server.command("text Visit [link shop]our shop[/link] today");
+        assertEquals("Visit our shop today", message("the linked text", m -> m.content.contains("our shop")).content);
+    }
+
+    @Test
     public void scenesWithoutProductInfoReachTheListener() throws Exception {
         server.productInfo = null;
         connect("scene1");

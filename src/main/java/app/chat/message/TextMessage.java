@@ -202,11 +202,11 @@ public class TextMessage extends ChatMessage {
 
                 if (msg.getTextMsg().contains("[link")) { //判断是否存在自定义链接
                     msg.setHasLink(true);
-                    // Expects the form "before[link manual ...]label[/link]after". With "See [link
+                    // Expects the form "before[link ...]label[/link]after". With "See [link
                     // manual x]here[/link] now", clickText is "See ", clickText2 is "here" and
                     // tailContent is " now". The first "]" must close the opening tag, so the text
                     // before it must not contain "]".
-                    String tmp1 = msg.getTextMsg().substring(0, msg.getTextMsg().indexOf("[link manual"));
+                    String tmp1 = msg.getTextMsg().substring(0, msg.getTextMsg().indexOf("[link"));
                     String tmp2 = msg.getTextMsg().substring(msg.getTextMsg().indexOf("]") + 1, msg.getTextMsg().indexOf("[/link]"));
                     String tmp3 = msg.getTextMsg().substring(msg.getTextMsg().lastIndexOf("]") + 1, msg.getTextMsg().length());
 
