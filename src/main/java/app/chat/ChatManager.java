@@ -1725,12 +1725,16 @@ public class ChatManager {
                     switch (msg.what) {
                         case 10: {
                             DebugLog.logInfo("发送留言  成功   msg: " + msg.obj.toString());
-                            listener.onStatus(1);
+                            if (listener != null) {
+                                listener.onStatus(1);
+                            }
                             break;
                         }
                         case 20: {
                             DebugLog.logError("发送留言  失败   msg: " + msg.obj.toString());
-                            listener.onStatus(0);
+                            if (listener != null) {
+                                listener.onStatus(0);
+                            }
                             break;
                         }
                     }

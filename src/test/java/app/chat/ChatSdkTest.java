@@ -345,6 +345,19 @@ public class ChatSdkTest {
     }
 
     @Test
+    public void leaveMessageIsSentWithNoListenerSet() {
+        ChatManager chat = connect("leave2");
+        chat.setMessageListener(null);
+        LeaveInfo leave = new LeaveInfo();
+        leave.name = "Li";
+        leave.content = "call me back";
+        chat.sendLeaveMessage(leave);
+        serverEvent("leave");
+        long later = System.currentTimeMillis() + 1000;
+        await("the server's answer", () -> System.currentTimeMillis() > later);
+    }
+
+    @Test
     public void goodsInfoWithNoPageUrlReachesTheServer() {
         ChatManager chat = connect("goods1");
         GoodsApi goods = new GoodsApi();
