@@ -196,6 +196,14 @@ public class ChatWindowTest extends ChatWindowBase {
         await("the agent's new text", () -> shows(again.s, "after the restart"));
     }
 
+    @Test
+    public void rebuildWithNoActiveSettingBringsBackTheSavedSessions() {
+        connected("window9");
+        endProcess();
+        assertTrue(SdkUtils.rebuildSession(application, true, null, "window9"));
+        assertNotNull(AppUtils.getInstance().getSession(ChatHost.SETTING));
+    }
+
     /** The process ends: its connections go, what the SDK saved stays. */
     static void endProcess() {
         AppUtils.getInstance().destroyAllSessions();

@@ -84,10 +84,13 @@ public class SdkUtils {
 
                 }else{
                     ChatManager.getInstance().defaultTools=null;
-                    ChatManager
-                            .getInstance()
-                            .startChat(context, false, true, session.accountId, session.groupId, session.messageId,
-                                    session.messageTime, session.settings, null);
+                    // With no active setting id there is no session and no window to restart.
+                    if (session != null) {
+                        ChatManager
+                                .getInstance()
+                                .startChat(context, false, true, session.accountId, session.groupId, session.messageId,
+                                        session.messageTime, session.settings, null);
+                    }
                     AppUtils.getInstance().rebuildSessions();
                 }
             }
