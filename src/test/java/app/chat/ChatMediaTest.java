@@ -263,6 +263,7 @@ public class ChatMediaTest extends ChatWindowBase {
         Files.write(recorder.videoFile.toPath(), clip);
         ShadowMediaMetadataRetriever.addFrame(recorder.videoPath, 0, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
         await("the minimum length", () -> recorder.progressBar.getProgress() >= RecordVideoActivity.MIN_TICKS);
+        assertEquals(View.GONE, recorder.minimumTimeHint.getVisibility());
         recorder.findViewById(R.id.xn_video_send).performClick();
         assertTrue(recorder.isFinishing());
         assertTrue(serverEvent("upload ").contains("_video.jpg "));

@@ -17,6 +17,8 @@ public class TimedTaskHelper {
     public int delay;
     public int totalCount = -1;
     public int count = 0;
+    /** The last tick handed to the listener; only the Handler's thread counts it. */
+    public int shown = 0;
     public Timer timer;
     public TickListener listener;
     /**
@@ -47,13 +49,13 @@ public class TimedTaskHelper {
     };
     /**
      * Posted from the Timer thread so that onTick runs on the Handler's thread rather than the
-     * Timer's.
+     * Timer's. Each post hands on the next tick, so none is skipped or repeated.
      */
     public Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
             if (listener != null) {
-                listener.onTick(count);
+                listener.onTick(++shown);
             }
         }
     };
@@ -107,6 +109,7 @@ public class TimedTaskHelper {
         this.listener = listener;
         this.totalCount = total;
         count = 1;
+        shown = 0;
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
