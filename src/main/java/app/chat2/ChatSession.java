@@ -97,12 +97,12 @@ public class ChatSession implements ApiCallback {
      */
     public ChatSession(ChatManager manager, String accountId, String nickname, String groupId, String messageId, String messageTime, ChatParams settings) {
         chatManager = manager;
-        this.accountId = null;
+        this.accountId = accountId;
         this.nickname = nickname;
-        this.groupId = null;
-        this.messageId = null;
-        this.messageTime = null;
-        this.settings = null;
+        this.groupId = groupId;
+        this.messageId = messageId;
+        this.messageTime = messageTime;
+        this.settings = settings;
     }
 
     /**
