@@ -31,7 +31,8 @@ public class TenantInfo extends BaseUser {
     public static TenantInfo fromJson(String jsonString) {
 
         // Returns null for null, blank or unparsable input, or when a present key has the wrong
-        // type. Absent keys keep the BaseUser defaults.
+        // type. Absent keys keep the BaseUser defaults, but sex, age and hasConnTchat become -1,
+        // which update() skips.
         try {
             if (jsonString == null || jsonString.trim().length() == 0)
                 return null;
@@ -39,6 +40,7 @@ public class TenantInfo extends BaseUser {
             JSONObject json = new JSONObject(jsonString);
 
             TenantInfo info = new TenantInfo();
+            info.sex = info.age = info.chatConnected = -1;
             if (json.has("userid")) {
                 info.userId = json.getString("userid");
                 boolean fromMyself = SessionManager.getInstance().uid.equals(info.userId);
@@ -162,8 +164,6 @@ public class TenantInfo extends BaseUser {
                 refresh = true;
             }
 
-            // An update parsed without "age", "sex" or "hasConnTchat" still carries their default
-            // of 0, so it resets those fields on org.
             if (org.age != update.age
                     && update.age >= 0) {
                 org.age = update.age;

@@ -23,7 +23,8 @@ public class UserProfile extends BaseUser {
     public static UserProfile fromJson(String jsonString) {
 
         // Returns null for null, blank or unparsable input, or when a present key has the wrong
-        // type. Absent keys keep their defaults.
+        // type. Absent keys keep their defaults, but sex, age, hasConnTchat and level become -1,
+        // which update() skips.
         try {
             if (jsonString == null || jsonString.trim().length() == 0)
                 return null;
@@ -31,6 +32,7 @@ public class UserProfile extends BaseUser {
             JSONObject json = new JSONObject(jsonString);
 
             UserProfile info = new UserProfile();
+            info.sex = info.age = info.chatConnected = info.level = -1;
             if (json.has("userid")) {
                 info.userId = json.getString("userid");
                 boolean fromMyself = SessionManager.getInstance().uid.equals(info.userId);
@@ -125,8 +127,6 @@ public class UserProfile extends BaseUser {
                 refresh = true;
             }
 
-            // Defaults of 0 for age, sex, chatConnected and level pass the checks below, so an
-            // update parsed without those keys resets them to 0.
             if (org.age != update.age
                     && update.age >= 0) {
                 org.age = update.age;
