@@ -213,12 +213,12 @@ public class MessageStore {
      * @return xpush消息体构建后的jsonstr
      */
     public final String buildMessageJson(boolean isGalroRen, String orignalJson, ChatMessage chatMessage) {
-        // For galroren, the original JSON is replaced by an object with only textmsg, settingid,
-        // uname and uicon. org.json drops a key whose value is null. The result has no msgtype
-        // key, so loadMessages reads such rows as type 0 and does not return them.
+        // For galroren, the original JSON is replaced by an object with only msgtype, textmsg,
+        // settingid, uname and uicon. org.json drops a key whose value is null.
         try {
             if (isGalroRen) {
                 JSONObject jso = new JSONObject();
+                jso.put("msgtype", chatMessage.msgType);
                 jso.put("textmsg", chatMessage.content);
                 jso.put("settingid", chatMessage.settingId);
                 jso.put("uname", chatMessage.uname);
