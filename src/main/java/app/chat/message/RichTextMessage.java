@@ -97,15 +97,15 @@ public class RichTextMessage extends ChatMessage {
             // Decodes five XML entities in a fixed order, e.g. "a &lt;b&gt; &amp; c" gives "a <b>
             // & c". A null or empty value keeps the "" default.
             if (!TextUtils.isEmpty(paramsMap.get("desc"))) {
-                message.desc = paramsMap.get("desc").replace("&amp;", "&").replace("&apos;", "\'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
+                message.desc = paramsMap.get("desc").replace("&apos;", "\'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
             }
 
             if (!TextUtils.isEmpty(paramsMap.get("image"))) {
-                message.image = paramsMap.get("image").replace("&amp;", "&").replace("&apos;", "\'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
+                message.image = paramsMap.get("image").replace("&apos;", "\'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
             }
 
             if (!TextUtils.isEmpty(paramsMap.get("url"))) {
-                message.url = paramsMap.get("url").replace("&amp;", "&").replace("&apos;", "\'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
+                message.url = paramsMap.get("url").replace("&apos;", "\'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
             }
 
             // text mirrors the decoded desc, so it is "" when desc is absent. toJson stores it
@@ -115,7 +115,7 @@ public class RichTextMessage extends ChatMessage {
             // A failure while decoding the title resets it to "" instead of dropping the message.
             try {
                 if (!TextUtils.isEmpty(paramsMap.get("title"))) {
-                    message.title = paramsMap.get("title").replace("&amp;", "&").replace("&apos;", "\'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
+                    message.title = paramsMap.get("title").replace("&apos;", "\'").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
                 }
             } catch (Exception e) {
                 message.title = "";

@@ -171,13 +171,13 @@ public class TextMessage extends ChatMessage {
                 msg.setSessionId(dataMap.get("sessionid"));
 
                 if (!TextUtils.isEmpty(dataMap.get("msg"))) {
-                    // "&amp;" is decoded first, so "&amp;lt;" ends up as "<" rather than "&lt;".
+                    // "&amp;" is decoded last, so "&amp;lt;" ends up as "&lt;".
                     msg.setTextMsg(dataMap.get("msg")
-                            .replace("&amp;", "&")
                             .replace("&apos;", "'")
                             .replace("&quot;", "\"")
                             .replace("&lt;", "<")
-                            .replace("&gt;", ">"));
+                            .replace("&gt;", ">")
+                            .replace("&amp;", "&"));
                 }
 
                 msg.setFontSize(12);
