@@ -118,10 +118,8 @@ public class ChatManager implements ChatCallback {
             if( null!=tool )    defaultTools.add(tool);
             // The video tool is added only when SessionManager reports closed.
             if( SessionManager.getInstance().closed ) {
-                if( null!=tool )  {
-                    tool = createTool(ctx,DefaultIcon.DEFAULT_VIDEO);
-                }
-                defaultTools.add(tool);
+                tool = createTool(ctx,DefaultIcon.DEFAULT_VIDEO);
+                if( null!=tool )    defaultTools.add(tool);
             }
         }
         return defaultTools;
