@@ -976,6 +976,7 @@ public class ChatManager {
                 if (theCursor != null && theCursor.getCount() > 0) {
                     if (theCursor.moveToNext()) {
                         basicinfojson = theCursor.getString(theCursor.getColumnIndex("basicinfojson"));
+                        theCursor.close();
                     } else {
                         theCursor.close();
                     }
