@@ -2,6 +2,8 @@ package app.chat2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import app.chat.message.ChatMessage;
@@ -149,6 +151,17 @@ public class ChatDispatcher implements ApiCallback {
 	
 	@Override
 	public void onMessagesLoaded(String settingId,List<ChatMessage> initMessages,ChatMessage newMessage,int newMsgCount) {
+		// The session's messageList is the open window's list: it changes on the main thread,
+		// where the window's MessageDisplayTask tells the list at once.
+		if(Looper.myLooper()!=Looper.getMainLooper())
+		{
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					onMessagesLoaded(settingId,initMessages,newMessage,newMsgCount);
+				}
+			});
+			return;
+		}
 		
 		try {
 			

@@ -132,6 +132,17 @@ public class ChatWindowTest extends ChatWindowBase {
     }
 
     @Test
+    public void anAgentsTextChangesTheListOnlyWithTheNoticeToTheList() throws Exception {
+        ChatActivity window = connected("window9");
+        server.command("text between two frames");
+        // The SDK's threads take the text in while the main thread runs nothing.
+        Thread.sleep(2000);
+        // The input bar grows by a line: the list is laid out again, a little shorter.
+        window.s.layout(window.s.getLeft(), window.s.getTop(), window.s.getRight(), window.s.getBottom() - 20);
+        newest(window, R.id.chat_agent_text, "between two frames");
+    }
+
+    @Test
     public void pullingTheListDownShowsTheEarlierPage() throws Exception {
         ChatActivity window = connected("window5");
         for (int i = 1; i <= 25; i++) {
