@@ -129,6 +129,11 @@ public class ChatWindowTest extends ChatWindowBase {
         server.command("video " + file("unboxing.mp4", new byte[]{4, 5}));
         newest(window, R.id.chat_agent_video_thumb);
         assertNotNull(((ImageView) newest(window, R.id.chat_agent_media_avatar)).getDrawable());
+
+        // A file has no row of its own; the list goes on with the next text.
+        server.command("file " + file("invoice.pdf", new byte[]{6}));
+        server.command("text the invoice is attached");
+        newest(window, R.id.chat_agent_text, "the invoice is attached");
     }
 
     @Test
@@ -140,6 +145,24 @@ public class ChatWindowTest extends ChatWindowBase {
         // The input bar grows by a line: the list is laid out again, a little shorter.
         window.s.layout(window.s.getLeft(), window.s.getTop(), window.s.getRight(), window.s.getBottom() - 20);
         newest(window, R.id.chat_agent_text, "between two frames");
+    }
+
+    @Test
+    public void aRobotsLinkTextShowsInTheRowOfTheOptionsBeforeIt() throws Exception {
+        ChatActivity window = connected("window10");
+        for (int i = 1; i <= ChatActivity.PAGE_SIZE; i++) {
+            server.command("text line " + i);
+            ChatHost.runFor(100);
+        }
+        await("a full page", () -> shows(window.s, "line " + ChatActivity.PAGE_SIZE));
+        server.command("robot on");
+        server.command("text xnlink=true 请选择\\n[1]查订单\\n[2]退货");
+        server.command("text See [link manual 1]our agents[/link] now");
+        await("the link text", () -> shows(window.s, "See our agents now"));
+        // The page moves up a row: the link text takes the row the options had.
+        server.command("text anything else?");
+        newest(window, R.id.chat_agent_text, "anything else?");
+        assertTrue(shows(window.s, "See our agents now"));
     }
 
     @Test

@@ -1095,13 +1095,13 @@ public class MessageAdapter extends BaseAdapter {
 					// source ends in gif. Otherwise they use the image layout.
 					if (pm.pictureSource != null
 							&& pm.pictureSource.trim().length() != 0
-							&& (pm.pictureType.equals("gif") || (pm.isEmotion == 1 && pm.pictureSource.endsWith("gif")))) {
+							&& ("gif".equals(pm.pictureType) || (pm.isEmotion == 1 && pm.pictureSource.endsWith("gif")))) {
 						return GUEST_WEB;
 					}
 					return GUEST_MIXED_PIC;
 				}
 				if (pm.pictureLocal != null && pm.pictureLocal.trim().length() != 0
-						? !pm.pictureLocal.endsWith("gif") : !pm.pictureType.equals("gif")) {
+						? !pm.pictureLocal.endsWith("gif") : !"gif".equals(pm.pictureType)) {
 					return XNR_PIC;
 				}
 			} else {
@@ -1110,13 +1110,13 @@ public class MessageAdapter extends BaseAdapter {
 				}
 				if (!m.uid.contains("_ISME9754_T2D_")) {
 					if (pm.pictureLocal != null && pm.pictureLocal.trim().length() != 0
-							? pm.pictureLocal.endsWith("gif") : pm.pictureType.equals("gif")) {
+							? pm.pictureLocal.endsWith("gif") : "gif".equals(pm.pictureType)) {
 						return GUEST_WEB;
 					}
 					return GUEST_MIXED_PIC;
 				}
 				if (pm.pictureSource == null || pm.pictureSource.trim().length() == 0
-						|| !pm.pictureType.equals("gif") && (pm.isEmotion != 1 || !pm.pictureSource.endsWith("gif"))) {
+						|| !"gif".equals(pm.pictureType) && (pm.isEmotion != 1 || !pm.pictureSource.endsWith("gif"))) {
 					return XNR_PIC;
 				}
 			}
@@ -1402,6 +1402,11 @@ public class MessageAdapter extends BaseAdapter {
 												m.clickText.length() + 3,
 												Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
+						holder.chatContent.setVisibility(View.VISIBLE);
+						holder.singleLayout.setVisibility(View.GONE);
+						holder.rightList.setVisibility(View.GONE);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
+						bindTime(holder.chatTime, m, position);
 						holder.chatContent
 								.setMovementMethod(LinkMovementMethod.getInstance());
 						holder.chatContent.setText(spannableString);
@@ -1710,13 +1715,13 @@ public class MessageAdapter extends BaseAdapter {
 			case GUEST_VOICE: {
 				final VoiceMessage m = (VoiceMessage) chatMessage;
 				// Without a voice url nothing is bound, and the switch falls through to return
-				// convertView.
+				// an empty row, which a later voice row does not take for its own.
 				if (m.voiceUrl != null && m.voiceUrl.trim().length() != 0) {
 					View view = convertView;
 					TextCardHolder holder = null;
 
 					try {
-						if (view != null) {
+						if (view != null && view.getTag() != null) {
 							holder = (TextCardHolder) view.getTag();
 						} else {
 							holder = new TextCardHolder();
@@ -1811,7 +1816,7 @@ public class MessageAdapter extends BaseAdapter {
 					WebCardHolder holder = null;
 
 					try {
-						if (view != null) {
+						if (view != null && view.getTag() != null) {
 							holder = (WebCardHolder) view.getTag();
 						} else {
 							holder = new WebCardHolder();
@@ -2245,9 +2250,9 @@ public class MessageAdapter extends BaseAdapter {
 			default:
 				break;
 		}
-		// Reached by GUEST_VOICE without a voice url, GUEST_WEB without a source, and -1 types.
-		// convertView is returned unchanged.
-		return convertView;
+		// Reached by GUEST_VOICE without a voice url, GUEST_WEB without a source, and -1 types
+		// such as files: they get an empty row.
+		return new View(context);
 	}
 
 
