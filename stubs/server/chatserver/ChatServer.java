@@ -55,7 +55,8 @@ public class ChatServer {
     /** Cleared by "evaluation off": the session's scene offers no evaluation. */
     public volatile boolean evaluation = true;
     final int port;
-    final File files;
+    /** What the server serves under /files/. */
+    public final File files;
     final HttpServer http;
     final Server broker = new Server();
     final MqttAsyncClient mqtt;

@@ -52,6 +52,8 @@ public class AudioDownloader extends AsyncTask {
 				while ((len = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 				}
+			} else {
+				return false;
 			}
 			// The streams are closed again in finally. Closing an already closed stream has no
 			// further effect.
@@ -68,11 +70,15 @@ public class AudioDownloader extends AsyncTask {
 						file.getName().indexOf('.'));
 
 				String newName = substring + ".amr";
-				file.renameTo(new File(newName));
+				file.renameTo(new File(floder, newName));
 			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a partly written file is not kept
+			if (fos != null) {
+				file.delete();
+			}
 			return false;
 		} finally {
 			try {
@@ -104,7 +110,10 @@ public class AudioDownloader extends AsyncTask {
 		super.onPostExecute((Boolean) result);
 		if (this.recorder != null) {
 			ChatPanelItem i=(ChatPanelItem) recorder;
-			i.outer.adapter.downloadedPaths.put(i.outer.url, i.outer.path);
+			// Only a downloaded file is kept; without one, playVoice just sets the icon back.
+			if ((Boolean) result) {
+				i.outer.adapter.downloadedPaths.put(i.outer.url, i.outer.path);
+			}
 			i.outer.adapter.playVoice(i.outer.type, i.outer.path, i.outer.image, 0);
 		}
 	}

@@ -93,12 +93,10 @@ public class AudioRecorder
       if (this.recorder == null) {
         return 0.0F;
       }
-      // The recorder is stopped first, and the elapsed time is measured from the point where
-      // start() was called.
-      this.recorder.stop();
+      // The elapsed time is measured from the point where start() was called.
       float rsec = (float)(System.currentTimeMillis() - this.startTime) / 1000.0F;
 
-      // release the recorder a little later
+      // release the recorder a little later, also when stop throws below (prepare or start failed)
       new Handler().postDelayed(new Runnable()
       {
         public void run() {
@@ -111,6 +109,7 @@ public class AudioRecorder
           }
         }
       }, 2000L);
+      this.recorder.stop();
       if ((rsec < 0.0F) && (this.startTime <= 0L)) {
         return 0.0F;
       }

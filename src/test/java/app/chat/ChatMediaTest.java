@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -231,7 +232,7 @@ public class ChatMediaTest extends ChatWindowBase {
     }
 
     @Test
-    public void agentVoiceDownloadsPlaysAndASecondTapStopsIt() throws Exception {
+    public void agentVoiceDownloadsPlaysASecondTapStopsItAndAThirdPlaysItOnANewPlayer() throws Exception {
         ChatActivity window = connected("voice3");
         server.command("voice " + file("hello.amr", amr(3)));
         await("the agent's voice", () -> inRow(window, R.id.chat_agent_voice_bubble) != null);
@@ -246,6 +247,30 @@ public class ChatMediaTest extends ChatWindowBase {
         assertFalse(window.t.playing);
         assertFalse(window.t.mediaPlayer.isPlaying());
         assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+        MediaPlayer first = window.t.mediaPlayer;
+        inRow(window, R.id.chat_agent_voice_bubble).performClick();
+        assertTrue(window.t.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void agentVoiceThatTheServerNoLongerHasIsFetchedAgainOnTheNextTap() throws Exception {
+        ChatActivity window = connected("voice4");
+        server.command("voice " + file("later.amr", amr(2)));
+        await("the agent's voice", () -> inRow(window, R.id.chat_agent_voice_bubble) != null);
+        String path = SdkUtils.getSettings().get("xn_audio_dir") + lastMessage(window, 6).msgId + ".amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        File served = server.files.listFiles((dir, name) -> name.endsWith("_later.amr"))[0];
+        assertTrue(served.delete());
+        ImageView icon = (ImageView) inRow(window, R.id.chat_agent_voice_icon);
+        inRow(window, R.id.chat_agent_voice_bubble).performClick();
+        await("the end of the failed download", () -> !(icon.getDrawable() instanceof AnimationDrawable));
+        assertFalse(window.t.mediaPlayer.isPlaying());
+
+        Files.write(served.toPath(), amr(2));
+        inRow(window, R.id.chat_agent_voice_bubble).performClick();
+        await("playing", () -> window.t.playing && window.t.mediaPlayer.isPlaying());
+        assertArrayEquals(amr(2), Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test

@@ -2436,7 +2436,9 @@ public class MessageAdapter extends BaseAdapter {
 				return;
 			}
 
-			// A new player is created for each play. The stream type must be set before prepare.
+			// A new player is created for each play, the last one released. The stream type must be
+			// set before prepare.
+			mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(playingPath);
 
