@@ -34,17 +34,16 @@ public final class CameraController {
 
     /**
      * Only left and top are clamped to -1000..1000. Right and bottom are added after clamping, so
-     * they can reach 1000 + areaSize. For example, x=540 with width 1080 gives 540/1080 - 1000 =
-     * -999 as an int; with coefficient 1 the left edge -1149 clamps to -1000 and the right edge
-     * becomes -700.
+     * they can reach 1000 + areaSize. For example, x=540 with width 1080 gives 540/1080 * 2000 -
+     * 1000 = 0; with coefficient 1 the left edge is -150 and the right edge 150.
      */
     public final Rect getFocusArea(float x, float y, float coefficient, Camera.Size size) {
         // Fractions are truncated by intValue: a coefficient of 1.5 gives 450, and 1.501 still
         // gives 450.
         Float calculatedSize = FOCUS_AREA_SIZE * coefficient;
         int areaSize = calculatedSize.intValue();
-        int left = (int) (x / size.width - 1000);
-        int top = (int) (y / size.height - 1000);
+        int left = (int) (x / size.width * 2000 - 1000);
+        int top = (int) (y / size.height * 2000 - 1000);
         RectF rect = new RectF(left, top, left, top);
         rect.left = left - areaSize / 2;
         rect.top = top - areaSize / 2;
@@ -197,7 +196,8 @@ public final class CameraController {
             /* Pick the picture and preview size from the general list */
             this.previewSize = chooseOptimalSize(optimalSizes, widthPixels, heightPixels);
             if (this.previewSize == null) {
-                this.previewSize = chooseOptimalSize(optimalSizes, widthPixels, heightPixels);
+                // every shared size is wider than 1500: the first of them
+                this.previewSize = (Camera.Size) optimalSizes.get(0);
             }
             // previewSize doubles as picture size here and as video size in startRecording.
             parameters.setPictureSize(this.previewSize.width, this.previewSize.height);
@@ -240,12 +240,12 @@ public final class CameraController {
         if (this.camera != null && this.profile != null) {
             this.camera.unlock();
             if (this.recorder == null) {
-                // The recorder is created once and reset on every call. The orientation hint is
-                // set only at creation.
+                // The recorder is created once and reset on every call, which clears the
+                // orientation hint, so the hint is set after the reset.
                 this.recorder = new MediaRecorder();
-                this.recorder.setOrientationHint(90);
             }
             this.recorder.reset();
+            this.recorder.setOrientationHint(90);
             this.recorder.setCamera(this.camera);
             // MediaRecorder requires sources before the output format, and the format before size,
             // encoders and output file; keep this order.
@@ -258,8 +258,8 @@ public final class CameraController {
             this.recorder.setVideoEncodingBitRate(1572864);
             this.recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            this.recorder.setAudioSamplingRate(44);
-            this.recorder.setAudioEncodingBitRate(64);
+            this.recorder.setAudioSamplingRate(44100);
+            this.recorder.setAudioEncodingBitRate(64000);
             this.recorder.setAudioChannels(1);
             this.recorder.setOutputFile(targetFile);
             try {

@@ -284,6 +284,8 @@ public class ChatMediaTest extends ChatWindowBase {
         recorder.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
         recorder.findViewById(R.id.xn_video_record).performClick();
         assertTrue(recorder.recording);
+        assertEquals(44100, shadowOf(recorder.cameraController.recorder).getAudioSamplingRate());
+        assertEquals(64000, shadowOf(recorder.cameraController.recorder).getAudioEncodingBitRate());
         byte[] clip = new byte[4096];
         Files.write(recorder.videoFile.toPath(), clip);
         ShadowMediaMetadataRetriever.addFrame(recorder.videoPath, 0, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
