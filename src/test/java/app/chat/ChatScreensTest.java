@@ -156,7 +156,7 @@ public class ChatScreensTest extends ChatWindowBase {
     }
 
     @Test
-    public void linksInTheAgentsTextsOpenTheExplorerAndAPhoneNumberTheDialer() throws Exception {
+    public void linksInTheAgentsTextsOpenTheExplorerAPhoneNumberTheDialerAndAnAddressTheMail() throws Exception {
         HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         site.createContext("/", exchange -> {
             byte[] page = "<html><head><title>帮助中心</title></head></html>".getBytes(StandardCharsets.UTF_8);
@@ -176,6 +176,11 @@ public class ChatScreensTest extends ChatWindowBase {
             Intent dial = shadowOf(window).getNextStartedActivity();
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:4008008888", dial.getDataString());
+            server.command("text xnlink=true 客服邮箱 help@example.com");
+            tapLink(newest(window, R.id.chat_robot_options, "客服邮箱"));
+            Intent mail = shadowOf(window).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+            assertEquals("mailto:help@example.com", mail.getDataString());
 
             // The settings the SDK restores show link cards (isShowCard).
             SessionManager.getInstance().loading = true;

@@ -2664,7 +2664,11 @@ public class MessageAdapter extends BaseAdapter {
 			}
 
 			if (!isCallBack) {
-				if (!URLUtil.isNetworkUrl(string) && !string.contains("www.")) {
+				if (LinkUtils.isEmail(string)) {
+					adapter.engine.hasHistory = true;
+					context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"
+							+ string.replace("mailto:", ""))));
+				} else if (!URLUtil.isNetworkUrl(string) && !string.contains("www.")) {
 					adapter.engine.hasHistory = true;
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 							+ string.replace("tel:", "")));
