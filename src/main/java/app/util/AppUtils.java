@@ -893,11 +893,10 @@ public final class AppUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(thumbFile);
-            rotation = getExifRotation(thumbFile.getAbsolutePath());
+            rotation = getExifRotation(srcPath);
             if (rotation != 0) {
                 bitmap = rotateBitmap(bitmap, rotation);
             }
-            // The output stream is closed only when compress reports success.
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
                 out.flush();
                 out.close();
@@ -905,7 +904,15 @@ public final class AppUtils {
         } catch (Exception e2) {
 
         } finally {
-            bitmap.recycle();
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e3) {
+            }
         }
 
         return thumbFile.getAbsolutePath();

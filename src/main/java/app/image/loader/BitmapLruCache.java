@@ -24,17 +24,19 @@ public class BitmapLruCache {
 
     /**
      * Evicts from the eldest end until currentSize is at most maxSize. Callers keep currentSize in
-     * step with entries.
+     * step with entries, holding the map's lock as this does.
      */
     public final void trimToSize() {
-        if (currentSize > maxSize) {
-            Iterator<Map.Entry<String, Bitmap>> iterator = entries.entrySet().iterator();
-            while (iterator.hasNext()) {
-                Map.Entry<String, Bitmap> entry = iterator.next();
-                currentSize -= sizeOf(entry.getValue());
-                iterator.remove();
-                if (currentSize <= maxSize)
-                    break;
+        synchronized (entries) {
+            if (currentSize > maxSize) {
+                Iterator<Map.Entry<String, Bitmap>> iterator = entries.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    Map.Entry<String, Bitmap> entry = iterator.next();
+                    currentSize -= sizeOf(entry.getValue());
+                    iterator.remove();
+                    if (currentSize <= maxSize)
+                        break;
+                }
             }
         }
     }

@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -50,14 +51,14 @@ public class ImageLoader {
     public int screenWidth;
     public boolean loadingEnabled = true;                                                           //是否开启异步加载图片线程
     public Bitmap lastBitmap = null;
-    public HashSet<String> loadingUrls;                                                            //正在下载中或等待下载的网址
+    public Set<String> loadingUrls;                                                                //正在下载中或等待下载的网址
 
     public ImageLoader(Context context) {
         this.memoryCache = new BitmapLruCache();
         appContext = context.getApplicationContext();
         screenWidth = context.getResources().getDisplayMetrics().widthPixels / 1;
         executor = Executors.newCachedThreadPool(new NamedThreadFactory(6, "Acme-imload"));
-        loadingUrls = new HashSet<String>();
+        loadingUrls = Collections.synchronizedSet(new HashSet<String>());
     }
 
     /**
@@ -392,8 +393,8 @@ public class ImageLoader {
                 }
 
                 // The request's url is passed as the disk file path and its key as the download
-                // address.
-                lastBitmap = loadBitmap(request.url, request.key, request.width, request.width, mode);
+                // address. The bitmap is this task's own, not shared with the other pool threads.
+                Bitmap lastBitmap = loadBitmap(request.url, request.key, request.width, request.width, mode);
                 loadingUrls.remove(request.key);
                 if (lastBitmap != null) {
                     if (mode != 3) {
@@ -401,13 +402,16 @@ public class ImageLoader {
                         String cacheKey = request.key;
                         try {
                             // Writes into the map directly, so currentSize must be kept in step by
-                            // hand: subtract the replaced entry, add the new one, then trim.
-                            if (cache.entries.containsKey(cacheKey)) {
-                                cache.currentSize -= cache.sizeOf(cache.entries.get(cacheKey));
+                            // hand, under the map's lock: subtract the replaced entry, add the new
+                            // one, then trim.
+                            synchronized (cache.entries) {
+                                if (cache.entries.containsKey(cacheKey)) {
+                                    cache.currentSize -= cache.sizeOf(cache.entries.get(cacheKey));
+                                }
+                                cache.entries.put(cacheKey, lastBitmap);
+                                cache.currentSize += cache.sizeOf(lastBitmap);
+                                cache.trimToSize();
                             }
-                            cache.entries.put(cacheKey, lastBitmap);
-                            cache.currentSize += cache.sizeOf(lastBitmap);
-                            cache.trimToSize();
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
