@@ -44,7 +44,7 @@ public class CopyTextClickListener implements android.view.View.OnClickListener 
         String copyText = ((TextView)textView).getText().toString();
         SpannableStringBuilder spanString = new SpannableStringBuilder(copyText);
         // 设置高亮显示
-        ForegroundColorSpan span2 = new ForegroundColorSpan(2131099898);        spanString.setSpan(span2, 0, copyText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan span2 = new ForegroundColorSpan(context.getResources().getColor(2131099898));        spanString.setSpan(span2, 0, copyText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClipboardManager mClipboardManager = (ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         ((TextView)textView).setText(spanString);
         // Only the clipboard copy is trimmed. The view keeps the untrimmed text.

@@ -59,9 +59,11 @@ public class ServiceItemAdapter extends BaseAdapter {
             viewHolder = (ItemViewHolder) convertView.getTag();
         }
         // Hiding applies only when there are more than four items, and then only to positions 0 to
-        // 3.
+        // 3; a recycled row shows again for the others.
         if(items.size()>4&&index<4){ // 选择栏目，空白
             viewHolder.container.setVisibility(View.GONE);
+        } else {
+            viewHolder.container.setVisibility(View.VISIBLE);
         }
         viewHolder.icon.setImageResource(item.code);
         viewHolder.title.setText(item.label);
