@@ -57,7 +57,8 @@ public class ChatServer {
     /** The scene's product info; null leaves the key out, as for a chat about no product. */
     public volatile String productInfo = "{}";
     final int port;
-    final File files;
+    /** What the server serves under /files/. */
+    public final File files;
     final HttpServer http;
     final Server broker = new Server();
     final MqttAsyncClient mqtt;
