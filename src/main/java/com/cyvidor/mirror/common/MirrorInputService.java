@@ -57,6 +57,7 @@ public class MirrorInputService extends InputMethodService implements Handler.Ca
         super.onDestroy();
         //停止连接线程
         connectThread.stopped.set(true);
+        handler.getLooper().quit();
     }
 
     public final void sendByte(byte b) {
@@ -93,7 +94,9 @@ public class MirrorInputService extends InputMethodService implements Handler.Ca
             case 3: {
                 //提交远端输入的文本
                 InputConnection inputConnection = getCurrentInputConnection();
-                inputConnection.commitText(msg.obj.toString(), 1);
+                if (inputConnection != null) {
+                    inputConnection.commitText(msg.obj.toString(), 1);
+                }
                 break;
             }
             case 11: {

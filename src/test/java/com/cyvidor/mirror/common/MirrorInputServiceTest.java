@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,10 @@ import receiver.PcReceiver;
 /** The input method against the receiver's input peer on 127.0.0.1:19254. */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorInputServiceTest {
+    PipedWriter keyboard = new PipedWriter();
+    ByteArrayOutputStream log = new ByteArrayOutputStream();
+    Thread peer;
+    MirrorInputService ime;
 
     static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -33,13 +38,11 @@ public class MirrorInputServiceTest {
         }
     }
 
-    @Test
-    public void peerSeesTheInputViewAndItsTextGoesIntoTheFocusedField() throws Exception {
-        PipedWriter keyboard = new PipedWriter();
+    /** Starts the peer, then the input method, which connects to it (the peer sees its view hidden). */
+    void connect() throws Exception {
         BufferedReader typed = new BufferedReader(new PipedReader(keyboard));
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
         ServerSocket server = new ServerSocket(19254, 2, InetAddress.getLoopbackAddress());
-        Thread peer = new Thread(() -> {
+        peer = new Thread(() -> {
             try {
                 PcReceiver.input(server, typed, new PrintStream(log, true, "UTF-8"));
             } catch (Exception e) {
@@ -47,25 +50,50 @@ public class MirrorInputServiceTest {
             }
         });
         peer.start();
-        MirrorInputService ime = Robolectric.buildService(MirrorInputService.class).create().get();
+        ime = Robolectric.buildService(MirrorInputService.class).create().get();
+        waitFor(() -> log.toString().contains("input hidden"));
+    }
+
+    void type(String line) throws Exception {
+        keyboard.write(line + "\n");
+        keyboard.flush();
+    }
+
+    @After
+    public void disconnect() throws Exception {
+        ime.onDestroy();
+        keyboard.close();
+        peer.join(5000);
+    }
+
+    @Test
+    public void peerSeesTheInputViewAndItsTextGoesIntoTheFocusedField() throws Exception {
+        connect();
         // the host binds the input method to the focused field
         EditText field = new EditText(RuntimeEnvironment.getApplication());
         EditorInfo editor = new EditorInfo();
         ime.onCreateInputMethodInterface().startInput(field.onCreateInputConnection(editor), editor);
 
-        waitFor(() -> log.toString().contains("input hidden"));
         ime.onStartInputView(editor, false);
         waitFor(() -> log.toString().contains("input shown"));
-        keyboard.write("你好\n");
-        keyboard.flush();
+        type("你好");
         waitFor(() -> field.getText().length() > 0);
         ime.onFinishInputView(false);
         waitFor(() -> log.toString().split("input hidden").length > 2);
 
         assertEquals("input hidden\ninput shown\ninput hidden\n", log.toString());
         assertEquals("你好", field.getText().toString());
-        keyboard.close();
-        peer.join(5000);
-        ime.onDestroy();
+    }
+
+    @Test
+    public void textWithNoFieldBoundIsDroppedAndTheInputMethodGoesOn() throws Exception {
+        connect();
+        type("你好");
+        // the text reaches the input method while no field is bound
+        Thread.sleep(500);
+        ime.onStartInputView(new EditorInfo(), false);
+        waitFor(() -> log.toString().contains("input shown"));
+
+        assertEquals("input hidden\ninput shown\n", log.toString());
     }
 }
