@@ -133,11 +133,9 @@ public class ScanActivity extends PermissionFragment {
             String name = uri.getQueryParameter("devicename");
             String ip = uri.getQueryParameter("ip");
             String port = uri.getQueryParameter("port");
-            // All three query parameters must be present. A missing one shows the invalid-code
-            // toast.
-            if (name != null && ip != null && port != null) {
-                // port must be a decimal integer; Integer.parseInt throws NumberFormatException
-                // for values like 80a.
+            // All three query parameters must be present, the port in decimal digits. Otherwise
+            // the invalid-code toast shows.
+            if (name != null && ip != null && port != null && port.matches("\\d{1,9}")) {
                 returnScanResult(name, ip, Integer.parseInt(port));
             } else {
                 Toast.makeText(g(), "二维码无效", Toast.LENGTH_SHORT).show();

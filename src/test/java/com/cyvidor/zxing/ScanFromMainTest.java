@@ -65,4 +65,11 @@ public class ScanFromMainTest extends AppTest {
         assertEquals("二维码无效", ShadowToast.getTextOfLatestToast());
         assertNull(main.mainViewModel.device);
     }
+
+    @Test
+    public void codeWhosePortIsNoNumberIsInvalid() throws Exception {
+        MainActivity main = scan("http://qrcode.castapp.example/?devicename=PC&ip=127.0.0.1&port=18999a");
+        assertEquals("二维码无效", ShadowToast.getTextOfLatestToast());
+        assertNull(main.mainViewModel.device);
+    }
 }

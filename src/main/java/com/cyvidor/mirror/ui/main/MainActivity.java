@@ -414,9 +414,9 @@ public class MainActivity extends BasePermissionActivity
               String ips = uri.getQueryParameter("ip");
               String port = uri.getQueryParameter("port");
               Log.d(TAG, "deviceName:" + deviceName + " ips:" + ips + " port:" + port);
-              // All three query parameters are required; if one is missing the code is reported as
-              // invalid.
-              if ((deviceName != null) && (ips != null) && (port != null)) {
+              // All three query parameters are required, the port in decimal digits; otherwise the code
+              // is reported as invalid.
+              if ((deviceName != null) && (ips != null) && (port != null) && port.matches("\\d{1,9}")) {
                 mainViewModel.device = new ServerInfo(deviceName, ips, Integer.parseInt(port));
                 startMirror();
               }

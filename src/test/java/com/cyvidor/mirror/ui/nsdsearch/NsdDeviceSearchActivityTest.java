@@ -27,6 +27,7 @@ import com.cyvidor.zxing.CaptureActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNsdManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -112,19 +113,33 @@ public class NsdDeviceSearchActivityTest extends AppTest {
                 shadowOf(main).getNextStartedActivity().getComponent());
     }
 
-    @Test
-    public void qrCodeOnTheScreenReturnsItsReceiver() {
-        openSearch();
+    /** The screen's scan entry; the scanner hands back a QR code holding the URI. */
+    void scan(String uri) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         screen.titleText.performClick();
         Intent scanner = shadowOf(activity).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("format", "QR_CODE")
-                .putExtra("type", "URI").putExtra("content", "mirror://scan.example/c?devicename=PC&ip=127.0.0.1&port=18849"));
+                .putExtra("type", "URI").putExtra("content", uri));
+    }
+
+    @Test
+    public void qrCodeOnTheScreenReturnsItsReceiver() {
+        openSearch();
+        scan("mirror://scan.example/c?devicename=PC&ip=127.0.0.1&port=18849");
 
         assertTrue(activity.isFinishing());
         assertEquals("PC", shadowOf(activity).getResultIntent().getStringExtra("serverName"));
         assertEquals(18849, shadowOf(activity).getResultIntent().getIntExtra("port", 0));
+    }
+
+    @Test
+    public void qrCodeWhosePortIsNoNumberIsInvalid() {
+        openSearch();
+        scan("mirror://scan.example/c?devicename=PC&ip=127.0.0.1&port=18849a");
+
+        assertEquals("二维码无效", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
