@@ -17,6 +17,7 @@ public class LocalMirrorServer implements Runnable {
     public final String TAG = LocalMirrorServer.class.getSimpleName();
     public final Handler handler;
     public AtomicBoolean running = new AtomicBoolean(false);
+    public LocalServerSocket serverSocket;
 
     public LocalMirrorServer(Handler handler) {
         this.handler = handler;
@@ -24,7 +25,6 @@ public class LocalMirrorServer implements Runnable {
 
     @Override
     public void run() {
-        LocalServerSocket serverSocket;
         try {
             serverSocket = new LocalServerSocket("com.cyvidor.mirror");
         } catch (IOException e) {

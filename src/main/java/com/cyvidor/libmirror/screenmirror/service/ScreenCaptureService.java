@@ -13,6 +13,7 @@ import b.p.n;
 
 import d.e.a.BaseService;
 import app.core.util.AppUtils;
+import net.valroza.IoUtils;
 import net.valroza.SocketCloser;
 import app.mirror.net.LocalMirrorServer;
 import app.mirror.net.MirrorSocketServer;
@@ -33,6 +34,7 @@ public class ScreenCaptureService
   public ServiceHandler handler;
   public n<Integer> modeData;
   public ScreenStreamController currentSession;
+  public LocalMirrorServer localServer;
   public n<Integer> stateData;
   
   /**
@@ -196,7 +198,8 @@ public class ScreenCaptureService
     this.stateData.i(Integer.valueOf(0));
     this.modeData = new n();
     this.modeData.i(Integer.valueOf(0));
-    new Thread(new LocalMirrorServer(handler)).start();
+    this.localServer = new LocalMirrorServer(handler);
+    new Thread(this.localServer).start();
   }
   
   @Override
@@ -204,6 +207,13 @@ public class ScreenCaptureService
   {
     Log.i(TAG, "onDestroy enter");
     super.onDestroy();
+    // The running session and the local server end with the service, so a new one can listen.
+    if (currentSession != null) {
+      currentSession.stopAll();
+      currentSession = null;
+    }
+    localServer.running.set(true);
+    IoUtils.closeQuietly(localServer.serverSocket);
   }
   
   @Override
