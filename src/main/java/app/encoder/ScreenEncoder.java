@@ -131,7 +131,7 @@ public class ScreenEncoder {
             encodeRunnable = new VideoEncodeRunnable(handler, codec, output);
             this.encodeThread = new Thread(encodeRunnable);
             this.encodeThread.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             if (this.codec != null) {
                 this.codec.release();

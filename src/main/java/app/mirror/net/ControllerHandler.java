@@ -119,6 +119,8 @@ public class ControllerHandler extends Handler {
                 case 64: {
                     Log.e(tag, "\u542f\u52a8\u89c6\u9891\u6d41\u7f16\u7801\u5931\u8d25");
                     screenStreamController.reportError(64);
+                    trackParams = new StreamStartFailEvent(screenStreamController, msg);
+                    break;
                 }
                 // 处理视频编码或推流失败
                 case 65: {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.net.LocalServerSocket;
@@ -21,6 +22,7 @@ import android.os.Binder;
 import android.system.Os;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -384,6 +386,35 @@ public class MirroringTest extends AppTest {
         waitFor(() -> service.stateData.d() == 0);
         assertEquals("已退出投屏", ShadowToast.getTextOfLatestToast());
         assertTrue(main.findViewById(R.id.statusLabel).isShown());
+    }
+
+    @Test
+    @Config(shadows = Android10ToastShadow.class)
+    public void anEncoderThatRefusesTheScreensSizeEndsTheSession() throws Exception {
+        hostMedia();
+        ShadowMediaCodec.addEncoder("host.avc.encoder", new ShadowMediaCodec.CodecConfig(4096, 4096, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                throw new IllegalArgumentException("unsupported size");
+            }
+        }));
+        mirrorByQr(openWifiPage(), startReceiver(0));
+        receiver.join(5000);
+        waitFor(() -> service.stateData.d() == 0);
+        assertEquals("已退出投屏", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void destroyingTheServiceEndsItsSession() throws Exception {
+        mirror();
+        assertStreamed();
+        service.onDestroy();
+        receiver.join(5000);
+        assertFalse(receiver.isAlive());
     }
 
     @Test
