@@ -53,7 +53,7 @@ public class NestedScrollView extends ScrollView {
     }
 
     /** Scrolls by what the child left over and passes the rest on to this view's parent. */
-    public void u(int dyUnconsumed, int type, int[] consumed) {
+    private void u(int dyUnconsumed, int type, int[] consumed) {
         int before = getScrollY();
         scrollBy(0, dyUnconsumed);
         int mine = getScrollY() - before;

@@ -15,8 +15,7 @@ import b.b.c.h_2;
  */
 public abstract class DelegateActivity extends Activity {
     /**
-     * Null means this activity acts on its own. Every forwarding method below checks it, except
-     * onBackPressed.
+     * Null means this activity acts on its own. Every forwarding method below checks it.
      */
     public h_2 delegate;
 
@@ -54,8 +53,12 @@ public abstract class DelegateActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Requires delegate to be set. Back finishes the delegate, not this activity.
-        delegate.finish();
+        // With a delegate, back finishes the delegate, not this activity.
+        if (delegate != null) {
+            delegate.finish();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override

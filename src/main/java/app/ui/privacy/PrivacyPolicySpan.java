@@ -35,7 +35,7 @@ public class PrivacyPolicySpan extends ClickableSpan {
         // super applies the default link style first, so the color and underline set below take
         // precedence.
         super.updateDrawState(ds);
-        ds.setColor(2131099682);
+        ds.setColor(context.getResources().getColor(2131099682));
         ds.setUnderlineText(true);
     }
 }

@@ -111,8 +111,8 @@ public final class ViewfinderView extends View {
             // smaller, then dropped.
             possibleResultPoints = new ArrayList<n>(5);
             lastPossibleResultPoints = currentPossible;
-            paint.setAlpha(CURRENT_POINT_OPACITY);
             paint.setColor(resultPointColor);
+            paint.setAlpha(CURRENT_POINT_OPACITY);
             // Holding the list's lock keeps any writer that synchronizes on the same list from
             // changing it mid-loop.
             synchronized (currentPossible) {
@@ -125,8 +125,8 @@ public final class ViewfinderView extends View {
         }
         if (currentLast != null) {
             // Faded points use opacity 0xA0/2 = 80 and radius 3.
-            paint.setAlpha(CURRENT_POINT_OPACITY / 2);
             paint.setColor(resultPointColor);
+            paint.setAlpha(CURRENT_POINT_OPACITY / 2);
             synchronized (currentLast) {
                 float radius = POINT_SIZE / 2.0f;
                 for (n point : currentLast) {

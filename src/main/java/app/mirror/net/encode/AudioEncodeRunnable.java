@@ -103,7 +103,7 @@ public class AudioEncodeRunnable extends AudioPacketWriter {
                     continue;
                 }
 
-                if (len == AudioRecord.ERROR_INVALID_OPERATION) {
+                if (len < 0) {
                     break;
                 }
 

@@ -118,7 +118,7 @@ public class HeaderScaleNestedScrollView
       paramArrayOfInt[1] = paramInt4;
       return;
     }
-    u(paramInt4, paramInt5, paramArrayOfInt);
+    super.onNestedScroll(paramView, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramArrayOfInt);
   }
   
   @Override
@@ -175,7 +175,7 @@ public class HeaderScaleNestedScrollView
         }
       }
     }
-    else if (paramMotionEvent.getAction() == 1)
+    else if ((paramMotionEvent.getAction() == 1) || (paramMotionEvent.getAction() == 3))
     {
       this.dragging = false;
       int height = this.headerView.getLayoutParams().height;

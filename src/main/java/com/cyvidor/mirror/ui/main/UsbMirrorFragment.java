@@ -44,7 +44,7 @@ public class UsbMirrorFragment extends PermissionFragment {
         View backLabel = view.findViewById(R.id.back_label);
         backLabel.setVisibility(View.GONE);
 
-        binding.statusLabel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        binding.statusLabel.getPaint().setFlags(binding.statusLabel.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
         TextView switchLabel = binding.detailLabel;
