@@ -42,7 +42,7 @@ public class ApiClient {
 
     /**
      * Handler "what" codes: REQ_INQUIRY carries the response body as a String, and ERR_INQUIRY
-     * carries the HTTP status as an Integer.
+     * carries the HTTP status as an Integer, or the exception's text when the request fails.
      */
     public final static int REQ_INQUIRY  = 10;
     public final static int ERR_INQUIRY  = 20;
@@ -235,15 +235,16 @@ public class ApiClient {
                 //请求失败回调
                 Map<String, String> map = new HashMap();
                 map.put("20", "状态码　：" + response.c);//失败
+                response.close();
                 handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.c)));
             }
 
 
         } catch (Exception e) {
-            // An exception is only printed, and the handler gets no message.
             e.printStackTrace();
             Map<String, String> map = new HashMap();
             map.put("20", e.getLocalizedMessage());//失败
+            handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, e.toString()));
         }
 
     }
@@ -294,11 +295,13 @@ public class ApiClient {
 
             } else {
                 //请求失败回调
+                response.close();
                 handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.c)));
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, e.toString()));
         }
 
     }
@@ -396,16 +399,18 @@ public class ApiClient {
             } else {
                 //请求失败
                 Map<String, String> map = new HashMap();
-                // A status other than 200 or 3xx sends no handler message here, unlike doGet.
                 map.put("20", "状态码　：" + response.c);//失败
+                response.close();
+                handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.c)));
             }
 
         } catch (Exception e) {
-            // An exception, including a null key or value in a form param, is only printed, and
-            // the handler gets no message.
+            // An exception, including a null key or value in a form param, reaches the handler
+            // as ERR_INQUIRY with the exception's text.
             e.printStackTrace();
             Map<String, String> map = new HashMap();
             map.put("20", e.getLocalizedMessage());//失败
+            handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, e.toString()));
         }
 
     }

@@ -285,6 +285,26 @@ public class ChatSdkTest {
                 && sent.contains("\"value\":\"fast answers\""));
     }
 
+    /** A closed port here: a request to it fails at once. */
+    static final String DOWN = "http://127.0.0.1:1";
+
+    @Test
+    public void requestsToADownServerEndAsFailures() throws Exception {
+        ChatManager chat = connect("down1");
+        chat.currentSession.serverInfo.manageServer = DOWN + "/manage/";
+        LeaveInfo leave = new LeaveInfo();
+        leave.name = "Li";
+        leave.content = "call me back";
+        chat.sendLeaveMessage(leave);
+        await("leave-message failure", () -> listener.calls.contains("status 0"));
+        SessionManager.getInstance().getCachedSession(SITE).uploadServer = DOWN + "/upload";
+        PictureMessage picture = new PictureMessage();
+        picture.msgId = String.valueOf(chat.nextMsgId());
+        picture.pictureLocal = file("photo.jpg", new byte[]{9, 8, 7, 6}).getPath();
+        chat.sendAndCheckMedia(picture);
+        message("the picture shown as failed", m -> m.msgType == 2 && m.sendStatus == 3);
+    }
+
     @Test
     public void trailAndStatisticsReachTheServer() {
         connect("trail1");
