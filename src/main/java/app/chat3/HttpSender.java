@@ -106,7 +106,7 @@ public class HttpSender {
 
     /**
      * Posts what 10 with the body plus tag when the result equals HTTP_OK, and what 20 with the
-     * code plus tag otherwise. Exceptions are swallowed, so a failure posts nothing. For example,
+     * code plus tag otherwise, or with the exception plus tag when the request fails. For example,
      * body "ok" with account "42" gives "ok@42".
      */
     public final void performGet(String url, String accountId, Handler handler) {
@@ -149,11 +149,14 @@ public class HttpSender {
                     performGet(location, accountId, handler);
                 } else {
                     String responseText = response.c + accountTag;
+                    response.close();
                     handler.sendMessage(handler.obtainMessage(20, responseText));
                 }
             } catch (Exception e) {
+                handler.sendMessage(handler.obtainMessage(20, e + accountTag));
             }
         } catch (Exception e) {
+            handler.sendMessage(handler.obtainMessage(20, e + accountTag));
         }
     }
 

@@ -306,6 +306,16 @@ public class ChatSdkTest {
     }
 
     @Test
+    public void chatStartsWhenItsWindowSettingsCannotBeFetched() {
+        ChatManager chat = open("config1");
+        chat.clearAllSessions(true);
+        SessionManager.getInstance().serverUrlOverride = DOWN + "/";
+        assertNotNull(chat.openChatWindow(SETTING + "1", "service", null, null, new ChatParams()));
+        chat.setWindowStatus(1);
+        await("login to the chat server", () -> chat.currentSession.status == 9);
+    }
+
+    @Test
     public void trailAndStatisticsReachTheServer() {
         connect("trail1");
         assertEquals("trail 开启APP", serverEvent("trail"));
