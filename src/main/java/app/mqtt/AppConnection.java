@@ -219,8 +219,8 @@ public class AppConnection implements Runnable {
     }
 
     /**
-     * MqttConnection passes 0 when the connection is lost or the client-topic subscription fails.
-     * It passes 2 when that subscription succeeds. Other values are ignored.
+     * MqttConnection passes 0 when the connection fails or is lost, or the client-topic
+     * subscription fails. It passes 2 when that subscription succeeds. Other values are ignored.
      */
     public void onState(int state) {
         if (state == 0) {
@@ -340,8 +340,8 @@ public class AppConnection implements Runnable {
      * notice happen only then.
      */
     public final boolean setState(int state) {
-        // stateStartTime is set on the first non-FAILED state and cleared only by FAILED.
-        // stateTimeout therefore counts from that point, not from each change.
+        // stateStartTime is when the current state began; FAILED clears it. stateTimeout counts
+        // from it, so it measures the state being left.
         if (stateStartTime == 0 && state != STATE_FAILED) {
             stateStartTime = System.currentTimeMillis();
         }
@@ -375,13 +375,16 @@ public class AppConnection implements Runnable {
             try {
                 boolean timeout = false;
                 long curTime = System.currentTimeMillis();
-                // Example: stateStartTime 1000 and now 21000 gives 20000 >= stateTimeout, so a
-                // connecting or connected state is reported as 0.
+                // Example: the state left began at 1000 and now is 21000, which gives 20000 >=
+                // stateTimeout, so a connecting or connected state is reported as 0.
                 if (stateStartTime > 0 && curTime - stateStartTime >= stateTimeout) {
                     timeout = true;
                 }
                 if (timeout && successState == STATE_CREATED) {
                     successState = STATE_IDLE;
+                }
+                if (stateStartTime > 0) {
+                    stateStartTime = curTime;
                 }
                 // The listener never gets the same value twice in a row. A plain IDLE is reported
                 // only after a timeout.

@@ -159,6 +159,7 @@ public class MqttConnection implements j_2 {
                 @Override
                 public void a(f_2 token, Throwable exception) {
                     DebugLog.logInfo("MQTTConnection mqtt连接失败");
+                    appConnection.onState(0);
                 }
 
 
@@ -252,6 +253,7 @@ public class MqttConnection implements j_2 {
             mqttClient.e(topic, message, null, listener);
         } catch (n e) {
             e.printStackTrace();
+            listener.a(null, e);
         }
     }
 
