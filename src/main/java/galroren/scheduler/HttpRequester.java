@@ -72,6 +72,7 @@ public class HttpRequester {
                 catch(Exception error)
                 {
                     error.printStackTrace();
+                    listener.onResponse(20, -1, null, null);
                 }
                 finally
                 {
