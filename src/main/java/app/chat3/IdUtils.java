@@ -93,7 +93,7 @@ public final class IdUtils {
             return uuid;
         } catch (Exception e) {
             String uuid = randomDigits();
-            uuid = uuid.substring(0, 20);
+            uuid = uuid.substring(0, Math.min(20, uuid.length()));
 
             // 根据类型添加 AS_ 或 AA_ 前缀
             if (sdkVersion == 0)

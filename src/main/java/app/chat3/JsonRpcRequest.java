@@ -33,7 +33,7 @@ public class JsonRpcRequest {
 
 	@Override
 	public String toString() {
-		return json.toString();
+		return String.valueOf(json);
 	}
 	
 	public JsonRpcRequest(String method, String[] params){

@@ -68,8 +68,8 @@ public class GalroRenManager {
         {
             appContext = context;
             DebugLog.logInfoDetail("GalroRen", "loginGalroRen1");
-            if(userId != null && GalroRenManager.siteId != null &&
-                    !userId.equals(GalroRenManager.siteId))
+            if(userId != null && GalroRenManager.userId != null &&
+                    !userId.equals(GalroRenManager.userId))
             {
                 stopGalroRen(context);
             }
