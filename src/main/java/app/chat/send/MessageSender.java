@@ -387,6 +387,11 @@ public class MessageSender implements Runnable {
         }
     }
 
+    /** A file's or picture's name escaped for the XML payload, as a text message's text is; null stays null. */
+    static String escapeName(String name) {
+        return name == null ? null : name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     /*
      * Builds the payload for a message and sends it over the connection.
      */
@@ -460,8 +465,7 @@ public class MessageSender implements Runnable {
             String url = im.pictureThumb;
             xmlStr = "<msg type=\"2\" msgid=\"" + im.msgId + "\" url=\"" + (url == null ? "" : url).replace("&", "&amp;")
                     + "\" emotion=\"" + im.isEmotion + "\" oldfile=\""
-                    + (im.pictureName == null ? null : im.pictureName.replace("&", "&amp;").replace("<", "&lt;")
-                    .replace(">", "&gt;").replace("\"", "&quot;")) + "\" size=\"" + im.fileSize
+                    + escapeName(im.pictureName) + "\" size=\"" + im.fileSize
                     + "\" extension=\"" + im.pictureType + "\" sourceurl=\""
                     + (sourceUrl == null ? "" : sourceUrl).replace("&", "&amp;") + "\">\u56fe\u7247\u6d88\u606f</msg>";
         } else if (msg.msgType == 6) {
@@ -476,9 +480,7 @@ public class MessageSender implements Runnable {
         } else if (msg.msgType == 4) {
             FileMessage fm = (FileMessage) msg;
             String fileUrl = fm.fileUrl;
-            // escaped for the XML payload, as the text of a text message is
-            String oldFile = fm.fileName == null ? null : fm.fileName.replace("&", "&amp;").replace("<", "&lt;")
-                    .replace(">", "&gt;").replace("\"", "&quot;");
+            String oldFile = escapeName(fm.fileName);
             String fileSize = fm.fileSize;
             String extension = fm.fileType;
             xmlStr = "<msg type=\"4\" msgid=\"" + fm.msgId + "\" url=\"" + (fileUrl == null ? "" : fileUrl).replace("&", "&amp;")
