@@ -192,8 +192,7 @@ public class ChatSdkTest {
             chat.sendMessage(text);
         }
         // longer than five passes of the sender, 1.6 s apart
-        long later = System.currentTimeMillis() + 10000;
-        await("ten seconds", () -> System.currentTimeMillis() > later);
+        ChatHost.runFor(10000);
         server.agentStatus = "online";
         chat.startChatSession(SETTING);
         serverEvent("visitor", ">hello</msg>");
@@ -327,10 +326,7 @@ public class ChatSdkTest {
     public void leaveMessageAndEvaluationReachTheServer() {
         ChatManager chat = connect("leave1");
         await("leave-message form", () -> listener.calls.contains("leave form 3"));
-        LeaveInfo leave = new LeaveInfo();
-        leave.name = "Li";
-        leave.content = "call me back";
-        chat.sendLeaveMessage(leave);
+        sendLeaveMessage(chat);
         assertEquals("leave Li: call me back", serverEvent("leave"));
         await("leave-message result", () -> listener.calls.contains("status 1"));
         GoodsApi evaluation = new GoodsApi();
@@ -344,6 +340,14 @@ public class ChatSdkTest {
                 && sent.contains("\"value\":\"fast answers\""));
     }
 
+    /** Li's leave message, "call me back", through the core. */
+    static void sendLeaveMessage(ChatManager chat) {
+        LeaveInfo leave = new LeaveInfo();
+        leave.name = "Li";
+        leave.content = "call me back";
+        chat.sendLeaveMessage(leave);
+    }
+
     /** A closed port here: a request to it fails at once. */
     static final String DOWN = "http://127.0.0.1:1";
 
@@ -351,10 +355,7 @@ public class ChatSdkTest {
     public void requestsToADownServerEndAsFailures() throws Exception {
         ChatManager chat = connect("down1");
         chat.currentSession.serverInfo.manageServer = DOWN + "/manage/";
-        LeaveInfo leave = new LeaveInfo();
-        leave.name = "Li";
-        leave.content = "call me back";
-        chat.sendLeaveMessage(leave);
+        sendLeaveMessage(chat);
         await("leave-message failure", () -> listener.calls.contains("status 0"));
         SessionManager.getInstance().getCachedSession(SITE).uploadServer = DOWN + "/upload";
         PictureMessage picture = new PictureMessage();
@@ -378,13 +379,10 @@ public class ChatSdkTest {
     public void leaveMessageIsSentWithNoListenerSet() {
         ChatManager chat = connect("leave2");
         chat.setMessageListener(null);
-        LeaveInfo leave = new LeaveInfo();
-        leave.name = "Li";
-        leave.content = "call me back";
-        chat.sendLeaveMessage(leave);
+        sendLeaveMessage(chat);
         serverEvent("leave");
-        long later = System.currentTimeMillis() + 1000;
-        await("the server's answer", () -> System.currentTimeMillis() > later);
+        // the server's answer
+        ChatHost.runFor(1000);
     }
 
     @Test
