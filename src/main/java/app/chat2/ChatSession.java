@@ -190,7 +190,7 @@ public class ChatSession implements ApiCallback {
         ChatManager manager = ChatManager.getInstance();
         chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (chatActivity != null) {
-            chatActivity.f();
+            chatActivity.onNotice();
         }
     }
 
@@ -205,10 +205,10 @@ public class ChatSession implements ApiCallback {
         ChatManager manager = ChatManager.getInstance();
         chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
             // The status is written directly on the calling thread, not posted to the UI thread.
-            if (chatActivity == null || chatActivity.B == null) {
+            if (chatActivity == null || chatActivity.session == null) {
                 return;
             }
-                chatActivity.B.inputText = status;
+                chatActivity.session.inputText = status;
 
     }
 
@@ -223,13 +223,13 @@ public class ChatSession implements ApiCallback {
         ChatManager manager = ChatManager.getInstance();
         chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
             try {
-                if (chatActivity == null || chatActivity.g == null) {
+                if (chatActivity == null || chatActivity.inputBar == null) {
                     return;
                 }
                 // The result code is stored on the calling thread; the display work is posted to
                 // the UI thread afterwards.
-                if (chatActivity.B != null)
-                    chatActivity.B.connectState = resultint;
+                if (chatActivity.session != null)
+                    chatActivity.session.connectState = resultint;
                 chatActivity.runOnUiThread(new ConnectResultTask(chatActivity, waiting, result, resultint, account));
             } catch (Exception exception) {
                 DebugLog.logInfo("Exception", new StringBuilder("onConnectResult ").append(exception.toString()).toString());
@@ -247,19 +247,19 @@ public class ChatSession implements ApiCallback {
         ChatManager manager = ChatManager.getInstance();
         chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         try {
-            if (chatActivity == null || chatActivity.B == null)
+            if (chatActivity == null || chatActivity.session == null)
                 return;
-            // Scene settings are ignored when sceneConfig is null or A equals 1. A score of 0
+            // Scene settings are ignored when sceneConfig is null or chatMode equals 1. A score of 0
             // marks the session not evaluated; any other score, negative included, marks it
             // evaluated.
-            if ((sceneConfig != null) && (chatActivity.A != 1)) {
-                chatActivity.B.evaluateScore = sceneConfig.evaluable;
-                chatActivity.B.evaluateType = sceneConfig.enableEvaluation;
-                DebugLog.logInfo("评价设置，_chatData._ealuated=" + chatActivity.B.isEvaluated + ",scene.score=" + sceneConfig.score);
+            if ((sceneConfig != null) && (chatActivity.chatMode != 1)) {
+                chatActivity.session.evaluateScore = sceneConfig.evaluable;
+                chatActivity.session.evaluateType = sceneConfig.enableEvaluation;
+                DebugLog.logInfo("评价设置，_chatData._ealuated=" + chatActivity.session.isEvaluated + ",scene.score=" + sceneConfig.score);
                 if (sceneConfig.score == 0)
-                    chatActivity.B.isEvaluated = false;
+                    chatActivity.session.isEvaluated = false;
                 else
-                    chatActivity.B.isEvaluated = true;
+                    chatActivity.session.isEvaluated = true;
                 chatActivity.runOnUiThread(new RobotStatusTask(chatActivity, result));
             }
         } catch (Exception exception) {
@@ -279,7 +279,7 @@ public class ChatSession implements ApiCallback {
         ChatManager manager = ChatManager.getInstance();
         chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (chatActivity == null) return;
-        chatActivity.g();
+        chatActivity.onUserLoaded();
     }
 
     /**
@@ -296,7 +296,7 @@ public class ChatSession implements ApiCallback {
         if (this.chatActivity != null) {
             try {
                 DebugLog.logInfo("kf离开会话   uid: ", uid + " sessionid: " + sessionId);
-                if (chatActivity.B != null && (chatActivity.B.channels != null)) {
+                if (chatActivity.session != null && (chatActivity.session.channels != null)) {
                     chatActivity.runOnUiThread(new SessionLeaveTask(chatActivity, user));
                 }
             } catch (Exception e) {
@@ -318,7 +318,7 @@ public class ChatSession implements ApiCallback {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (chatActivity == null) return;
-        chatActivity.i(uid, user, status);
+        chatActivity.onUserJoined(uid, user, status);
     }
 
     /**
@@ -365,7 +365,7 @@ public class ChatSession implements ApiCallback {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (this.chatActivity != null) {
-            this.chatActivity.h();
+            this.chatActivity.onResult();
         }
     }
 
@@ -397,10 +397,10 @@ public class ChatSession implements ApiCallback {
     public void onMessagesLoaded(String sessionId, List<ChatMessage> messages, ChatMessage newest, int type) {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
-            // Messages are posted for display only when B is non-null; otherwise they are dropped.
+            // Messages are posted for display only when session is non-null; otherwise they are dropped.
             if (this.chatActivity == null ) return;
         try{
-            if(this.chatActivity.B!=null){
+            if(this.chatActivity.session!=null){
                 this.chatActivity.runOnUiThread(new MessageDisplayTask(this.chatActivity, messages, newest, type, sessionId));
             }
         }catch(Exception e){
@@ -414,7 +414,7 @@ public class ChatSession implements ApiCallback {
     public void onAck(String sessionId, String accountId) {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
-            if (this.chatActivity == null || this.chatActivity.B == null ) return;
+            if (this.chatActivity == null || this.chatActivity.session == null ) return;
             // A null or empty accountId triggers no refresh.
             if(!TextUtils.isEmpty(accountId)){
                 try{
@@ -430,7 +430,7 @@ public class ChatSession implements ApiCallback {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (this.chatActivity != null)
-            this.chatActivity.e();
+            this.chatActivity.onCode();
     }
 
 

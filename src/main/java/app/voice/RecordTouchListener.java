@@ -64,7 +64,7 @@ public class RecordTouchListener implements View.OnTouchListener {
 					parent.canceled = false;
 					parent.forceSend = false;
 					parent.tickCount = 0;
-					MessageAdapter adapter = ChatManager.getInstance().chatActivity.t;
+					MessageAdapter adapter = ChatManager.getInstance().chatActivity.messageAdapter;
 					if (adapter != null) {
 						adapter.stopVoice(adapter.defaultImageType);
 					}

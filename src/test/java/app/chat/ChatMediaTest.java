@@ -84,10 +84,10 @@ public class ChatMediaTest extends ChatWindowBase {
 
     /** Opens the tool grid and taps the entry of the screen, which comes up. */
     <T extends Activity> T openTool(ChatActivity window, Class<T> screen) {
-        window.g.m.performClick();
-        for (int i = 0; i < window.g.toolAdapter.getCount(); i++) {
-            if (((MediaSpec) window.g.toolAdapter.getItem(i)).targetClass == screen) {
-                window.g.toolGrid.performItemClick(window.g.toolGrid.getChildAt(i), i, i);
+        window.inputBar.m.performClick();
+        for (int i = 0; i < window.inputBar.toolAdapter.getCount(); i++) {
+            if (((MediaSpec) window.inputBar.toolAdapter.getItem(i)).targetClass == screen) {
+                window.inputBar.toolGrid.performItemClick(window.inputBar.toolGrid.getChildAt(i), i, i);
                 return started(window, screen);
             }
         }
@@ -96,8 +96,8 @@ public class ChatMediaTest extends ChatWindowBase {
 
     /** The shown view with the id in the newest row that has one. */
     static View inRow(ChatActivity window, int id) {
-        for (int i = window.s.getChildCount() - 1; i >= 0; i--) {
-            View view = window.s.getChildAt(i).findViewById(id);
+        for (int i = window.messageListView.getChildCount() - 1; i >= 0; i--) {
+            View view = window.messageListView.getChildAt(i).findViewById(id);
             if (view != null && view.isShown()) {
                 return view;
             }
@@ -108,16 +108,16 @@ public class ChatMediaTest extends ChatWindowBase {
     /** The newest row that shows a view with the id. */
     static View row(ChatActivity window, int id) {
         View shown = inRow(window, id);
-        while (shown != null && shown.getParent() != window.s) {
+        while (shown != null && shown.getParent() != window.messageListView) {
             shown = (View) shown.getParent();
         }
         return shown;
     }
 
     static ChatMessage lastMessage(ChatActivity window, int type) {
-        for (int i = window.B.messageList.size() - 1; i >= 0; i--) {
-            if (window.B.messageList.get(i).msgType == type) {
-                return window.B.messageList.get(i);
+        for (int i = window.session.messageList.size() - 1; i >= 0; i--) {
+            if (window.session.messageList.get(i).msgType == type) {
+                return window.session.messageList.get(i);
             }
         }
         return null;
@@ -186,11 +186,11 @@ public class ChatMediaTest extends ChatWindowBase {
 
     /** Presses the talk button; the host's microphone fills the recorder's file. */
     VoiceRecordButton pressToTalk(ChatActivity window, float y) throws Exception {
-        if (window.g.q.getVisibility() != View.VISIBLE) {
-            window.g.o.performClick();
+        if (window.inputBar.q.getVisibility() != View.VISIBLE) {
+            window.inputBar.o.performClick();
         }
-        touch(window.g.q, MotionEvent.ACTION_DOWN, y);
-        VoiceRecordButton voice = ((RecordTouchListener) shadowOf(window.g.q).getOnTouchListener()).parent;
+        touch(window.inputBar.q, MotionEvent.ACTION_DOWN, y);
+        VoiceRecordButton voice = ((RecordTouchListener) shadowOf(window.inputBar.q).getOnTouchListener()).parent;
         Files.write(new File(voice.audioPath).toPath(), amr(2));
         return voice;
     }
@@ -200,31 +200,31 @@ public class ChatMediaTest extends ChatWindowBase {
         ChatActivity window = connected("voice1");
         VoiceRecordButton voice = pressToTalk(window, 400);
         await("the recording panel", () -> voice.dialog.isShowing() && voice.volumeView.isShown());
-        assertEquals("松开 结束", window.g.q.getText().toString());
+        assertEquals("松开 结束", window.inputBar.q.getText().toString());
         assertEquals(MediaRecorder.OutputFormat.AMR_NB, shadowOf(voice.recorder.recorder).getOutputFormat());
         ChatHost.runFor(1000);
-        touch(window.g.q, MotionEvent.ACTION_UP, 400);
+        touch(window.inputBar.q, MotionEvent.ACTION_UP, 400);
         String name = new File(voice.audioPath).getName();
         assertTrue(name.endsWith("as.amr"));
         assertEquals("upload " + name + " " + amr(2).length, serverEvent("upload "));
         String sent = serverEvent("visitor <msg type=\"6\"");
         assertTrue(sent, sent.contains("length=\"2\""));
-        assertEquals("按住 说话", window.g.q.getText().toString());
+        assertEquals("按住 说话", window.inputBar.q.getText().toString());
     }
 
     @Test
     public void voiceTooShortOrSlidUpSendsNothing() throws Exception {
         ChatActivity window = connected("voice2");
         VoiceRecordButton voice = pressToTalk(window, 400);
-        touch(window.g.q, MotionEvent.ACTION_UP, 400);
+        touch(window.inputBar.q, MotionEvent.ACTION_UP, 400);
         ChatHost.runFor(100);
         assertEquals(View.VISIBLE, voice.shortTipView.getVisibility());
         ChatHost.runFor(2500);
         voice = pressToTalk(window, 400);
         ChatHost.runFor(1500);
-        touch(window.g.q, MotionEvent.ACTION_MOVE, 250);
+        touch(window.inputBar.q, MotionEvent.ACTION_MOVE, 250);
         assertEquals(View.VISIBLE, voice.slideCancelView.getVisibility());
-        touch(window.g.q, MotionEvent.ACTION_UP, 250);
+        touch(window.inputBar.q, MotionEvent.ACTION_UP, 250);
         ChatHost.runFor(3000);
         assertTrue(server.events.toString(), server.events.stream().noneMatch(e -> e.startsWith("upload ")
                 || e.startsWith("visitor <msg type=\"6\"")));
@@ -239,17 +239,17 @@ public class ChatMediaTest extends ChatWindowBase {
         String path = SdkUtils.getSettings().get("xn_audio_dir") + lastMessage(window, 6).msgId + ".amr";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
         inRow(window, R.id.chat_agent_voice_bubble).performClick();
-        await("playing", () -> window.t.playing && window.t.mediaPlayer != null && window.t.mediaPlayer.isPlaying());
+        await("playing", () -> window.messageAdapter.playing && window.messageAdapter.mediaPlayer != null && window.messageAdapter.mediaPlayer.isPlaying());
         assertArrayEquals(amr(3), Files.readAllBytes(new File(path).toPath()));
         ImageView icon = (ImageView) inRow(window, R.id.chat_agent_voice_icon);
         assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
         inRow(window, R.id.chat_agent_voice_bubble).performClick();
-        assertFalse(window.t.playing);
-        assertFalse(window.t.mediaPlayer.isPlaying());
+        assertFalse(window.messageAdapter.playing);
+        assertFalse(window.messageAdapter.mediaPlayer.isPlaying());
         assertFalse(icon.getDrawable() instanceof AnimationDrawable);
-        MediaPlayer first = window.t.mediaPlayer;
+        MediaPlayer first = window.messageAdapter.mediaPlayer;
         inRow(window, R.id.chat_agent_voice_bubble).performClick();
-        assertTrue(window.t.mediaPlayer.isPlaying());
+        assertTrue(window.messageAdapter.mediaPlayer.isPlaying());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
@@ -265,11 +265,11 @@ public class ChatMediaTest extends ChatWindowBase {
         ImageView icon = (ImageView) inRow(window, R.id.chat_agent_voice_icon);
         inRow(window, R.id.chat_agent_voice_bubble).performClick();
         await("the end of the failed download", () -> !(icon.getDrawable() instanceof AnimationDrawable));
-        assertFalse(window.t.mediaPlayer.isPlaying());
+        assertFalse(window.messageAdapter.mediaPlayer.isPlaying());
 
         Files.write(served.toPath(), amr(2));
         inRow(window, R.id.chat_agent_voice_bubble).performClick();
-        await("playing", () -> window.t.playing && window.t.mediaPlayer.isPlaying());
+        await("playing", () -> window.messageAdapter.playing && window.messageAdapter.mediaPlayer.isPlaying());
         assertArrayEquals(amr(2), Files.readAllBytes(new File(path).toPath()));
     }
 

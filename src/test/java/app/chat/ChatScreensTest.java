@@ -41,9 +41,9 @@ public class ChatScreensTest extends ChatWindowBase {
     /** The window once the welcome shows and the session's scene came. */
     ChatActivity withScene(String uid) {
         ChatActivity window = open(uid);
-        await("the welcome", () -> shows(window.s, "Hello, how can we help?"));
+        await("the welcome", () -> shows(window.messageListView, "Hello, how can we help?"));
         // The session's scene comes once the chat server has the visitor in its room.
-        await("the session's scene", () -> window.B.evaluateType == 1);
+        await("the session's scene", () -> window.session.evaluateType == 1);
         return window;
     }
 
@@ -51,7 +51,7 @@ public class ChatScreensTest extends ChatWindowBase {
     ChatActivity openWithTip(String uid, String status, String tip) {
         server.agentStatus = status;
         ChatActivity window = open(uid);
-        await("the tip " + tip, () -> find(window.s, tip) != null);
+        await("the tip " + tip, () -> find(window.messageListView, tip) != null);
         return window;
     }
 
@@ -70,12 +70,12 @@ public class ChatScreensTest extends ChatWindowBase {
 
     /** The place of the tool grid's evaluate entry, after opening the grid. */
     int evaluateEntry(ChatActivity window) {
-        if (window.g.toolGrid.getVisibility() != View.VISIBLE || window.g.e.getVisibility() != View.VISIBLE) {
-            window.g.m.performClick();
+        if (window.inputBar.toolGrid.getVisibility() != View.VISIBLE || window.inputBar.e.getVisibility() != View.VISIBLE) {
+            window.inputBar.m.performClick();
             ChatHost.runFor(200);
         }
-        for (int i = 0; i < window.g.toolAdapter.getCount(); i++) {
-            if (((MediaSpec) window.g.toolAdapter.getItem(i)).type == DefaultIcon.DEFAULT_EVALUATE) {
+        for (int i = 0; i < window.inputBar.toolAdapter.getCount(); i++) {
+            if (((MediaSpec) window.inputBar.toolAdapter.getItem(i)).type == DefaultIcon.DEFAULT_EVALUATE) {
                 return i;
             }
         }
@@ -83,7 +83,7 @@ public class ChatScreensTest extends ChatWindowBase {
     }
 
     String evaluateLabel(ChatActivity window) {
-        View entry = window.g.toolGrid.getChildAt(evaluateEntry(window));
+        View entry = window.inputBar.toolGrid.getChildAt(evaluateEntry(window));
         return ((TextView) entry.findViewById(R.id.chat_tool_label)).getText().toString();
     }
 
@@ -99,7 +99,7 @@ public class ChatScreensTest extends ChatWindowBase {
     @Test
     public void closeWithEvaluationPendingOpensTheEvaluationWhoseSubmitReachesTheServer() {
         ChatActivity window = withScene("eval1");
-        await("the agent connected", () -> window.B.isConnected);
+        await("the agent connected", () -> window.session.isConnected);
         window.findViewById(R.id.xn_chat_close).performClick();
         ValuationActivity valuation = started(window, ValuationActivity.class);
         valuation.findViewById(R.id.xn_valuation_cancel).performClick();
@@ -117,7 +117,7 @@ public class ChatScreensTest extends ChatWindowBase {
         await("the evaluation at the server", () -> evaluation() != null);
         assertTrue(evaluation(), evaluation().contains("{\"value\":\"4\",\"text\":\"满意\"}"));
         assertTrue(evaluation(), evaluation().contains("回复再快一点"));
-        await("the evaluated tip", () -> shows(window.s, "感谢您的评价"));
+        await("the evaluated tip", () -> shows(window.messageListView, "感谢您的评价"));
         assertEquals("已评价", evaluateLabel(window));
     }
 
@@ -126,7 +126,7 @@ public class ChatScreensTest extends ChatWindowBase {
         ChatActivity window = withScene("eval2");
         assertEquals("评价", evaluateLabel(window));
         int entry = evaluateEntry(window);
-        window.g.toolGrid.performItemClick(window.g.toolGrid.getChildAt(entry), entry, entry);
+        window.inputBar.toolGrid.performItemClick(window.inputBar.toolGrid.getChildAt(entry), entry, entry);
         ValuationActivity valuation = started(window, ValuationActivity.class);
         valuation.findViewById(R.id.xn_valuation_mode_5).performClick();
         valuation.findViewById(R.id.xn_valuation_submit).performClick();
@@ -139,12 +139,12 @@ public class ChatScreensTest extends ChatWindowBase {
     @Test
     public void theLeaveMessageWordOfTheOfflineAndQueueTipsOpensTheFormThatReachesTheServer() {
         ChatActivity window = openWithTip("leave1", "queued", "人在排队，您也可以留言");
-        find(window.s, "人在排队，您也可以留言").performClick();
+        find(window.messageListView, "人在排队，您也可以留言").performClick();
         started(window, LeaveMsgActivity.class).finish();
         shutDown();
 
         window = openWithTip("leave2", "offline", "客服暂时不在线，您可以留言");
-        find(window.s, "您可以留言").performClick();
+        find(window.messageListView, "您可以留言").performClick();
         LeaveMsgActivity form = started(window, LeaveMsgActivity.class);
         ((EditText) form.findViewById(R.id.xn_leave_name)).setText("张三");
         ((EditText) form.findViewById(R.id.xn_leave_tel)).setText("13800138000");
@@ -187,7 +187,7 @@ public class ChatScreensTest extends ChatWindowBase {
             String page = "http://127.0.0.1:" + site.getAddress().getPort() + "/help";
             server.command("text " + page);
             newest(window, R.id.chat_card_title, "帮助中心");
-            window.s.getChildAt(window.s.getChildCount() - 1).findViewById(R.id.chat_card_body).performClick();
+            window.messageListView.getChildAt(window.messageListView.getChildCount() - 1).findViewById(R.id.chat_card_body).performClick();
             assertEquals(page, explored(window));
         } finally {
             site.stop(0);

@@ -48,26 +48,26 @@ public class ChatWindowActionsTest extends ChatWindowBase {
     @Test
     public void toolGridOpensTheScreensOfItsEntries() {
         ChatActivity window = open("tools1");
-        window.g.m.performClick();
+        window.inputBar.m.performClick();
         ChatHost.runFor(200);
-        GridView grid = window.g.toolGrid;
+        GridView grid = window.inputBar.toolGrid;
         Class<?>[] screens = {ShowAlbumActivity.class, ShowCameraActivity.class, ValuationActivity.class};
         assertEquals(screens.length, grid.getChildCount());
         for (int i = 0; i < screens.length; i++) {
             grid.performItemClick(grid.getChildAt(i), i, i);
             assertEquals(screens[i].getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
         }
-        assertEquals(View.GONE, window.g.e.getVisibility());
+        assertEquals(View.GONE, window.inputBar.e.getVisibility());
     }
 
     @Test
     public void robotOptionIsSentAndTheSwitchToAHumanSendsItsNoticeAndSwapsTheInputBar() throws Exception {
         ChatActivity window = connected("robot1");
         server.command("robot on");
-        await("the robot's input bar", () -> window.g.p.isShown() && window.g.o.getVisibility() == View.GONE);
+        await("the robot's input bar", () -> window.inputBar.p.isShown() && window.inputBar.o.getVisibility() == View.GONE);
         server.command("text xnlink=true 请选择：\\n[1]查订单\\n[2]查物流");
-        await("the options", () -> find(window.s, "查物流") != null);
-        TextView options = find(window.s, "查物流");
+        await("the options", () -> find(window.messageListView, "查物流") != null);
+        TextView options = find(window.messageListView, "查物流");
         for (URLSpan option : ((Spanned) options.getText()).getSpans(0, options.length(), URLSpan.class)) {
             if (option.getURL().equals("查物流")) {
                 option.onClick(options);
@@ -76,11 +76,11 @@ public class ChatWindowActionsTest extends ChatWindowBase {
         await("the option at the server", () -> sent("查物流") == 1);
         assertEquals(0, sent("查订单"));
 
-        window.g.p.performClick();
+        window.inputBar.p.performClick();
         String transfer = window.getString(R.string.chat_transfer_human);
         await("the transfer notice at the server", () -> sent(transfer) == 1);
         server.command("robot off");
-        await("the human's input bar", () -> window.g.o.isShown() && window.g.p.getVisibility() == View.GONE);
+        await("the human's input bar", () -> window.inputBar.o.isShown() && window.inputBar.p.getVisibility() == View.GONE);
     }
 
     @Test
@@ -90,14 +90,14 @@ public class ChatWindowActionsTest extends ChatWindowBase {
         ChatActivity window = connected("keyword1", params);
         server.command("text 您的订单已发货");
         server.command("text systype=3 机器人为您服务");
-        await("both rows", () -> find(window.s, "订单已发货") != null && find(window.s, "机器人为您服务") != null);
-        Spanned text = (Spanned) find(window.s, "订单已发货").getText();
+        await("both rows", () -> find(window.messageListView, "订单已发货") != null && find(window.messageListView, "机器人为您服务") != null);
+        Spanned text = (Spanned) find(window.messageListView, "订单已发货").getText();
         ForegroundColorSpan[] marks = text.getSpans(0, text.length(), ForegroundColorSpan.class);
         assertEquals(1, marks.length);
         assertEquals("订单", text.subSequence(text.getSpanStart(marks[0]), text.getSpanEnd(marks[0])).toString());
 
         await("the system message's code", () -> events("statistic 23") == 1);
-        window.t.notifyDataSetChanged();
+        window.messageAdapter.notifyDataSetChanged();
         ChatHost.runFor(1000);
         assertEquals(1, events("statistic 23"));
     }
@@ -106,7 +106,7 @@ public class ChatWindowActionsTest extends ChatWindowBase {
     public void closeAsksToConfirmThenEndsTheChatOnTheServer() throws Exception {
         ChatActivity window = connected("close1");
         server.command("evaluation off");
-        await("the scene without evaluation", () -> window.B.evaluateType == 0);
+        await("the scene without evaluation", () -> window.session.evaluateType == 0);
         window.findViewById(R.id.xn_chat_close).performClick();
         assertTrue(ConfirmDialog.instance.isShowing());
         assertFalse(window.isFinishing());
@@ -119,41 +119,41 @@ public class ChatWindowActionsTest extends ChatWindowBase {
     public void backKeepsTheSessionAndReopeningShowsItsMessages() throws Exception {
         ChatActivity window = connected("back1");
         server.command("text 请稍等");
-        await("the agent's text", () -> find(window.s, "请稍等") != null);
+        await("the agent's text", () -> find(window.messageListView, "请稍等") != null);
         window.onBackPressed();
         assertTrue(window.isFinishing());
 
         ChatActivity again = open("back1");
-        await("the kept text", () -> find(again.s, "请稍等") != null);
+        await("the kept text", () -> find(again.messageListView, "请稍等") != null);
         assertEquals(0, ended("back1"));
     }
 
     @Test
     public void debugLongPressesToggleThePanelAndDebugModeAndATapOnTheListHidesKeyboardAndPanel() {
         ChatActivity window = open("debug1");
-        window.e.performLongClick();
-        assertEquals(View.VISIBLE, window.h.getVisibility());
-        assertTrue(window.i.getText().toString().startsWith(window.getString(R.string.chat_debug_prefix)));
-        window.e.performLongClick();
-        assertEquals(View.GONE, window.h.getVisibility());
-        window.e.performLongClick();
-        window.h.performClick();
-        assertEquals(View.GONE, window.h.getVisibility());
-        window.e.performLongClick();
+        window.titleText.performLongClick();
+        assertEquals(View.VISIBLE, window.debugPanel.getVisibility());
+        assertTrue(window.debugText.getText().toString().startsWith(window.getString(R.string.chat_debug_prefix)));
+        window.titleText.performLongClick();
+        assertEquals(View.GONE, window.debugPanel.getVisibility());
+        window.titleText.performLongClick();
+        window.debugPanel.performClick();
+        assertEquals(View.GONE, window.debugPanel.getVisibility());
+        window.titleText.performLongClick();
         assertFalse(DebugLog.enabled);
-        window.e.performLongClick();
+        window.titleText.performLongClick();
         assertTrue(DebugLog.enabled);
-        window.e.performLongClick();
+        window.titleText.performLongClick();
         assertFalse(DebugLog.enabled);
 
-        window.g.faceButton.performClick();
+        window.inputBar.faceButton.performClick();
         InputMethodManager keyboard = window.getSystemService(InputMethodManager.class);
-        keyboard.showSoftInput(window.g.s, 0);
-        assertEquals(View.VISIBLE, window.g.e.getVisibility());
+        keyboard.showSoftInput(window.inputBar.s, 0);
+        assertEquals(View.VISIBLE, window.inputBar.e.getVisibility());
         long now = SystemClock.uptimeMillis();
-        window.s.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        window.s.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals(View.GONE, window.g.e.getVisibility());
+        window.messageListView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        window.messageListView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.GONE, window.inputBar.e.getVisibility());
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 }

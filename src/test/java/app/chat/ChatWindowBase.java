@@ -112,7 +112,7 @@ public abstract class ChatWindowBase {
 
     /** The window once the agent is there and the visitor logged in to the chat server. */
     ChatActivity connected(ChatActivity window) {
-        await("the agent", () -> window.B.isConnected && "Agent Wang".equals(window.e.getText().toString()));
+        await("the agent", () -> window.session.isConnected && "Agent Wang".equals(window.titleText.getText().toString()));
         await("login to the chat server", () -> AppUtils.getInstance().currentSession.status == 9);
         return window;
     }
@@ -156,7 +156,7 @@ public abstract class ChatWindowBase {
 
     /** The view with the id in the newest row, null while there is none. */
     static View inNewest(ChatActivity window, int id) {
-        View row = window.s.getChildAt(window.s.getChildCount() - 1);
+        View row = window.messageListView.getChildAt(window.messageListView.getChildCount() - 1);
         return row == null ? null : row.findViewById(id);
     }
 

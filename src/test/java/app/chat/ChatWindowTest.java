@@ -43,8 +43,8 @@ public class ChatWindowTest extends ChatWindowBase {
     @Test
     public void windowOpensAndConnectsToAnAgent() {
         ChatActivity window = open("window1");
-        await("the agent's name as the title", () -> "Agent Wang".equals(window.e.getText().toString()));
-        await("the welcome", () -> shows(window.s, "Hello, how can we help?"));
+        await("the agent's name as the title", () -> "Agent Wang".equals(window.titleText.getText().toString()));
+        await("the welcome", () -> shows(window.messageListView, "Hello, how can we help?"));
     }
 
     @Test
@@ -52,7 +52,7 @@ public class ChatWindowTest extends ChatWindowBase {
         stopServer();
         ChatActivity window = open("window8");
         ChatHost.runFor(1000);
-        assertEquals(window.getString(R.string.xn_chat_title), window.e.getText().toString());
+        assertEquals(window.getString(R.string.xn_chat_title), window.titleText.getText().toString());
         window.onBackPressed();
         assertTrue(window.isFinishing());
         assertNotNull(AppUtils.getInstance().getSession(ChatHost.SETTING));
@@ -69,23 +69,23 @@ public class ChatWindowTest extends ChatWindowBase {
         server.agentStatus = "queued";
         ChatActivity window = open("window2");
         // The server's number waiting ahead plus the visitor's own place.
-        await("the queue tip", () -> shows(window.s, "您前面还有4人在排队，您也可以留言"));
+        await("the queue tip", () -> shows(window.messageListView, "您前面还有4人在排队，您也可以留言"));
         server.agentStatus = "offline";
-        await("the leave-message tip", () -> shows(window.s, "客服暂时不在线，您可以留言"));
+        await("the leave-message tip", () -> shows(window.messageListView, "客服暂时不在线，您可以留言"));
     }
 
     @Test
     public void visitorSendsTextAndEmojiFromTheInputBar() {
         ChatActivity window = connected("window3");
-        window.g.s.setText("where is my order?");
-        window.g.sendButton.performClick();
+        window.inputBar.s.setText("where is my order?");
+        window.inputBar.sendButton.performClick();
         await("the text at the agent", () -> sent("where is my order?") > 0);
-        await("the text's row", () -> shows(window.s, "where is my order?"));
+        await("the text's row", () -> shows(window.messageListView, "where is my order?"));
 
-        window.g.faceButton.performClick();
-        GridView faces = (GridView) window.g.facePager.getChildAt(0);
+        window.inputBar.faceButton.performClick();
+        GridView faces = (GridView) window.inputBar.facePager.getChildAt(0);
         faces.performItemClick(faces.getChildAt(1), 1, 1);
-        window.g.sendButton.performClick();
+        window.inputBar.sendButton.performClick();
         await("the emoji at the agent", () -> sent("[大笑]") > 0);
         Supplier<CharSequence> row = () -> ((TextView) newest(window, R.id.chat_visitor_text)).getText();
         await("the emoji's row", () -> "[大笑]".equals(row.get().toString()));
@@ -101,7 +101,7 @@ public class ChatWindowTest extends ChatWindowBase {
     @Test
     public void agentMessagesArriveAsTheirOwnRows() throws Exception {
         ChatActivity window = connected("window4");
-        View first = window.s.getChildAt(0);
+        View first = window.messageListView.getChildAt(0);
         assertTrue(((TextView) first.findViewById(R.id.chat_agent_time)).getText().toString().matches("\\d\\d:\\d\\d"));
 
         server.command("text your order ships today");
@@ -143,7 +143,7 @@ public class ChatWindowTest extends ChatWindowBase {
         // The SDK's threads take the text in while the main thread runs nothing.
         Thread.sleep(2000);
         // The input bar grows by a line: the list is laid out again, a little shorter.
-        window.s.layout(window.s.getLeft(), window.s.getTop(), window.s.getRight(), window.s.getBottom() - 20);
+        window.messageListView.layout(window.messageListView.getLeft(), window.messageListView.getTop(), window.messageListView.getRight(), window.messageListView.getBottom() - 20);
         newest(window, R.id.chat_agent_text, "between two frames");
     }
 
@@ -154,15 +154,15 @@ public class ChatWindowTest extends ChatWindowBase {
             server.command("text line " + i);
             ChatHost.runFor(100);
         }
-        await("a full page", () -> shows(window.s, "line " + ChatActivity.PAGE_SIZE));
+        await("a full page", () -> shows(window.messageListView, "line " + ChatActivity.PAGE_SIZE));
         server.command("robot on");
         server.command("text xnlink=true 请选择\\n[1]查订单\\n[2]退货");
         server.command("text See [link manual 1]our agents[/link] now");
-        await("the link text", () -> shows(window.s, "See our agents now"));
+        await("the link text", () -> shows(window.messageListView, "See our agents now"));
         // The page moves up a row: the link text takes the row the options had.
         server.command("text anything else?");
         newest(window, R.id.chat_agent_text, "anything else?");
-        assertTrue(shows(window.s, "See our agents now"));
+        assertTrue(shows(window.messageListView, "See our agents now"));
     }
 
     @Test
@@ -172,28 +172,28 @@ public class ChatWindowTest extends ChatWindowBase {
             server.command("text line " + i);
             ChatHost.runFor(100);
         }
-        await("the last line", () -> shows(window.s, "line 25"));
-        assertEquals(ChatActivity.PAGE_SIZE, window.t.getCount());
+        await("the last line", () -> shows(window.messageListView, "line 25"));
+        assertEquals(ChatActivity.PAGE_SIZE, window.messageAdapter.getCount());
 
-        window.s.setSelection(0);
+        window.messageListView.setSelection(0);
         ChatHost.runFor(200);
-        touch(window.s, MotionEvent.ACTION_DOWN, 10);
-        touch(window.s, MotionEvent.ACTION_MOVE, 400);
-        touch(window.s, MotionEvent.ACTION_UP, 400);
-        await("the earlier page", () -> window.t.getCount() == window.B.messageList.size());
-        assertEquals(0, window.s.i);
-        window.s.setSelection(0);
-        await("the first line under the welcome", () -> window.s.getChildCount() > 1 && "line 1".equals(
-                ((TextView) window.s.getChildAt(1).findViewById(R.id.chat_agent_text)).getText().toString()));
+        touch(window.messageListView, MotionEvent.ACTION_DOWN, 10);
+        touch(window.messageListView, MotionEvent.ACTION_MOVE, 400);
+        touch(window.messageListView, MotionEvent.ACTION_UP, 400);
+        await("the earlier page", () -> window.messageAdapter.getCount() == window.session.messageList.size());
+        assertEquals(0, window.messageListView.i);
+        window.messageListView.setSelection(0);
+        await("the first line under the welcome", () -> window.messageListView.getChildCount() > 1 && "line 1".equals(
+                ((TextView) window.messageListView.getChildAt(1).findViewById(R.id.chat_agent_text)).getText().toString()));
     }
 
     @Test
     public void aFailedTextShowsTheRetryIconAndATapSendsItAgain() {
         server.agentStatus = "offline";
         ChatActivity window = open("window6");
-        await("the leave-message tip", () -> shows(window.s, "客服暂时不在线"));
-        window.g.s.setText("anyone there?");
-        window.g.sendButton.performClick();
+        await("the leave-message tip", () -> shows(window.messageListView, "客服暂时不在线"));
+        window.inputBar.s.setText("anyone there?");
+        window.inputBar.sendButton.performClick();
         // Five tries, five seconds apart, find no chat to carry it.
         View row = (View) newest(window, R.id.chat_visitor_text).getParent().getParent();
         View retry = row.findViewById(R.id.chat_visitor_retry);
@@ -211,8 +211,8 @@ public class ChatWindowTest extends ChatWindowBase {
     public void rebuildSessionAfterARestartBringsBackTheSavedSession() throws Exception {
         ChatActivity window = connected("window7");
         server.command("text before the restart");
-        await("the agent's text", () -> shows(window.s, "before the restart"));
-        String chatSessionId = window.B.accountId;
+        await("the agent's text", () -> shows(window.messageListView, "before the restart"));
+        String chatSessionId = window.session.accountId;
         endProcess();
 
         assertTrue(SdkUtils.rebuildSession(application, true, ChatHost.SETTING, "window7"));
@@ -222,12 +222,12 @@ public class ChatWindowTest extends ChatWindowBase {
         assertEquals(chatSessionId, AppUtils.getInstance().getSession(ChatHost.SETTING).tchatId);
         assertEquals(0, chat.startChat(application, false, false, ChatHost.SETTING, "service", null, null, new ChatParams(), null));
         ChatActivity again = ChatHost.startedWindow(application);
-        await("the kept text", () -> shows(again.s, "before the restart"));
-        again.g.s.setText("still there?");
-        again.g.sendButton.performClick();
+        await("the kept text", () -> shows(again.messageListView, "before the restart"));
+        again.inputBar.s.setText("still there?");
+        again.inputBar.sendButton.performClick();
         await("the text at the agent", () -> sent("still there?") > 0);
         server.command("text after the restart");
-        await("the agent's new text", () -> shows(again.s, "after the restart"));
+        await("the agent's new text", () -> shows(again.messageListView, "after the restart"));
     }
 
     @Test
@@ -252,15 +252,15 @@ public class ChatWindowTest extends ChatWindowBase {
     public void aRobotAnswersLinkKeepsItsSpanAfterTheWindowIsReopenedInANewProcess() throws Exception {
         ChatActivity window = connected("link1");
         server.command("robot on");
-        await("the robot's input bar", () -> window.g.p.isShown());
+        await("the robot's input bar", () -> window.inputBar.p.isShown());
         server.command("text See [link manual 1]our agents[/link] now");
         tapLink(newest(window, R.id.chat_agent_text, "See our agents now"));
         await("the link's notice at the server", () -> sent("our agents") == 1);
 
         endProcess();
         ChatActivity again = open("link1");
-        await("the kept link", () -> shows(again.s, "See our agents now"));
-        tapLink(find(again.s, "See our agents now"));
+        await("the kept link", () -> shows(again.messageListView, "See our agents now"));
+        tapLink(find(again.messageListView, "See our agents now"));
         await("the link's notice at the server again", () -> sent("our agents") == 2);
     }
 

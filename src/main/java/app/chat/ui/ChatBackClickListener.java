@@ -21,16 +21,16 @@ public class ChatBackClickListener implements View.OnClickListener {
         // autoSave is set even when the click is ignored below, which re-arms one robot notice
         // click.
         SessionManager.getInstance().autoSave = true;
-        if (chatActivity.j == null || chatActivity.j.getVisibility() != View.VISIBLE) {
+        if (chatActivity.overlay == null || chatActivity.overlay.getVisibility() != View.VISIBLE) {
             // Unlike the close button, back never clears the session and never opens the
             // evaluation screen.
-            if(chatActivity.B != null) chatActivity.B.isConnected = false;
+            if(chatActivity.session != null) chatActivity.session.isConnected = false;
 
-            if (!chatActivity.d()) {
+            if (!chatActivity.confirmEndChat()) {
                 SessionManager.getInstance().firstRun = false;
 
                 DebugLog.logInfo("返回键  关闭聊窗ChatActivity");
-                chatActivity.c();
+                chatActivity.closeWindow();
                 Objects.requireNonNull(ChatManager.getInstance());
             }
         }

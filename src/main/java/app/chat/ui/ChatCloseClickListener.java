@@ -24,18 +24,18 @@ public class ChatCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A null B throws here, before any check below.
-        Objects.requireNonNull(chatActivity.B);
-        // The click is ignored while j is visible or d() returns true.
-        if ((chatActivity.j == null || chatActivity.j.getVisibility() != View.VISIBLE) && !chatActivity.d()) {
+        // A null session throws here, before any check below.
+        Objects.requireNonNull(chatActivity.session);
+        // The click is ignored while overlay is visible or confirmEndChat() returns true.
+        if ((chatActivity.overlay == null || chatActivity.overlay.getVisibility() != View.VISIBLE) && !chatActivity.confirmEndChat()) {
             boolean isEvaluateSend = false;
             // 满意度评价
-            if (chatActivity.B != null && chatActivity.B.evaluateType == 1) {
+            if (chatActivity.session != null && chatActivity.session.evaluateType == 1) {
                 // The evaluation screen opens only when evaluateType is 1 and isVisible is false.
                 // The chat then stays open, and the result comes back under request code 200.
-                if (!chatActivity.B.isVisible) {
-                    chatActivity.B.isConnected = true;
-                    chatActivity.B.hasHistory = true;
+                if (!chatActivity.session.isVisible) {
+                    chatActivity.session.isConnected = true;
+                    chatActivity.session.hasHistory = true;
                     Intent i = new Intent(chatActivity, ValuationActivity.class);
                     chatActivity.startActivityForResult(i, 200);
                     isEvaluateSend = true;
@@ -44,11 +44,11 @@ public class ChatCloseClickListener implements View.OnClickListener {
 
             // 关闭窗口
             if (!isEvaluateSend) {
-                // Otherwise firstRun and the session are cleared before c().
+                // Otherwise firstRun and the session are cleared before closeWindow().
                 SessionManager.getInstance().firstRun = false;
                 AppUtils.getInstance().clearCurrentSession();
                 DebugLog.logInfo("差号   关闭聊窗ChatActivity");
-                chatActivity.c();
+                chatActivity.closeWindow();
                 Objects.requireNonNull(ChatManager.getInstance());
             }
         }

@@ -16,8 +16,8 @@ public class ChatPlaceholderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 点击总会抛出 NullPointerException
-        Objects.requireNonNull(chatActivity.B);
-        // Reached only with a non-null B. throw null itself raises the NullPointerException.
+        Objects.requireNonNull(chatActivity.session);
+        // Reached only with a non-null session. throw null itself raises the NullPointerException.
         throw null;
     }
 }

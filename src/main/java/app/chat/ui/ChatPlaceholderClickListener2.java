@@ -16,8 +16,8 @@ public class ChatPlaceholderClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 点击总会抛出 NullPointerException
-        Objects.requireNonNull(chatActivity.B);
-        // Runs only after B passed requireNonNull. throw null itself raises the
+        Objects.requireNonNull(chatActivity.session);
+        // Runs only after session passed requireNonNull. throw null itself raises the
         // NullPointerException.
         throw null;
     }

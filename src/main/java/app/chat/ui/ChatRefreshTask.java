@@ -14,10 +14,10 @@ public class ChatRefreshTask implements Runnable {
     }
 
     /**
-     * Reads B when the task runs, not when it is created.
+     * Reads session when the task runs, not when it is created.
      */
     @Override
     public void run() {
-        chatActivity.q(chatActivity.B);
+        chatActivity.showGoods(chatActivity.session);
     }
 }

@@ -27,23 +27,23 @@ public class ConnectResultTask implements Runnable {
     @Override
     public void run() {
         if (waiting == 4) {
-            chatActivity.B.isConnected = false;
-            chatActivity.B.pendingRequestId = account;
+            chatActivity.session.isConnected = false;
+            chatActivity.session.pendingRequestId = account;
             showTip(660);
         } else if (waiting == 3) {
-            chatActivity.B.isConnected = false;
+            chatActivity.session.isConnected = false;
             showTip(661);
         } else if (waiting == 0) {
-            chatActivity.B.isConnected = true;
+            chatActivity.session.isConnected = true;
         }
     }
 
     /** A queue or leave-message tip, once a session; a queue tip shown again takes the new place. */
     public void showTip(int subType) {
-        for (ChatMessage m : chatActivity.B.messageList) {
+        for (ChatMessage m : chatActivity.session.messageList) {
             if (m.subType == subType) {
                 if (subType == 660) {
-                    chatActivity.t.notifyDataSetChanged();
+                    chatActivity.messageAdapter.notifyDataSetChanged();
                 }
                 return;
             }

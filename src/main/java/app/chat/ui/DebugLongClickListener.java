@@ -19,40 +19,40 @@ public class DebugLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         // 第5次长按开启调试模式，第6次关闭并重新计数
-        chatActivity.H++;
-        // Debug text is shown or toggled on every long press, whatever H is; H only drives the
+        chatActivity.titleLongPresses++;
+        // Debug text is shown or toggled on every long press, whatever titleLongPresses is; it only drives the
         // debug mode switch.
-        if (chatActivity.H == 5) {
+        if (chatActivity.titleLongPresses == 5) {
             ChatManager.getInstance().setDebugMode(true);
-        } else if (chatActivity.H == 6) {
-            chatActivity.H = 0;
+        } else if (chatActivity.titleLongPresses == 6) {
+            chatActivity.titleLongPresses = 0;
             ChatManager.getInstance().setDebugMode(false);
         }
-        // With no B, H still advances but the panel is untouched.
-        if (chatActivity.B == null) {
+        // With no session, titleLongPresses still advances but the panel is untouched.
+        if (chatActivity.session == null) {
             return true;
         }
-        String debuginfo = chatActivity.getResources().getString(2131886403) + chatActivity.B.inputText;
-        // w holds the panel text from before this press and is compared against debuginfo below.
-        chatActivity.w = chatActivity.i.getText().toString();
-        if (chatActivity.h.getVisibility() == View.GONE) {
-            chatActivity.i.setText(debuginfo);
-            chatActivity.h.setVisibility(View.VISIBLE);
-            chatActivity.h.bringToFront();
-            // Opening here sets u to GONE, so the next long press closes the panel.
-            chatActivity.u = View.GONE;
+        String debuginfo = chatActivity.getResources().getString(2131886403) + chatActivity.session.inputText;
+        // lastPanelText holds the panel text from before this press and is compared against debuginfo below.
+        chatActivity.lastPanelText = chatActivity.debugText.getText().toString();
+        if (chatActivity.debugPanel.getVisibility() == View.GONE) {
+            chatActivity.debugText.setText(debuginfo);
+            chatActivity.debugPanel.setVisibility(View.VISIBLE);
+            chatActivity.debugPanel.bringToFront();
+            // Opening here sets debugPressVisibility to GONE, so the next long press closes the panel.
+            chatActivity.debugPressVisibility = View.GONE;
         } else { // 说明当前已经打开
-            // If u is not GONE, the panel stays open and swaps between the debug text and the
-            // saved text v.
-            if (chatActivity.u == View.GONE) {
-                chatActivity.h.setVisibility(View.GONE);
+            // If debugPressVisibility is not GONE, the panel stays open and swaps between the debug text and the
+            // saved text savedPanelText.
+            if (chatActivity.debugPressVisibility == View.GONE) {
+                chatActivity.debugPanel.setVisibility(View.GONE);
             } else {
-                chatActivity.u = View.VISIBLE;
-                if (!chatActivity.w.equals(debuginfo)) {
-                    chatActivity.v = chatActivity.i.getText().toString();
-                    chatActivity.i.setText(debuginfo);
+                chatActivity.debugPressVisibility = View.VISIBLE;
+                if (!chatActivity.lastPanelText.equals(debuginfo)) {
+                    chatActivity.savedPanelText = chatActivity.debugText.getText().toString();
+                    chatActivity.debugText.setText(debuginfo);
                 } else {
-                    chatActivity.i.setText(chatActivity.v);
+                    chatActivity.debugText.setText(chatActivity.savedPanelText);
                 }
             }
         }

@@ -16,9 +16,9 @@ public class HidePanelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only hides h. If h is GONE or INVISIBLE, the click does nothing.
-        if (chatActivity.h.getVisibility() == View.VISIBLE) {
-            chatActivity.h.setVisibility(View.GONE);
+        // Only hides debugPanel. If it is GONE or INVISIBLE, the click does nothing.
+        if (chatActivity.debugPanel.getVisibility() == View.VISIBLE) {
+            chatActivity.debugPanel.setVisibility(View.GONE);
         }
     }
 }

@@ -24,17 +24,17 @@ public class KeyboardHideListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (view.getId() == R.id.lvMessageContainer) {
-                chatActivity.g.r.hideSoftInputFromWindow
-                        (chatActivity.g.s.getWindowToken(), 0);
-                // Failures here are printed only, so m's background is still set.
+                chatActivity.inputBar.r.hideSoftInputFromWindow
+                        (chatActivity.inputBar.s.getWindowToken(), 0);
+                // Failures here are printed only, so the more button's background is still set.
                 try {
-                    if (chatActivity.g.e.getVisibility() == View.VISIBLE) {
-                        chatActivity.g.e.setVisibility(View.GONE);
+                    if (chatActivity.inputBar.e.getVisibility() == View.VISIBLE) {
+                        chatActivity.inputBar.e.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                chatActivity.g.m.setBackgroundResource(2131230885);
+                chatActivity.inputBar.m.setBackgroundResource(2131230885);
             }
         }
 

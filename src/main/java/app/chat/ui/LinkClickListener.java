@@ -28,12 +28,12 @@ public class LinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The click is handled only when A is 0 and item is non-null. Types other than 0 and 1 do
+        // The click is handled only when chatMode is 0 and item is non-null. Types other than 0 and 1 do
         // nothing.
         if (url == null) {
             return;
         }
-        if (chatActivity.A == 0) {
+        if (chatActivity.chatMode == 0) {
             if (item == null) {
                 return;
             }
@@ -47,7 +47,7 @@ public class LinkClickListener implements View.OnClickListener {
                     String link = url == null ? "" : url;
                     // hasHistory is set before startActivity, so it stays true even if the start
                     // fails and the exception is printed.
-                    chatActivity.B.hasHistory = true;
+                    chatActivity.session.hasHistory = true;
                     Intent intent = new Intent(context, XNExplorerActivity.class);
                     // The key "urlintextmsg" must match the key the receiving activity reads.
                     intent.putExtra("urlintextmsg", link);

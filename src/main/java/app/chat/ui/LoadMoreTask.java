@@ -15,11 +15,11 @@ public class LoadMoreTask implements Runnable {
 
     @Override
     public void run() {
-        // Row count of s taken before the call below.
-        chatActivity.B.unreadCount = chatActivity.s.getCount();
-        // Pre-increment: a() receives D + 1, and D keeps that value.
-        ChatActivity.a(chatActivity, ++chatActivity.D, Boolean.valueOf(false));
-        chatActivity.s.i = 3;
-        chatActivity.s.a();
+        // Row count of messageListView taken before the call below.
+        chatActivity.session.unreadCount = chatActivity.messageListView.getCount();
+        // Pre-increment: showHistoryPages() receives historyPages + 1, and historyPages keeps that value.
+        ChatActivity.showHistoryPages(chatActivity, ++chatActivity.historyPages, Boolean.valueOf(false));
+        chatActivity.messageListView.i = 3;
+        chatActivity.messageListView.a();
     }
 }

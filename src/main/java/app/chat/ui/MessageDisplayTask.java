@@ -36,7 +36,7 @@ public class MessageDisplayTask implements Runnable {
     }
 
     /**
-     * Works in three phases: merge the history batch ahead of B.messageList, run first-load work
+     * Works in three phases: merge the history batch ahead of session.messageList, run first-load work
      * when there is neither a message nor a notifyFlag, then insert or update the single message
      * and the title. Every exception is printed and swallowed.
      */
@@ -45,12 +45,12 @@ public class MessageDisplayTask implements Runnable {
         try {
             if (messages != null && messages.size() != 0) {
                 DebugLog.logInfoDetail("GalroRen.notifysettingid==" + "0000");
-                if (chatActivity.B.messageList.size() != 0) {
+                if (chatActivity.session.messageList.size() != 0) {
                     boolean ishave = false;
 
                     // Only the batch's first messageId is checked. If it is already listed, the
                     // whole batch is skipped.
-                    for (ChatMessage m : chatActivity.B.messageList) {
+                    for (ChatMessage m : chatActivity.session.messageList) {
                         if (m.msgId.equals(((ChatMessage) messages.get(0)).msgId)) {
                             ishave = true;
                         }
@@ -60,17 +60,17 @@ public class MessageDisplayTask implements Runnable {
                         // Older history goes in front: a list [c, d] with a batch [a, b] becomes
                         // [a, b, c, d].
                         List<ChatMessage> temp = new ArrayList();
-                        temp.addAll(chatActivity.B.messageList);
-                        chatActivity.B.messageList.clear();
-                        chatActivity.B.messageList.addAll(messages);
-                        chatActivity.B.messageList.addAll(temp);
+                        temp.addAll(chatActivity.session.messageList);
+                        chatActivity.session.messageList.clear();
+                        chatActivity.session.messageList.addAll(messages);
+                        chatActivity.session.messageList.addAll(temp);
                     }
                 } else {
                     DebugLog.logInfoDetail("GalroRen.notifysettingid==" + "0001");
-                    chatActivity.B.messageList.addAll(messages);
+                    chatActivity.session.messageList.addAll(messages);
                 }
 
-                if (chatActivity.B.rankIndex == 1) {
+                if (chatActivity.session.rankIndex == 1) {
                     GoodsApi req = new GoodsApi();
                     req.sortType = 522;
                     req.finished = true;
@@ -78,19 +78,19 @@ public class MessageDisplayTask implements Runnable {
                     AppUtils.getInstance().buildAndSendMessage(req);
                 }
 
-                ChatActivity.a(chatActivity, chatActivity.D, Boolean.valueOf(true));
+                ChatActivity.showHistoryPages(chatActivity, chatActivity.historyPages, Boolean.valueOf(true));
             }
 
             // This also runs when the batch above was null or empty.
             if (message == null && notifyFlag == 0) {
-                if (chatActivity.B.rankIndex == 1) {
-                    chatActivity.B.isTransferred = true;
+                if (chatActivity.session.rankIndex == 1) {
+                    chatActivity.session.isTransferred = true;
                 }
 
-                if (chatActivity.B.isFirstLoad) {
-                    chatActivity.l(chatActivity.B);
-                    chatActivity.n(chatActivity.B);
-                    chatActivity.o(chatActivity.B);
+                if (chatActivity.session.isFirstLoad) {
+                    chatActivity.endFirstLoad(chatActivity.session);
+                    chatActivity.showSessionTitle(chatActivity.session);
+                    chatActivity.scrollToNewest(chatActivity.session);
                 }
             }
 
@@ -105,7 +105,7 @@ public class MessageDisplayTask implements Runnable {
             }
 
             // Codes 0, 57, 55, 58 and 513 end the task with no list change. Code 53 calls markRead
-            // and shows the toast only while B.isConnected is true, then falls through.
+            // and shows the toast only while session.isConnected is true, then falls through.
             if (message.msgType == 5) {
                 if (message.subType == 0 || message.subType == 57) {
                     return;
@@ -116,8 +116,8 @@ public class MessageDisplayTask implements Runnable {
                 } else if (message.subType == 513) {
                     return;
                 } else if (message.subType == 53) {
-                    if (chatActivity.B.isConnected) {
-                        chatActivity.B.isConnected = false;
+                    if (chatActivity.session.isConnected) {
+                        chatActivity.session.isConnected = false;
                         GalroRenManager.clearUnreadCount(chatActivity, messageId);
                         Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886518), Toast.LENGTH_SHORT).show();
                     }
@@ -131,7 +131,7 @@ public class MessageDisplayTask implements Runnable {
                     return;
                 } else if (message.subType == 56 && msg.replyStatus == 2) {
                     AppUtils.getInstance().clearCurrentSession();
-                    chatActivity.c();
+                    chatActivity.closeWindow();
                     Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886451),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -142,7 +142,7 @@ public class MessageDisplayTask implements Runnable {
 
                 // Every entry with the same messageId takes the new status; the loop does not stop
                 // at the first match.
-                for (ChatMessage m : chatActivity.B.messageList) {
+                for (ChatMessage m : chatActivity.session.messageList) {
                     if (m.msgId.equals(message.msgId)) {
                         ishave = true;
                         m.sendStatus = message.sendStatus;
@@ -153,7 +153,7 @@ public class MessageDisplayTask implements Runnable {
 
                 // Only the first placeholder with the same code is removed. Finding one forces an
                 // insert even if an id match was found above.
-                for (ChatMessage m : chatActivity.B.messageList) {
+                for (ChatMessage m : chatActivity.session.messageList) {
                     if (m.subType == message.subType && m.isPlaceholder) {
                         temp = m;
                         ishave = false;
@@ -162,8 +162,8 @@ public class MessageDisplayTask implements Runnable {
                 }
 
                 if (temp != null) {
-                    chatActivity.B.messageList.remove(temp);
-                    chatActivity.t.notifyDataSetChanged();
+                    chatActivity.session.messageList.remove(temp);
+                    chatActivity.messageAdapter.notifyDataSetChanged();
                 }
 
                 if (!ishave) {
@@ -171,91 +171,91 @@ public class MessageDisplayTask implements Runnable {
                     // every entry is pinned. Example: [P, P, n] inserts at index 2. If index 0 is
                     // non-pinned or the list is empty, nothing is inserted.
                     if (message.subType == 522) {
-                        for (int i = 0; i < chatActivity.B.messageList.size(); i++) {
-                            if (!chatActivity.B.messageList.get(i).sticky) {
+                        for (int i = 0; i < chatActivity.session.messageList.size(); i++) {
+                            if (!chatActivity.session.messageList.get(i).sticky) {
                                 if (i != 0) {
-                                    chatActivity.B.messageList.add(i, message);
+                                    chatActivity.session.messageList.add(i, message);
                                 }
                                 break;
                             }
 
-                            if (i == chatActivity.B.messageList.size() - 1) {
-                                if (chatActivity.B.messageList.get(i).sticky) {
-                                    chatActivity.B.messageList.add(message);
+                            if (i == chatActivity.session.messageList.size() - 1) {
+                                if (chatActivity.session.messageList.get(i).sticky) {
+                                    chatActivity.session.messageList.add(message);
                                 }
                                 break;
                             }
                         }
                     } else if (message.sticky) {
-                        if (chatActivity.B.messageList.size() != 0) {
+                        if (chatActivity.session.messageList.size() != 0) {
                             // Only the last entry is ever compared, because both branches break at
                             // i = size - 1. The message goes before it if that entry is later and
                             // not msgType 5; otherwise it is appended.
-                            for (int i = chatActivity.B.messageList.size() - 1; i >= 0; i--) {
-                                if (message.time < chatActivity.B.messageList.get(i).time &&
-                                        chatActivity.B.messageList.get(i).msgType != 5) {
-                                    chatActivity.B.messageList.add(i, message);
+                            for (int i = chatActivity.session.messageList.size() - 1; i >= 0; i--) {
+                                if (message.time < chatActivity.session.messageList.get(i).time &&
+                                        chatActivity.session.messageList.get(i).msgType != 5) {
+                                    chatActivity.session.messageList.add(i, message);
                                     break;
                                 }
-                                if (i == chatActivity.B.messageList.size() - 1) {
-                                    chatActivity.B.messageList.add(message);
+                                if (i == chatActivity.session.messageList.size() - 1) {
+                                    chatActivity.session.messageList.add(message);
                                     break;
                                 }
                             }
                         } else {
-                            chatActivity.B.messageList.add(message);
+                            chatActivity.session.messageList.add(message);
                         }
                     } else {
-                        chatActivity.B.messageList.add(message);
+                        chatActivity.session.messageList.add(message);
                     }
 
-                    chatActivity.t.notifyDataSetChanged();
+                    chatActivity.messageAdapter.notifyDataSetChanged();
 
-                    // Focus on g.s is saved before the list takes focus or scrolls, and is given
+                    // Focus on the input text is saved before the list takes focus or scrolls, and is given
                     // back afterwards.
                     boolean isFocuse = false;
-                    if (chatActivity.g != null) {
-                        if (chatActivity.g.s != null) {
-                            isFocuse = chatActivity.g.s.isFocused();
+                    if (chatActivity.inputBar != null) {
+                        if (chatActivity.inputBar.s != null) {
+                            isFocuse = chatActivity.inputBar.s.isFocused();
                         }
                     }
 
                     if (message.msgType == 2 ||
                             message.subType == 522) {
-                        chatActivity.s.requestFocusFromTouch();
+                        chatActivity.messageListView.requestFocusFromTouch();
                     }
 
                     // Code 660 never scrolls to the last row.
                     if (message.subType != 660) {
-                        chatActivity.s.setSelection(chatActivity.s.getCount() - 1);
+                        chatActivity.messageListView.setSelection(chatActivity.messageListView.getCount() - 1);
                     }
 
                     if (isFocuse) {
-                        chatActivity.g.s.requestFocus();
+                        chatActivity.inputBar.s.requestFocus();
                     }
                 } else {
                     // A resent message with status 2 moves to the end. Only status 2 scrolls to
                     // the bottom in this branch.
                     if (message.resubmit && message.sendStatus == 2) {
-                        chatActivity.B.messageList.remove(message);
-                        chatActivity.B.messageList.add(message);
+                        chatActivity.session.messageList.remove(message);
+                        chatActivity.session.messageList.add(message);
                     }
 
-                    chatActivity.t.notifyDataSetChanged();
+                    chatActivity.messageAdapter.notifyDataSetChanged();
 
                     if (message.msgType == 2) {
-                        chatActivity.s.requestFocusFromTouch();
+                        chatActivity.messageListView.requestFocusFromTouch();
                     }
 
                     if (message.subType != 660 &&
                             message.sendStatus == 2) {
-                        chatActivity.s.setSelection(chatActivity.s.getCount() - 1);
+                        chatActivity.messageListView.setSelection(chatActivity.messageListView.getCount() - 1);
                     }
                 }
 
                 // 处理会话标题
-                if (chatActivity.A != 0) {
-                    // The title changes only when A is 0, the message is neither hidden nor
+                if (chatActivity.chatMode != 0) {
+                    // The title changes only when chatMode is 0, the message is neither hidden nor
                     // pinned, its source passes containsT2dMarker and does not contain "robot".
                     return;
                 }
@@ -274,11 +274,11 @@ public class MessageDisplayTask implements Runnable {
                     return;
                 }
 
-                chatActivity.B.sessionTitle = message.uname;
+                chatActivity.session.sessionTitle = message.uname;
 
-                // A blank title is still stored in B.sessionTitle but leaves e unchanged.
-                if (chatActivity.B.sessionTitle != null && chatActivity.B.sessionTitle.trim().length() != 0) {
-                    chatActivity.e.setText(chatActivity.B.sessionTitle);
+                // A blank title is still stored in session.sessionTitle but leaves titleText unchanged.
+                if (chatActivity.session.sessionTitle != null && chatActivity.session.sessionTitle.trim().length() != 0) {
+                    chatActivity.titleText.setText(chatActivity.session.sessionTitle);
                 }
             }
         } catch (Exception e) {

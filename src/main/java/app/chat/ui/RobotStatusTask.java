@@ -22,36 +22,36 @@ public class RobotStatusTask implements Runnable {
     }
 
     /**
-     * Copies the session's userType into chatActivity.G and switches o and p. userType 1 hides o
+     * Copies the session's userType into chatActivity.agentUserType and switches o and p. userType 1 hides o
      * and shows p; any other value shows o and hides p. Nothing changes when getSession(userId)
      * returns null.
      */
     @Override
     public void run() {
         try {
-            if (chatActivity.g != null) {
-                chatActivity.g.f(chatActivity.B.isEvaluated);
+            if (chatActivity.inputBar != null) {
+                chatActivity.inputBar.f(chatActivity.session.isEvaluated);
             }
             if (AppUtils.getInstance().getSession(userId) != null) {
-                chatActivity.G = AppUtils.getInstance().getSession(userId).sceneType;
-                DebugLog.logInfo("是否为机器人  1 为机器人 userType: " + chatActivity.G);
-                if (chatActivity.G != 1) {
-                    chatActivity.g.o.setVisibility(View.VISIBLE);
-                    chatActivity.g.p.setVisibility(View.GONE);
+                chatActivity.agentUserType = AppUtils.getInstance().getSession(userId).sceneType;
+                DebugLog.logInfo("是否为机器人  1 为机器人 userType: " + chatActivity.agentUserType);
+                if (chatActivity.agentUserType != 1) {
+                    chatActivity.inputBar.o.setVisibility(View.VISIBLE);
+                    chatActivity.inputBar.p.setVisibility(View.GONE);
                 } else {
-                    chatActivity.g.o.setVisibility(View.GONE);
+                    chatActivity.inputBar.o.setVisibility(View.GONE);
                     // The q/s swap and the o background change happen only while q is visible. q
                     // becomes INVISIBLE, so it keeps its layout space.
-                    if (chatActivity.g.q.getVisibility() == View.VISIBLE) {
-                        chatActivity.g.q.setVisibility(View.INVISIBLE);
-                        chatActivity.g.s.setVisibility(View.VISIBLE);
-                        chatActivity.g.o.setBackgroundResource(2131230838);
+                    if (chatActivity.inputBar.q.getVisibility() == View.VISIBLE) {
+                        chatActivity.inputBar.q.setVisibility(View.INVISIBLE);
+                        chatActivity.inputBar.s.setVisibility(View.VISIBLE);
+                        chatActivity.inputBar.o.setBackgroundResource(2131230838);
                     }
-                    chatActivity.g.p.setVisibility(View.VISIBLE);
-                    chatActivity.g.p.setClickable(true);
+                    chatActivity.inputBar.p.setVisibility(View.VISIBLE);
+                    chatActivity.inputBar.p.setClickable(true);
                     // setOnClickListener replaces any earlier listener, so running this task
                     // repeatedly never stacks handlers on p.
-                    chatActivity.g.p.setOnClickListener(new View.OnClickListener() {
+                    chatActivity.inputBar.p.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             DebugLog.logInfoDetail("机器人消息，ac,firstClickRobot2=" + SessionManager.getInstance().autoSave
                                     + ",robotCanClick=" + SessionManager.getInstance().pending);
@@ -78,7 +78,7 @@ public class RobotStatusTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // Any failure, including a null g, is only printed, and the UI may be left partly
+            // Any failure, including a null inputBar, is only printed, and the UI may be left partly
             // updated.
             e.printStackTrace();
         }

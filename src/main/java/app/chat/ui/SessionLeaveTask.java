@@ -19,10 +19,10 @@ public class SessionLeaveTask implements Runnable {
     @Override
     public void run() {
         if (user != null && user.userId != null) {
-            chatActivity.B.channels.remove(user.userId);
+            chatActivity.session.channels.remove(user.userId);
         }
-        if (chatActivity.B.channels.isEmpty()) {
-            chatActivity.B.isConnected = false;
+        if (chatActivity.session.channels.isEmpty()) {
+            chatActivity.session.isConnected = false;
         }
     }
 }

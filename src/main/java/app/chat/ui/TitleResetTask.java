@@ -14,14 +14,14 @@ public class TitleResetTask implements Runnable {
     }
 
     /**
-     * Shows a fixed string in e for 3000 ms, then whatever B.sessionTitle holds at that moment.
+     * Shows a fixed string in titleText for 3000 ms, then whatever session.sessionTitle holds at that moment.
      */
     @Override
     public void run() {
-        chatActivity.e.setText(chatActivity.getResources().getString(2131886400));
-        chatActivity.e.postDelayed(new Runnable() {
+        chatActivity.titleText.setText(chatActivity.getResources().getString(2131886400));
+        chatActivity.titleText.postDelayed(new Runnable() {
             public void run() {
-                chatActivity.e.setText(chatActivity.B.sessionTitle);
+                chatActivity.titleText.setText(chatActivity.session.sessionTitle);
             }
         }, 3000);
     }

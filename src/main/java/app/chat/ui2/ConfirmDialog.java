@@ -96,23 +96,23 @@ public class ConfirmDialog extends AlertDialog {
                     ChatMessage del=null;
                     // Only the first message of type 660 or 661 is removed, and the list is
                     // refreshed only when one is found.
-                    for(ChatMessage item :back.activity.B.messageList){
+                    for(ChatMessage item :back.activity.session.messageList){
                         if(item.subType==661||item.subType==660){
                             del=item;
                             break;
                         }
                     }
                     if(del!=null){
-                        back.activity.B.messageList.remove(del);
-                        back.activity.t.notifyDataSetChanged();
+                        back.activity.session.messageList.remove(del);
+                        back.activity.messageAdapter.notifyDataSetChanged();
                     }
 
                     // Leaves the chat and clears the session flags. The chat is ended on the
                     // server (clearCurrentSession) only if the session was still connected.
-                    back.activity.c();
-                    back.activity.B.isRegistered=false;
-                    back.activity.B.isBusy=false;
-                    if(back.activity.B.isConnected)
+                    back.activity.closeWindow();
+                    back.activity.session.isRegistered=false;
+                    back.activity.session.isBusy=false;
+                    if(back.activity.session.isConnected)
                         AppUtils.getInstance().clearCurrentSession();
                     DebugLog.logInfo("dialog  \u5173\u95ed\u804a\u7a97ChatActivity");
                 }
@@ -123,7 +123,7 @@ public class ConfirmDialog extends AlertDialog {
             @Override
             public void onClick(View arg0) {
                 if (ConfirmDialog.listener != null) {
-                    ((ChatActivityCallback) ConfirmDialog.listener).activity.B.isConnected=false;
+                    ((ChatActivityCallback) ConfirmDialog.listener).activity.session.isConnected=false;
                 }
                 dismiss();
             }

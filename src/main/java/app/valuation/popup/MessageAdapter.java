@@ -670,9 +670,9 @@ public class MessageAdapter extends BaseAdapter {
 		// height of 100 give 420.
 		yoffInPixels = posXY[1] - popupViewHeight * 4 / 5;
 		int base;
-		// The lower limit is 50 dp when chatActivity.m is GONE and 130 dp otherwise. A position
+		// The lower limit is 50 dp when chatActivity.goodsBar is GONE and 130 dp otherwise. A position
 		// above that limit is moved to limit + 10 px.
-		if (adapter.chatActivity.m.getVisibility() == View.GONE) {
+		if (adapter.chatActivity.goodsBar.getVisibility() == View.GONE) {
 			base = 50;
 		} else {
 			base = 130;
