@@ -139,8 +139,8 @@ public class VoiceRecordButton {
 	public VoiceRecordButton(Context context, FaceRelativeLayout faceRelativeLayout) {
 		try {
 			this.context = context;
-			button = faceRelativeLayout.q;
-			toaster = faceRelativeLayout.x;
+			button = faceRelativeLayout.pressToTalkButton;
+			toaster = faceRelativeLayout.toaster;
 			if (button != null) {
 				button.setOnTouchListener(new RecordTouchListener(this));
 			}

@@ -84,7 +84,7 @@ public class ChatMediaTest extends ChatWindowBase {
 
     /** Opens the tool grid and taps the entry of the screen, which comes up. */
     <T extends Activity> T openTool(ChatActivity window, Class<T> screen) {
-        window.inputBar.m.performClick();
+        window.inputBar.moreButton.performClick();
         for (int i = 0; i < window.inputBar.toolAdapter.getCount(); i++) {
             if (((MediaSpec) window.inputBar.toolAdapter.getItem(i)).targetClass == screen) {
                 window.inputBar.toolGrid.performItemClick(window.inputBar.toolGrid.getChildAt(i), i, i);
@@ -177,20 +177,20 @@ public class ChatMediaTest extends ChatWindowBase {
         inRow(window, R.id.chat_agent_pic).performClick();
         Intent intent = shadowOf(application).getNextStartedActivity();
         ShowPictureActivity viewer = Robolectric.buildActivity(ShowPictureActivity.class, intent).setup().get();
-        assertEquals(((PictureMessage) lastMessage(window, 2)).pictureSource, shadowOf(viewer.d_4).getLastLoadedUrl());
+        assertEquals(((PictureMessage) lastMessage(window, 2)).pictureSource, shadowOf(viewer.webView).getLastLoadedUrl());
         long now = SystemClock.uptimeMillis();
-        viewer.d_4.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        viewer.d_4.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        viewer.webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        viewer.webView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
         assertTrue(viewer.isFinishing());
     }
 
     /** Presses the talk button; the host's microphone fills the recorder's file. */
     VoiceRecordButton pressToTalk(ChatActivity window, float y) throws Exception {
-        if (window.inputBar.q.getVisibility() != View.VISIBLE) {
-            window.inputBar.o.performClick();
+        if (window.inputBar.pressToTalkButton.getVisibility() != View.VISIBLE) {
+            window.inputBar.voiceToggle.performClick();
         }
-        touch(window.inputBar.q, MotionEvent.ACTION_DOWN, y);
-        VoiceRecordButton voice = ((RecordTouchListener) shadowOf(window.inputBar.q).getOnTouchListener()).parent;
+        touch(window.inputBar.pressToTalkButton, MotionEvent.ACTION_DOWN, y);
+        VoiceRecordButton voice = ((RecordTouchListener) shadowOf(window.inputBar.pressToTalkButton).getOnTouchListener()).parent;
         Files.write(new File(voice.audioPath).toPath(), amr(2));
         return voice;
     }
@@ -200,31 +200,31 @@ public class ChatMediaTest extends ChatWindowBase {
         ChatActivity window = connected("voice1");
         VoiceRecordButton voice = pressToTalk(window, 400);
         await("the recording panel", () -> voice.dialog.isShowing() && voice.volumeView.isShown());
-        assertEquals("松开 结束", window.inputBar.q.getText().toString());
+        assertEquals("松开 结束", window.inputBar.pressToTalkButton.getText().toString());
         assertEquals(MediaRecorder.OutputFormat.AMR_NB, shadowOf(voice.recorder.recorder).getOutputFormat());
         ChatHost.runFor(1000);
-        touch(window.inputBar.q, MotionEvent.ACTION_UP, 400);
+        touch(window.inputBar.pressToTalkButton, MotionEvent.ACTION_UP, 400);
         String name = new File(voice.audioPath).getName();
         assertTrue(name.endsWith("as.amr"));
         assertEquals("upload " + name + " " + amr(2).length, serverEvent("upload "));
         String sent = serverEvent("visitor <msg type=\"6\"");
         assertTrue(sent, sent.contains("length=\"2\""));
-        assertEquals("按住 说话", window.inputBar.q.getText().toString());
+        assertEquals("按住 说话", window.inputBar.pressToTalkButton.getText().toString());
     }
 
     @Test
     public void voiceTooShortOrSlidUpSendsNothing() throws Exception {
         ChatActivity window = connected("voice2");
         VoiceRecordButton voice = pressToTalk(window, 400);
-        touch(window.inputBar.q, MotionEvent.ACTION_UP, 400);
+        touch(window.inputBar.pressToTalkButton, MotionEvent.ACTION_UP, 400);
         ChatHost.runFor(100);
         assertEquals(View.VISIBLE, voice.shortTipView.getVisibility());
         ChatHost.runFor(2500);
         voice = pressToTalk(window, 400);
         ChatHost.runFor(1500);
-        touch(window.inputBar.q, MotionEvent.ACTION_MOVE, 250);
+        touch(window.inputBar.pressToTalkButton, MotionEvent.ACTION_MOVE, 250);
         assertEquals(View.VISIBLE, voice.slideCancelView.getVisibility());
-        touch(window.inputBar.q, MotionEvent.ACTION_UP, 250);
+        touch(window.inputBar.pressToTalkButton, MotionEvent.ACTION_UP, 250);
         ChatHost.runFor(3000);
         assertTrue(server.events.toString(), server.events.stream().noneMatch(e -> e.startsWith("upload ")
                 || e.startsWith("visitor <msg type=\"6\"")));

@@ -70,8 +70,8 @@ public class ChatScreensTest extends ChatWindowBase {
 
     /** The place of the tool grid's evaluate entry, after opening the grid. */
     int evaluateEntry(ChatActivity window) {
-        if (window.inputBar.toolGrid.getVisibility() != View.VISIBLE || window.inputBar.e.getVisibility() != View.VISIBLE) {
-            window.inputBar.m.performClick();
+        if (window.inputBar.toolGrid.getVisibility() != View.VISIBLE || window.inputBar.inputPanel.getVisibility() != View.VISIBLE) {
+            window.inputBar.moreButton.performClick();
             ChatHost.runFor(200);
         }
         for (int i = 0; i < window.inputBar.toolAdapter.getCount(); i++) {

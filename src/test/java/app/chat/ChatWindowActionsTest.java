@@ -48,7 +48,7 @@ public class ChatWindowActionsTest extends ChatWindowBase {
     @Test
     public void toolGridOpensTheScreensOfItsEntries() {
         ChatActivity window = open("tools1");
-        window.inputBar.m.performClick();
+        window.inputBar.moreButton.performClick();
         ChatHost.runFor(200);
         GridView grid = window.inputBar.toolGrid;
         Class<?>[] screens = {ShowAlbumActivity.class, ShowCameraActivity.class, ValuationActivity.class};
@@ -57,14 +57,14 @@ public class ChatWindowActionsTest extends ChatWindowBase {
             grid.performItemClick(grid.getChildAt(i), i, i);
             assertEquals(screens[i].getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
         }
-        assertEquals(View.GONE, window.inputBar.e.getVisibility());
+        assertEquals(View.GONE, window.inputBar.inputPanel.getVisibility());
     }
 
     @Test
     public void robotOptionIsSentAndTheSwitchToAHumanSendsItsNoticeAndSwapsTheInputBar() throws Exception {
         ChatActivity window = connected("robot1");
         server.command("robot on");
-        await("the robot's input bar", () -> window.inputBar.p.isShown() && window.inputBar.o.getVisibility() == View.GONE);
+        await("the robot's input bar", () -> window.inputBar.transferHumanButton.isShown() && window.inputBar.voiceToggle.getVisibility() == View.GONE);
         server.command("text xnlink=true 请选择：\\n[1]查订单\\n[2]查物流");
         await("the options", () -> find(window.messageListView, "查物流") != null);
         TextView options = find(window.messageListView, "查物流");
@@ -76,11 +76,11 @@ public class ChatWindowActionsTest extends ChatWindowBase {
         await("the option at the server", () -> sent("查物流") == 1);
         assertEquals(0, sent("查订单"));
 
-        window.inputBar.p.performClick();
+        window.inputBar.transferHumanButton.performClick();
         String transfer = window.getString(R.string.chat_transfer_human);
         await("the transfer notice at the server", () -> sent(transfer) == 1);
         server.command("robot off");
-        await("the human's input bar", () -> window.inputBar.o.isShown() && window.inputBar.p.getVisibility() == View.GONE);
+        await("the human's input bar", () -> window.inputBar.voiceToggle.isShown() && window.inputBar.transferHumanButton.getVisibility() == View.GONE);
     }
 
     @Test
@@ -148,12 +148,12 @@ public class ChatWindowActionsTest extends ChatWindowBase {
 
         window.inputBar.faceButton.performClick();
         InputMethodManager keyboard = window.getSystemService(InputMethodManager.class);
-        keyboard.showSoftInput(window.inputBar.s, 0);
-        assertEquals(View.VISIBLE, window.inputBar.e.getVisibility());
+        keyboard.showSoftInput(window.inputBar.inputText, 0);
+        assertEquals(View.VISIBLE, window.inputBar.inputPanel.getVisibility());
         long now = SystemClock.uptimeMillis();
         window.messageListView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         window.messageListView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals(View.GONE, window.inputBar.e.getVisibility());
+        assertEquals(View.GONE, window.inputBar.inputPanel.getVisibility());
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 }

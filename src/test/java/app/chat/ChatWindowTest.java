@@ -77,7 +77,7 @@ public class ChatWindowTest extends ChatWindowBase {
     @Test
     public void visitorSendsTextAndEmojiFromTheInputBar() {
         ChatActivity window = connected("window3");
-        window.inputBar.s.setText("where is my order?");
+        window.inputBar.inputText.setText("where is my order?");
         window.inputBar.sendButton.performClick();
         await("the text at the agent", () -> sent("where is my order?") > 0);
         await("the text's row", () -> shows(window.messageListView, "where is my order?"));
@@ -181,7 +181,7 @@ public class ChatWindowTest extends ChatWindowBase {
         touch(window.messageListView, MotionEvent.ACTION_MOVE, 400);
         touch(window.messageListView, MotionEvent.ACTION_UP, 400);
         await("the earlier page", () -> window.messageAdapter.getCount() == window.session.messageList.size());
-        assertEquals(0, window.messageListView.i);
+        assertEquals(0, window.messageListView.pullState);
         window.messageListView.setSelection(0);
         await("the first line under the welcome", () -> window.messageListView.getChildCount() > 1 && "line 1".equals(
                 ((TextView) window.messageListView.getChildAt(1).findViewById(R.id.chat_agent_text)).getText().toString()));
@@ -192,7 +192,7 @@ public class ChatWindowTest extends ChatWindowBase {
         server.agentStatus = "offline";
         ChatActivity window = open("window6");
         await("the leave-message tip", () -> shows(window.messageListView, "客服暂时不在线"));
-        window.inputBar.s.setText("anyone there?");
+        window.inputBar.inputText.setText("anyone there?");
         window.inputBar.sendButton.performClick();
         // Five tries, five seconds apart, find no chat to carry it.
         View row = (View) newest(window, R.id.chat_visitor_text).getParent().getParent();
@@ -223,7 +223,7 @@ public class ChatWindowTest extends ChatWindowBase {
         assertEquals(0, chat.startChat(application, false, false, ChatHost.SETTING, "service", null, null, new ChatParams(), null));
         ChatActivity again = ChatHost.startedWindow(application);
         await("the kept text", () -> shows(again.messageListView, "before the restart"));
-        again.inputBar.s.setText("still there?");
+        again.inputBar.inputText.setText("still there?");
         again.inputBar.sendButton.performClick();
         await("the text at the agent", () -> sent("still there?") > 0);
         server.command("text after the restart");
@@ -252,7 +252,7 @@ public class ChatWindowTest extends ChatWindowBase {
     public void aRobotAnswersLinkKeepsItsSpanAfterTheWindowIsReopenedInANewProcess() throws Exception {
         ChatActivity window = connected("link1");
         server.command("robot on");
-        await("the robot's input bar", () -> window.inputBar.p.isShown());
+        await("the robot's input bar", () -> window.inputBar.transferHumanButton.isShown());
         server.command("text See [link manual 1]our agents[/link] now");
         tapLink(newest(window, R.id.chat_agent_text, "See our agents now"));
         await("the link's notice at the server", () -> sent("our agents") == 1);

@@ -24,17 +24,17 @@ public class KeyboardHideListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (view.getId() == R.id.lvMessageContainer) {
-                chatActivity.inputBar.r.hideSoftInputFromWindow
-                        (chatActivity.inputBar.s.getWindowToken(), 0);
+                chatActivity.inputBar.inputMethodManager.hideSoftInputFromWindow
+                        (chatActivity.inputBar.inputText.getWindowToken(), 0);
                 // Failures here are printed only, so the more button's background is still set.
                 try {
-                    if (chatActivity.inputBar.e.getVisibility() == View.VISIBLE) {
-                        chatActivity.inputBar.e.setVisibility(View.GONE);
+                    if (chatActivity.inputBar.inputPanel.getVisibility() == View.VISIBLE) {
+                        chatActivity.inputBar.inputPanel.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                chatActivity.inputBar.m.setBackgroundResource(2131230885);
+                chatActivity.inputBar.moreButton.setBackgroundResource(2131230885);
             }
         }
 

@@ -19,7 +19,7 @@ public class LoadMoreTask implements Runnable {
         chatActivity.session.unreadCount = chatActivity.messageListView.getCount();
         // Pre-increment: showHistoryPages() receives historyPages + 1, and historyPages keeps that value.
         ChatActivity.showHistoryPages(chatActivity, ++chatActivity.historyPages, Boolean.valueOf(false));
-        chatActivity.messageListView.i = 3;
-        chatActivity.messageListView.a();
+        chatActivity.messageListView.pullState = 3;
+        chatActivity.messageListView.applyPullState();
     }
 }

@@ -215,8 +215,8 @@ public class MessageDisplayTask implements Runnable {
                     // back afterwards.
                     boolean isFocuse = false;
                     if (chatActivity.inputBar != null) {
-                        if (chatActivity.inputBar.s != null) {
-                            isFocuse = chatActivity.inputBar.s.isFocused();
+                        if (chatActivity.inputBar.inputText != null) {
+                            isFocuse = chatActivity.inputBar.inputText.isFocused();
                         }
                     }
 
@@ -231,7 +231,7 @@ public class MessageDisplayTask implements Runnable {
                     }
 
                     if (isFocuse) {
-                        chatActivity.inputBar.s.requestFocus();
+                        chatActivity.inputBar.inputText.requestFocus();
                     }
                 } else {
                     // A resent message with status 2 moves to the end. Only status 2 scrolls to

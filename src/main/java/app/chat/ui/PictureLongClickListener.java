@@ -12,13 +12,13 @@ public class PictureLongClickListener implements View.OnLongClickListener {
     }
 
     /**
-     * Only ever shows f. Returning true consumes the long press, so no click follows it.
+     * Only ever shows pictureBar. Returning true consumes the long press, so no click follows it.
      */
     @Override
     public boolean onLongClick(View v) {
         // 若隐藏则显示
-        if (activity.f.getVisibility() == View.GONE) {
-            activity.f.setVisibility(View.VISIBLE);
+        if (activity.pictureBar.getVisibility() == View.GONE) {
+            activity.pictureBar.setVisibility(View.VISIBLE);
         }
         return true;
     }

@@ -13,20 +13,20 @@ public class PictureTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * DOWN-to-UP under 500 ms counts as a tap: it hides f if f is visible, otherwise it finishes
+     * DOWN-to-UP under 500 ms counts as a tap: it hides pictureBar if it is visible, otherwise it finishes
      * the activity. Returning false lets the view still handle the events.
      */
     @Override
     public boolean onTouch(View v, android.view.MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                activity.j = System.currentTimeMillis();
+                activity.touchDownTime = System.currentTimeMillis();
                 break;
             case MotionEvent.ACTION_UP:
-                activity.k = System.currentTimeMillis();
-                if (activity.k - activity.j < 500) {
-                    if (activity.f.getVisibility() == View.VISIBLE) {
-                        activity.f.setVisibility(View.GONE);
+                activity.touchUpTime = System.currentTimeMillis();
+                if (activity.touchUpTime - activity.touchDownTime < 500) {
+                    if (activity.pictureBar.getVisibility() == View.VISIBLE) {
+                        activity.pictureBar.setVisibility(View.GONE);
                     } else {
                         activity.finish();
                     }

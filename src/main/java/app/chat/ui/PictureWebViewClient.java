@@ -24,13 +24,13 @@ public class PictureWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
         // Runs on every page start, so the interfaces are removed again for each page, including
-        // pages loaded by the override below. It acts on activity.d_4, not on the view argument.
+        // pages loaded by the override below. It acts on activity.webView, not on the view argument.
         super.onPageStarted(view, url, favicon);
 
         // 移除 WebView 默认注入的 JS 接口
-        activity.d_4.removeJavascriptInterface("accessibility");
-        activity.d_4.removeJavascriptInterface("accessibilityTraversal");
-        activity.d_4.removeJavascriptInterface("searchBoxJavaBridge_");
+        activity.webView.removeJavascriptInterface("accessibility");
+        activity.webView.removeJavascriptInterface("accessibilityTraversal");
+        activity.webView.removeJavascriptInterface("searchBoxJavaBridge_");
     }
 
     @Override

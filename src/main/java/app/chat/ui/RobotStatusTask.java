@@ -22,9 +22,9 @@ public class RobotStatusTask implements Runnable {
     }
 
     /**
-     * Copies the session's userType into chatActivity.agentUserType and switches o and p. userType 1 hides o
-     * and shows p; any other value shows o and hides p. Nothing changes when getSession(userId)
-     * returns null.
+     * Copies the session's userType into chatActivity.agentUserType and switches voiceToggle and
+     * transferHumanButton. userType 1 hides the toggle and shows the button; any other value shows
+     * the toggle and hides the button. Nothing changes when getSession(userId) returns null.
      */
     @Override
     public void run() {
@@ -36,22 +36,23 @@ public class RobotStatusTask implements Runnable {
                 chatActivity.agentUserType = AppUtils.getInstance().getSession(userId).sceneType;
                 DebugLog.logInfo("是否为机器人  1 为机器人 userType: " + chatActivity.agentUserType);
                 if (chatActivity.agentUserType != 1) {
-                    chatActivity.inputBar.o.setVisibility(View.VISIBLE);
-                    chatActivity.inputBar.p.setVisibility(View.GONE);
+                    chatActivity.inputBar.voiceToggle.setVisibility(View.VISIBLE);
+                    chatActivity.inputBar.transferHumanButton.setVisibility(View.GONE);
                 } else {
-                    chatActivity.inputBar.o.setVisibility(View.GONE);
-                    // The q/s swap and the o background change happen only while q is visible. q
-                    // becomes INVISIBLE, so it keeps its layout space.
-                    if (chatActivity.inputBar.q.getVisibility() == View.VISIBLE) {
-                        chatActivity.inputBar.q.setVisibility(View.INVISIBLE);
-                        chatActivity.inputBar.s.setVisibility(View.VISIBLE);
-                        chatActivity.inputBar.o.setBackgroundResource(2131230838);
+                    chatActivity.inputBar.voiceToggle.setVisibility(View.GONE);
+                    // The talk button/text swap and the toggle's background change happen only
+                    // while the talk button is visible. It becomes INVISIBLE, so it keeps its
+                    // layout space.
+                    if (chatActivity.inputBar.pressToTalkButton.getVisibility() == View.VISIBLE) {
+                        chatActivity.inputBar.pressToTalkButton.setVisibility(View.INVISIBLE);
+                        chatActivity.inputBar.inputText.setVisibility(View.VISIBLE);
+                        chatActivity.inputBar.voiceToggle.setBackgroundResource(2131230838);
                     }
-                    chatActivity.inputBar.p.setVisibility(View.VISIBLE);
-                    chatActivity.inputBar.p.setClickable(true);
+                    chatActivity.inputBar.transferHumanButton.setVisibility(View.VISIBLE);
+                    chatActivity.inputBar.transferHumanButton.setClickable(true);
                     // setOnClickListener replaces any earlier listener, so running this task
-                    // repeatedly never stacks handlers on p.
-                    chatActivity.inputBar.p.setOnClickListener(new View.OnClickListener() {
+                    // repeatedly never stacks handlers on transferHumanButton.
+                    chatActivity.inputBar.transferHumanButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             DebugLog.logInfoDetail("机器人消息，ac,firstClickRobot2=" + SessionManager.getInstance().autoSave
                                     + ",robotCanClick=" + SessionManager.getInstance().pending);

@@ -35,10 +35,10 @@ import app.valuation.popup.ServiceItemAdapter;
 import b.z.a.b_2;
 
 /**
- * The chat window's input bar: the text field s with its send button, the voice/keyboard toggle o
- * and the press-to-talk button q in the field's place, the transfer-to-human button p (robot
- * sessions), and under them the panel e with either the emoji pages (pager and dots) or the tool
- * grid (getDefaultTools), opened by the emoji button and by m.
+ * The chat window's input bar: the text field inputText with its send button, the voice/keyboard
+ * toggle voiceToggle and the press-to-talk button in the field's place, the transfer-to-human
+ * button (robot sessions), and under them the panel inputPanel with either the emoji pages (pager
+ * and dots) or the tool grid (getDefaultTools), opened by the emoji button and by moreButton.
  */
 public class FaceRelativeLayout extends RelativeLayout {
     /** emoji cells on a page, the delete key last */
@@ -46,14 +46,14 @@ public class FaceRelativeLayout extends RelativeLayout {
     /** the emoji panel's delete key */
     public static final int DELETE_KEY = 2131230888;
 
-    public InputMethodManager r;
-    public EditText s;
-    public View e;
-    public View m;
-    public View o;
-    public View p;
-    public Button q;
-    public ToastHelper x = new ToastHelper();
+    public InputMethodManager inputMethodManager;
+    public EditText inputText;
+    public View inputPanel;
+    public View moreButton;
+    public View voiceToggle;
+    public View transferHumanButton;
+    public Button pressToTalkButton;
+    public ToastHelper toaster = new ToastHelper();
     public List<ImageView> dotViews = new ArrayList<>();
     public int currentIndex = 0;
     public b_2 facePager;
@@ -70,13 +70,13 @@ public class FaceRelativeLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        r = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        s = (EditText) findViewById(R.id.xn_input_text);
-        q = (Button) findViewById(R.id.xn_press_to_talk);
-        o = findViewById(R.id.xn_voice_toggle);
-        p = findViewById(R.id.xn_transfer_human);
-        m = findViewById(R.id.xn_more_button);
-        e = findViewById(R.id.xn_input_panel);
+        inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputText = (EditText) findViewById(R.id.xn_input_text);
+        pressToTalkButton = (Button) findViewById(R.id.xn_press_to_talk);
+        voiceToggle = findViewById(R.id.xn_voice_toggle);
+        transferHumanButton = findViewById(R.id.xn_transfer_human);
+        moreButton = findViewById(R.id.xn_more_button);
+        inputPanel = findViewById(R.id.xn_input_panel);
         faceButton = findViewById(R.id.xn_face_button);
         sendButton = findViewById(R.id.xn_send_button);
         facePanel = findViewById(R.id.xn_face_panel);
@@ -88,7 +88,7 @@ public class FaceRelativeLayout extends RelativeLayout {
                 sendText();
             }
         });
-        o.setOnClickListener(new OnClickListener() {
+        voiceToggle.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 toggleVoice();
             }
@@ -98,14 +98,14 @@ public class FaceRelativeLayout extends RelativeLayout {
                 showPanel(true);
             }
         });
-        m.setOnClickListener(new OnClickListener() {
+        moreButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 showPanel(false);
             }
         });
-        s.setOnClickListener(new OnClickListener() {
+        inputText.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                e.setVisibility(View.GONE);
+                inputPanel.setVisibility(View.GONE);
             }
         });
         initFaces();
@@ -114,7 +114,7 @@ public class FaceRelativeLayout extends RelativeLayout {
 
     /** Sends the typed text as the visitor's message and empties the field. */
     public void sendText() {
-        String text = s.getText().toString();
+        String text = inputText.getText().toString();
         if (text.trim().length() == 0) {
             return;
         }
@@ -123,35 +123,35 @@ public class FaceRelativeLayout extends RelativeLayout {
         notice.type = 20;
         notice.time = "0x000000";
         AppUtils.getInstance().sendMessage(notice);
-        s.setText("");
+        inputText.setText("");
     }
 
-    /** Voice mode shows q in the field's place and hides the keyboard; keyboard mode the reverse. */
+    /** Voice mode shows the talk button in the field's place and hides the keyboard; keyboard mode the reverse. */
     public void toggleVoice() {
-        if (q.getVisibility() == View.VISIBLE) {
-            q.setVisibility(View.GONE);
-            s.setVisibility(View.VISIBLE);
-            s.requestFocus();
+        if (pressToTalkButton.getVisibility() == View.VISIBLE) {
+            pressToTalkButton.setVisibility(View.GONE);
+            inputText.setVisibility(View.VISIBLE);
+            inputText.requestFocus();
         } else {
-            r.hideSoftInputFromWindow(s.getWindowToken(), 0);
-            e.setVisibility(View.GONE);
-            s.setVisibility(View.GONE);
-            q.setVisibility(View.VISIBLE);
+            inputMethodManager.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
+            inputPanel.setVisibility(View.GONE);
+            inputText.setVisibility(View.GONE);
+            pressToTalkButton.setVisibility(View.VISIBLE);
         }
     }
 
     /** Opens the panel on the emoji pages or the tool grid, or closes it when that one is open. */
     public void showPanel(boolean faces) {
-        boolean open = e.getVisibility() == View.VISIBLE
+        boolean open = inputPanel.getVisibility() == View.VISIBLE
                 && (faces ? facePanel.getVisibility() == View.VISIBLE : toolGrid.getVisibility() == View.VISIBLE);
         if (open) {
-            e.setVisibility(View.GONE);
+            inputPanel.setVisibility(View.GONE);
             return;
         }
-        r.hideSoftInputFromWindow(s.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
         facePanel.setVisibility(faces ? View.VISIBLE : View.GONE);
         toolGrid.setVisibility(faces ? View.GONE : View.VISIBLE);
-        e.setVisibility(View.VISIBLE);
+        inputPanel.setVisibility(View.VISIBLE);
     }
 
     /** Pages of PAGE_SIZE emoji and the delete key, with a dot each. */
@@ -185,8 +185,8 @@ public class FaceRelativeLayout extends RelativeLayout {
 
     /** An emoji types its token at the cursor; the delete key removes the token or character before it. */
     public void pickFace(IconEntry entry) {
-        Editable text = s.getText();
-        int cursor = s.getSelectionStart() < 0 ? text.length() : s.getSelectionStart();
+        Editable text = inputText.getText();
+        int cursor = inputText.getSelectionStart() < 0 ? text.length() : inputText.getSelectionStart();
         if (entry.code == DELETE_KEY) {
             if (cursor == 0) {
                 return;
@@ -220,7 +220,7 @@ public class FaceRelativeLayout extends RelativeLayout {
                 } else {
                     getContext().startActivity(intent);
                 }
-                e.setVisibility(View.GONE);
+                inputPanel.setVisibility(View.GONE);
             }
         });
     }

@@ -7,11 +7,12 @@ import android.widget.ListView;
 
 /**
  * The chat's message list. Pulled down from its top by more than PULL_DISTANCE it asks for the
- * earlier page when let go; the asker sets i to 3 and calls a() when the page is in.
+ * earlier page when let go; the asker sets pullState to 3 and calls applyPullState() when the page
+ * is in.
  */
 public class PullToRefreshListView extends ListView {
     /** pull state: 0 idle, 1 pulled far enough, 2 refreshing, 3 done */
-    public int i = 0;
+    public int pullState = 0;
     /** what a finished pull runs: the earlier page */
     public Runnable onRefresh;
     private float downY = -1;
@@ -23,9 +24,9 @@ public class PullToRefreshListView extends ListView {
     }
 
     /** Applies the state: a done refresh returns the list to idle. */
-    public void a() {
-        if (i == 3) {
-            i = 0;
+    public void applyPullState() {
+        if (pullState == 3) {
+            pullState = 0;
         }
     }
 
@@ -37,20 +38,20 @@ public class PullToRefreshListView extends ListView {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downY = atTop() && i != 2 ? event.getY() : -1;
+                downY = atTop() && pullState != 2 ? event.getY() : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (downY >= 0 && i != 2) {
-                    i = event.getY() - downY > PULL_DISTANCE * getResources().getDisplayMetrics().density ? 1 : 0;
+                if (downY >= 0 && pullState != 2) {
+                    pullState = event.getY() - downY > PULL_DISTANCE * getResources().getDisplayMetrics().density ? 1 : 0;
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (i == 1 && onRefresh != null) {
-                    i = 2;
+                if (pullState == 1 && onRefresh != null) {
+                    pullState = 2;
                     onRefresh.run();
-                } else if (i == 1) {
-                    i = 0;
+                } else if (pullState == 1) {
+                    pullState = 0;
                 }
                 downY = -1;
                 break;
