@@ -30,7 +30,7 @@ public class RobotStatusTask implements Runnable {
     public void run() {
         try {
             if (chatActivity.inputBar != null) {
-                chatActivity.inputBar.f(chatActivity.session.isEvaluated);
+                chatActivity.inputBar.updateEvaluateEntry(chatActivity.session.isEvaluated);
             }
             if (AppUtils.getInstance().getSession(userId) != null) {
                 chatActivity.agentUserType = AppUtils.getInstance().getSession(userId).sceneType;

@@ -21,9 +21,9 @@ public class ValuationSubmitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Without a session the click does nothing and the screen stays open.
         if (ChatManager.getInstance().currentSession == null) return;
-        // A visible session only shows a message through s and closes without sending anything.
+        // A visible session only shows a message through toaster and closes without sending anything.
         if(ChatManager.getInstance().currentSession.isVisible) {
-            activity.s.show(v.getContext(), activity.getResources().getString(2131886422));
+            activity.toaster.show(v.getContext(), activity.getResources().getString(2131886422));
             activity.finish();
             return;
         }
@@ -34,15 +34,15 @@ public class ValuationSubmitClickListener implements View.OnClickListener {
 
         GoodsApi req = new GoodsApi();
         req.sortType = 53;
-        req.pageSize = activity.q;
-        req.total = activity.r;
-        // r values 10, 20 and 30 each map to a string; any other r gives an empty payUrl.
-        req.payUrl = activity.r == 20 ? activity.getString(2131886513) : activity.r == 10 ? activity.getString(2131886514) : activity.r == 30 ? activity.getString(2131886512) : "";
+        req.pageSize = activity.satisfaction;
+        req.total = activity.problemStatus;
+        // problemStatus values 10, 20 and 30 each map to a string; any other gives an empty payUrl.
+        req.payUrl = activity.problemStatus == 20 ? activity.getString(2131886513) : activity.problemStatus == 10 ? activity.getString(2131886514) : activity.problemStatus == 30 ? activity.getString(2131886512) : "";
 
-        // q values 1 to 5 each map to a string; outside that range orderNo is empty.
-        req.orderNo = activity.q == 5 ? activity.getString(2131886354) : activity.q == 4 ? activity.getString(2131886351) : activity.q == 3 ? activity.getString(2131886352) : activity.q == 2 ? activity.getString(2131886350) : activity.q == 1 ? activity.getString(2131886353) : "";
+        // satisfaction values 1 to 5 each map to a string; outside that range orderNo is empty.
+        req.orderNo = activity.satisfaction == 5 ? activity.getString(2131886354) : activity.satisfaction == 4 ? activity.getString(2131886351) : activity.satisfaction == 3 ? activity.getString(2131886352) : activity.satisfaction == 2 ? activity.getString(2131886350) : activity.satisfaction == 1 ? activity.getString(2131886353) : "";
 
-        req.url = activity.m.getText().toString().trim();
+        req.url = activity.proposalText.getText().toString().trim();
         req.loading = true;
         AppUtils.getInstance().buildAndSendMessage(req);
 

@@ -230,7 +230,7 @@ public class ChatActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200 && resultCode == 100) {
             session.isEvaluated = true;
-            inputBar.f(true);
+            inputBar.updateEvaluateEntry(true);
         }
     }
 

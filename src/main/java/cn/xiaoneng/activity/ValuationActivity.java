@@ -20,16 +20,16 @@ import app.chat.util.ToastHelper;
 
 /**
  * The evaluation screen, opened for result 200 by the chat window's close button and tool grid.
- * The choice listeners set mode and call updateMode; submit sends satisfaction q (1-5), problem
- * status r (10/20/30) and proposal m and answers 100. The choices offered are those with a
- * listener (2-5); nothing sets r.
+ * The choice listeners set mode and call updateMode; submit sends satisfaction (1-5),
+ * problemStatus (10/20/30) and proposalText and answers 100. The choices offered are those with a
+ * listener (2-5); nothing sets problemStatus.
  */
 public class ValuationActivity extends Activity {
     public int mode;
-    public int q;
-    public int r;
-    public EditText m;
-    public ToastHelper s = new ToastHelper();
+    public int satisfaction;
+    public int problemStatus;
+    public EditText proposalText;
+    public ToastHelper toaster = new ToastHelper();
     public InputMethodManager inputMethodManager;
     /** the satisfaction choices, at the mode each sets */
     public View[] choices = new View[6];
@@ -48,14 +48,14 @@ public class ValuationActivity extends Activity {
         choices[3].setOnClickListener(new ModeClickListener3(this));
         choices[4].setOnClickListener(new ModeClickListener4(this));
         choices[5].setOnClickListener(new ModeClickListener5(this));
-        m = (EditText) findViewById(R.id.xn_valuation_proposal);
+        proposalText = (EditText) findViewById(R.id.xn_valuation_proposal);
         findViewById(R.id.xn_valuation_submit).setOnClickListener(new ValuationSubmitClickListener(this));
         findViewById(R.id.xn_valuation_cancel).setOnClickListener(new ValuationCancelClickListener(this));
     }
 
     /** The satisfaction chosen is the one submitted, and the one shown chosen. */
     public void updateMode(int mode) {
-        q = mode;
+        satisfaction = mode;
         for (int i = 0; i < choices.length; i++) {
             if (choices[i] != null) {
                 choices[i].setSelected(i == mode);

@@ -226,7 +226,7 @@ public class FaceRelativeLayout extends RelativeLayout {
     }
 
     /** The evaluate entry's label follows the session's evaluated state. */
-    public void f(boolean evaluated) {
+    public void updateEvaluateEntry(boolean evaluated) {
         if (toolAdapter != null) {
             toolAdapter.notifyDataSetChanged();
         }
