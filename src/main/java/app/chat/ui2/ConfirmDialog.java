@@ -66,7 +66,6 @@ public class ConfirmDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ntalker_alert_dialog);
 
-        TextView tvMessage = (TextView) findViewById(R.id.dialogContentNewLine);
         titleView = (TextView) findViewById(R.id.alertTitleNewLine);
         titleView.setText(title);
         confirmButton = (TextView) findViewById(R.id.confirmDialogButton);
@@ -87,32 +86,32 @@ public class ConfirmDialog extends AlertDialog {
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(ConfirmDialog.listener!=null){
                     // The listener must be a ChatActivityCallback; any other DialogListener fails
                     // this cast.
-                    ChatActivityCallback back= (ChatActivityCallback) ConfirmDialog.listener;
+                    ChatActivityCallback callback = (ChatActivityCallback) ConfirmDialog.listener;
 
-                    ChatMessage del=null;
+                    ChatMessage tip=null;
                     // Only the first message of type 660 or 661 is removed, and the list is
                     // refreshed only when one is found.
-                    for(ChatMessage item :back.activity.session.messageList){
+                    for(ChatMessage item :callback.activity.session.messageList){
                         if(item.subType==661||item.subType==660){
-                            del=item;
+                            tip=item;
                             break;
                         }
                     }
-                    if(del!=null){
-                        back.activity.session.messageList.remove(del);
-                        back.activity.messageAdapter.notifyDataSetChanged();
+                    if(tip!=null){
+                        callback.activity.session.messageList.remove(tip);
+                        callback.activity.messageAdapter.notifyDataSetChanged();
                     }
 
                     // Leaves the chat and clears the session flags. The chat is ended on the
                     // server (clearCurrentSession) only if the session was still connected.
-                    back.activity.closeWindow();
-                    back.activity.session.isRegistered=false;
-                    back.activity.session.isBusy=false;
-                    if(back.activity.session.isConnected)
+                    callback.activity.closeWindow();
+                    callback.activity.session.isRegistered=false;
+                    callback.activity.session.isBusy=false;
+                    if(callback.activity.session.isConnected)
                         AppUtils.getInstance().clearCurrentSession();
                     DebugLog.logInfo("dialog  \u5173\u95ed\u804a\u7a97ChatActivity");
                 }
@@ -121,7 +120,7 @@ public class ConfirmDialog extends AlertDialog {
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (ConfirmDialog.listener != null) {
                     ((ChatActivityCallback) ConfirmDialog.listener).activity.session.isConnected=false;
                 }

@@ -11,21 +11,21 @@ public class FaceDotsListener implements b.z.a.b_2.h_2 {
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void c(int arg0) {
+    public void c(int position) {
         if (layout.dotViews.size() > 1) {
             layout.dotViews.get(layout.currentIndex).setImageResource(R.drawable.ntalker_dot_normal);//原来的设为暗
-            layout.dotViews.get(arg0).setImageResource(R.drawable.ntalker_dot_focused);//现在的设为亮
+            layout.dotViews.get(position).setImageResource(R.drawable.ntalker_dot_focused);//现在的设为亮
         }
-        layout.currentIndex = arg0;
+        layout.currentIndex = position;
     }
 
     @Override
-    public void b(int arg0) {
+    public void b(int state) {
 
     }
 }

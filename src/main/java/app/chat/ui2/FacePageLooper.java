@@ -11,16 +11,16 @@ public class FacePageLooper implements b.z.a.b_2.h_2 {
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void c(int arg0) {
-        layout.currentIndex = arg0-1;
-        if (arg0 == layout.dotViews.size()-1 || arg0 == 0) {
-            if (arg0 == 0) {
-                layout.facePager.setCurrentItem(arg0+1);//滑到第一个page时跳到第二个page
+    public void c(int position) {
+        layout.currentIndex = position-1;
+        if (position == layout.dotViews.size()-1 || position == 0) {
+            if (position == 0) {
+                layout.facePager.setCurrentItem(position+1);//滑到第一个page时跳到第二个page
             } else {
                 layout.facePager.setCurrentItem(layout.currentIndex);//原来位置的cur对应的page向前滚到倒数第二个page
             }
@@ -28,7 +28,7 @@ public class FacePageLooper implements b.z.a.b_2.h_2 {
     }
 
     @Override
-    public void b(int arg0) {
+    public void b(int state) {
 
     }
 }
