@@ -38,10 +38,9 @@ public final class CameraController {
      * 1000 = 0; with coefficient 1 the left edge is -150 and the right edge 150.
      */
     public final Rect getFocusArea(float x, float y, float coefficient, Camera.Size size) {
-        // Fractions are truncated by intValue: a coefficient of 1.5 gives 450, and 1.501 still
+        // Fractions are truncated by the cast: a coefficient of 1.5 gives 450, and 1.501 still
         // gives 450.
-        Float calculatedSize = FOCUS_AREA_SIZE * coefficient;
-        int areaSize = calculatedSize.intValue();
+        int areaSize = (int) (FOCUS_AREA_SIZE * coefficient);
         int left = (int) (x / size.width * 2000 - 1000);
         int top = (int) (y / size.height * 2000 - 1000);
         RectF rect = new RectF(left, top, left, top);

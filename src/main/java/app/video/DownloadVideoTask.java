@@ -3,8 +3,6 @@ package app.video;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import cn.xiaoneng.video.XNVideoPlayer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,11 +47,10 @@ public class DownloadVideoTask extends AsyncTask {
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Charset", "UTF-8");
 
-            File filef = new File(this.path);
-            if (!filef.getParentFile().exists()) {
-                filef.getParentFile().mkdirs();
-            }
             File file = new File(this.path);
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdirs();
+            }
 
             // Only a 200 response writes the file. The absolute path is still returned for other
             // codes, with nothing written.
@@ -91,7 +88,7 @@ public class DownloadVideoTask extends AsyncTask {
         String res = (String) result;
         super.onPostExecute(res);
         if (!TextUtils.isEmpty(res)) {
-            ((XNVideoPlayer.VideoPlayerCallback) callback).notifyResult(res);
+            callback.notifyResult(res);
         }
     }
 

@@ -21,17 +21,16 @@ public class RecordProgressListener implements TimedTaskHelper.TickListener {
     }
 
     @Override
-    public void onTick(int seconds) {
+    public void onTick(int ticks) {
         // Integer arithmetic: 350 gives 7 and 75 gives 1. The progress bar takes the raw value.
-        Integer calculatedValue = seconds * 20 / 1000;
-        activity.durationText.setText(calculatedValue + "''");
-        activity.progressBar.setProgress(seconds);
-        if (75 == seconds) {
+        activity.durationText.setText(ticks * 20 / 1000 + "''");
+        activity.progressBar.setProgress(ticks);
+        if (RecordVideoActivity.MIN_TICKS == ticks) {
             // Hide the minimum length hint
             activity.minimumTimeHint.setVisibility(View.GONE);
         }
         // Stop at the maximum length
-        if (seconds >= 350) {
+        if (ticks >= 350) {
             activity.completeRecording();
             activity.recordState = 4;
         }
