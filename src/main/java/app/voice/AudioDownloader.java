@@ -17,10 +17,10 @@ public class AudioDownloader extends AsyncTask {
 
 	public interface DownloadListener{}
 
-	public DownloadListener recorder;
+	public DownloadListener listener;
 
-	public AudioDownloader(AudioDownloader.DownloadListener player) {
-		this.recorder = player;
+	public AudioDownloader(AudioDownloader.DownloadListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -34,14 +34,14 @@ public class AudioDownloader extends AsyncTask {
 			conn.setConnectTimeout(6000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Charset", "UTF-8");
-			File floder = new File((String) SdkUtils.getSettings().get("xn_audio_dir"));
-			if(!floder.exists()){
-				floder.mkdirs();
+			File folder = new File((String) SdkUtils.getSettings().get("xn_audio_dir"));
+			if(!folder.exists()){
+				folder.mkdirs();
 			}
-			file = new File(floder, args[1]);
+			file = new File(folder, args[1]);
 			// Names that resolve outside the audio directory, such as "../x", are rejected before
 			// anything is written.
-			if (!isInsideFolder(floder, file)) {
+			if (!isInsideFolder(folder, file)) {
 				return false;
 			}
 			if (conn.getResponseCode() == 200) {
@@ -66,11 +66,11 @@ public class AudioDownloader extends AsyncTask {
 			// a downloaded mp3 gets an .amr name
 			if (file.getName().endsWith("mp3")) {
 				// The name is cut at the first dot, so "a.b.mp3" becomes "a.amr".
-				String substring = file.getName().substring(0,
+				String baseName = file.getName().substring(0,
 						file.getName().indexOf('.'));
 
-				String newName = substring + ".amr";
-				file.renameTo(new File(floder, newName));
+				String newName = baseName + ".amr";
+				file.renameTo(new File(folder, newName));
 			}
 			return true;
 		} catch (Exception e) {
@@ -108,13 +108,13 @@ public class AudioDownloader extends AsyncTask {
 	@Override
 	public void onPostExecute(Object result) {
 		super.onPostExecute((Boolean) result);
-		if (this.recorder != null) {
-			ChatPanelItem i=(ChatPanelItem) recorder;
+		if (this.listener != null) {
+			ChatPanelItem item=(ChatPanelItem) listener;
 			// Only a downloaded file is kept; without one, playVoice just sets the icon back.
 			if ((Boolean) result) {
-				i.outer.adapter.downloadedPaths.put(i.outer.url, i.outer.path);
+				item.outer.adapter.downloadedPaths.put(item.outer.url, item.outer.path);
 			}
-			i.outer.adapter.playVoice(i.outer.type, i.outer.path, i.outer.image, 0);
+			item.outer.adapter.playVoice(item.outer.type, item.outer.path, item.outer.image, 0);
 		}
 	}
 }
