@@ -36,13 +36,13 @@ public class AudioRecorder
    * run. It returns null when external storage is not mounted or the parent directory cannot be
    * created. Callers treat null or a blank path as failure.
    */
-  public String start2() {
+  public String start() {
     try {
       this.recordThread = null;
       String state = Environment.getExternalStorageState();
       // This runs before the storage check, so music is paused even when recording is refused.
       SdkUtils.pauseMusic(this.context);
-      if (!state.equals("mounted")) {
+      if (!state.equals(Environment.MEDIA_MOUNTED)) {
         return null;
       }
 
@@ -50,8 +50,8 @@ public class AudioRecorder
       file = file.getParentFile();
       if (!file.exists())
       {
-        boolean isSuss = file.mkdirs();
-        if (!isSuss) {
+        boolean created = file.mkdirs();
+        if (!created) {
           return null;
         }
       }
@@ -67,9 +67,9 @@ public class AudioRecorder
   {
     public void run() {
       try {
-        AudioRecorder.this.recorder.setAudioSource(1);
-        AudioRecorder.this.recorder.setOutputFormat(3);
-        AudioRecorder.this.recorder.setAudioEncoder(1);
+        AudioRecorder.this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        AudioRecorder.this.recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+        AudioRecorder.this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
         AudioRecorder.this.recorder.setAudioSamplingRate(8000);
         AudioRecorder.this.recorder.setOutputFile(AudioRecorder.this.filePath);
@@ -94,7 +94,7 @@ public class AudioRecorder
         return 0.0F;
       }
       // The elapsed time is measured from the point where start() was called.
-      float rsec = (float)(System.currentTimeMillis() - this.startTime) / 1000.0F;
+      float seconds = (float)(System.currentTimeMillis() - this.startTime) / 1000.0F;
 
       // release the recorder a little later, also when stop throws below (prepare or start failed)
       new Handler().postDelayed(new Runnable()
@@ -110,10 +110,10 @@ public class AudioRecorder
         }
       }, 2000L);
       this.recorder.stop();
-      if ((rsec < 0.0F) && (this.startTime <= 0L)) {
+      if ((seconds < 0.0F) && (this.startTime <= 0L)) {
         return 0.0F;
       }
-      return rsec;
+      return seconds;
     } catch (Exception e) {
       e.printStackTrace();
     }return 0.0F;

@@ -86,7 +86,7 @@ public class RecordTouchListener implements View.OnTouchListener {
 						parent.recorder = new AudioRecorder(fileName, parent.context);
 						parent.state = 1;
 						parent.recordSeconds = 0.0F;
-						parent.audioPath = parent.recorder.start2();
+						parent.audioPath = parent.recorder.start();
 						if ((parent.audioPath != null) && (parent.audioPath.trim().length() != 0)) {
 							parent.audioFile = new File(parent.audioPath);
 							parent.audioFile.setWritable(true);
@@ -121,15 +121,15 @@ public class RecordTouchListener implements View.OnTouchListener {
 					if (parent.errorFlag == 0) {
 						parent.touchY = event.getY();
 						// sliding up more than 100px shows the cancel hint
-						float downY = parent.touchDownY - parent.touchY;
-						if (downY > 100.0F) {
-							parent.volumeView.setVisibility(8);
+						float slideUp = parent.touchDownY - parent.touchY;
+						if (slideUp > 100.0F) {
+							parent.volumeView.setVisibility(View.GONE);
 							parent.slideCancelView.setText(parent.cancelHint);
-							parent.slideCancelView.setVisibility(0);
-						} else if (downY <= 100.0F) {
-							parent.slideCancelView.setVisibility(8);
+							parent.slideCancelView.setVisibility(View.VISIBLE);
+						} else if (slideUp <= 100.0F) {
+							parent.slideCancelView.setVisibility(View.GONE);
 							parent.volumeView.setText(parent.normalHint);
-							parent.volumeView.setVisibility(0);
+							parent.volumeView.setVisibility(View.VISIBLE);
 						}
 					}
 					break;
