@@ -6,6 +6,9 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -104,18 +107,17 @@ public class VoiceRecordButton {
 						break;
 					case 2 :
 						// countdown icon for the last ten seconds
-						int recordLimitF = 10;
-						int recordLimit = recordLimitF - (60 - (int) getRecordSeconds(VoiceRecordButton.this));
-						if (recordLimit < 0) {
-							recordLimit = 0;
+						int countdownIcon = 10 - (60 - (int) getRecordSeconds(VoiceRecordButton.this));
+						if (countdownIcon < 0) {
+							countdownIcon = 0;
 						}
-						if (recordLimit > 9) {
-							recordLimit = 9;
+						if (countdownIcon > 9) {
+							countdownIcon = 9;
 						}
-						if (volumeLevel != recordLimit) {
-							volumeLevel = recordLimit;
+						if (volumeLevel != countdownIcon) {
+							volumeLevel = countdownIcon;
 							volumeView.setText(normalHint);
-							volumeView.setBackgroundResource(volumeIcons[recordLimit]);
+							volumeView.setBackgroundResource(volumeIcons[countdownIcon]);
 						}
 						break;
 					case 4 :
@@ -152,9 +154,9 @@ public class VoiceRecordButton {
 	/**
 	 * Only the message code is sent. The third argument never reaches the handler.
 	 */
-	public static void sendMessage(VoiceRecordButton p, int emptyMessage, int arg) {
-		if (p.handler != null) {
-			p.handler.sendEmptyMessage(emptyMessage);
+	public static void sendMessage(VoiceRecordButton voiceButton, int what, int arg) {
+		if (voiceButton.handler != null) {
+			voiceButton.handler.sendEmptyMessage(what);
 		}
 	}
 
@@ -178,35 +180,35 @@ public class VoiceRecordButton {
 	 * getMaxAmplitude reports the peak since the previous call. Values of 10 or less, or values
 	 * exactly on a bound such as 1000 or 3200, leave the current icon unchanged.
 	 */
-	public static void updateVolumeIcon(VoiceRecordButton p) {
+	public static void updateVolumeIcon(VoiceRecordButton voiceButton) {
 		try {
 			double volume;
-			AudioRecorder recorder = p.recorder;
+			AudioRecorder recorder = voiceButton.recorder;
 			Objects.requireNonNull(recorder);
 			volume = 0.0D;
 			try {
-				MediaRecorder mr = recorder.recorder;
-				if (mr != null) {
-					volume = mr.getMaxAmplitude();
+				MediaRecorder mediaRecorder = recorder.recorder;
+				if (mediaRecorder != null) {
+					volume = mediaRecorder.getMaxAmplitude();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			p.volumeView.setText(p.normalHint);
+			voiceButton.volumeView.setText(voiceButton.normalHint);
 			if ((volume > 10.0 ) && ( volume < 1000.0)) {
-				p.volumeView.setBackgroundResource(R.drawable.xn_voice_single_01);
+				voiceButton.volumeView.setBackgroundResource(R.drawable.xn_voice_single_01);
 			} else if ((volume > 1000.0 ) && ( volume < 3200.0)) {
-				p.volumeView.setBackgroundResource(R.drawable.xn_voice_single_02);
+				voiceButton.volumeView.setBackgroundResource(R.drawable.xn_voice_single_02);
 			} else if ((volume > 3200.0 ) && ( volume < 5000.0)) {
-				p.volumeView.setBackgroundResource(R.drawable.xn_voice_single_03);
+				voiceButton.volumeView.setBackgroundResource(R.drawable.xn_voice_single_03);
 			} else if ((volume > 5000.0 ) && ( volume < 8000.0)) {
-				p.volumeView.setBackgroundResource(R.drawable.xn_voice_single_04);
+				voiceButton.volumeView.setBackgroundResource(R.drawable.xn_voice_single_04);
 			} else if ((volume > 8000.0 )&& (  volume < 14000.0)) {
-				p.volumeView.setBackgroundResource(R.drawable.xn_voice_single_05);
+				voiceButton.volumeView.setBackgroundResource(R.drawable.xn_voice_single_05);
 			} else if((volume > 14000.0 ) && ( volume < 20000.0)) {
-				p.volumeView.setBackgroundResource(R.drawable.xn_voice_single_06);
+				voiceButton.volumeView.setBackgroundResource(R.drawable.xn_voice_single_06);
 			}else if(volume > 20000.0 ){
-				p.volumeView.setBackgroundResource(R.drawable.xn_voice_single_07);
+				voiceButton.volumeView.setBackgroundResource(R.drawable.xn_voice_single_07);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -217,13 +219,13 @@ public class VoiceRecordButton {
 	 * Returns -1 while startMillis is 0, that is, before the timer starts or after the recording
 	 * stops.
 	 */
-	public static float getRecordSeconds(VoiceRecordButton p) {
-		float f = -1.0F;
+	public static float getRecordSeconds(VoiceRecordButton voiceButton) {
+		float seconds = -1.0F;
 		try {
-			if (p.startMillis > 0L) {
-				f = (float) (System.currentTimeMillis() - p.startMillis) / 1000.0F;
+			if (voiceButton.startMillis > 0L) {
+				seconds = (float) (System.currentTimeMillis() - voiceButton.startMillis) / 1000.0F;
 			}
-			return f;
+			return seconds;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -261,22 +263,22 @@ public class VoiceRecordButton {
 		}
 	};
 
-	public static void sendAudio(VoiceRecordButton p) {
+	public static void sendAudio(VoiceRecordButton voiceButton) {
 		// Under one second, the short tip is shown and nothing is sent.
-		if (p.recordSeconds < 1.0F) {
-			p.volumeView.setVisibility(8);
-			p.shortTipView.setVisibility(0);
-			p.state = 0;
-		} else if (p.recordSeconds >= 1.0F) {
-			if (p.dialog.isShowing()) {
-				p.dialog.dismiss();
+		if (voiceButton.recordSeconds < 1.0F) {
+			voiceButton.volumeView.setVisibility(View.GONE);
+			voiceButton.shortTipView.setVisibility(View.VISIBLE);
+			voiceButton.state = 0;
+		} else if (voiceButton.recordSeconds >= 1.0F) {
+			if (voiceButton.dialog.isShowing()) {
+				voiceButton.dialog.dismiss();
 			}
 			// The clip is sent only if it was not canceled and the file is larger than 500 bytes.
-			if (((p.canceled ? 0 : 1) != 0) && (p.audioFile.exists()) && (p.audioFile.length() > 500L)) {
-				String path = p.audioPath;
+			if ((!voiceButton.canceled) && (voiceButton.audioFile.exists()) && (voiceButton.audioFile.length() > 500L)) {
+				String path = voiceButton.audioPath;
 				// The duration is rounded to the nearest second and capped at 60. For example, 1.4
 				// s becomes 1 and 1.6 s becomes 2.
-				int recordSeconds = (int) (p.recordSeconds + 0.5F);
+				int recordSeconds = (int) (voiceButton.recordSeconds + 0.5F);
 				if (recordSeconds > 60) {
 					recordSeconds = 60;
 				}
@@ -327,23 +329,23 @@ public class VoiceRecordButton {
 	}
 
 
-	public static void initDialog(VoiceRecordButton p) {
+	public static void initDialog(VoiceRecordButton voiceButton) {
 		try {
 			// A new dialog is built on every press.
-			p.dialog = new Dialog(p.context, R.style.Xn_Ui_Dialog_Start);
-			p.dialog.requestWindowFeature(1);
-			p.dialog.getWindow().setFlags(1024, 1024);
-			p.dialog.setContentView(R.layout.xn_voice_record_dialog_view);
-			p.volumeView = ((TextView) p.dialog.findViewById(R.id.xn_voice_record_dialog_tv_volume));
-			p.slideCancelView = ((TextView) p.dialog.findViewById(R.id.tv_always_return));
-			p.shortTipView = ((TextView) p.dialog.findViewById(R.id.voice_record_tips));
+			voiceButton.dialog = new Dialog(voiceButton.context, R.style.Xn_Ui_Dialog_Start);
+			voiceButton.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			voiceButton.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			voiceButton.dialog.setContentView(R.layout.xn_voice_record_dialog_view);
+			voiceButton.volumeView = ((TextView) voiceButton.dialog.findViewById(R.id.xn_voice_record_dialog_tv_volume));
+			voiceButton.slideCancelView = ((TextView) voiceButton.dialog.findViewById(R.id.tv_always_return));
+			voiceButton.shortTipView = ((TextView) voiceButton.dialog.findViewById(R.id.voice_record_tips));
 
-			p.cancelHint = p.context.getResources().getString(R.string.xn_finger_up_to_cancel);
-			p.normalHint = p.context.getResources().getString(R.string.xn_cs_chat_fw_yy);
+			voiceButton.cancelHint = voiceButton.context.getResources().getString(R.string.xn_finger_up_to_cancel);
+			voiceButton.normalHint = voiceButton.context.getResources().getString(R.string.xn_cs_chat_fw_yy);
 
 			// The dialog cannot be canceled by the user. Only the handler and cancel() dismiss it.
-			p.dialog.setCanceledOnTouchOutside(false);
-			p.dialog.setCancelable(false);
+			voiceButton.dialog.setCanceledOnTouchOutside(false);
+			voiceButton.dialog.setCancelable(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
