@@ -62,8 +62,6 @@ public class BitmapLruCache {
     public long sizeOf(Bitmap value) {
         if (value == null)
             return 0;
-        int rowBytes = value.getRowBytes();
-        int i = rowBytes * value.getHeight();
-        return i;
+        return value.getRowBytes() * value.getHeight();
     }
 }

@@ -56,7 +56,7 @@ public class ImageLoader {
     public ImageLoader(Context context) {
         this.memoryCache = new BitmapLruCache();
         appContext = context.getApplicationContext();
-        screenWidth = context.getResources().getDisplayMetrics().widthPixels / 1;
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         executor = Executors.newCachedThreadPool(new NamedThreadFactory(6, "Acme-imload"));
         loadingUrls = Collections.synchronizedSet(new HashSet<String>());
     }
@@ -91,25 +91,21 @@ public class ImageLoader {
             decodeOptions.inSampleSize = AppUtils.calculateInSampleSize(options, reqWidth, reqHeight);
             InputStream decodeStream = new FileInputStream(file);
 
-            Bitmap myBitmap = null;
+            Bitmap bitmap = null;
             try {
                 decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                 decodeOptions.inPurgeable = true;
                 decodeOptions.inInputShareable = true;
                 decodeOptions.inJustDecodeBounds = false;
-                myBitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
+                bitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
             } catch (OutOfMemoryError er) {
                 decodeOptions.inSampleSize *= 4;
-                myBitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
+                bitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
             } finally {
                 inputStream.close();
                 decodeStream.close();
             }
-            if (myBitmap == null) {
-                return null;
-            } else {
-                return myBitmap;
-            }
+            return bitmap;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,17 +119,16 @@ public class ImageLoader {
      * view is registered in pendingViews before the task is queued, so the task can later see
      * whether the view moved on to another key.
      */
-    public void display(int mode, String url, String key, ImageView imageView, WebView webView, int defaultId, int failId, Handler handlerHasUI) {
+    public void display(int mode, String url, String key, ImageView imageView, WebView webView, int defaultId, int failId, Handler uiHandler) {
         key = (key == null || key.trim().length() == 0) ? url : key;
 
         // Shared field, so only the latest caller's handler gets completion messages, even for
         // tasks started earlier.
-        this.handler = handlerHasUI; // 将handler回调类传递出去
+        this.handler = uiHandler; // 将handler回调类传递出去
 
         LoadRequest request;
         Bitmap updated = null;
         int skipCache = 0;
-        int screenWidthTemp = screenWidth;
 
         if (mode != 5) {
             if (url != null && url.equals("localresid")) {
@@ -158,7 +153,7 @@ public class ImageLoader {
 
         // Queued only on a memory miss, and only while loading is enabled.
         if (skipCache == 0 && loadingEnabled) {
-            request = new LoadRequest(url, key, imageView, webView, screenWidthTemp, failId);
+            request = new LoadRequest(url, key, imageView, webView, screenWidth, failId);
             executor.execute(new LoadTask(request, mode));
         }
     }
@@ -168,7 +163,7 @@ public class ImageLoader {
      * fullPath at the last '/' into a directory and a file name.
      */
     public final Bitmap loadBitmap(String fullPath, String url, int w, int h, int mode) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         File cacheFile = null;
         OutputStream os = null;
         InputStream is = null;
@@ -183,14 +178,14 @@ public class ImageLoader {
             // A cached file is reused only if it is non-empty and under 1 MiB. Larger files are
             // downloaded again.
             if (cacheFile.length() > 0 && cacheFile.length() < 1024 * 1024) {
-                b = decodeSampledBitmap(cacheFile, w, h);
-                if (b != null)
-                    return b;
+                bitmap = decodeSampledBitmap(cacheFile, w, h);
+                if (bitmap != null)
+                    return bitmap;
             }
             if (!URLUtil.isNetworkUrl(url))
                 return null;
-            String myurl = encodeUrl(url);
-            URL imageUrl = new URL(myurl);
+            String encodedUrl = encodeUrl(url);
+            URL imageUrl = new URL(encodedUrl);
             HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(30000);
@@ -202,8 +197,8 @@ public class ImageLoader {
                 is = conn.getInputStream();
 
             } else if (conn.getResponseCode() / 10 == 30) {
-                b = loadBitmap(fullPath, conn.getHeaderField("Location"), w, h, mode);
-                return b;
+                bitmap = loadBitmap(fullPath, conn.getHeaderField("Location"), w, h, mode);
+                return bitmap;
 
             } else {
                 DebugLog.logError("网络响应失败");
@@ -213,17 +208,17 @@ public class ImageLoader {
             // fails.
             os = new FileOutputStream(cacheFile);
             byte[] buf = new byte[1024];
-            int cur = 0;
-            while ((cur = is.read(buf, 0, buf.length)) != -1) {
-                os.write(buf, 0, cur);
+            int len = 0;
+            while ((len = is.read(buf, 0, buf.length)) != -1) {
+                os.write(buf, 0, len);
             }
             os.close();
 
-            b = decodeSampledBitmap(cacheFile, w, h);
+            bitmap = decodeSampledBitmap(cacheFile, w, h);
 
         } catch (Exception e) {
             e.printStackTrace();
-            b = null;
+            bitmap = null;
         } finally {
             try {
                 if (os != null)
@@ -235,7 +230,7 @@ public class ImageLoader {
                 ex.printStackTrace();
             }
         }
-        return b;
+        return bitmap;
     }
 
     /**
@@ -267,13 +262,12 @@ public class ImageLoader {
         width = bmpOriginal.getWidth();
         Bitmap bmpGrayscale = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_4444);
-        Canvas c = new Canvas(bmpGrayscale);
+        Canvas canvas = new Canvas(bmpGrayscale);
         Paint paint = new Paint();
-        ColorMatrix cm = new ColorMatrix();
-        cm.setSaturation(0);
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        paint.setColorFilter(f);
-        c.drawBitmap(bmpOriginal, 0, 0, paint);
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.setSaturation(0);
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        canvas.drawBitmap(bmpOriginal, 0, 0, paint);
         return bmpGrayscale;
     }
 
@@ -394,9 +388,9 @@ public class ImageLoader {
 
                 // The request's url is passed as the disk file path and its key as the download
                 // address. The bitmap is this task's own, not shared with the other pool threads.
-                Bitmap lastBitmap = loadBitmap(request.url, request.key, request.width, request.width, mode);
+                Bitmap bitmap = loadBitmap(request.url, request.key, request.width, request.width, mode);
                 loadingUrls.remove(request.key);
-                if (lastBitmap != null) {
+                if (bitmap != null) {
                     if (mode != 3) {
                         BitmapLruCache cache = memoryCache;
                         String cacheKey = request.key;
@@ -408,8 +402,8 @@ public class ImageLoader {
                                 if (cache.entries.containsKey(cacheKey)) {
                                     cache.currentSize -= cache.sizeOf(cache.entries.get(cacheKey));
                                 }
-                                cache.entries.put(cacheKey, lastBitmap);
-                                cache.currentSize += cache.sizeOf(lastBitmap);
+                                cache.entries.put(cacheKey, bitmap);
+                                cache.currentSize += cache.sizeOf(bitmap);
                                 cache.trimToSize();
                             }
                         } catch (Throwable e) {
@@ -425,13 +419,13 @@ public class ImageLoader {
                     // Grayscale is applied after caching, so the cache always holds the colour
                     // bitmap and mode 6 grays it again on a memory hit.
                     if (mode == 6) {
-                        lastBitmap = toGrayscale(lastBitmap);
+                        bitmap = toGrayscale(bitmap);
                     }
                 }
                 // 该下载图片的任务是否被重用于其它 view 对象
                 if (isViewReused(request))
                     return;
-                DisplayTask displayTask = new DisplayTask(lastBitmap, request, null, mode);
+                DisplayTask displayTask = new DisplayTask(bitmap, request, null, mode);
                 // Checked after caching, so a load without a view still fills both caches.
                 if (request.imageView == null)
                     return;
@@ -441,8 +435,7 @@ public class ImageLoader {
                 while (context instanceof ContextWrapper) {
                     if (context instanceof Activity) {
                         try {
-                            Activity a = (Activity) context;
-                            a.runOnUiThread(displayTask);
+                            ((Activity) context).runOnUiThread(displayTask);
                         } catch (Exception e) {
                         }
                     }
@@ -455,29 +448,27 @@ public class ImageLoader {
                 String key = request.key;
                 String path = null;
                 try {
-                    File f = new File(url);
-                    if (f.exists()) {
-                        path = f.getAbsolutePath();
+                    File file = new File(url);
+                    if (file.exists()) {
+                        path = file.getAbsolutePath();
                     } else {
-                        String myurl = encodeUrl(key);
-                        URL imageUrl = new URL(myurl);
-                        HttpURLConnection conn = (HttpURLConnection) new URL(myurl).openConnection();
+                        HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(key)).openConnection();
                         conn.setConnectTimeout(5000);
                         conn.setReadTimeout(30000);
                         conn.setInstanceFollowRedirects(true);
                         conn.setDoInput(true);
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream is = conn.getInputStream();
-                            FileOutputStream os = new FileOutputStream(f);
+                            FileOutputStream os = new FileOutputStream(file);
                             byte[] buf = new byte[1024];
-                            int cur = 0;
-                            while ((cur = is.read(buf, 0, buf.length)) != -1) {
-                                os.write(buf, 0, cur);
+                            int len = 0;
+                            while ((len = is.read(buf, 0, buf.length)) != -1) {
+                                os.write(buf, 0, len);
                             }
                             is.close();
                             os.close();
                         }
-                        path = f.getAbsolutePath();
+                        path = file.getAbsolutePath();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -490,8 +481,7 @@ public class ImageLoader {
                 while (context instanceof ContextWrapper) {
                     if (context instanceof Activity) {
                         try {
-                            Activity a = (Activity) context;
-                            a.runOnUiThread(displayTask);
+                            ((Activity) context).runOnUiThread(displayTask);
                         } catch (Exception e) {
                         }
                     }
@@ -507,8 +497,8 @@ public class ImageLoader {
         public int mode = 1;
         public String path;
 
-        public DisplayTask(Bitmap bmp, LoadRequest request, String path, int mode) {
-            this.bitmap = bmp;   //显示位图
+        public DisplayTask(Bitmap bitmap, LoadRequest request, String path, int mode) {
+            this.bitmap = bitmap;   //显示位图
             this.request = request; //加载请求
             this.path = path; //网页本地化的路径
             this.mode = mode; //显示的模式
