@@ -6,11 +6,11 @@ import android.webkit.WebViewClient;
 
 public class ChatWebViewClient extends WebViewClient {
 
-    public final WebView webVIew;
+    public final WebView webView;
 
     public ChatWebViewClient(MessageAdapter messageAdapter, final WebView webView) {
         super();
-        webVIew = webView;
+        this.webView = webView;
     }
 
     /**
@@ -27,7 +27,7 @@ public class ChatWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         // Waits 200 ms before showing the view that getView hid while loading.
-        webVIew.postDelayed(new ShowWebViewRunnable(this), 200L);
+        webView.postDelayed(new ShowWebViewRunnable(this), 200L);
         super.onPageFinished(view, url);
     }
 
@@ -39,9 +39,9 @@ public class ChatWebViewClient extends WebViewClient {
         // The interface removal below runs again for every page the view starts.
         super.onPageStarted(view, url, favicon);
         // 移除系统注入的JavaScript接口
-        webVIew.removeJavascriptInterface("accessibility");
-        webVIew.removeJavascriptInterface("accessibilityTraversal");
-        webVIew.removeJavascriptInterface("searchBoxJavaBridge_");
+        webView.removeJavascriptInterface("accessibility");
+        webView.removeJavascriptInterface("accessibilityTraversal");
+        webView.removeJavascriptInterface("searchBoxJavaBridge_");
 
     }
 }

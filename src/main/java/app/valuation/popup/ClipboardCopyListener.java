@@ -20,9 +20,8 @@ public class ClipboardCopyListener implements android.view.View.OnClickListener 
 
     @Override
     public void onClick(final android.view.View view) {
-        final String text = this.text;
-        final ClipboardManager clip = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clip.setText(text.trim());
+        final ClipboardManager clipboard = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(text.trim());
         this.popup.dismiss();
     }
 }

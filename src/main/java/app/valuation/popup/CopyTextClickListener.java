@@ -31,12 +31,12 @@ public class CopyTextClickListener implements android.view.View.OnClickListener 
         // If another position was copied before, its view is reset with a plain String, which
         // drops the earlier spans.
         if(renderer.startIndex!=position){
-            TextView itemTestView = renderer.titleView;
-            if(itemTestView!=null){
-                String copyText = itemTestView.getText().toString();
+            TextView lastCopiedView = renderer.titleView;
+            if(lastCopiedView!=null){
+                String copyText = lastCopiedView.getText().toString();
                 SpannableStringBuilder spanString = new SpannableStringBuilder(copyText);
-                BackgroundColorSpan span3 = new BackgroundColorSpan(2131099912);
-                spanString.setSpan(span3, 0, copyText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                BackgroundColorSpan background = new BackgroundColorSpan(2131099912);
+                spanString.setSpan(background, 0, copyText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 renderer.titleView.setText(copyText);
             }
 
@@ -44,11 +44,11 @@ public class CopyTextClickListener implements android.view.View.OnClickListener 
         String copyText = ((TextView)textView).getText().toString();
         SpannableStringBuilder spanString = new SpannableStringBuilder(copyText);
         // 设置高亮显示
-        ForegroundColorSpan span2 = new ForegroundColorSpan(context.getResources().getColor(2131099898));        spanString.setSpan(span2, 0, copyText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ClipboardManager mClipboardManager = (ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ForegroundColorSpan highlight = new ForegroundColorSpan(context.getResources().getColor(2131099898));        spanString.setSpan(highlight, 0, copyText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         ((TextView)textView).setText(spanString);
         // Only the clipboard copy is trimmed. The view keeps the untrimmed text.
-        mClipboardManager.setText(copyText.trim());
+        clipboard.setText(copyText.trim());
 
         // startIndex and titleView let the next click clear this highlight. They must be set
         // before the list is refreshed.

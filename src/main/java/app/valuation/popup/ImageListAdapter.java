@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import app.chat.emoji.IconEntry;
+import cn.xiaoneng.uiview.FaceRelativeLayout;
 
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class ImageListAdapter extends BaseAdapter {
         }
         // The entry with this one code shows its image with the row background cleared. Entries
         // with empty text show no image at all.
-        if(item.code== 2131230888){
+        if(item.code== FaceRelativeLayout.DELETE_KEY){
             convertView.setBackgroundDrawable(null);
             holder.icon.setImageResource(item.code);
         }else if (TextUtils.isEmpty(item.text)) {

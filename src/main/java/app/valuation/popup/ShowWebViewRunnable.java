@@ -15,7 +15,7 @@ public class ShowWebViewRunnable implements Runnable{
 
     @Override
     public void run() {
-        client.webVIew.setVisibility(View.VISIBLE);
+        client.webView.setVisibility(View.VISIBLE);
     }
 
 }
