@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -184,7 +185,7 @@ public final class AppUtils {
                 // Flag 4 is PackageManager.GET_SERVICES. Versions of 106 and above expose the
                 // service under the shorter class name. Any failure, such as the package being
                 // absent, falls back to the older name.
-                if (serviceClient.b.getPackageManager().getPackageInfo("com.xiaomi.xmsf", 4).versionCode >= 106) {
+                if (serviceClient.b.getPackageManager().getPackageInfo("com.xiaomi.xmsf", PackageManager.GET_SERVICES).versionCode >= 106) {
                     serviceClassName = "com.xiaomi.push.service.XMPushService";
                 } else {
                     serviceClassName = "com.xiaomi.xmsf.push.service.XMPushService";
@@ -200,7 +201,8 @@ public final class AppUtils {
                 // are ignored so that sending still happens.
                 serviceClient.b.getPackageManager()
                         .setComponentEnabledSetting(new ComponentName(serviceClient.b,
-                                "com.xiaomi.push.service.XMPushService"), 2, 1);
+                                "com.xiaomi.push.service.XMPushService"),
+                                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             } catch (Throwable e) {
             }
         } else {
@@ -209,7 +211,8 @@ public final class AppUtils {
                 // the disable above if an earlier call took the external route.
                 serviceClient.b.getPackageManager()
                         .setComponentEnabledSetting(new ComponentName(serviceClient.b,
-                                "com.xiaomi.push.service.XMPushService"), 1, 1);
+                                "com.xiaomi.push.service.XMPushService"),
+                                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             } catch (Throwable e) {
             }
             intent.setComponent(new ComponentName(serviceClient.b, "com.xiaomi.push.service.XMPushService"));
@@ -275,13 +278,13 @@ public final class AppUtils {
             d.d.a.a.b.a.a_2.c("PushLogAC2705", "send register broadcast to frameworkPush");
         }
         context.sendBroadcast(intent);
-        SharedPreferences sp = context.getSharedPreferences(
+        SharedPreferences prefs = context.getSharedPreferences(
                 "push_client_self_info",
                 Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
-        if (sp != null) {
-            SharedPreferences.Editor edit = sp.edit();
-            if (edit != null) {
-                edit.putBoolean("hasRequestToken", true).commit();
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putBoolean("hasRequestToken", true).commit();
             }
         }
         DebugLog.logInfo("huaweipush", "huaweipush registerPush "
@@ -329,26 +332,26 @@ public final class AppUtils {
 
     public static PushPlatform getPushType(Context context) {
         PushPlatform type = PushPlatform.NONE;
-        boolean isEmulator = false;
+        boolean hasSmartBar = false;
         try {
             // If Build has a method named hasSmartBar, the plain NONE type is returned before
             // any property or preference is read.
             Build.class.getMethod("hasSmartBar");
-            isEmulator = true;
+            hasSmartBar = true;
         } catch (Exception e) {
-            isEmulator = false;
+            hasSmartBar = false;
         }
-        if (isEmulator) {
+        if (hasSmartBar) {
             return type;
         }
         try {
 
             // The default "android" matches neither branch, so devices without the property, or
             // where reflection fails, stay on NONE.
-            String oc = getSystemProperty(context, "ro.com.google.clientidbase", "android");
-            if (oc == null) {
+            String clientIdBase = getSystemProperty(context, "ro.com.google.clientidbase", "android");
+            if (clientIdBase == null) {
                 return type;
-            } else if (oc.equals("android-huawei")) {
+            } else if (clientIdBase.equals("android-huawei")) {
                 if (!AppUtils.getPrefBoolean(context, "enableHuaweiPush", false)) {
                     return type;
                 }
@@ -360,7 +363,7 @@ public final class AppUtils {
                     // 华为
                     type = PushPlatform.HUAWEI;
                 }
-            } else if (oc.equals("android-xiaomi")) {
+            } else if (clientIdBase.equals("android-xiaomi")) {
                 if (!AppUtils.getPrefBoolean(context, "enableXiaomiPush", false)) {
                     return type;
                 }
@@ -481,18 +484,18 @@ public final class AppUtils {
                                            String def) {
         String ret = def;
         try {
-            ClassLoader cl = context.getClassLoader();
+            ClassLoader classLoader = context.getClassLoader();
             @SuppressWarnings("rawtypes")
-            Class SystemProperties = cl
+            Class systemProperties = classLoader
                     .loadClass("android.os.SystemProperties");
             Class[] paramTypes = new Class[2];
             paramTypes[0] = String.class;
             paramTypes[1] = String.class;
-            Method get = SystemProperties.getMethod("get", paramTypes);
+            Method get = systemProperties.getMethod("get", paramTypes);
             Object[] params = new Object[2];
             params[0] = new String(key);
             params[1] = new String(def);
-            ret = (String) get.invoke(SystemProperties, params);
+            ret = (String) get.invoke(systemProperties, params);
         } catch (Exception e) {
         }
         return ret;
@@ -505,14 +508,14 @@ public final class AppUtils {
     public static String md5Hex(String text) {
         String result = "";
         try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(text.getBytes());
-            byte b[] = md.digest();
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(text.getBytes());
+            byte digest[] = md5.digest();
 
             int i;
 
-            for (int offset = 0; offset < b.length; offset++) {
-                i = b[offset];
+            for (int offset = 0; offset < digest.length; offset++) {
+                i = digest[offset];
                 if (i < 0) {
                     // Java bytes are signed, so -128..-1 are shifted into 128..255 before
                     // formatting.
@@ -619,28 +622,28 @@ public final class AppUtils {
         if (file.exists()) {
             file.delete();
         }
-        BufferedInputStream fis = null;
-        BufferedOutputStream fos = null;
-        fis = new BufferedInputStream(in);
+        BufferedInputStream input = null;
+        BufferedOutputStream output = null;
+        input = new BufferedInputStream(in);
         try {
-            fos = new BufferedOutputStream(new FileOutputStream(file));
+            output = new BufferedOutputStream(new FileOutputStream(file));
 
             byte[] buf = new byte[1024]; // 1k
             int size = 0;
-            while ((size = fis.read(buf)) != -1) {
-                fos.write(buf, 0, size);
+            while ((size = input.read(buf)) != -1) {
+                output.write(buf, 0, size);
             }
 
-            fis.close();
-            fos.close();
+            input.close();
+            output.close();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                fis.close();
-                if (fos != null) {
-                    fos.close();
+                input.close();
+                if (output != null) {
+                    output.close();
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -724,12 +727,11 @@ public final class AppUtils {
                 for (int i = 0; i <= (pairs.length - 2); i += 2) {
                     String key = pairs[i];
 
-                    int n = i + 1;
-                    String val = pairs[n];
+                    String val = pairs[i + 1];
 
                     try {
                         if (!TextUtils.isEmpty(val)) {
-                            val = URLEncoder.encode(pairs[n].trim(), "UTF-8");
+                            val = URLEncoder.encode(pairs[i + 1].trim(), "UTF-8");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -740,7 +742,7 @@ public final class AppUtils {
                         link += key + "=" + val + "&";
                     }
                 }
-                return link.toString();
+                return link;
             }
         } catch (Exception em) {
             em.printStackTrace();
@@ -818,17 +820,17 @@ public final class AppUtils {
      * Returns null if there is not enough memory for the rotated copy. The input bitmap is never
      * recycled here.
      */
-    public static Bitmap rotateBitmap(Bitmap b, int degrees) {
+    public static Bitmap rotateBitmap(Bitmap source, int degrees) {
 
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        Bitmap nbmp = null;
+        Bitmap rotated = null;
         try {
-            nbmp = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+            rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         } catch (OutOfMemoryError error) {
             //ignore this error silently.
         }
-        return nbmp;
+        return rotated;
     }
 
     /**
@@ -851,8 +853,8 @@ public final class AppUtils {
                 + srcPath.substring(srcPath.lastIndexOf("/") + 1);
         File thumbFile = new File(picThumbFolder, thumbName);
         try {
-            boolean tag = thumbFile.createNewFile();
-            if (!tag) {
+            boolean created = thumbFile.createNewFile();
+            if (!created) {
                 return thumbFile.getAbsolutePath();
             }
         } catch (IOException e1) {
@@ -874,15 +876,14 @@ public final class AppUtils {
         // 150 and both ratios are 10, so it decodes with inSampleSize 10. The ratio is floored at
         // 1 so small sources are never upscaled by the decoder.
         int newHeight = (int) (newWidth * ((float) srcHeight / srcWidth));
-        int wRatio = (int) (srcWidth / newWidth);
-        int hRatio = (int) (srcHeight / newHeight);
+        int wRatio = srcWidth / newWidth;
+        int hRatio = srcHeight / newHeight;
 
         int ratioBitmap = wRatio;
         if (wRatio > hRatio) {
             ratioBitmap = hRatio;
         }
-        int ratioBitmap_ = ratioBitmap > 0 ? ratioBitmap : 1;
-        opts.inSampleSize = ratioBitmap_;
+        opts.inSampleSize = ratioBitmap > 0 ? ratioBitmap : 1;
         opts.inJustDecodeBounds = false;
         Bitmap src = BitmapFactory.decodeFile(srcPath, opts);
 
@@ -923,36 +924,36 @@ public final class AppUtils {
      * Base64 raises IllegalArgumentException, which is not caught here. The text is decoded with
      * the charset named by the file.encoding property.
      */
-    public static final String decodeGzipBase64(String encoding) {
-        String gzipDecoderStr = null;
+    public static final String decodeGzipBase64(String encoded) {
+        String decoded = null;
         String fileEncoding = System.getProperty("file.encoding");
         int length = 0;
         InputStream in = null;
-        GZIPInputStream ginzip = null;
+        GZIPInputStream gzipIn = null;
         ByteArrayOutputStream out = null;
         byte[] byteDataArray = null;
 
-        if (encoding == null)
-            return gzipDecoderStr;
+        if (encoded == null)
+            return decoded;
 
         try {
-            byteDataArray = encoding.getBytes();
+            byteDataArray = encoded.getBytes();
             byte[] data = Base64.decode(byteDataArray, Base64.DEFAULT);
             out = new ByteArrayOutputStream();
             in = new ByteArrayInputStream(data);
-            ginzip = new GZIPInputStream(in);
+            gzipIn = new GZIPInputStream(in);
             byte[] buf = new byte[1024];
 
-            while ((length = ginzip.read(buf)) != -1) {
+            while ((length = gzipIn.read(buf)) != -1) {
                 out.write(buf, 0, length);
             }
 
-            gzipDecoderStr = out.toString(fileEncoding);
+            decoded = out.toString(fileEncoding);
         } catch (IOException ex) {
         } finally {
-            if (ginzip != null)
+            if (gzipIn != null)
                 try {
-                    ginzip.close();
+                    gzipIn.close();
                 } catch (IOException ex) {
                 }
             if (in != null)
@@ -967,13 +968,13 @@ public final class AppUtils {
                 }
         }
 
-        return gzipDecoderStr;
+        return decoded;
     }
 
     public static String saveBitmapToPicDir(Bitmap bitmap, String fileName) {
         ByteArrayOutputStream baos = null;
         FileOutputStream out = null;
-        String vfpUrl = null;
+        String savedPath = null;
         try {
 
             String picFolder = (String) SdkConfig.getSettings().get("xn_pic_dir");
@@ -1003,10 +1004,10 @@ public final class AppUtils {
             try {
                 //保存
                 out = new FileOutputStream(file);
-                byte[] bt = baos.toByteArray();
-                out.write(bt);
+                byte[] bytes = baos.toByteArray();
+                out.write(bytes);
                 out.flush();
-                vfpUrl = file.getAbsolutePath();
+                savedPath = file.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1021,7 +1022,7 @@ public final class AppUtils {
             }
 
         }
-        return vfpUrl;
+        return savedPath;
     }
 
     /**
@@ -1033,7 +1034,7 @@ public final class AppUtils {
     public static String compressAndSaveBitmap(File imageFile, Bitmap bitmap, String fileName) {
         FileOutputStream out         = null;
         ByteArrayOutputStream byteOutputStream = null;
-        String vfpUrl   = null;
+        String savedPath   = null;
         try {
 
             String picFolder = (String) SdkConfig.getSettings().get("xn_pic_dir");
@@ -1068,10 +1069,10 @@ public final class AppUtils {
             try {
                 //保存
                 out = new FileOutputStream(file);
-                byte[] bt = byteOutputStream.toByteArray();
-                out.write(bt);
+                byte[] bytes = byteOutputStream.toByteArray();
+                out.write(bytes);
                 out.flush();
-                vfpUrl = file.getAbsolutePath();
+                savedPath = file.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1089,7 +1090,7 @@ public final class AppUtils {
             }
 
         }
-        return vfpUrl;
+        return savedPath;
     }
 
     /**
