@@ -15,7 +15,7 @@ public class LeaveMessageSpan extends android.text.style.ClickableSpan {
     public void onClick(final android.view.View view) {
         // The flag is set on the session before LeaveMsgActivity starts, so it already reads true
         // there.
-        this.renderer.engine.hasHistory = true;
+        this.renderer.session.hasHistory = true;
         final android.content.Intent leaveIntent = new android.content.Intent(
                 this.renderer.context,
                 LeaveMsgActivity.class

@@ -100,7 +100,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	public Map<String, String> downloadedPaths = new HashMap<String, String>();// 下载路径
 	public Map<String, BaseUser> contactMap = null;
-	public ChatSession engine = null;
+	public ChatSession session = null;
 	public ChatParams config = null;// SDK配置
 
 	public String lastPlayedPath = ""; // 记录上一次播放的音频路径
@@ -130,23 +130,21 @@ public class MessageAdapter extends BaseAdapter {
 	 * 构造函数
 	 *
 	 * @param context
-	 * @param engine
+	 * @param session
 	 * @param mode
 	 */
-	public MessageAdapter(Context context, ChatSession engine,
+	public MessageAdapter(Context context, ChatSession session,
 						  int mode, ChatActivity chatActivity) {
-		new HashMap<String, String>();
-
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		chatMode = mode;
 		this.chatActivity = chatActivity;
-		this.engine = engine;
+		this.session = session;
 
-		if (engine != null) {
-			config = engine.settings;
-			messageList = engine.messageList;
-			contactMap = engine.channels;
+		if (session != null) {
+			config = session.settings;
+			messageList = session.messageList;
+			contactMap = session.channels;
 		}
 	}
 
@@ -507,7 +505,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 
 		/** Plays the voice once AudioDownloader has it. */
-		public class ChatPanelItem implements AudioDownloader.DownloadListener {
+		public class VoiceDownloadListener implements AudioDownloader.DownloadListener {
 			public final VoiceClickListener outer = VoiceClickListener.this;
 		}
 
@@ -539,7 +537,7 @@ public class MessageAdapter extends BaseAdapter {
 						AnimationDrawable ani = (AnimationDrawable) voiceIcon.getDrawable();
 						ani.start();
 
-						AudioDownloader.DownloadListener callback = new ChatPanelItem();
+						AudioDownloader.DownloadListener callback = new VoiceDownloadListener();
 
 						AudioDownloader downloader = new AudioDownloader(callback);
 						downloader.execute(url, fileName);
@@ -576,7 +574,7 @@ public class MessageAdapter extends BaseAdapter {
 
 						return false;
 					} else {
-						engine.hasHistory = true;
+						session.hasHistory = true;
 						Intent intent = new Intent(context,
 								ShowPictureActivity.class);
 						// Missing fields are sent as "unknown", so the viewer always receives all
@@ -1029,7 +1027,7 @@ public class MessageAdapter extends BaseAdapter {
 		videoPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				engine.hasHistory = true;
+				session.hasHistory = true;
 				Intent intent = new Intent(context,
 						XNVideoPlayer.class);
 				intent.putExtra("videourl", vm.videoUrl);
@@ -1264,7 +1262,7 @@ public class MessageAdapter extends BaseAdapter {
 		if (contactMap.get(chatMessage.uid) != null
 				&& contactMap.get(chatMessage.uid).iconUrl != null
 				&& contactMap.get(chatMessage.uid).iconUrl.trim().length() != 0) {
-			// contactMap must be non-null here, so getView needs an engine. A contact with a
+			// contactMap must be non-null here, so getView needs a session. A contact with a
 			// non-empty icon url replaces the message's avatar url and path.
 			chatMessage.uicon = contactMap.get(chatMessage.uid).iconUrl;
 			chatMessage.uiconLocal = contactMap.get(chatMessage.uid).avatarPath;
@@ -1926,10 +1924,10 @@ public class MessageAdapter extends BaseAdapter {
 					if (tip.subType == 663) {    /**显示评价*/
 						holder.tip.setText(tip.getEvaluateText() + "为您服务");
 					} else if (tip.subType == 661) {
-						if ((engine.settingId == 1)) {
+						if ((session.settingId == 1)) {
 							holder.rl_content.setVisibility(View.VISIBLE);
 							holder.tip.setText(context.getResources().getString(2131886401));
-						} else if ((engine.settingId == 0)) {
+						} else if ((session.settingId == 0)) {
 							holder.rl_content.setVisibility(View.VISIBLE);
 							String str = context.getResources().getString(2131886402);
 							if (!TextUtils.isEmpty(str) && str.contains(key)) {
@@ -1951,7 +1949,7 @@ public class MessageAdapter extends BaseAdapter {
 
 									@Override
 									public void onClick(View v) {
-										engine.hasHistory = true;
+										session.hasHistory = true;
 										Intent intent = new Intent(context,
 												LeaveMsgActivity.class);
 										context.startActivity(intent);
@@ -1965,11 +1963,11 @@ public class MessageAdapter extends BaseAdapter {
 
 						// settingId 1 ends with a different resource string and gets no span or
 						// click.
-						if (engine.settingId == 1) {    /**留言提示不显示留言链接*/
+						if (session.settingId == 1) {    /**留言提示不显示留言链接*/
 							holder.rl_content.setVisibility(View.VISIBLE);
 							holder.tip.setText(context.getResources()
 									.getString(2131886406)
-									+ engine.pendingRequestId
+									+ session.pendingRequestId
 									+ context.getResources().getString(
 									2131886408));
 						} else {
@@ -1977,7 +1975,7 @@ public class MessageAdapter extends BaseAdapter {
 							holder.rl_content.setVisibility(View.VISIBLE);
 							String str = context.getResources().getString(
 									2131886406)
-									+ engine.pendingRequestId
+									+ session.pendingRequestId
 									+ context.getResources().getString(
 									2131886407);
 
@@ -1998,7 +1996,7 @@ public class MessageAdapter extends BaseAdapter {
 
 									@Override
 									public void onClick(View v) {
-										engine.hasHistory = true;
+										session.hasHistory = true;
 										Intent intent = new Intent(context,
 												LeaveMsgActivity.class);
 
@@ -2290,7 +2288,7 @@ public class MessageAdapter extends BaseAdapter {
 					Objects.requireNonNull(ChatDispatcher.getInstance());
 					return;
 				}
-				engine.hasHistory = true;   /*跳转到XNExplorerActivity中*/
+				session.hasHistory = true;   /*跳转到XNExplorerActivity中*/
 				Intent intent = new Intent(v.getContext(), XNExplorerActivity.class);
 				intent.putExtra("urlintextmsg", url);
 				v.getContext().startActivity(intent);
@@ -2336,7 +2334,7 @@ public class MessageAdapter extends BaseAdapter {
 				// config must be non-null when clicked. callbackType 0 opens the link in
 				// XNExplorerActivity.
 				if (config.callbackType == 0) {
-					engine.hasHistory = true;   /*跳转到XNExplorerActivity中*/
+					session.hasHistory = true;   /*跳转到XNExplorerActivity中*/
 					Intent intent = new Intent(v.getContext(), XNExplorerActivity.class);
 					intent.putExtra("urlintextmsg", url);
 					v.getContext().startActivity(intent);
@@ -2367,7 +2365,7 @@ public class MessageAdapter extends BaseAdapter {
 			webMsgThumb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					engine.hasHistory = true;
+					session.hasHistory = true;
 					Intent intent = new Intent(context,
 							ShowPictureActivity.class);
 					if (pm.pictureType != null
@@ -2665,16 +2663,16 @@ public class MessageAdapter extends BaseAdapter {
 
 			if (!isCallBack) {
 				if (LinkUtils.isEmail(string)) {
-					adapter.engine.hasHistory = true;
+					adapter.session.hasHistory = true;
 					context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"
 							+ string.replace("mailto:", ""))));
 				} else if (!URLUtil.isNetworkUrl(string) && !string.contains("www.")) {
-					adapter.engine.hasHistory = true;
+					adapter.session.hasHistory = true;
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 							+ string.replace("tel:", "")));
 					context.startActivity(intent);
 				} else {
-					adapter.engine.hasHistory = true;
+					adapter.session.hasHistory = true;
 					Intent intent = new Intent(context,
 							XNExplorerActivity.class);
 					intent.putExtra("urlintextmsg", string);
