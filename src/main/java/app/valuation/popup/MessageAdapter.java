@@ -1239,17 +1239,17 @@ public class MessageAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int origin;
-		int destination;
+		int agentAvatar;
+		int visitorAvatar;
 
 		// Default avatar resources exist only in mode 0. In other modes 0 is passed, so no
 		// placeholder is shown.
 		if (chatMode == 0) {
-			origin = 2131230934;
-			destination = 2131231069;
+			agentAvatar = 2131230934;
+			visitorAvatar = 2131231069;
 		} else {
-			origin = 0;
-			destination = 0;
+			agentAvatar = 0;
+			visitorAvatar = 0;
 		}
 
 		// From here on position is the real index.
@@ -1310,8 +1310,6 @@ public class MessageAdapter extends BaseAdapter {
 						holder = new TextMsgHolder();
 						view = inflater.inflate(2131493012, null);
 
-						RelativeLayout m_time_rl = (RelativeLayout) view.findViewById(2131296742);
-
 						holder.chatTime = (TextView) view.findViewById(2131296922);
 						holder.chatContent = (TextView) view.findViewById(2131296899);
 						holder.title = (TextView) view.findViewById(2131296566);
@@ -1324,9 +1322,6 @@ public class MessageAdapter extends BaseAdapter {
 						holder.singleLayout = (RelativeLayout) view.findViewById(2131296980);
 						holder.singleDescribe = (TextView) view.findViewById(2131296380);
 						holder.richLayout = (RelativeLayout) view.findViewById(2131296748);
-						TextView extraTitle = (TextView) view.findViewById(2131296894);
-						TextView extraDescribe = (TextView) view.findViewById(2131296896);
-						TextView extraName = (TextView) view.findViewById(2131296915);
 						holder.textviewSelection = (RobotTextView) view.findViewById(2131296617);
 						holder.rightList = (RelativeLayout) view.findViewById(2131296618);
 						view.setTag(holder);
@@ -1337,8 +1332,8 @@ public class MessageAdapter extends BaseAdapter {
 				}
 
 				try {
-					final String msg = context.getResources().getString(2131886439);
-					final String tip = context.getResources().getString(2131886449);
+					final String leaveWord = context.getResources().getString(2131886439);
+					final String transferWord = context.getResources().getString(2131886449);
 
 					// extraFlag makes the report run once per message instead of on every bind.
 					if (m.extraFlag == false) {
@@ -1368,24 +1363,24 @@ public class MessageAdapter extends BaseAdapter {
 													@Override
 													public void onClick(View view) {
 														if (SessionManager.getInstance().autoSave) {
-															NoticeInfo notice2 = new NoticeInfo();
-															notice2.title = m.clickText2;
-															notice2.type = 0x14;
-															notice2.time = "0x000000";
+															NoticeInfo notice = new NoticeInfo();
+															notice.title = m.clickText2;
+															notice.type = 0x14;
+															notice.time = "0x000000";
 
 															SessionManager.getInstance().autoSave = false;
 
-															AppUtils.getInstance().sendMessage(notice2);
+															AppUtils.getInstance().sendMessage(notice);
 
 														} else if (SessionManager.getInstance().pending) {
-															NoticeInfo notice2 = new NoticeInfo();
-															notice2.title = m.clickText2;
-															notice2.type = 0x14;
-															notice2.time = "0x000000";
+															NoticeInfo notice = new NoticeInfo();
+															notice.title = m.clickText2;
+															notice.type = 0x14;
+															notice.time = "0x000000";
 
 															SessionManager.getInstance().pending = false;
 
-															AppUtils.getInstance().sendMessage(notice2);
+															AppUtils.getInstance().sendMessage(notice);
 														}
 													}
 
@@ -1403,19 +1398,19 @@ public class MessageAdapter extends BaseAdapter {
 						holder.chatContent.setVisibility(View.VISIBLE);
 						holder.singleLayout.setVisibility(View.GONE);
 						holder.rightList.setVisibility(View.GONE);
-						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
 						bindTime(holder.chatTime, m, position);
 						holder.chatContent
 								.setMovementMethod(LinkMovementMethod.getInstance());
 						holder.chatContent.setText(spannableString);
 
 					} else if (!m.xnLink && m.uid.contains("robot")
-							&& (m.content.contains(msg) || m.content
-							.contains(tip))) {
+							&& (m.content.contains(leaveWord) || m.content
+							.contains(transferWord))) {
 
 						holder.chatContent.setVisibility(View.VISIBLE);
 						holder.rightList.setVisibility(View.GONE);
-						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
 
 						bindTime(holder.chatTime, m, position);
 						bindTextContent(holder.chatContent, m, 0);
@@ -1428,7 +1423,7 @@ public class MessageAdapter extends BaseAdapter {
 						holder.richLayout.setVisibility(View.GONE);
 
 						holder.title.setText(m.uname);
-						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
 
 						holder.textviewSelection
 								.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1436,26 +1431,26 @@ public class MessageAdapter extends BaseAdapter {
 						// Each line holding "[" is cut to start at its first "[". "1. [a]Yes"
 						// becomes "[a]Yes", and setLinkText then uses "Yes" as the option text.
 						m.content = m.content.trim();
-						String url[];
+						String lines[];
 						if (((m.content.indexOf("\n")) > (m.content.indexOf("[")))) {
-							url = m.content.split("\n");
-							for (int p = 0; p < url.length; p++) {
-								if (url[p].contains("[")) {
-									url[p] = url[p].substring(url[p].toString()
+							lines = m.content.split("\n");
+							for (int p = 0; p < lines.length; p++) {
+								if (lines[p].contains("[")) {
+									lines[p] = lines[p].substring(lines[p].toString()
 											.indexOf("["));
 								}
 							}
 						} else {
-							url = m.content.split("\n");
-							for (int p = 0; p < url.length; p++) {
-								if (url[p].contains("[")) {
-									url[p] = url[p].substring(url[p].toString()
+							lines = m.content.split("\n");
+							for (int p = 0; p < lines.length; p++) {
+								if (lines[p].contains("[")) {
+									lines[p] = lines[p].substring(lines[p].toString()
 											.indexOf("["));
 								}
 							}
 						}
 
-						setLinkText(holder.textviewSelection, m.content, url);
+						setLinkText(holder.textviewSelection, m.content, lines);
 
 					} else if (m.card == false) {
 
@@ -1470,7 +1465,7 @@ public class MessageAdapter extends BaseAdapter {
 						// A long press opens the copy popup with no link.
 						setTextLongClick(holder.chatContent, 0, position);
 
-						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
 
 						bindTime(holder.chatTime, m, position);
 						bindTextContent(holder.chatContent, m, 9);
@@ -1488,7 +1483,7 @@ public class MessageAdapter extends BaseAdapter {
 						}
 
 
-						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
 
 						/*Time*/
 						bindTime(holder.chatTime, m, position);
@@ -1563,7 +1558,7 @@ public class MessageAdapter extends BaseAdapter {
 
 					DebugLog.logInfo("头像测试", m.uid + "," + m.content + "," + m.uiconLocal + "," + m.uicon);
 
-					loadImage(1, m.uiconLocal, m.uicon, holder.chatHead, destination);
+					loadImage(1, m.uiconLocal, m.uicon, holder.chatHead, visitorAvatar);
 					bindTime(holder.timeView, m, position);
 
 					bindTextContent(holder.contentView, m, 1);
@@ -1614,7 +1609,7 @@ public class MessageAdapter extends BaseAdapter {
 
 						holder.webTitle.setText(m.uname);
 
-						loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, origin);
+						loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, agentAvatar);
 						bindTime(holder.webTime, m, position);
 
 						if (m.isEmotion == 1) {
@@ -1699,7 +1694,7 @@ public class MessageAdapter extends BaseAdapter {
 								2131230997);
 
 					}
-					loadImage(1, m.uiconLocal, m.uicon, holder.webMediaThumb, destination);
+					loadImage(1, m.uiconLocal, m.uicon, holder.webMediaThumb, visitorAvatar);
 					setPictureClick(holder.webMediaPlayer, m); /*图片设置点击事件*/
 
 					bindSendStatus(m, holder.webMediaState, holder.webMediaIcon);
@@ -1749,7 +1744,7 @@ public class MessageAdapter extends BaseAdapter {
 						if (url != null && url.trim().length() != 0) {
 							holder.textCardTitle.setText(m.uname);
 
-							loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, origin);
+							loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, agentAvatar);
 							bindTime(holder.time, m, position);
 							bindVoiceLength(holder.rl, holder.duration, m); /*设置语音长度和音频时间*/
 							// 4 is GUEST_VOICE, which picks the guest icons in bindVoice.
@@ -1792,7 +1787,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 
-					loadImage(1, m.uiconLocal, m.uicon, holder.voiceHead, destination);
+					loadImage(1, m.uiconLocal, m.uicon, holder.voiceHead, visitorAvatar);
 					bindVoiceLength(holder.voiceContent, holder.voiceSize, m);
 					bindTime(holder.voiceTime, m, position);
 					// 5 is XNR_VOICE, which picks the other side's icons.
@@ -1822,8 +1817,6 @@ public class MessageAdapter extends BaseAdapter {
 							holder.webTime = (TextView) view.findViewById(2131296910);
 							holder.webTitle = (TextView) view.findViewById(2131296561);
 							holder.webHeadIcon = (ImageView) view.findViewById(2131296541);
-
-							RelativeLayout ll = (RelativeLayout) view.findViewById(2131296739);
 							holder.textCardThumb = (WebView) view.findViewById(2131296976);
 
 							setupWebView(holder.textCardThumb);
@@ -1839,7 +1832,7 @@ public class MessageAdapter extends BaseAdapter {
 						// after 200 ms.
 						holder.textCardThumb.setVisibility(View.INVISIBLE);
 						holder.webTitle.setText(m.uname);
-						loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, origin);
+						loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, agentAvatar);
 						bindTime(holder.webTime, m, position);
 						loadWebImage(5, m.pictureLocal, m.pictureSource, holder.textCardThumb);
 						setPictureTouch(holder.textCardThumb, m);
@@ -1869,7 +1862,6 @@ public class MessageAdapter extends BaseAdapter {
 						holder.state = (ImageView) view.findViewById(2131296545);
 						holder.webHeadIcon = (ImageView) view.findViewById(2131296546);
 						holder.webMsgThumb = (WebView) view.findViewById(2131296977);
-						RelativeLayout ll = (RelativeLayout) view.findViewById(2131296745);
 
 						setupWebView(holder.webMsgThumb);
 						view.setTag(holder);
@@ -1881,7 +1873,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 					holder.webMsgThumb.setVisibility(View.INVISIBLE);
-					loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, destination);
+					loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, visitorAvatar);
 					bindTime(holder.webTime, m, position);
 
 					loadWebImage(5, m.pictureLocal, m.pictureSource, holder.webMsgThumb);
@@ -1929,17 +1921,17 @@ public class MessageAdapter extends BaseAdapter {
 							holder.tip.setText(context.getResources().getString(2131886401));
 						} else if ((session.settingId == 0)) {
 							holder.rl_content.setVisibility(View.VISIBLE);
-							String str = context.getResources().getString(2131886402);
-							if (!TextUtils.isEmpty(str) && str.contains(key)) {
+							String tipText = context.getResources().getString(2131886402);
+							if (!TextUtils.isEmpty(tipText) && tipText.contains(key)) {
 								SpannableString spannableString = new SpannableString(
-										str);
+										tipText);
 								// Blue covers the last two characters of the trimmed text; a
 								// length of 10 colours 8..10. Clicking anywhere on the tip opens
 								// LeaveMsgActivity.
 								spannableString.setSpan(
-										new ForegroundColorSpan(0xFF0000ff),
-										str.trim().length() - 2,
-										str.trim().length(),
+										new ForegroundColorSpan(Color.BLUE),
+										tipText.trim().length() - 2,
+										tipText.trim().length(),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 								holder.tip.setMovementMethod(LinkMovementMethod
@@ -1956,7 +1948,7 @@ public class MessageAdapter extends BaseAdapter {
 									}
 								});
 							} else {
-								holder.tip.setText(str);
+								holder.tip.setText(tipText);
 							}
 						}
 					} else if (tip.subType == 660) {
@@ -1973,19 +1965,19 @@ public class MessageAdapter extends BaseAdapter {
 						} else {
 
 							holder.rl_content.setVisibility(View.VISIBLE);
-							String str = context.getResources().getString(
+							String tipText = context.getResources().getString(
 									2131886406)
 									+ session.pendingRequestId
 									+ context.getResources().getString(
 									2131886407);
 
-							if (!TextUtils.isEmpty(str) && str.contains(key)) {
+							if (!TextUtils.isEmpty(tipText) && tipText.contains(key)) {
 								SpannableString spannableString = new SpannableString(
-										str);
+										tipText);
 								spannableString.setSpan(
-										new ForegroundColorSpan(0xFF0000ff),
-										str.trim().length() - 2,
-										str.trim().length(),
+										new ForegroundColorSpan(Color.BLUE),
+										tipText.trim().length() - 2,
+										tipText.trim().length(),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 								holder.tip.setMovementMethod(LinkMovementMethod
@@ -2004,7 +1996,7 @@ public class MessageAdapter extends BaseAdapter {
 									}
 								});
 							} else {
-								holder.tip.setText(str);
+								holder.tip.setText(tipText);
 							}
 						}
 					} else if (tip.subType == 522) {
@@ -2064,7 +2056,7 @@ public class MessageAdapter extends BaseAdapter {
 					holder.rich_rl.setVisibility(View.VISIBLE);
 
 					holder.richTitle.setText(m.title);
-					loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
+					loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
 
 					bindTime(holder.time, m, position);
 
@@ -2127,7 +2119,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				Log.i("pictest", "222 vedio, local: " + vm.pictureLocal + "; url: " + vm.pictureUrl);
 
-				loadImage(1, vm.uiconLocal, vm.uicon, holder.webHeadIcon, origin);
+				loadImage(1, vm.uiconLocal, vm.uicon, holder.webHeadIcon, agentAvatar);
 				loadImage(2, vm.pictureLocal, vm.pictureUrl, holder.videoThumb,
 						2131230997);
 
@@ -2164,7 +2156,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 
-					loadImage(1, vm.uiconLocal, vm.uicon, holder.webHeadIcon, destination);
+					loadImage(1, vm.uiconLocal, vm.uicon, holder.webHeadIcon, visitorAvatar);
 					loadImage(2, vm.pictureLocal, vm.pictureUrl, holder.videoThumb,
 							2131230997);
 					bindTime(holder.time, vm, position);
@@ -2234,7 +2226,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 
-					loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, destination);
+					loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, visitorAvatar);
 					bindTime(holder.time, m, position);
 
 					bindSendStatus(m, holder.sending, holder.state);
@@ -2300,15 +2292,15 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * 设置文字长按事件
 	 *
-	 * @param m_list
+	 * @param textView
 	 * @param type
 	 * @param position
 	 */
-	public final void setTextLongClick(TextView m_list, final int type, final int position) {
-		if (m_list == null) {
+	public final void setTextLongClick(TextView textView, final int type, final int position) {
+		if (textView == null) {
 			return;
 		}
-		m_list.setOnLongClickListener(new View.OnLongClickListener() {
+		textView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				// Set before the popup opens. The next handleLinkClick clears it and ignores that
@@ -2358,7 +2350,7 @@ public class MessageAdapter extends BaseAdapter {
 	 *
 	 * @param webMsgThumb
 	 */
-	public final void setPictureClick(ImageView webMsgThumb, final PictureMessage pm) {
+	public final void setPictureClick(ImageView webMsgThumb, final PictureMessage picture) {
 		if (webMsgThumb == null) {
 
 		} else {
@@ -2368,23 +2360,23 @@ public class MessageAdapter extends BaseAdapter {
 					session.hasHistory = true;
 					Intent intent = new Intent(context,
 							ShowPictureActivity.class);
-					if (pm.pictureType != null
-							&& pm.pictureType.trim().length() != 0) {
-						intent.putExtra("picturetype", pm.pictureType);
+					if (picture.pictureType != null
+							&& picture.pictureType.trim().length() != 0) {
+						intent.putExtra("picturetype", picture.pictureType);
 					} else {
 						intent.putExtra("picturetype", "unknown");
 					}
 
-					if (pm.pictureSource != null
-							&& pm.pictureSource.trim().length() != 0) {
-						intent.putExtra("picturesource", pm.pictureSource);
+					if (picture.pictureSource != null
+							&& picture.pictureSource.trim().length() != 0) {
+						intent.putExtra("picturesource", picture.pictureSource);
 					} else {
 						intent.putExtra("picturesource", "unknown");
 					}
 
-					if (pm.pictureLocal != null
-							&& pm.pictureLocal.trim().length() != 0) {
-						intent.putExtra("picturelocal", pm.pictureLocal);
+					if (picture.pictureLocal != null
+							&& picture.pictureLocal.trim().length() != 0) {
+						intent.putExtra("picturelocal", picture.pictureLocal);
 					} else {
 						intent.putExtra("picturelocal", "unknown");
 					}
@@ -2524,20 +2516,20 @@ public class MessageAdapter extends BaseAdapter {
 	public class LinkSpan extends URLSpan {
 		public String url;
 
-		public LinkSpan(String mUrl) {
-			super(mUrl);
-			this.url = mUrl;
+		public LinkSpan(String url) {
+			super(url);
+			this.url = url;
 		}
 
 		@Override
 		public void onClick(View widget) {
 
 			// Clicking sends the option text as a notice instead of opening it.
-			NoticeInfo n = new NoticeInfo();
-			n.title = url;
-			n.type = 0x14;
-			n.time = "0x000000";
-			AppUtils.getInstance().sendMessage(n);
+			NoticeInfo notice = new NoticeInfo();
+			notice.title = url;
+			notice.type = 0x14;
+			notice.time = "0x000000";
+			AppUtils.getInstance().sendMessage(notice);
 		}
 
 		@Override
@@ -2551,19 +2543,19 @@ public class MessageAdapter extends BaseAdapter {
 	 * 设置带选项链接的文本
 	 *
 	 * @param tv     显示文本的组件
-	 * @param string 文本内容
-	 * @param url    按行拆分后的选项
+	 * @param text   文本内容
+	 * @param lines  按行拆分后的选项
 	 */
-	public final void setLinkText(TextView tv, String string, String url[]) {
+	public final void setLinkText(TextView tv, String text, String lines[]) {
 		// Setting the text first lets autolink create URLSpans when the mask is on. These are
 		// re-created as ClickableSpans that go through handleLinkClick.
-		tv.setText(string);
+		tv.setText(text);
 		CharSequence linkText = tv.getText();
 		SpannableStringBuilder ssb = new SpannableStringBuilder(linkText);
 		if (linkText instanceof Spannable) {
 			int end = linkText.length();
-			Spannable sp = (Spannable) tv.getText();
-			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
+			Spannable spannable = (Spannable) tv.getText();
+			URLSpan[] urls = spannable.getSpans(0, end, URLSpan.class);
 
 			// The builder copied the text's spans, and they are cleared so only the spans added
 			// below remain.
@@ -2588,40 +2580,40 @@ public class MessageAdapter extends BaseAdapter {
 						}
 					};
 
-					int start = sp.getSpanStart(span);
-					int end1 = sp.getSpanEnd(span);
+					int start = spannable.getSpanStart(span);
+					int end1 = spannable.getSpanEnd(span);
 					ssb.setSpan(clickable, start, end1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 			}
 
 		}
 
-		if (url[0].toString().contains("[")) {
-			for (int j = 0; j < url.length; j++) {
-				if (url[j].contains("[")) {
-					int start = linkText.toString().indexOf(url[j]);
+		if (lines[0].toString().contains("[")) {
+			for (int j = 0; j < lines.length; j++) {
+				if (lines[j].contains("[")) {
+					int start = linkText.toString().indexOf(lines[j]);
 					if (start < 0) {
 						start = 0;
 					}
-					int end = start + url[j].length();
-					String title = url[j].substring(url[j].toString().indexOf("]") + 1).trim();
+					int end = start + lines[j].length();
+					String title = lines[j].substring(lines[j].toString().indexOf("]") + 1).trim();
 					ssb.setSpan(new LinkSpan(title), (start), (end),
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 			}
 		} else {
 
-			for (int p = 1; p < url.length; p++) {
-				if (url[p].contains("[")) {
-					int start2 = linkText.toString().indexOf(url[p]);
-					if (start2 < 0) {
-						start2 = 0;
+			for (int p = 1; p < lines.length; p++) {
+				if (lines[p].contains("[")) {
+					int start = linkText.toString().indexOf(lines[p]);
+					if (start < 0) {
+						start = 0;
 					}
 
-					int end2 = start2 + url[p].length();
-					String title2 = url[p].substring(url[p].toString().indexOf("]") + 1).trim();
+					int end = start + lines[p].length();
+					String title = lines[p].substring(lines[p].toString().indexOf("]") + 1).trim();
 
-					ssb.setSpan(new LinkSpan(title2), (start2), (end2),
+					ssb.setSpan(new LinkSpan(title), (start), (end),
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 			}
@@ -2635,9 +2627,9 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	public static void handleLinkClick(MessageAdapter adapter,
-										Context context, String string) {
+										Context context, String link) {
 		// Blank links are ignored.
-		if (string == null || string.trim().length() == 0) {
+		if (link == null || link.trim().length() == 0) {
 			return;
 		}
 
@@ -2651,10 +2643,10 @@ public class MessageAdapter extends BaseAdapter {
 		try {
 			boolean isCallBack = false;
 			if (adapter.config != null && adapter.config.callbackType == 1) { /*外部回调处理*/
-				if (!URLUtil.isNetworkUrl(string)
-						&& !string.contains("www.")
-						&& !LinkUtils.isEmail(string)) {
-					LinkUtils.isNumeric(string.replace("tel:", ""));
+				if (!URLUtil.isNetworkUrl(link)
+						&& !link.contains("www.")
+						&& !LinkUtils.isEmail(link)) {
+					LinkUtils.isNumeric(link.replace("tel:", ""));
 				}
 				Objects.requireNonNull(ChatDispatcher.getInstance());
 				Objects.requireNonNull(ChatDispatcher.getInstance());
@@ -2662,20 +2654,20 @@ public class MessageAdapter extends BaseAdapter {
 			}
 
 			if (!isCallBack) {
-				if (LinkUtils.isEmail(string)) {
+				if (LinkUtils.isEmail(link)) {
 					adapter.session.hasHistory = true;
 					context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"
-							+ string.replace("mailto:", ""))));
-				} else if (!URLUtil.isNetworkUrl(string) && !string.contains("www.")) {
+							+ link.replace("mailto:", ""))));
+				} else if (!URLUtil.isNetworkUrl(link) && !link.contains("www.")) {
 					adapter.session.hasHistory = true;
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
-							+ string.replace("tel:", "")));
+							+ link.replace("tel:", "")));
 					context.startActivity(intent);
 				} else {
 					adapter.session.hasHistory = true;
 					Intent intent = new Intent(context,
 							XNExplorerActivity.class);
-					intent.putExtra("urlintextmsg", string);
+					intent.putExtra("urlintextmsg", link);
 					context.startActivity(intent);
 				}
 			}
@@ -2688,19 +2680,19 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * 设置名片文字的长按事件及其中链接的点击事件
 	 *
-	 * @param m_c_list
+	 * @param cardText
 	 * @param url
 	 * @param title
 	 * @param type
 	 * @param position
 	 */
-	public final void bindCardText(TextView m_c_list, final String url,
+	public final void bindCardText(TextView cardText, final String url,
 							  final String title, final int type, final int position) {
-		if (m_c_list == null) {
+		if (cardText == null) {
 			return;
 		}
 
-		m_c_list.setOnLongClickListener(new View.OnLongClickListener() {
+		cardText.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				suppressClick = true;
@@ -2719,8 +2711,7 @@ public class MessageAdapter extends BaseAdapter {
 
 		if (urls.size() != 0) {
 			String lastUrl = "";
-			for (String str : (List<String>) urls) {
-				final String currentUrl = str;
+			for (final String currentUrl : (List<String>) urls) {
 				// Uses the same duplicate rule as bindTextContent: a repeat takes the last
 				// occurrence and a new URL the first.
 				if (lastUrl.equals(currentUrl)) {
@@ -2764,18 +2755,18 @@ public class MessageAdapter extends BaseAdapter {
 							ds.setUnderlineText(true);
 						}
 					};
-					int start2 = title.indexOf(currentUrl);
-					int end2 = title.indexOf(currentUrl);
+					int start = title.indexOf(currentUrl);
+					int end = title.indexOf(currentUrl);
 
-					ssb.setSpan(clickable, start2, end2 + currentUrl.length(),
+					ssb.setSpan(clickable, start, end + currentUrl.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					lastUrl = currentUrl;
 				}
 			}
 		}
 
-		m_c_list.setMovementMethod(LinkMovementMethod.getInstance());
-		m_c_list.setText(ssb);
+		cardText.setMovementMethod(LinkMovementMethod.getInstance());
+		cardText.setText(ssb);
 
 	}
 
