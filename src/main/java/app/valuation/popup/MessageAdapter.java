@@ -2179,8 +2179,8 @@ public class MessageAdapter extends BaseAdapter {
 						// The custom content is rebuilt on every bind, and removeAllViews keeps
 						// exactly one child. resId 0 falls back to a TextView holding the content.
 						if (m.resId != 0) {
-							InflatingLayout layoutInflater = new InflatingLayout(context);
-							View layout = layoutInflater.inflateView(m.resId);
+							InflatingLayout inflating = new InflatingLayout(context);
+							View layout = inflating.inflateView(m.resId);
 							Objects.requireNonNull(ChatManager.getInstance());
 							//添加布局
 							holder.relativeLayout.removeAllViews();
@@ -2202,8 +2202,8 @@ public class MessageAdapter extends BaseAdapter {
 						holder.state = (ImageView) view.findViewById(2131296549);
 						holder.relativeLayout = (RelativeLayout) view.findViewById(2131296728);
 						if (m.resId != 0) {
-							InflatingLayout layoutInflater = new InflatingLayout(context);
-							View layout = layoutInflater.inflateView(m.resId);
+							InflatingLayout inflating = new InflatingLayout(context);
+							View layout = inflating.inflateView(m.resId);
 							Objects.requireNonNull(ChatManager.getInstance());
 							//添加布局
 							holder.relativeLayout.removeAllViews();
@@ -2247,20 +2247,20 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * 设置长按事件监听
 	 *
-	 * @param m_c_list
+	 * @param cardView
 	 * @param url
 	 * @param title
 	 * @param type
 	 * @param position
 	 */
-	public final void setLinkLongClick(View m_c_list, final String url, final String title, final int type, final int position) {
+	public final void setLinkLongClick(View cardView, final String url, final String title, final int type, final int position) {
 
-		if (m_c_list == null) {
+		if (cardView == null) {
 			return;
 		}
 
 		// Returning true consumes the long press, so the click listener does not also fire.
-		m_c_list.setOnLongClickListener(new View.OnLongClickListener() {
+		cardView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				showPopupMenu(MessageAdapter.this, context, v, url, title, type, position, true);
@@ -2268,7 +2268,7 @@ public class MessageAdapter extends BaseAdapter {
 			}
 		});
 
-		m_c_list.setOnClickListener(new View.OnClickListener() {
+		cardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
