@@ -49,7 +49,7 @@ public class RecordTouchListener implements View.OnTouchListener {
 					if(deny==1) {
 						// Below API 23 the settings hint is always shown. From API 23 on, it is
 						// shown only when the check on the record-audio permission returns false.
-						if(Build.VERSION.SDK_INT<23) {
+						if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
 							parent.toaster.show(parent.context,parent.context.getResources().getString(R.string.xn_open_permission_in_setting));
 						}else {
 							boolean canAccess=a.a.a.a.a_2.a((Activity)parent.context,permissions[1]);
