@@ -335,14 +335,14 @@ public class ChatSession implements ApiCallback {
                 // Status 0 and 1 both close an open LeaveMsgActivity and show a long toast; they
                 // differ only in the string resource. Other status values do nothing.
                 if (status == 0) {
-                    Activity leaveMsgActivity = LeaveMsgActivity.r;
+                    Activity leaveMsgActivity = LeaveMsgActivity.openInstance;
                     if (leaveMsgActivity != null) {//关闭留言界面
                         leaveMsgActivity.finish();
                     }
                     Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886491), 1).show();
                 }
                 if (status == 1) {
-                    Activity leaveMsgActivity = LeaveMsgActivity.r;
+                    Activity leaveMsgActivity = LeaveMsgActivity.openInstance;
                     if (leaveMsgActivity != null) {
                         leaveMsgActivity.finish();
                     }

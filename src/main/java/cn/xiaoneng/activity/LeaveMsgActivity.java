@@ -12,16 +12,16 @@ import app.util.AppUtils;
 
 /**
  * The leave-message screen, opened from the 660/661 tips and the robot's leave-message word: a form
- * whose submit hands a LeaveInfo to the core's sendLeaveMessage. r is the open instance, which the
- * session closes with its result toast when the server has answered the message.
+ * whose submit hands a LeaveInfo to the core's sendLeaveMessage. openInstance is the open screen,
+ * which the session closes with its result toast when the server has answered the message.
  */
 public class LeaveMsgActivity extends Activity {
-    public static Activity r;
+    public static Activity openInstance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        r = this;
+        openInstance = this;
         setContentView(R.layout.xn_leave_msg_activity);
         findViewById(R.id.xn_leave_submit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -42,8 +42,8 @@ public class LeaveMsgActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (r == this) {
-            r = null;
+        if (openInstance == this) {
+            openInstance = null;
         }
     }
 }
