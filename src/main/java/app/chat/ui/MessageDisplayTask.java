@@ -46,24 +46,24 @@ public class MessageDisplayTask implements Runnable {
             if (messages != null && messages.size() != 0) {
                 DebugLog.logInfoDetail("GalroRen.notifysettingid==" + "0000");
                 if (chatActivity.session.messageList.size() != 0) {
-                    boolean ishave = false;
+                    boolean listed = false;
 
                     // Only the batch's first messageId is checked. If it is already listed, the
                     // whole batch is skipped.
                     for (ChatMessage m : chatActivity.session.messageList) {
                         if (m.msgId.equals(((ChatMessage) messages.get(0)).msgId)) {
-                            ishave = true;
+                            listed = true;
                         }
                     }
 
-                    if (!ishave) {
+                    if (!listed) {
                         // Older history goes in front: a list [c, d] with a batch [a, b] becomes
                         // [a, b, c, d].
-                        List<ChatMessage> temp = new ArrayList();
-                        temp.addAll(chatActivity.session.messageList);
+                        List<ChatMessage> shown = new ArrayList();
+                        shown.addAll(chatActivity.session.messageList);
                         chatActivity.session.messageList.clear();
                         chatActivity.session.messageList.addAll(messages);
-                        chatActivity.session.messageList.addAll(temp);
+                        chatActivity.session.messageList.addAll(shown);
                     }
                 } else {
                     DebugLog.logInfoDetail("GalroRen.notifysettingid==" + "0001");
@@ -138,35 +138,35 @@ public class MessageDisplayTask implements Runnable {
             }
 
             if (message != null) {
-                boolean ishave = false;
+                boolean listed = false;
 
                 // Every entry with the same messageId takes the new status; the loop does not stop
                 // at the first match.
                 for (ChatMessage m : chatActivity.session.messageList) {
                     if (m.msgId.equals(message.msgId)) {
-                        ishave = true;
+                        listed = true;
                         m.sendStatus = message.sendStatus;
                     }
                 }
 
-                ChatMessage temp = null;
+                ChatMessage placeholder = null;
 
                 // Only the first placeholder with the same code is removed. Finding one forces an
                 // insert even if an id match was found above.
                 for (ChatMessage m : chatActivity.session.messageList) {
                     if (m.subType == message.subType && m.isPlaceholder) {
-                        temp = m;
-                        ishave = false;
+                        placeholder = m;
+                        listed = false;
                         break;
                     }
                 }
 
-                if (temp != null) {
-                    chatActivity.session.messageList.remove(temp);
+                if (placeholder != null) {
+                    chatActivity.session.messageList.remove(placeholder);
                     chatActivity.messageAdapter.notifyDataSetChanged();
                 }
 
-                if (!ishave) {
+                if (!listed) {
                     // Code 522 goes right before the first non-pinned entry, and is appended if
                     // every entry is pinned. Example: [P, P, n] inserts at index 2. If index 0 is
                     // non-pinned or the list is empty, nothing is inserted.
@@ -213,10 +213,10 @@ public class MessageDisplayTask implements Runnable {
 
                     // Focus on the input text is saved before the list takes focus or scrolls, and is given
                     // back afterwards.
-                    boolean isFocuse = false;
+                    boolean inputFocused = false;
                     if (chatActivity.inputBar != null) {
                         if (chatActivity.inputBar.inputText != null) {
-                            isFocuse = chatActivity.inputBar.inputText.isFocused();
+                            inputFocused = chatActivity.inputBar.inputText.isFocused();
                         }
                     }
 
@@ -230,7 +230,7 @@ public class MessageDisplayTask implements Runnable {
                         chatActivity.messageListView.setSelection(chatActivity.messageListView.getCount() - 1);
                     }
 
-                    if (isFocuse) {
+                    if (inputFocused) {
                         chatActivity.inputBar.inputText.requestFocus();
                     }
                 } else {

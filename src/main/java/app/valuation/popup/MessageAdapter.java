@@ -614,7 +614,7 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * 长按View产生一个弹出层
 	 *
-	 * @param paramView 要长按的View布局
+	 * @param anchor    要长按的View布局
 	 * @param url       链接的内容
 	 * @param text      当前长按的内容
 	 * @param position  显示列表的消息哪一条
