@@ -30,14 +30,14 @@ public class CopyTextClickListener implements android.view.View.OnClickListener 
     public void onClick(final android.view.View view) {
         // If another position was copied before, its view is reset with a plain String, which
         // drops the earlier spans.
-        if(renderer.startIndex!=position){
-            TextView lastCopiedView = renderer.titleView;
+        if(renderer.copiedPosition!=position){
+            TextView lastCopiedView = renderer.copiedView;
             if(lastCopiedView!=null){
                 String copyText = lastCopiedView.getText().toString();
                 SpannableStringBuilder spanString = new SpannableStringBuilder(copyText);
                 BackgroundColorSpan background = new BackgroundColorSpan(2131099912);
                 spanString.setSpan(background, 0, copyText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                renderer.titleView.setText(copyText);
+                renderer.copiedView.setText(copyText);
             }
 
         }
@@ -50,10 +50,10 @@ public class CopyTextClickListener implements android.view.View.OnClickListener 
         // Only the clipboard copy is trimmed. The view keeps the untrimmed text.
         clipboard.setText(copyText.trim());
 
-        // startIndex and titleView let the next click clear this highlight. They must be set
+        // copiedPosition and copiedView let the next click clear this highlight. They must be set
         // before the list is refreshed.
-        renderer.startIndex = position;
-        renderer.titleView = (TextView) textView;
+        renderer.copiedPosition = position;
+        renderer.copiedView = (TextView) textView;
         renderer.notifyDataSetChanged();
         popup.dismiss();
     }

@@ -91,7 +91,7 @@ public class MessageAdapter extends BaseAdapter {
 	public int playingType;// 播放声音的类型 4左 5 右
 	public AnimationDrawable playingAnimation;// 是播放声音的动画
 	public ImageView playingImage;// 是播放声音的图标
-	public TextView titleView;
+	public TextView copiedView;
 	public MediaPlayer mediaPlayer = new MediaPlayer();// 播放音频的
 	public ImageView currentImageView = null;// 声音图标，和播放切换效果
 	public String playingPath = "";// 正在播放的语音
@@ -105,7 +105,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	public String lastPlayedPath = ""; // 记录上一次播放的音频路径
 	public int selectedPosition = -1;
-	public int startIndex = 0;
+	public int copiedPosition = 0;
 	public long touchDown = 0L;// 触摸按下时间
 	public long touchUp = 0L;// 触摸松开时间
 
