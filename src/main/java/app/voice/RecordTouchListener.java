@@ -66,7 +66,7 @@ public class RecordTouchListener implements View.OnTouchListener {
 					parent.tickCount = 0;
 					MessageAdapter adapter = ChatManager.getInstance().chatActivity.messageAdapter;
 					if (adapter != null) {
-						adapter.stopVoice(adapter.defaultImageType);
+						adapter.stopVoice(adapter.playedVoiceType);
 					}
 					if ((parent.dialog != null) && (parent.dialog.isShowing())) {
 						parent.dialog.dismiss();

@@ -114,7 +114,7 @@ public class MessageAdapter extends BaseAdapter {
 	 */
 	public int visibleCount = 20;
 	public int pagesize = 20;
-	public int defaultImageType = 5;
+	public int playedVoiceType = 5;
 
 	public Context context;
 	public LayoutInflater inflater;
@@ -527,7 +527,7 @@ public class MessageAdapter extends BaseAdapter {
 					} else {
 						// Stops current playback and runs the animation while the file
 						// downloads.
-						stopVoice(defaultImageType);
+						stopVoice(playedVoiceType);
 						if (type == XNR_VOICE) {
 							voiceIcon.setImageResource(2131231070);
 						} else if (type == GUEST_VOICE) {
@@ -2397,7 +2397,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 		currentImageView = imageView;
 		// Stops current playback before starting another.
-		stopVoice(defaultImageType);
+		stopVoice(playedVoiceType);
 		SdkUtils.pauseMusic(context);
 
 		if (type == XNR_VOICE) {
@@ -2417,7 +2417,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				playing = true;
 				playingImage = imageView;
-				defaultImageType = type;
+				playedVoiceType = type;
 
 				stopVoice(type);
 
@@ -2444,7 +2444,7 @@ public class MessageAdapter extends BaseAdapter {
 			playing = true;
 			lastPlayedPath = url; // 记录本次播放的音频路径
 			playingImage = imageView;
-			defaultImageType = type;
+			playedVoiceType = type;
 
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
