@@ -32,11 +32,11 @@ public class DebugLongClickListener implements View.OnLongClickListener {
         if (chatActivity.session == null) {
             return true;
         }
-        String debuginfo = chatActivity.getResources().getString(2131886403) + chatActivity.session.inputText;
-        // lastPanelText holds the panel text from before this press and is compared against debuginfo below.
+        String debugInfo = chatActivity.getResources().getString(2131886403) + chatActivity.session.inputText;
+        // lastPanelText holds the panel text from before this press and is compared against debugInfo below.
         chatActivity.lastPanelText = chatActivity.debugText.getText().toString();
         if (chatActivity.debugPanel.getVisibility() == View.GONE) {
-            chatActivity.debugText.setText(debuginfo);
+            chatActivity.debugText.setText(debugInfo);
             chatActivity.debugPanel.setVisibility(View.VISIBLE);
             chatActivity.debugPanel.bringToFront();
             // Opening here sets debugPressVisibility to GONE, so the next long press closes the panel.
@@ -48,9 +48,9 @@ public class DebugLongClickListener implements View.OnLongClickListener {
                 chatActivity.debugPanel.setVisibility(View.GONE);
             } else {
                 chatActivity.debugPressVisibility = View.VISIBLE;
-                if (!chatActivity.lastPanelText.equals(debuginfo)) {
+                if (!chatActivity.lastPanelText.equals(debugInfo)) {
                     chatActivity.savedPanelText = chatActivity.debugText.getText().toString();
-                    chatActivity.debugText.setText(debuginfo);
+                    chatActivity.debugText.setText(debugInfo);
                 } else {
                     chatActivity.debugText.setText(chatActivity.savedPanelText);
                 }
