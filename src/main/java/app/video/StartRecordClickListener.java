@@ -24,7 +24,7 @@ public class StartRecordClickListener implements View.OnClickListener {
         // The whole condition holds only when recordState is 3; recordEnabled never changes the
         // result.
         if ((activity.recordEnabled || activity.recordState != 3) && activity.recordState == 3) {
-            RecordVideoActivity.handleRecordButtonClickStart(this.activity);
+            RecordVideoActivity.startRecording(this.activity);
         }
     }
 }

@@ -113,7 +113,7 @@ public class RecordVideoActivity extends Activity implements PlaybackHost {
     }
 
     /** Starts recording into a new file of the app's cache and the progress ticks. */
-    public static void handleRecordButtonClickStart(RecordVideoActivity activity) {
+    public static void startRecording(RecordVideoActivity activity) {
         if (activity.recording) {
             return;
         }
