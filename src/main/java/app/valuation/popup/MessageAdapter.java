@@ -114,7 +114,7 @@ public class MessageAdapter extends BaseAdapter {
 	 */
 	public int visibleCount = 20;
 	public int pagesize = 20;
-	public int playedVoiceType = 5;
+	public int playedVoiceType = XNR_VOICE;
 
 	public Context context;
 	public LayoutInflater inflater;
@@ -1463,7 +1463,7 @@ public class MessageAdapter extends BaseAdapter {
 						}
 
 						// A long press opens the copy popup with no link.
-						setTextLongClick(holder.chatContent, 0, position);
+						setTextLongClick(holder.chatContent, GUEST_TEXT, position);
 
 						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
 
@@ -1497,7 +1497,7 @@ public class MessageAdapter extends BaseAdapter {
 							holder.vMenuList.setVisibility(View.VISIBLE);
 							holder.radioText.setVisibility(View.VISIBLE);
 							holder.radioText.setText(m.foreContent);
-							bindCardText(holder.radioText, m.cardUrl, m.content, 0, position);
+							bindCardText(holder.radioText, m.cardUrl, m.content, GUEST_TEXT, position);
 						}
 
 						DebugLog.logInfo("名片链接 textmsg2=" + m.content + ",cardTitle=" + m.cardTitle + ",description=" + m.description + ",imageurl=" + m.imageUrl);
@@ -1520,7 +1520,7 @@ public class MessageAdapter extends BaseAdapter {
 							holder.singleDescribe.setVisibility(View.INVISIBLE);
 						}
 
-						setLinkLongClick(holder.checkBoxList, m.cardUrl, m.content, 0, position);
+						setLinkLongClick(holder.checkBoxList, m.cardUrl, m.content, GUEST_TEXT, position);
 					}
 					return view;
 
@@ -1554,7 +1554,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 
-					setTextLongClick(holder.contentView, 1, position);
+					setTextLongClick(holder.contentView, XNR_TEXT, position);
 
 					DebugLog.logInfo("头像测试", m.uid + "," + m.content + "," + m.uiconLocal + "," + m.uicon);
 
@@ -1748,7 +1748,7 @@ public class MessageAdapter extends BaseAdapter {
 							bindTime(holder.time, m, position);
 							bindVoiceLength(holder.rl, holder.duration, m); /*设置语音长度和音频时间*/
 							// 4 is GUEST_VOICE, which picks the guest icons in bindVoice.
-							bindVoice(4, holder.rl, holder.playicon, m,
+							bindVoice(GUEST_VOICE, holder.rl, holder.playicon, m,
 									position);
 						}
 						return view;
@@ -1790,8 +1790,8 @@ public class MessageAdapter extends BaseAdapter {
 					loadImage(1, m.uiconLocal, m.uicon, holder.voiceHead, visitorAvatar);
 					bindVoiceLength(holder.voiceContent, holder.voiceSize, m);
 					bindTime(holder.voiceTime, m, position);
-					// 5 is XNR_VOICE, which picks the other side's icons.
-					bindVoice(5, holder.voiceContent, holder.voicePlayer, m,
+					// XNR_VOICE picks the other side's icons.
+					bindVoice(XNR_VOICE, holder.voiceContent, holder.voicePlayer, m,
 							position);
 					bindSendStatus(m, holder.voiceSending, holder.voiceState);
 					return view;
