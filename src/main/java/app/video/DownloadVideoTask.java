@@ -54,7 +54,7 @@ public class DownloadVideoTask extends AsyncTask {
 
             // Only a 200 response writes the file. The absolute path is still returned for other
             // codes, with nothing written.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 fos = new FileOutputStream(file);
                 in = conn.getInputStream();
                 // Copies in 1 KB chunks until read returns -1.

@@ -44,7 +44,7 @@ public class AudioDownloader extends AsyncTask {
 			if (!isInsideFolder(folder, file)) {
 				return false;
 			}
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				fos = new FileOutputStream(file);
 				is = conn.getInputStream();
 				byte[] buffer = new byte[1024];
