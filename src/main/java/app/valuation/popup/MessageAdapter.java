@@ -804,7 +804,7 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * 访客语音holder
 	 */
-	public class TextCardHolder {
+	public class GuestVoiceHolder {
 		public RelativeLayout rl;
 		public ImageView playicon;
 		public CustomImageView webHeadIcon;
@@ -1711,13 +1711,13 @@ public class MessageAdapter extends BaseAdapter {
 				// an empty row, which a later voice row does not take for its own.
 				if (m.voiceUrl != null && m.voiceUrl.trim().length() != 0) {
 					View view = convertView;
-					TextCardHolder holder = null;
+					GuestVoiceHolder holder = null;
 
 					try {
 						if (view != null && view.getTag() != null) {
-							holder = (TextCardHolder) view.getTag();
+							holder = (GuestVoiceHolder) view.getTag();
 						} else {
-							holder = new TextCardHolder();
+							holder = new GuestVoiceHolder();
 							view = inflater
 									.inflate(2131493016, null);
 							holder.time = (TextView) view
@@ -1747,7 +1747,7 @@ public class MessageAdapter extends BaseAdapter {
 							loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, agentAvatar);
 							bindTime(holder.time, m, position);
 							bindVoiceLength(holder.rl, holder.duration, m); /*设置语音长度和音频时间*/
-							// 4 is GUEST_VOICE, which picks the guest icons in bindVoice.
+							// GUEST_VOICE picks the guest icons in bindVoice.
 							bindVoice(GUEST_VOICE, holder.rl, holder.playicon, m,
 									position);
 						}
