@@ -317,8 +317,8 @@ public class ImageLoader {
 
         public NamedThreadFactory(int priority, String name) {
             this.priority = priority;
-            SecurityManager s = System.getSecurityManager();
-            group = (s != null) ? s.getThreadGroup() :
+            SecurityManager securityManager = System.getSecurityManager();
+            group = (securityManager != null) ? securityManager.getThreadGroup() :
                     Thread.currentThread().getThreadGroup();
             namePrefix = name +
                     poolNumber.getAndIncrement() +
@@ -326,16 +326,16 @@ public class ImageLoader {
         }
 
         @Override
-        public Thread newThread(Runnable r) {
+        public Thread newThread(Runnable runnable) {
             // Stack size 0 means the platform default.
-            Thread t = new Thread(group, r,
+            Thread thread = new Thread(group, runnable,
                     namePrefix + threadNumber.getAndIncrement(),
                     0);
             // A new thread copies its creator's daemon flag, so it is cleared here.
-            if (t.isDaemon())
-                t.setDaemon(false);
-            t.setPriority(priority);
-            return t;
+            if (thread.isDaemon())
+                thread.setDaemon(false);
+            thread.setPriority(priority);
+            return thread;
         }
     }
 
