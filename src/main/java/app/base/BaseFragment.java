@@ -8,6 +8,6 @@ public class BaseFragment extends Fragment {
     public final String TAG = getClass().getSimpleName();
 
     public void openActivity(Class<?> activityClass) {
-        m0().startActivity(new Intent(m(), activityClass));
+        requireActivity().startActivity(new Intent(getContext(), activityClass));
     }
 }

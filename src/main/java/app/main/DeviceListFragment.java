@@ -21,47 +21,47 @@ public class DeviceListFragment extends Fragment {
     public BaseSourceBinding binding;
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = (BaseSourceBinding) ViewDataBinding.f(inflater, 2131492921, container, false, null);
         return binding.f;
     }
 
     @Override
-    public void h0(View view, Bundle savedInstanceState) {
-        binding.n(D());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        binding.n(getViewLifecycleOwner());
         binding.setSourceViewModel(this);
         // adjust status bar height
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
         // Pushes the content below the status bar. The root's layout params must be
         // FrameLayout.LayoutParams, or the cast above throws ClassCastException.
-        lp.setMargins(0, AppUtils.getStatusBarHeight(n0()), 0, 0);
+        lp.setMargins(0, AppUtils.getStatusBarHeight(requireContext()), 0, 0);
         view.setLayoutParams(lp);
 
-        viewModel = new u(m0()).a(MainViewModel.class);
+        viewModel = new u(requireActivity()).a(MainViewModel.class);
         binding.setSourceStateModel(viewModel);
     }
 
     /**
-     * Whatever g() returns must implement ServerCallback, or the cast throws ClassCastException.
+     * Whatever getActivity() returns must implement ServerCallback, or the cast throws ClassCastException.
      */
     public void navigateByMode() {
         // Unboxing throws if scanState holds null; MainViewModel starts it at 0.
         int mode = viewModel.scanState.d();
         // Mode 0 calls onConfigChanged. Every other mode calls onCardServer.
         if (mode == 0) {
-            ((ServerCallback) g()).onConfigChanged();
+            ((ServerCallback) getActivity()).onConfigChanged();
         } else {
-            ((ServerCallback) g()).onCardServer();
+            ((ServerCallback) getActivity()).onCardServer();
         }
     }
 
     public void finishHost() {
-        ((ServerCallback) g()).onSocketClosed();
+        ((ServerCallback) getActivity()).onSocketClosed();
     }
 
 }

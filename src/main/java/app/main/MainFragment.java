@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.b.r;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
 import b.p.o;
 import b.p.u;
 
@@ -23,24 +24,24 @@ public class MainFragment extends Fragment {
     public MainViewModel viewModel;
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131492919, container, false);
     }
 
     @Override
-    public void h0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // DeviceListFragment fetches MainViewModel with the same call and owner, so both fragments
         // read the same mirror and scan state.
-        viewModel = new u(m0()).a(MainViewModel.class);
+        viewModel = new u(requireActivity()).a(MainViewModel.class);
 
         // Every change to mirrorState replaces whatever fragment is in fragmentContainer.
-        viewModel.mirrorState.e(D(), new o() {
+        viewModel.mirrorState.e(getViewLifecycleOwner(), new o() {
             @Override
             public void c(Object val) {
                 // Unboxing throws NullPointerException if null is ever set; the constructor starts
@@ -50,18 +51,18 @@ public class MainFragment extends Fragment {
                 // meaning yet, shows the device list.
                 if (state == 0) {
                     Log.i("MainFragment", "onViewCreated WifiMirrorFragment");
-                    r fragmentManager = j();
-                    b.n.b.a_2 ft = new b.n.b.a_2(fragmentManager);
+                    FragmentManager fragmentManager = getChildFragmentManager();
+                    BackStackRecord ft = new BackStackRecord(fragmentManager);
                     Bundle arguments = new Bundle();
                     Fragment fragment = new WifiMirrorFragment();
-                    fragment.r0(arguments);
-                    ft.g(R.id.fragmentContainer, fragment);
-                    ft.d();
+                    fragment.setArguments(arguments);
+                    ft.replace(R.id.fragmentContainer, fragment);
+                    ft.commitAllowingStateLoss();
                 } else {
-                    r fragmentManager = j();
-                    b.n.b.a_2 ft = new b.n.b.a_2(fragmentManager);
-                    ft.g(R.id.fragmentContainer, new DeviceListFragment());
-                    ft.d();
+                    FragmentManager fragmentManager = getChildFragmentManager();
+                    BackStackRecord ft = new BackStackRecord(fragmentManager);
+                    ft.replace(R.id.fragmentContainer, new DeviceListFragment());
+                    ft.commitAllowingStateLoss();
                 }
             }
         });

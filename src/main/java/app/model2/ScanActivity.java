@@ -32,7 +32,7 @@ import app.mirror.net.ServerInfo;
 import app.permissions.Permissions;
 import app.ui.binding.ListFragmentBinding;
 
-import b.n.b.r;
+import androidx.fragment.app.FragmentManager;
 import b.p.o;
 import b.p.u;
 
@@ -65,7 +65,7 @@ public class ScanActivity extends PermissionFragment {
     public DeviceAdapter adapter;
 
     public void closeScanner() {
-        g().finish();
+        getActivity().finish();
     }
 
     /**
@@ -77,9 +77,9 @@ public class ScanActivity extends PermissionFragment {
         Integer check = NetworkMonitor.getInstance().networkType.d();
         // A null network type is treated as no network.
         if (check == null || 0 == check) {
-            Toast.makeText(m(), "当前设备未联网，请先连接网络", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "当前设备未联网，请先连接网络", Toast.LENGTH_SHORT).show();
         } else if (1 != check) {
-            Toast.makeText(m(), "当前设备未连接Wifi，请先连接Wifi网络", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "当前设备未连接Wifi，请先连接Wifi网络", Toast.LENGTH_SHORT).show();
         }
         // The null test comes first, so the unboxing comparison never sees null.
         if (check == null || 1 != check) {
@@ -89,10 +89,10 @@ public class ScanActivity extends PermissionFragment {
         String[] permissions = Permissions.CAMERA_PERMISSIONS;
         // With camera permission already held, the scanner opens at once with request code 273.
         // J() matches that code.
-        if (d.g.a.a_2.e(m(), permissions)) {
-            AppUtils.trackEvent(m(), "wifi_scan");
-            Intent intent = new Intent(g(), CaptureActivity.class);
-            w0(intent, 273);
+        if (d.g.a.a_2.e(getContext(), permissions)) {
+            AppUtils.trackEvent(getContext(), "wifi_scan");
+            Intent intent = new Intent(getActivity(), CaptureActivity.class);
+            startActivityForResult(intent, 273);
         } else {
             String rationale = "为了使用扫描二维码功能，需要请求您的摄像头相关权限";
             int requestCode = 256;
@@ -111,7 +111,7 @@ public class ScanActivity extends PermissionFragment {
     }
 
     @Override
-    public void J(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only successful scanner results that carry data are handled. Cancellations and other
         // request codes are ignored.
         if (requestCode == 273 && resultCode == Activity.RESULT_OK && data != null) {
@@ -138,19 +138,19 @@ public class ScanActivity extends PermissionFragment {
             if (name != null && ip != null && port != null && port.matches("\\d{1,9}")) {
                 returnScanResult(name, ip, Integer.parseInt(port));
             } else {
-                Toast.makeText(g(), "二维码无效", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "二维码无效", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = (ListFragmentBinding) ViewDataBinding.f(inflater, 2131492975, container, false, null);
         return binding.f;
     }
 
     @Override
-    public void h0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Unlike MainViewModel, ScanViewModel is obtained with this fragment as owner.
         viewModel = new u(this).a(ScanViewModel.class);
@@ -158,7 +158,7 @@ public class ScanActivity extends PermissionFragment {
         binding.n(this);
         binding.setPresenter(this);
 
-        m();
+        getContext();
         LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
         binding.recyclerView.setLayoutManager(manager);
         adapter = new DeviceAdapter();
@@ -176,13 +176,13 @@ public class ScanActivity extends PermissionFragment {
         // As an ARGB int this is 0xFFBFBFBF: opaque, with red, green and blue all 191.
         int color = -0x404041;
         // The cast truncates. At 1.5x density, 1.5 px becomes 1 px; at 3x it is 3 px.
-        int dividerHeight = (int) DensityUtil.dpToPx(m(), 1);
+        int dividerHeight = (int) DensityUtil.dpToPx(getContext(), 1);
         binding.recyclerView.g(new DeviceAdapter.DividerDecoration(dividerHeight, color));
 
         // Must run before observing, because discoveredDevices stays null until startDiscovery
         // assigns it.
         viewModel.startDiscovery();
-        viewModel.discoveredDevices.e(D(), new o() {
+        viewModel.discoveredDevices.e(getViewLifecycleOwner(), new o() {
             @Override
             public void c(Object value) {
                 ArrayList<ServerInfo> devices = (ArrayList<ServerInfo>) value;
@@ -219,28 +219,28 @@ public class ScanActivity extends PermissionFragment {
         });
 
         // load the header icon through Glide
-        Context context = m();
+        Context context = getContext();
         // A detached fragment has no context. The load fails fast here with this message.
         Objects.requireNonNull(context,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
         d.b.a.m.l retriever = d.b.a.b_2.b(context).f;
         Objects.requireNonNull(retriever);
-        Objects.requireNonNull(m(),
+        Objects.requireNonNull(getContext(),
                 "You cannot start a load on a fragment before it is attached or after it is destroyed");
         d.b.a.h_2 requestManager;
         // When j_2.g() is true, the request manager comes from the application context; otherwise
         // it is tied to this fragment and its visibility.
         if (d.b.a.r.j_2.g()) {
-            requestManager = retriever.b(m().getApplicationContext());
+            requestManager = retriever.b(getContext().getApplicationContext());
         } else {
-            r fragmentManager = j();
-            Context fragmentContext = m();
+            FragmentManager fragmentManager = getChildFragmentManager();
+            Context fragmentContext = getContext();
             View fragmentView;
             boolean visible;
             // visible needs the fragment view to exist, be attached to a window (have a window
             // token) and have visibility 0, which is View.VISIBLE.
-            if (r != null && j && !this.x && (fragmentView = D) != null && fragmentView.getWindowToken() != null
-                    && D.getVisibility() == 0) {
+            if (mHost != null && mAdded && !this.mHidden && (fragmentView = mView) != null && fragmentView.getWindowToken() != null
+                    && mView.getVisibility() == 0) {
                 visible = true;
             } else {
                 visible = false;
@@ -334,7 +334,7 @@ public class ScanActivity extends PermissionFragment {
     // permissions denied
     @Override
     public void h(int requestCode, List<String> perms) {
-        Context context = m();
+        Context context = getContext();
         // Both texts are non-empty literals, so the resource-string fallbacks below them never
         // run.
         String message = TextUtils.isEmpty("如果不打开权限则无法使用扫描二维码功功能，请至设置中打开权限") ?
@@ -364,9 +364,9 @@ public class ScanActivity extends PermissionFragment {
     public void l(int requestCode, List<String> perms) {
         // Only the camera request (256) continues to the scanner. Other request codes are ignored.
         if (requestCode == 256) {
-            AppUtils.trackEvent(m(), "wifi_scan");
-            Intent intent = new Intent(g(), CaptureActivity.class);
-            w0(intent, 273);
+            AppUtils.trackEvent(getContext(), "wifi_scan");
+            Intent intent = new Intent(getActivity(), CaptureActivity.class);
+            startActivityForResult(intent, 273);
         }
     }
 
@@ -379,8 +379,8 @@ public class ScanActivity extends PermissionFragment {
         intent.putExtra("serverName", name);
         intent.putExtra("ip", ip);
         intent.putExtra("port", port);
-        g().setResult(Activity.RESULT_OK, intent);
-        g().finish();
-        g().overridePendingTransition(0, 0);
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
+        getActivity().overridePendingTransition(0, 0);
     }
 }

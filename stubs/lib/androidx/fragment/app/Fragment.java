@@ -1,4 +1,4 @@
-// Replaces androidx.fragment.app.Fragment: the manager calls the real-named hooks, which reach the obfuscated ones (R, h0, O, J).
+// Replaces androidx.fragment.app.Fragment: the manager moves it through its states and calls its hooks.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -17,14 +17,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
-    /** mView */
-    public View D;
-    /** mAdded */
-    public boolean j;
-    /** mHost: the activity while attached */
-    public Object r;
-    /** mHidden */
-    public boolean x;
+    public View mView;
+    public boolean mAdded;
+    /** the activity while attached */
+    public Object mHost;
+    public boolean mHidden;
 
     FragmentManager manager;
     int containerId;
@@ -51,106 +48,70 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         return viewModels;
     }
 
-    /** getViewLifecycleOwner */
-    public LifecycleOwner D() {
-        return viewOwner;
-    }
-
     public LifecycleOwner getViewLifecycleOwner() {
         return viewOwner;
     }
 
-    /** getActivity */
-    public FragmentActivity g() {
-        return (FragmentActivity) r;
-    }
-
     public final FragmentActivity getActivity() {
-        return g();
+        return (FragmentActivity) mHost;
     }
 
-    /** getContext */
-    public Context m() {
-        return g();
-    }
-
-    /** requireActivity */
-    public final FragmentActivity m0() {
-        if (r == null) {
-            throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
-        }
-        return g();
+    public Context getContext() {
+        return getActivity();
     }
 
     public final FragmentActivity requireActivity() {
-        return m0();
-    }
-
-    /** requireContext */
-    public final Context n0() {
-        return m0();
+        if (mHost == null) {
+            throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
+        }
+        return getActivity();
     }
 
     public final Context requireContext() {
-        return n0();
+        return requireActivity();
     }
 
     public final Resources getResources() {
-        return n0().getResources();
+        return requireContext().getResources();
     }
 
     public final String getString(int resId) {
         return getResources().getString(resId);
     }
 
-    /** getChildFragmentManager */
-    public final b.n.b.r j() {
+    public final FragmentManager getChildFragmentManager() {
         if (children == null) {
-            children = new b.n.b.r(null, this);
+            children = new FragmentManager(null, this);
             children.state = state;
         }
-        return (b.n.b.r) children;
+        return children;
     }
 
-    /** setArguments */
-    public void r0(Bundle arguments) {
+    public void setArguments(Bundle arguments) {
         this.arguments = arguments;
     }
 
-    /** startActivityForResult: the result comes back to onActivityResult with the same request code. */
-    public void w0(Intent intent, int requestCode) {
-        m0().startActivityForResult(intent, m0().requestCode(this, requestCode));
+    /** The result comes back to onActivityResult with the same request code. */
+    public void startActivityForResult(Intent intent, int requestCode) {
+        requireActivity().startActivityForResult(intent, requireActivity().requestCode(this, requestCode));
     }
 
     /** The result comes back to onRequestPermissionsResult with the same request code. */
     public final void requestPermissions(String[] permissions, int requestCode) {
-        m0().requestPermissions(permissions, m0().requestCode(this, requestCode));
+        requireActivity().requestPermissions(permissions, requireActivity().requestCode(this, requestCode));
     }
 
-    /** onCreate */
-    public void O(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return R(inflater, container, savedInstanceState);
-    }
-
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        h0(view, savedInstanceState);
-    }
-
-    public void h0(View view, Bundle savedInstanceState) {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        J(requestCode, resultCode, data);
-    }
-
-    public void J(int requestCode, int resultCode, Intent data) {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -170,8 +131,8 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         while (state < target) {
             state++;
             if (state == 1) {
-                r = manager.host();
-                O(null);
+                mHost = manager.host();
+                onCreate(null);
                 lifecycle.setState(Lifecycle.CREATED);
             } else if (state == 2) {
                 createView();
@@ -199,7 +160,7 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
                 destroyView();
             } else {
                 lifecycle.setState(Lifecycle.DESTROYED);
-                r = null;
+                mHost = null;
             }
             state--;
         }
@@ -218,11 +179,11 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
             throw new IllegalArgumentException("No view found for id 0x" + Integer.toHexString(containerId)
                     + " for fragment " + this);
         }
-        View view = onCreateView(LayoutInflater.from(g()), container, null);
+        View view = onCreateView(LayoutInflater.from(getActivity()), container, null);
         if (view == null) {
             return;
         }
-        D = view;
+        mView = view;
         Lifecycle owned = new Lifecycle();
         owned.setState(Lifecycle.CREATED);
         viewLifecycle = owned;
@@ -230,21 +191,21 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         if (container != null) {
             container.addView(view);
         }
-        if (x) {
+        if (mHidden) {
             view.setVisibility(View.GONE);
         }
         onViewCreated(view, null);
     }
 
     private void destroyView() {
-        if (D == null) {
+        if (mView == null) {
             return;
         }
         viewLifecycle.setState(Lifecycle.DESTROYED);
-        if (D.getParent() instanceof ViewGroup) {
-            ((ViewGroup) D.getParent()).removeView(D);
+        if (mView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mView.getParent()).removeView(mView);
         }
-        D = null;
+        mView = null;
         viewLifecycle = null;
         viewOwner = null;
     }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FragmentActivity extends Activity implements LifecycleOwner, ViewModelStoreOwner {
-    private final b.n.b.r fragments = new b.n.b.r(this, null);
+    private final FragmentManager fragments = new FragmentManager(this, null);
     private final Lifecycle lifecycle = new Lifecycle();
     private final Map<Class<?>, b.p.t> viewModels = new HashMap<>();
     /** fragments that started an activity or a permission request; index + 1 is in the request code's upper bits */
@@ -49,7 +49,7 @@ public class FragmentActivity extends Activity implements LifecycleOwner, ViewMo
     }
 
     private void move(int state, int lifecycleState) {
-        ((FragmentManager) fragments).dispatch(state);
+        fragments.dispatch(state);
         lifecycle.setState(lifecycleState);
     }
 

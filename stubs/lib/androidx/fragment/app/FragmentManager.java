@@ -1,4 +1,4 @@
-// Replaces androidx.fragment.app.FragmentManager (b.n.b.r is the same class): runs committed transactions on the main looper and keeps its fragments at its host's state.
+// Replaces androidx.fragment.app.FragmentManager: runs committed transactions on the main looper and keeps its fragments at its host's state.
 package androidx.fragment.app;
 
 import android.os.Handler;
@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public abstract class FragmentManager {
+public class FragmentManager {
     private final FragmentActivity activity;
     private final Fragment parent;
     private final ArrayList<Fragment> added = new ArrayList<>();
@@ -18,16 +18,16 @@ public abstract class FragmentManager {
     int state;
 
     /** The host is an activity, or for a child manager the parent fragment. */
-    protected FragmentManager(FragmentActivity activity, Fragment parent) {
+    public FragmentManager(FragmentActivity activity, Fragment parent) {
         this.activity = activity;
         this.parent = parent;
     }
 
     public FragmentTransaction beginTransaction() {
-        return new b.n.b.a_2((b.n.b.r) this);
+        return new BackStackRecord(this);
     }
 
-    protected Fragment find(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         for (Fragment fragment : added) {
             if (tag != null && tag.equals(fragment.tag)) {
                 return fragment;
@@ -37,11 +37,11 @@ public abstract class FragmentManager {
     }
 
     FragmentActivity host() {
-        return parent != null ? parent.g() : activity;
+        return parent != null ? parent.getActivity() : activity;
     }
 
     ViewGroup container(int id) {
-        View found = parent != null ? parent.D.findViewById(id) : activity.findViewById(id);
+        View found = parent != null ? parent.mView.findViewById(id) : activity.findViewById(id);
         return (ViewGroup) found;
     }
 
@@ -74,7 +74,7 @@ public abstract class FragmentManager {
                     if (old.containerId == op.containerId && old != fragment) {
                         added.remove(old);
                         old.moveTo(0);
-                        old.j = false;
+                        old.mAdded = false;
                     }
                 }
                 // the new one is then added
@@ -82,16 +82,16 @@ public abstract class FragmentManager {
                 fragment.manager = this;
                 fragment.containerId = op.containerId;
                 fragment.tag = op.tag;
-                fragment.j = true;
+                fragment.mAdded = true;
                 if (!added.contains(fragment)) {
                     added.add(fragment);
                 }
                 break;
             case FragmentTransaction.HIDE:
             case FragmentTransaction.SHOW:
-                fragment.x = op.command == FragmentTransaction.HIDE;
-                if (fragment.D != null) {
-                    fragment.D.setVisibility(fragment.x ? View.GONE : View.VISIBLE);
+                fragment.mHidden = op.command == FragmentTransaction.HIDE;
+                if (fragment.mView != null) {
+                    fragment.mView.setVisibility(fragment.mHidden ? View.GONE : View.VISIBLE);
                 }
                 break;
         }

@@ -1,4 +1,4 @@
-// Replaces androidx.fragment.app.FragmentTransaction (b.n.b.z and b.n.b.a_2 extend it): a list of operations that commit hands to the manager.
+// Replaces androidx.fragment.app.FragmentTransaction (BackStackRecord extends it): a list of operations that commit hands to the manager.
 package androidx.fragment.app;
 
 import java.util.ArrayList;
@@ -34,6 +34,15 @@ public abstract class FragmentTransaction {
 
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
         op(ADD, containerViewId, fragment, null);
+        return this;
+    }
+
+    public void doAddOp(int containerViewId, Fragment fragment, String tag, int command) {
+        op(command, containerViewId, fragment, tag);
+    }
+
+    public FragmentTransaction hide(Fragment fragment) {
+        op(4, 0, fragment, null);
         return this;
     }
 

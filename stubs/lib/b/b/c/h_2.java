@@ -1,4 +1,4 @@
-// Replaces androidx.appcompat.app.AppCompatActivity (B = getSupportActionBar, w = getSupportFragmentManager), on the framework's action bar.
+// Replaces androidx.appcompat.app.AppCompatActivity (B = getSupportActionBar), on the framework's action bar.
 package b.b.c;
 
 import androidx.appcompat.app.ActionBar;
@@ -12,9 +12,5 @@ public class h_2 extends FragmentActivity {
     public ActionBar B() {
         android.app.ActionBar bar = getActionBar();
         return bar == null ? null : new ActionBar(bar);
-    }
-
-    public b.n.b.r w() {
-        return (b.n.b.r) getSupportFragmentManager();
     }
 }

@@ -32,7 +32,7 @@ public class b_2 {
     }
 
     public void k() {
-        Context context = host instanceof Fragment ? ((Fragment) host).m() : (Context) host;
+        Context context = host instanceof Fragment ? ((Fragment) host).getContext() : (Context) host;
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(rationale)
@@ -42,7 +42,7 @@ public class b_2 {
                             Uri.fromParts("package", context.getPackageName(), null));
                     settings.addFlags(intentFlags);
                     if (host instanceof Fragment) {
-                        ((Fragment) host).w0(settings, requestCode);
+                        ((Fragment) host).startActivityForResult(settings, requestCode);
                     } else {
                         ((Activity) host).startActivityForResult(settings, requestCode);
                     }

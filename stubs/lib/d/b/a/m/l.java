@@ -4,6 +4,7 @@ package d.b.a.m;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import d.b.a.b_2;
 import d.b.a.h_2;
@@ -13,7 +14,7 @@ public class l {
         return new h_2(b_2.b(context), context);
     }
 
-    public h_2 f(Context context, b.n.b.r fragmentManager, Fragment parentHint, boolean isParentVisible) {
+    public h_2 f(Context context, FragmentManager fragmentManager, Fragment parentHint, boolean isParentVisible) {
         return new h_2(b_2.b(context), context);
     }
 }

@@ -12,7 +12,7 @@ public class d_2<T> extends e_2<T> {
 
     @Override
     public Context b() {
-        return host instanceof Fragment ? ((Fragment) host).m() : (Context) host;
+        return host instanceof Fragment ? ((Fragment) host).getContext() : (Context) host;
     }
 
     @Override

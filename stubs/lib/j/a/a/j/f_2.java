@@ -12,7 +12,7 @@ public class f_2 extends e_2<Fragment> {
 
     @Override
     public Context b() {
-        return host.m();
+        return host.getContext();
     }
 
     @Override
@@ -22,6 +22,6 @@ public class f_2 extends e_2<Fragment> {
 
     @Override
     boolean shouldShowRationale(String permission) {
-        return host.m0().shouldShowRequestPermissionRationale(permission);
+        return host.requireActivity().shouldShowRequestPermissionRationale(permission);
     }
 }

@@ -22,13 +22,13 @@ public class SettingFragment extends BaseFragment {
     public SettingsBinding binding;
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = (SettingsBinding) ViewDataBinding.f(inflater, R.layout.setting_fragment, container, false, null);
         return binding.f;
     }
 
     @Override
-    public void h0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         SharedPreferences preferences = AppConfig.getInstance().preferences;
         String quality = preferences.getString("VideoQuality", "high");
         binding.modeGroup.check(quality.equals("high") ? R.id.modeTime : quality.equals("middle") ? R.id.modeToday : R.id.modeRecommend);

@@ -16,11 +16,11 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.n.b.a_2;
-import b.n.b.r;
-import b.n.b.z;
 import b.p.o;
 import b.p.u;
 
@@ -97,18 +97,18 @@ public class MainActivity extends BasePermissionActivity
    * Returns the fragment for fragmentTag, creating and adding it through the given transaction
    * only when H has none for that tag, so a tag is never added twice.
    */
-  public final Fragment createFragment(String fragmentTag, Class<?> fragmentClass, z transaction)
+  public final Fragment createFragment(String fragmentTag, Class<?> fragmentClass, FragmentTransaction transaction)
   {
-    if (fragmentManager.H(fragmentTag) != null) {
-      return fragmentManager.H(fragmentTag);
+    if (fragmentManager.findFragmentByTag(fragmentTag) != null) {
+      return fragmentManager.findFragmentByTag(fragmentTag);
     }
     Log.d(TAG, "createFragmentItem:" + fragmentTag);
     try
     {
         Fragment fragmentApp = (Fragment) fragmentClass.newInstance();
         // added hidden; the tab switch shows it
-        transaction.e(R.id.main_content, fragmentApp, fragmentTag, 1);
-        transaction.f(fragmentApp);
+        transaction.doAddOp(R.id.main_content, fragmentApp, fragmentTag, 1);
+        transaction.hide(fragmentApp);
         return fragmentApp;
     } catch (IllegalAccessException | InstantiationException e) {
       e.printStackTrace();
@@ -117,7 +117,7 @@ public class MainActivity extends BasePermissionActivity
     }
   }
 
-  public final r fragmentManager = w();
+  public final FragmentManager fragmentManager = getSupportFragmentManager();
   
   /**
    * Only the width picks the tier; height is ignored. For example, 1080 wide gives 6 × 1048576 =
@@ -451,47 +451,47 @@ public class MainActivity extends BasePermissionActivity
   Override
   public void onCheckedChanged(RadioGroup group, int resId)
   {
-    a_2 transaction = new a_2(fragmentManager);
+    BackStackRecord transaction = new BackStackRecord(fragmentManager);
     if (resId == 2131296702)
     {
       if (mainFragment == null) {
-        a_2 addTransaction = new a_2(fragmentManager);
+        BackStackRecord addTransaction = new BackStackRecord(fragmentManager);
         mainFragment = (MainFragment)createFragment("MainFragment", MainFragment.class, addTransaction);
-        addTransaction.c();
+        addTransaction.commit();
       }
-      transaction.q(mainFragment);
+      transaction.show(mainFragment);
     }
     else if (mainFragment != null)
     {
-      transaction.f(mainFragment);
+      transaction.hide(mainFragment);
     }
     if (resId == 2131296705)
     {
       if (usbMirrorFragment == null) {
-        a_2 addTransaction = new a_2(fragmentManager);
+        BackStackRecord addTransaction = new BackStackRecord(fragmentManager);
         usbMirrorFragment = (UsbMirrorFragment)createFragment("UsbMirrorFragment", UsbMirrorFragment.class, addTransaction);
-        addTransaction.c();
+        addTransaction.commit();
       }
-      transaction.q(usbMirrorFragment);
+      transaction.show(usbMirrorFragment);
     }
     else if (usbMirrorFragment != null)
     {
-      transaction.f(usbMirrorFragment);
+      transaction.hide(usbMirrorFragment);
     }
     if (resId == 2131296704)
     {
       if (mineFragment == null) {
-        a_2 addTransaction = new a_2(fragmentManager);
+        BackStackRecord addTransaction = new BackStackRecord(fragmentManager);
         mineFragment = (MineFragment)createFragment("MineFragment", MineFragment.class, addTransaction);
-        addTransaction.c();
+        addTransaction.commit();
       }
-      transaction.q(mineFragment);
+      transaction.show(mineFragment);
     }
     else if (mineFragment != null)
     {
-      transaction.f(mineFragment);
+      transaction.hide(mineFragment);
     }
-    transaction.c();
+    transaction.commit();
   }
   
   @Override

@@ -27,9 +27,9 @@ public class MineFragment extends PermissionFragment
   public BaseMineBinding binding;
   
   public void onScanClick() {
-      // Whatever m0() returns must implement ServerCallback, or the cast throws.
-      AppUtils.trackEvent(m(), "wifi_scan");
-      ((ServerCallback) m0()).startQrScan();
+      // Whatever requireActivity() returns must implement ServerCallback, or the cast throws.
+      AppUtils.trackEvent(getContext(), "wifi_scan");
+      ((ServerCallback) requireActivity()).startQrScan();
   }
   
   public void openSettings()
@@ -38,21 +38,21 @@ public class MineFragment extends PermissionFragment
   }
   
   @Override
-  public View R(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
   {
     this.binding = BaseMineBinding.inflate(inflater, container, false);
     this.binding.setFragment(this);
-    new u(m0()).a(MainViewModel.class);
+    new u(requireActivity()).a(MainViewModel.class);
     return this.binding.f;
   }
   
   @Override
-  public void h0(View view, Bundle bundle)
+  public void onViewCreated(View view, Bundle bundle)
   {
       // keep the header below the status bar
       ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams)this.binding.versionLabel.getLayoutParams();
       // The top margin is set to the status bar height; the other margins are zeroed.
-      params.setMargins(0, AppUtils.getStatusBarHeight(n0()), 0, 0);
+      params.setMargins(0, AppUtils.getStatusBarHeight(requireContext()), 0, 0);
       this.binding.versionLabel.setLayoutParams(params);
   }
 
@@ -62,7 +62,7 @@ public class MineFragment extends PermissionFragment
   }
   
   public void openOnlineService() {
-      Context context = m();
+      Context context = getContext();
     // Does nothing unless contact is enabled. A cached OnlineServiceUrl takes precedence over the
     // default URL.
     if (ContactConfig.enabled) {

@@ -45,16 +45,16 @@ public class MainActivityTest extends AppTest {
     public void usbAndMineTabsShowTheirPagesAndBack() {
         MainActivity main = openTab(USB_TAB);
         assertEquals("USB数据线投屏", ((TextView) main.findViewById(R.id.title_label)).getText().toString());
-        assertTrue(main.usbMirrorFragment.D.isShown());
-        assertFalse(main.mainFragment.D.isShown());
+        assertTrue(main.usbMirrorFragment.mView.isShown());
+        assertFalse(main.mainFragment.mView.isShown());
         main.findViewById(MINE_TAB).performClick();
         idle();
         assertTrue(main.mineFragment.binding.settingOne.isShown());
-        assertFalse(main.usbMirrorFragment.D.isShown());
+        assertFalse(main.usbMirrorFragment.mView.isShown());
         main.findViewById(WIFI_TAB).performClick();
         idle();
         assertTrue(main.findViewById(R.id.statusLabel).isShown());
-        assertFalse(main.mineFragment.D.isShown());
+        assertFalse(main.mineFragment.mView.isShown());
     }
 
     @Test
