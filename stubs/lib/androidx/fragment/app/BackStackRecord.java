@@ -12,12 +12,12 @@ public class BackStackRecord extends FragmentTransaction {
     }
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        op(2, containerViewId, fragment, null);
+        op(REPLACE, containerViewId, fragment, null);
         return this;
     }
 
     public FragmentTransaction show(Fragment fragment) {
-        op(5, 0, fragment, null);
+        op(SHOW, 0, fragment, null);
         return this;
     }
 }

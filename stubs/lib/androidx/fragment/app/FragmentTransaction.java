@@ -42,7 +42,7 @@ public abstract class FragmentTransaction {
     }
 
     public FragmentTransaction hide(Fragment fragment) {
-        op(4, 0, fragment, null);
+        op(HIDE, 0, fragment, null);
         return this;
     }
 
