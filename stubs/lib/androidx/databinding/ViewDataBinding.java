@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +163,7 @@ public abstract class ViewDataBinding {
         return data != null || old != null;
     }
 
-    private final class Field implements b.p.o<Object> {
+    private final class Field implements Observer<Object> {
         final int id;
         /** null once the field has another source */
         LiveData<?> data;
@@ -176,12 +177,12 @@ public abstract class ViewDataBinding {
         void observe() {
             if (!observing && owner != null && data != null) {
                 observing = true;
-                data.e(owner, this);
+                data.observe(owner, this);
             }
         }
 
         @Override
-        public void c(Object value) {
+        public void onChanged(Object value) {
             if (data != null && j(id, data, 0)) {
                 m();
             }

@@ -1,4 +1,4 @@
-// Replaces androidx.lifecycle.LiveData (d = getValue, e = observe): observers get each new value while their owner is started.
+// Replaces androidx.lifecycle.LiveData: observers get each new value while their owner is started.
 package androidx.lifecycle;
 
 import java.util.ArrayList;
@@ -19,18 +19,14 @@ public abstract class LiveData<T> {
     }
 
     @SuppressWarnings("unchecked")
-    public T d() {
+    public T getValue() {
         return value == NOT_SET ? null : (T) value;
     }
 
-    public void e(LifecycleOwner owner, b.p.o<? super T> observer) {
+    public void observe(LifecycleOwner owner, Observer<? super T> observer) {
         Watch watch = new Watch(owner, observer);
         watches.add(watch);
         owner.getLifecycle().addObserver(watch);
-    }
-
-    public void observe(LifecycleOwner owner, b.p.o<? super T> observer) {
-        e(owner, observer);
     }
 
     protected void setValue(T value) {
@@ -43,11 +39,11 @@ public abstract class LiveData<T> {
 
     private final class Watch implements Runnable {
         final LifecycleOwner owner;
-        final b.p.o<? super T> observer;
+        final Observer<? super T> observer;
         boolean active;
         int seen = -1;
 
-        Watch(LifecycleOwner owner, b.p.o<? super T> observer) {
+        Watch(LifecycleOwner owner, Observer<? super T> observer) {
             this.owner = owner;
             this.observer = observer;
         }
@@ -70,7 +66,7 @@ public abstract class LiveData<T> {
         void deliver() {
             if (active && seen < version) {
                 seen = version;
-                observer.c(d());
+                observer.onChanged(getValue());
             }
         }
     }

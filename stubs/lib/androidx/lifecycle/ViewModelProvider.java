@@ -1,17 +1,17 @@
-// Replaces androidx.lifecycle.ViewModelProvider (b.p.u is the same class): one view model per owner and class.
+// Replaces androidx.lifecycle.ViewModelProvider: one view model per owner and class.
 package androidx.lifecycle;
 
 import java.util.Map;
 
 public class ViewModelProvider {
-    private final Map<Class<?>, b.p.t> store;
+    private final Map<Class<?>, ViewModel> store;
 
     public ViewModelProvider(ViewModelStoreOwner owner) {
         store = owner.getViewModelStore();
     }
 
-    public <T extends b.p.t> T get(Class<T> modelClass) {
-        b.p.t model = store.get(modelClass);
+    public <T extends ViewModel> T get(Class<T> modelClass) {
+        ViewModel model = store.get(modelClass);
         if (model == null) {
             try {
                 model = modelClass.getDeclaredConstructor().newInstance();

@@ -4,5 +4,5 @@ package androidx.lifecycle;
 import java.util.Map;
 
 public interface ViewModelStoreOwner {
-    Map<Class<?>, b.p.t> getViewModelStore();
+    Map<Class<?>, ViewModel> getViewModelStore();
 }

@@ -32,7 +32,7 @@ public class ActivityContext extends b.b.c.h_2 {
      * Wi-Fi mirroring needs a Wi-Fi network; without one a toast tells what is missing.
      */
     public boolean checkPrerequisites() {
-        Integer type = NetworkMonitor.getInstance().networkType.d();
+        Integer type = NetworkMonitor.getInstance().networkType.getValue();
         if (type == null || 0 == type) {
             Toast.makeText(this, "当前设备未联网，请先连接网络", Toast.LENGTH_SHORT).show();
         } else if (1 != type) {

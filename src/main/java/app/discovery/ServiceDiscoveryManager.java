@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import b.p.n;
+import androidx.lifecycle.MutableLiveData;
 
 import app.core.common.AppConfig;
 import app.mirror.net.ServerInfo;
@@ -31,7 +31,7 @@ public class ServiceDiscoveryManager {
 
     public AtomicBoolean starting = new AtomicBoolean(false);
     public AtomicBoolean discovering = new AtomicBoolean(false);
-    public n<ArrayList<ServerInfo>> serverList = new n<>(new ArrayList<>());
+    public MutableLiveData<ArrayList<ServerInfo>> serverList = new MutableLiveData<>(new ArrayList<>());
 
     public final BlockingQueue<NsdServiceInfo> pendingServices = new LinkedBlockingQueue<>();
 
@@ -76,9 +76,9 @@ public class ServiceDiscoveryManager {
             // 16: a service was resolved, 17: resolving failed
             case 16:
                 ServerInfo serverInfo = (ServerInfo) msg.obj;
-                ArrayList<ServerInfo> userList = serverList.d();
+                ArrayList<ServerInfo> userList = serverList.getValue();
                 userList.add(serverInfo);
-                serverList.i(userList);
+                serverList.setValue(userList);
                 // fall through: resolve the next pending service
             case 17:
                 // The flag is cleared before polling, so the compareAndSet in resolveFoundService

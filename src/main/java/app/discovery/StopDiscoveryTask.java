@@ -27,9 +27,9 @@ public class StopDiscoveryTask implements Runnable {
 
         // Every run appends another default entry, so running twice adds two.
         ServerInfo demoServer = new ServerInfo();
-        ArrayList<ServerInfo> userList = manager.serverList.d();
+        ArrayList<ServerInfo> userList = manager.serverList.getValue();
         userList.add(demoServer);
 
-        manager.serverList.i(userList);
+        manager.serverList.setValue(userList);
     }
 }

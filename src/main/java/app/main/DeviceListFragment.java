@@ -13,7 +13,7 @@ import app.core.util.AppUtils;
 import app.mirror.net.ServerCallback;
 import app.ui.binding.BaseSourceBinding;
 
-import b.p.u;
+import androidx.lifecycle.ViewModelProvider;
 
 public class DeviceListFragment extends Fragment {
     public MainViewModel viewModel;
@@ -42,7 +42,7 @@ public class DeviceListFragment extends Fragment {
         lp.setMargins(0, AppUtils.getStatusBarHeight(requireContext()), 0, 0);
         view.setLayoutParams(lp);
 
-        viewModel = new u(requireActivity()).a(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         binding.setSourceStateModel(viewModel);
     }
 
@@ -51,7 +51,7 @@ public class DeviceListFragment extends Fragment {
      */
     public void navigateByMode() {
         // Unboxing throws if scanState holds null; MainViewModel starts it at 0.
-        int mode = viewModel.scanState.d();
+        int mode = viewModel.scanState.getValue();
         // Mode 0 calls onConfigChanged. Every other mode calls onCardServer.
         if (mode == 0) {
             ((ServerCallback) getActivity()).onConfigChanged();

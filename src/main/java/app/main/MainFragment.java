@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
-import b.p.o;
-import b.p.u;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.cyvidor.mirror.R;
 import com.cyvidor.mirror.ui.main.WifiMirrorFragment;
@@ -38,12 +38,12 @@ public class MainFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // DeviceListFragment fetches MainViewModel with the same call and owner, so both fragments
         // read the same mirror and scan state.
-        viewModel = new u(requireActivity()).a(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         // Every change to mirrorState replaces whatever fragment is in fragmentContainer.
-        viewModel.mirrorState.e(getViewLifecycleOwner(), new o() {
+        viewModel.mirrorState.observe(getViewLifecycleOwner(), new Observer() {
             @Override
-            public void c(Object val) {
+            public void onChanged(Object val) {
                 // Unboxing throws NullPointerException if null is ever set; the constructor starts
                 // the value at 0.
                 int state = (int) val;

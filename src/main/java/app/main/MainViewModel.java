@@ -4,25 +4,25 @@ import android.util.Log;
 
 import app.mirror.net.ServerInfo;
 
-import b.p.n;
-import b.p.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class MainViewModel extends t {
+public class MainViewModel extends ViewModel {
     public static String TAG = "a";
 
     public ServerInfo device;
 
-    public final n<Integer> mirrorState;
-    public final n<Integer> scanState;
+    public final MutableLiveData<Integer> mirrorState;
+    public final MutableLiveData<Integer> scanState;
 
     public MainViewModel() {
         Log.i(TAG, "MainActivityViewModel()");
-        n<Boolean> launchState = new n<>(false);
-        mirrorState = new n<>();
+        MutableLiveData<Boolean> launchState = new MutableLiveData<>(false);
+        mirrorState = new MutableLiveData<>();
         // 0 makes MainFragment show the Wi-Fi mirror page and makes navigateByMode take the
         // onConfigChanged path.
-        mirrorState.i(0);
-        scanState = new n<>();
-        scanState.i(0);
+        mirrorState.setValue(0);
+        scanState = new MutableLiveData<>();
+        scanState.setValue(0);
     }
 }

@@ -33,8 +33,8 @@ import app.permissions.Permissions;
 import app.ui.binding.ListFragmentBinding;
 
 import androidx.fragment.app.FragmentManager;
-import b.p.o;
-import b.p.u;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.cyvidor.zxing.CaptureActivity;
 
@@ -74,7 +74,7 @@ public class ScanActivity extends PermissionFragment {
      */
     public void checkPermissionAndScan() {
         // 0: no network, 1: Wi-Fi
-        Integer check = NetworkMonitor.getInstance().networkType.d();
+        Integer check = NetworkMonitor.getInstance().networkType.getValue();
         // A null network type is treated as no network.
         if (check == null || 0 == check) {
             Toast.makeText(getContext(), "当前设备未联网，请先连接网络", Toast.LENGTH_SHORT).show();
@@ -153,7 +153,7 @@ public class ScanActivity extends PermissionFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Unlike MainViewModel, ScanViewModel is obtained with this fragment as owner.
-        viewModel = new u(this).a(ScanViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ScanViewModel.class);
         binding.setViewState(viewModel);
         binding.n(this);
         binding.setPresenter(this);
@@ -182,9 +182,9 @@ public class ScanActivity extends PermissionFragment {
         // Must run before observing, because discoveredDevices stays null until startDiscovery
         // assigns it.
         viewModel.startDiscovery();
-        viewModel.discoveredDevices.e(getViewLifecycleOwner(), new o() {
+        viewModel.discoveredDevices.observe(getViewLifecycleOwner(), new Observer() {
             @Override
-            public void c(Object value) {
+            public void onChanged(Object value) {
                 ArrayList<ServerInfo> devices = (ArrayList<ServerInfo>) value;
                 Log.d(logTag, "NsdDeviceList onChanged");
                 if (devices != null && devices.size() > 0) {
@@ -196,12 +196,12 @@ public class ScanActivity extends PermissionFragment {
                         // When that marker is the only entry, nothing was found and scanState
                         // becomes 2.
                         if (devices.size() == 1) {
-                            viewModel.scanState.i(2);
+                            viewModel.scanState.setValue(2);
                         }
                     } else {
                         Log.d(logTag, "搜索到了设备");
                         // The adapter receives the same list object, not a copy.
-                        viewModel.scanState.i(1);
+                        viewModel.scanState.setValue(1);
                         adapter.devices = devices;
                         adapter.a.b();
                     }

@@ -6,8 +6,8 @@ import app.discovery.ServiceDiscoveryManager;
 import app.discovery.StopDiscoveryTask;
 import app.mirror.net.ServerInfo;
 
-import b.p.n;
-import b.p.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -16,14 +16,14 @@ import java.util.Objects;
  * 搜索可用连接设备
  */
 
-public class ScanViewModel extends t {
+public class ScanViewModel extends ViewModel {
 
     /**
      * Null until startDiscovery runs.
      */
-    public n<ArrayList<ServerInfo>> discoveredDevices;
+    public MutableLiveData<ArrayList<ServerInfo>> discoveredDevices;
 
-    public n<Integer> scanState = new n<>(0);
+    public MutableLiveData<Integer> scanState = new MutableLiveData<>(0);
 
     public void startDiscovery() {
         ServiceDiscoveryManager manager = ServiceDiscoveryManager.getInstance();
@@ -33,7 +33,7 @@ public class ScanViewModel extends t {
         // picks up the shared list.
         if (manager.discovering.compareAndSet(false, true)) {
             // Clears old results so the new search starts from an empty list.
-            manager.serverList.d().clear();
+            manager.serverList.getValue().clear();
             // protocol 1: DNS-SD
             manager.nsdManager.discoverServices("_iworkmirror._tcp.", 1, manager.discoveryListener);
             // StopDiscoveryTask ends the search 8000 ms (8 s) after it starts.

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
     private final Lifecycle lifecycle = new Lifecycle();
     private Lifecycle viewLifecycle;
     private LifecycleOwner viewOwner;
-    private final Map<Class<?>, b.p.t> viewModels = new HashMap<>();
+    private final Map<Class<?>, ViewModel> viewModels = new HashMap<>();
 
     public Fragment() {
     }
@@ -44,7 +45,7 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
     }
 
     @Override
-    public Map<Class<?>, b.p.t> getViewModelStore() {
+    public Map<Class<?>, ViewModel> getViewModelStore() {
         return viewModels;
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import java.util.Map;
 public class FragmentActivity extends Activity implements LifecycleOwner, ViewModelStoreOwner {
     private final FragmentManager fragments = new FragmentManager(this, null);
     private final Lifecycle lifecycle = new Lifecycle();
-    private final Map<Class<?>, b.p.t> viewModels = new HashMap<>();
+    private final Map<Class<?>, ViewModel> viewModels = new HashMap<>();
     /** fragments that started an activity or a permission request; index + 1 is in the request code's upper bits */
     private final ArrayList<Fragment> requesters = new ArrayList<>();
 
@@ -30,7 +31,7 @@ public class FragmentActivity extends Activity implements LifecycleOwner, ViewMo
     }
 
     @Override
-    public Map<Class<?>, b.p.t> getViewModelStore() {
+    public Map<Class<?>, ViewModel> getViewModelStore() {
         return viewModels;
     }
 

@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
-import b.p.n;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Objects;
 
@@ -24,7 +24,7 @@ public class NetworkMonitor {
     public NetworkChangeReceiver receiver;//网络状态监听
     public boolean registered = false;
     /** 网络类型*/
-    public n<Integer> networkType = new n<>();//0=断开，1=wifi，2=移动数据，3=other其它
+    public MutableLiveData<Integer> networkType = new MutableLiveData<>();//0=断开，1=wifi，2=移动数据，3=other其它
 
     /**
      * 单例模式
@@ -128,10 +128,10 @@ public class NetworkMonitor {
 
         // The value is written only when unset or different, so repeated broadcasts of the same
         // type store nothing new.
-        if (instance.networkType.d() == null) {
-            instance.networkType.i(netType);
-        } else if (instance.networkType.d().intValue() != netType) {//避免重复设值
-            instance.networkType.i(netType);
+        if (instance.networkType.getValue() == null) {
+            instance.networkType.setValue(netType);
+        } else if (instance.networkType.getValue().intValue() != netType) {//避免重复设值
+            instance.networkType.setValue(netType);
         }
     }
 

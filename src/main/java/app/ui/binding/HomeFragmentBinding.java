@@ -208,7 +208,7 @@ public class HomeFragmentBinding extends ListFragmentBinding {
 
             if (scanState != null) {
                 // read viewState.scanState.getValue()
-                scanStateValue = (Integer) scanState.d();
+                scanStateValue = (Integer) scanState.getValue();
             }
             // A missing view state or value counts as 0. For example, null gives the topBar
             // visible and the refreshLayout gone.

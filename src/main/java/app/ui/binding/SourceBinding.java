@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.main.DeviceListFragment;
 import app.main.MainViewModel;
@@ -81,11 +82,11 @@ public class SourceBinding extends BaseSourceBinding {
         // Only local field 0 exists; any other id is ignored and returns false.
         switch (localFieldId) {
             case 0 :
-                return onChangeSourceStateModelScanState((b.p.n) object, fieldId);
+                return onChangeSourceStateModelScanState((MutableLiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeSourceStateModelScanState(b.p.n SourceStateModelScanState, int fieldId) {
+    private boolean onChangeSourceStateModelScanState(MutableLiveData SourceStateModelScanState, int fieldId) {
         // Only fieldId 0 marks bit 0x1; other ids change nothing and return false.
         if (fieldId == 0) {
             synchronized(this) {
@@ -145,7 +146,7 @@ public class SourceBinding extends BaseSourceBinding {
             boolean idle = false;
             o(0, scanState);
             if (scanState != null) {
-                scanStateValue = (Integer) scanState.d();
+                scanStateValue = (Integer) scanState.getValue();
             }
             // a missing value counts as state 0
             if ((scanStateValue == null ? 0 : scanStateValue.intValue()) == 0) {

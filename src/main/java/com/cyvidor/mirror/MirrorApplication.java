@@ -35,7 +35,7 @@ public class MirrorApplication extends BaseApplication {
         if (!networkMonitor.registered) {
             networkMonitor.registered = true;
             networkMonitor.context = applicationContext;
-            networkMonitor.networkType.i(0);
+            networkMonitor.networkType.setValue(0);
             networkMonitor.receiver = new NetworkMonitor.NetworkChangeReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");

@@ -45,7 +45,7 @@ public class MirrorService extends ScreenCaptureService {
 
     @Override
     public void onSessionReset(int exitCode) {
-        stateData.i(0);
+        stateData.setValue(0);
         currentSession = null;
         if(exitCode == 17){
             showMessage("连接远程设备失败，请检查手机和远程设备是否在用一个Wifi下");

@@ -30,9 +30,9 @@ public class MirrorServiceTest extends AppTest {
         assertEquals("投屏", shadowOf(notification).getContentTitle());
         assertEquals("投屏正在录制屏幕", shadowOf(notification).getContentText());
         assertSame(service, main.mirrorService);
-        service.stateData.i(2);
+        service.stateData.setValue(2);
         idle();
-        assertEquals(2, (int) main.mainViewModel.mirrorState.d());
+        assertEquals(2, (int) main.mainViewModel.mirrorState.getValue());
         assertNull(main.findViewById(R.id.statusLabel));
         ArrayList<View> stop = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(stop, "停止投屏", View.FIND_VIEWS_WITH_TEXT);
@@ -50,6 +50,6 @@ public class MirrorServiceTest extends AppTest {
         idle();
         assertEquals("已退出投屏", ShadowToast.getTextOfLatestToast());
         assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
-        assertEquals(0, (int) service.stateData.d());
+        assertEquals(0, (int) service.stateData.getValue());
     }
 }

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import b.p.n;
+import androidx.lifecycle.MutableLiveData;
 
 import d.e.a.BaseService;
 import app.core.util.AppUtils;
@@ -32,10 +32,10 @@ public class ScreenCaptureService
   public ServiceBinder binder;
   public String connectionType;
   public ServiceHandler handler;
-  public n<Integer> modeData;
+  public MutableLiveData<Integer> modeData;
   public ScreenStreamController currentSession;
   public LocalMirrorServer localServer;
-  public n<Integer> stateData;
+  public MutableLiveData<Integer> stateData;
   
   /**
    * Accepts a new connection only while the state is 0 and the named app process is in the
@@ -65,7 +65,7 @@ public class ScreenCaptureService
       }
     }
     Log.i(str, "bTop:" + isTop);
-    if ((((Integer)stateData.d()).intValue() == 0) && (isTop)) {
+    if ((((Integer)stateData.getValue()).intValue() == 0) && (isTop)) {
       return true;
     }
     Log.i(str, "正在录屏或当前应用不在前端，直接忽略掉");
@@ -76,7 +76,7 @@ public class ScreenCaptureService
   public void onSessionReset(int paramInt)
   {
     // Returns to state 0, the only state in which checkAppForeground accepts a connection.
-    stateData.i(Integer.valueOf(0));
+    stateData.setValue(Integer.valueOf(0));
     currentSession = null;
   }
   
@@ -88,7 +88,7 @@ public class ScreenCaptureService
       AppUtils.trackEvent(getApplication(), "wifi_success");
     }
     // State 2 follows state 1, which the start methods set on success.
-    stateData.i(Integer.valueOf(2));
+    stateData.setValue(Integer.valueOf(2));
   }
   
   public int startWifiCapture(int paramInt1, Intent paramIntent, String paramString, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
@@ -111,7 +111,7 @@ public class ScreenCaptureService
     }
     if (paramInt1 == 0)
     {
-      stateData.i(Integer.valueOf(1));
+      stateData.setValue(Integer.valueOf(1));
       connectionType = "wifi";
       return paramInt1;
     }
@@ -138,7 +138,7 @@ public class ScreenCaptureService
     }
     if (paramInt1 == 0)
     {
-      stateData.i(Integer.valueOf(1));
+      stateData.setValue(Integer.valueOf(1));
       connectionType = "usb";
       return paramInt1;
     }
@@ -194,10 +194,10 @@ public class ScreenCaptureService
     // The handler is created before the local server thread, which receives it to send its
     // messages.
     this.handler = new ServiceHandler(this);
-    this.stateData = new n();
-    this.stateData.i(Integer.valueOf(0));
-    this.modeData = new n();
-    this.modeData.i(Integer.valueOf(0));
+    this.stateData = new MutableLiveData();
+    this.stateData.setValue(Integer.valueOf(0));
+    this.modeData = new MutableLiveData();
+    this.modeData.setValue(Integer.valueOf(0));
     this.localServer = new LocalMirrorServer(handler);
     new Thread(this.localServer).start();
   }

@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.p.o;
-import b.p.u;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.cyvidor.libmirror.screenmirror.service.ScreenCaptureService;
 import com.cyvidor.mirror.R;
@@ -70,18 +70,18 @@ public class MainActivity extends BasePermissionActivity
               mirrorService = (MirrorService) ((ScreenCaptureService.ServiceBinder) iBinder).getService();
               // Each stateData value is copied into mirrorState and each modeData value into
               // scanState, so the fragments read service state only through the view model.
-              mirrorService.stateData.e(MainActivity.this, new o() {
+              mirrorService.stateData.observe(MainActivity.this, new Observer() {
                   @
                   Override
-                  public void c(Object s) {
-                      mainViewModel.mirrorState.i((Integer) s);
+                  public void onChanged(Object s) {
+                      mainViewModel.mirrorState.setValue((Integer) s);
                   }
               });
-              mirrorService.modeData.e(MainActivity.this, new o() {
+              mirrorService.modeData.observe(MainActivity.this, new Observer() {
                   @
                   Override
-                  public void c(Object k) {
-                      mainViewModel.scanState.i((Integer) k);
+                  public void onChanged(Object k) {
+                      mainViewModel.scanState.setValue((Integer) k);
                   }
               });
           }
@@ -204,7 +204,7 @@ public class MainActivity extends BasePermissionActivity
     ScreenCaptureService service = mirrorService;
     if (service != null) {
         // A new start is accepted only while stateData reads 0; onSocketClosed resets it to 0.
-        if (service.stateData.d().intValue() != 0) {
+        if (service.stateData.getValue().intValue() != 0) {
           showToast("正在投屏中, 请先停止后在重新投屏", 1);
         } else {
           MediaProjectionManager mngr = ((MediaProjectionManager) getSystemService("media_projection"));
@@ -225,7 +225,7 @@ public class MainActivity extends BasePermissionActivity
       if (service != null) {
           // modeData goes to 0 here and to 1 in onConfigChanged. Any null link in the service,
           // session, encoder or runnable chain skips the audio step silently.
-          service.modeData.i(0);
+          service.modeData.setValue(0);
           if (service.currentSession != null) {
               ScreenStreamController mSession = service.currentSession;
               if (mSession.audioEncoder != null) {
@@ -278,11 +278,11 @@ public class MainActivity extends BasePermissionActivity
   public void l(int requestCode, List < String > permissionList) {
     if (requestCode == 259) {
         // Posts the current network type again so its observers see it before the flow continues.
-        NetworkMonitor.getInstance().networkType.i(NetworkMonitor.getInstance().networkType.d());
+        NetworkMonitor.getInstance().networkType.setValue(NetworkMonitor.getInstance().networkType.getValue());
         startQrScan();
     }
       else if (requestCode == 258) {
-        NetworkMonitor.getInstance().networkType.i(NetworkMonitor.getInstance().networkType.d());
+        NetworkMonitor.getInstance().networkType.setValue(NetworkMonitor.getInstance().networkType.getValue());
       onFrame();
     } else if (requestCode != 260) {
       if (requestCode == 256) {
@@ -314,7 +314,7 @@ public class MainActivity extends BasePermissionActivity
       ScreenCaptureService service = mirrorService;
       if (service != null) {
           // modeData goes to 1 here and to 0 in onCardServer.
-          service.modeData.i(1);
+          service.modeData.setValue(1);
           if (service.currentSession != null) {
               ScreenStreamController mSession = service.currentSession;
               if (mSession.audioEncoder != null) {
@@ -508,7 +508,7 @@ public class MainActivity extends BasePermissionActivity
       this.permissions = new String[] { "android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS" };
     // Flag 1 is BIND_AUTO_CREATE, so binding also starts the service.
     bindService(new Intent(this, MirrorService.class), this.serviceConnection, 1);
-    this.mainViewModel = new u(this).a(MainViewModel.class);
+    this.mainViewModel = new ViewModelProvider(this).get(MainViewModel.class);
     contentView.setFitsSystemWindows(false);
     this.radioGroup = findViewById(R.id.rg_tab_bar);
     this.radioGroup.setOnCheckedChangeListener(this);
@@ -571,8 +571,8 @@ public class MainActivity extends BasePermissionActivity
         session.stopAll();
         service.currentSession = null;
       }
-      if (service.stateData.d().intValue() != 0) {
-        service.stateData.i(0);
+      if (service.stateData.getValue().intValue() != 0) {
+        service.stateData.setValue(0);
       }
     }
   }

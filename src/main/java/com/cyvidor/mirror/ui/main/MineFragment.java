@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.p.u;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.cyvidor.base.WebActivity;
 import com.cyvidor.mirror.ui.AboutActivity;
@@ -42,7 +42,7 @@ public class MineFragment extends PermissionFragment
   {
     this.binding = BaseMineBinding.inflate(inflater, container, false);
     this.binding.setFragment(this);
-    new u(requireActivity()).a(MainViewModel.class);
+    new ViewModelProvider(requireActivity()).get(MainViewModel.class);
     return this.binding.f;
   }
   

@@ -292,8 +292,8 @@ public class MirroringTest extends AppTest {
         int port = startReceiver(0);
         MainActivity main = openWifiPage();
         mirrorByQr(main, port);
-        assertEquals(1, (int) service.stateData.d());
-        waitFor(() -> service.stateData.d() == 2);
+        assertEquals(1, (int) service.stateData.getValue());
+        waitFor(() -> service.stateData.getValue() == 2);
         return main;
     }
 
@@ -316,7 +316,7 @@ public class MirroringTest extends AppTest {
     @Test
     public void qrCodeMirrorsScreenAndSoundToTheReceiver() throws Exception {
         MainActivity main = mirror();
-        assertEquals(2, (int) main.mainViewModel.mirrorState.d());
+        assertEquals(2, (int) main.mainViewModel.mirrorState.getValue());
         assertNull(main.findViewById(R.id.statusLabel));
         assertStreamed();
     }
@@ -346,7 +346,7 @@ public class MirroringTest extends AppTest {
         NsdDeviceSearchActivityTest.touch(list, 10, list.getChildAt(0).getTop() + 10, list.getChildAt(0).getTop() + 10);
         shadowOf(main).receiveResult(search.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         agree(main);
-        waitFor(() -> service.stateData.d() == 2);
+        waitFor(() -> service.stateData.getValue() == 2);
         assertStreamed();
     }
 
@@ -356,14 +356,14 @@ public class MirroringTest extends AppTest {
         AudioEncodeRunnable audio = service.currentSession.audioEncoder.encoder;
         tap(main, "声音已开启，点击静音");
         assertTrue(audio.paused.get());
-        assertEquals(1, (int) service.modeData.d());
+        assertEquals(1, (int) service.modeData.getValue());
         tap(main, "已静音，点击开启声音");
         assertFalse(audio.paused.get());
-        assertEquals(0, (int) service.modeData.d());
+        assertEquals(0, (int) service.modeData.getValue());
         tap(main, "停止投屏");
         receiver.join(5000);
         assertFalse(receiver.isAlive());
-        assertEquals(0, (int) service.stateData.d());
+        assertEquals(0, (int) service.stateData.getValue());
         assertTrue(main.findViewById(R.id.statusLabel).isShown());
     }
 
@@ -374,16 +374,16 @@ public class MirroringTest extends AppTest {
         mirrorByQr(main, startReceiver(1));
         waitFor(() -> "当前版本太低，请更新APP版本".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("当前版本太低，请更新APP版本", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, (int) service.stateData.d());
+        assertEquals(0, (int) service.stateData.getValue());
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         closed.close();
         mirrorByQr(main, closed.getLocalPort());
-        waitFor(() -> service.stateData.d() == 0);
+        waitFor(() -> service.stateData.getValue() == 0);
         assertEquals("连接远程设备失败，请检查手机和远程设备是否在用一个Wifi下", ShadowToast.getTextOfLatestToast());
         // a phone without an AVC encoder: the session ends once the receiver has connected
         mirrorByQr(main, startReceiver(0));
         receiver.join(5000);
-        waitFor(() -> service.stateData.d() == 0);
+        waitFor(() -> service.stateData.getValue() == 0);
         assertEquals("已退出投屏", ShadowToast.getTextOfLatestToast());
         assertTrue(main.findViewById(R.id.statusLabel).isShown());
     }
@@ -404,7 +404,7 @@ public class MirroringTest extends AppTest {
         }));
         mirrorByQr(openWifiPage(), startReceiver(0));
         receiver.join(5000);
-        waitFor(() -> service.stateData.d() == 0);
+        waitFor(() -> service.stateData.getValue() == 0);
         assertEquals("已退出投屏", ShadowToast.getTextOfLatestToast());
     }
 
@@ -449,7 +449,7 @@ public class MirroringTest extends AppTest {
         ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, consent());
         assertEquals("usb", service.connectionType);
-        waitFor(() -> service.stateData.d() == 2);
+        waitFor(() -> service.stateData.getValue() == 2);
         assertStreamed();
     }
 }

@@ -1,0 +1,6 @@
+// Replaces androidx.lifecycle.Observer.
+package androidx.lifecycle;
+
+public interface Observer<T> {
+    void onChanged(T value);
+}

@@ -1,0 +1,5 @@
+// Replaces androidx.lifecycle.ViewModel.
+package androidx.lifecycle;
+
+public abstract class ViewModel {
+}

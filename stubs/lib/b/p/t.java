@@ -1,5 +1,0 @@
-// Replaces androidx.lifecycle.ViewModel.
-package b.p;
-
-public abstract class t {
-}
