@@ -1,5 +1,5 @@
-// Replaces androidx.databinding.DataBindingComponent (b.k.d_2 is the same type).
+// Replaces androidx.databinding.DataBindingComponent.
 package androidx.databinding;
 
-public interface DataBindingComponent extends b.k.d_2 {
+public interface DataBindingComponent {
 }

@@ -1,4 +1,4 @@
-// Replaces androidx.databinding.ViewDataBinding with DataBindingUtil.inflate (f) and the merged mapper: i = mapBindings, m = requestRebind, n = setLifecycleOwner, o = updateLiveDataRegistration.
+// Replaces androidx.databinding.ViewDataBinding, with the inflation of DataBindingUtil.inflate and the merged mapper.
 package androidx.databinding;
 
 import android.content.Context;
@@ -19,33 +19,30 @@ import java.util.List;
 public abstract class ViewDataBinding {
     private static final List<DataBinderMapper> mappers = new ArrayList<>();
 
-    /** the root view */
-    public final View f;
+    public final View mRoot;
     private final Field[] fields;
     private LifecycleOwner owner;
     private boolean rebindPending;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        f = root;
+        mRoot = root;
         fields = new Field[localFieldCount];
     }
 
-    /** notifyPropertyChanged: no property callbacks are added here, so nothing is told. */
-    public void a(int fieldId) {
+    /** No property callbacks are added here, so nothing is told. */
+    public void notifyPropertyChanged(int fieldId) {
     }
 
-    /** executeBindings */
-    protected abstract void c();
+    protected abstract void executeBindings();
 
-    /** hasPendingBindings */
-    public abstract boolean e();
+    public abstract boolean hasPendingBindings();
 
-    /** onFieldChange: true when the change needs a rebind */
-    protected abstract boolean j(int localFieldId, Object object, int fieldId);
+    /** true when the change needs a rebind */
+    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
 
     /** Inflates the layout and makes its binding through the app's mapper. */
-    public static ViewDataBinding f(LayoutInflater inflater, int layoutId, ViewGroup parent, boolean attachToParent,
+    public static ViewDataBinding inflateInternal(LayoutInflater inflater, int layoutId, ViewGroup parent, boolean attachToParent,
                                     DataBindingComponent component) {
         View root = inflater.inflate(layoutId, parent, attachToParent);
         if (attachToParent && parent != null) {
@@ -81,10 +78,10 @@ public abstract class ViewDataBinding {
     }
 
     /**
-     * mapBindings: slot n gets the root when its tag is "layout/<name>_n", a view tagged "binding_n",
+     * Slot n gets the root when its tag is "layout/<name>_n", a view tagged "binding_n",
      * and a view whose id viewsWithIds maps to n.
      */
-    protected static Object[] i(b.k.d_2 bindingComponent, View root, int numBindings, SparseIntArray viewsWithIds) {
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
         map(root, bindings, viewsWithIds, true);
         return bindings;
@@ -124,21 +121,21 @@ public abstract class ViewDataBinding {
     }
 
     /** The bindings run once on the main looper, however many changes ask for it before then. */
-    protected void m() {
+    protected void requestRebind() {
         if (rebindPending) {
             return;
         }
         rebindPending = true;
         handler.post(() -> {
             rebindPending = false;
-            if (e()) {
-                c();
+            if (hasPendingBindings()) {
+                executeBindings();
             }
         });
     }
 
     /** LiveData fields are observed with this owner, so they update the views while it is started. */
-    public void n(LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         owner = lifecycleOwner;
         for (Field field : fields) {
             if (field != null) {
@@ -147,8 +144,8 @@ public abstract class ViewDataBinding {
         }
     }
 
-    /** Makes data the source of local field localFieldId; its changes reach j() and rebind. */
-    protected boolean o(int localFieldId, LiveData<?> data) {
+    /** Makes data the source of local field localFieldId; its changes reach onFieldChange and rebind. */
+    protected boolean updateLiveDataRegistration(int localFieldId, LiveData<?> data) {
         Field old = fields[localFieldId];
         if (old != null && old.data == data) {
             return false;
@@ -183,8 +180,8 @@ public abstract class ViewDataBinding {
 
         @Override
         public void onChanged(Object value) {
-            if (data != null && j(id, data, 0)) {
-                m();
+            if (data != null && onFieldChange(id, data, 0)) {
+                requestRebind();
             }
         }
     }

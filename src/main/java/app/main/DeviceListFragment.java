@@ -27,13 +27,13 @@ public class DeviceListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (BaseSourceBinding) ViewDataBinding.f(inflater, 2131492921, container, false, null);
-        return binding.f;
+        binding = (BaseSourceBinding) ViewDataBinding.inflateInternal(inflater, 2131492921, container, false, null);
+        return binding.mRoot;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        binding.n(getViewLifecycleOwner());
+        binding.setLifecycleOwner(getViewLifecycleOwner());
         binding.setSourceViewModel(this);
         // adjust status bar height
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();

@@ -145,8 +145,8 @@ public class ScanActivity extends PermissionFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (ListFragmentBinding) ViewDataBinding.f(inflater, 2131492975, container, false, null);
-        return binding.f;
+        binding = (ListFragmentBinding) ViewDataBinding.inflateInternal(inflater, 2131492975, container, false, null);
+        return binding.mRoot;
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ScanActivity extends PermissionFragment {
         // Unlike MainViewModel, ScanViewModel is obtained with this fragment as owner.
         viewModel = new ViewModelProvider(this).get(ScanViewModel.class);
         binding.setViewState(viewModel);
-        binding.n(this);
+        binding.setLifecycleOwner(this);
         binding.setPresenter(this);
 
         getContext();

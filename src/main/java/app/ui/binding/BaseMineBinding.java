@@ -41,6 +41,6 @@ public abstract class BaseMineBinding extends androidx.databinding.ViewDataBindi
     public static final int STATIC_FLAGS = 0;
 
     public static BaseMineBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return (BaseMineBinding) f(inflater, com.cyvidor.mirror.R.layout.fragment_mine, root, attachToRoot, null);
+        return (BaseMineBinding) inflateInternal(inflater, com.cyvidor.mirror.R.layout.fragment_mine, root, attachToRoot, null);
     }
 }

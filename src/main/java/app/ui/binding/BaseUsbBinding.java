@@ -36,6 +36,6 @@ public abstract class BaseUsbBinding extends ViewDataBinding {
     public static final int STATIC_FLAGS = 0;
 
     public static BaseUsbBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return (BaseUsbBinding) f(inflater, com.cyvidor.mirror.R.layout.fragment_usbmirror, root, attachToRoot, null);
+        return (BaseUsbBinding) inflateInternal(inflater, com.cyvidor.mirror.R.layout.fragment_usbmirror, root, attachToRoot, null);
     }
 }

@@ -49,6 +49,6 @@ public abstract class BaseWifiBinding extends ViewDataBinding {
     public static final int STATIC_FLAGS = 0;
 
     public static BaseWifiBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return (BaseWifiBinding) f(inflater, com.cyvidor.mirror.R.layout.fragment_wifimirror, root, attachToRoot, null);
+        return (BaseWifiBinding) inflateInternal(inflater, com.cyvidor.mirror.R.layout.fragment_wifimirror, root, attachToRoot, null);
     }
 }

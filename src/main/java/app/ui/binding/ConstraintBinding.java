@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.cyvidor.mirror.R;
@@ -21,11 +22,11 @@ public class ConstraintBinding extends BaseConstraintBinding {
         VIEW_IDS.put(R.id.tab2Label, 6);
     }
 
-    public ConstraintBinding(b.k.d_2 bindingComponent, View root) {
+    public ConstraintBinding(DataBindingComponent bindingComponent, View root) {
         // The count 7 covers slot 0, the root layout, and slots 1 to 6 for the tab views.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 7, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, VIEW_IDS));
     }
-    private ConstraintBinding(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private ConstraintBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
             , (android.widget.FrameLayout) bindings[1]
@@ -42,11 +43,11 @@ public class ConstraintBinding extends BaseConstraintBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         // nothing is bound; only the pending flags are cleared
         synchronized(this) {
             mDirtyFlags = 0;
@@ -54,7 +55,7 @@ public class ConstraintBinding extends BaseConstraintBinding {
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -64,7 +65,7 @@ public class ConstraintBinding extends BaseConstraintBinding {
     }
 
     @Override
-    public boolean j(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     // dirty flag

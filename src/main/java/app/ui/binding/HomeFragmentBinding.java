@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,11 +56,11 @@ public class HomeFragmentBinding extends ListFragmentBinding {
     @NonNull
     public final TextView titleText;
 
-    public HomeFragmentBinding(@NonNull b.k.d_2 bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 13, sViewsWithIds));
+    public HomeFragmentBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, sViewsWithIds));
     }
 
-    private HomeFragmentBinding(b.k.d_2 bindingComponent, View root, Object[] os) {
+    private HomeFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] os) {
         // The array indexes here must match the layout's slots 0 to 12. Shifting one slot hands
         // the wrong view to a field.
         super(bindingComponent, root, 1, (ImageView) os[1], (LinearLayout) os[3],
@@ -88,11 +89,11 @@ public class HomeFragmentBinding extends ListFragmentBinding {
             // c() sets up listeners and visibility.
             this.dirtyFlags = 8L;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True while any change is still waiting for c().
             return this.dirtyFlags != 0;
@@ -100,7 +101,7 @@ public class HomeFragmentBinding extends ListFragmentBinding {
     }
 
     @Override
-    public boolean j(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean changed = false;
         // Only field 0, the scanState LiveData, is observed. Any other field is reported as
         // unchanged.
@@ -122,8 +123,8 @@ public class HomeFragmentBinding extends ListFragmentBinding {
         synchronized (this) {
             this.dirtyFlags |= 0x2;
         }
-        a(3);
-        super.m();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
@@ -132,8 +133,8 @@ public class HomeFragmentBinding extends ListFragmentBinding {
         synchronized (this) {
             this.dirtyFlags |= 0x4;
         }
-        a(6);
-        super.m();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
 
     public static class ConfirmClickListener implements View.OnClickListener {
@@ -158,7 +159,7 @@ public class HomeFragmentBinding extends ListFragmentBinding {
      * Runs one binding pass over the bits pending when it starts.
      */
     @Override
-    public void c() {
+    public void executeBindings() {
         ConfirmClickListener confirmListener = null;
         BackClickListener backListener = null;
         int visibilityProgress1 = 0;
@@ -204,7 +205,7 @@ public class HomeFragmentBinding extends ListFragmentBinding {
                 scanState = viewState.scanState;
             }
             // Links scanState to local field 0, so later updates come back through j() as bit 0x1.
-            o(0, scanState);
+            updateLiveDataRegistration(0, scanState);
 
             if (scanState != null) {
                 // read viewState.scanState.getValue()

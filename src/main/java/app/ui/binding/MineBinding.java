@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.cyvidor.mirror.R;
@@ -22,11 +23,11 @@ public class MineBinding extends BaseMineBinding {
     public SettingsClickListenerA clickListenerA;
     public SettingsClickListenerD clickListenerD;
 
-    public MineBinding(b.k.d_2 bindingComponent, View root) {
+    public MineBinding(DataBindingComponent bindingComponent, View root) {
         // The count 7 covers slots 0 to 6; slot 0 is the scroll view.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 7, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, VIEW_IDS));
     }
-    private MineBinding(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private MineBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // settingOne, settingTwo and settingThree come from slots 4, 3 and 2, the reverse of their
         // names.
         super(bindingComponent, root, 0
@@ -49,11 +50,11 @@ public class MineBinding extends BaseMineBinding {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -110,7 +111,7 @@ public class MineBinding extends BaseMineBinding {
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -126,12 +127,12 @@ public class MineBinding extends BaseMineBinding {
             // Marks bit 0x1, the only bit that rebuilds the listeners besides the initial one.
             mDirtyFlags |= 0x1L;
         }
-        a(2);
-        m();
+        notifyPropertyChanged(2);
+        requestRebind();
     }
 
     @Override
-    public boolean j(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     // dirty flag

@@ -2,7 +2,9 @@ package app.ui.binding;
 
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.mirror.net.ServerInfo;
 
@@ -10,11 +12,11 @@ public class ModelBinding extends BaseViewModelBinding {
     public final android.widget.LinearLayout container;
     public final android.widget.TextView nameLabel;
 
-    public ModelBinding(b.k.d_2 bindingComponent, View root) {
+    public ModelBinding(DataBindingComponent bindingComponent, View root) {
         // No id map: the two slots are container and nameLabel.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 2, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null));
     }
-    private ModelBinding(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private ModelBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         this.container = (android.widget.LinearLayout) bindings[0];
         this.container.setTag(null);
@@ -26,11 +28,11 @@ public class ModelBinding extends BaseViewModelBinding {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -45,17 +47,17 @@ public class ModelBinding extends BaseViewModelBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(4);
-        m();
+        notifyPropertyChanged(4);
+        requestRebind();
     }
 
     @Override
-    public boolean j(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Flags are read and cleared in one locked step; a setModel meanwhile sets its bit again
         // for the next pass.
@@ -72,7 +74,7 @@ public class ModelBinding extends BaseViewModelBinding {
                         modelServerName = model.serverName;
                     }
 
-            b.h.b.f_2.Q(this.nameLabel, modelServerName);
+            TextViewBindingAdapter.setText(this.nameLabel, modelServerName);
         }
     }
     // dirty flag

@@ -3,7 +3,9 @@ package app.ui.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.cyvidor.mirror.R;
 
@@ -16,11 +18,11 @@ public class RelativeScrollBinding extends BaseRelativeBinding {
     public final com.cyvidor.base.controls.HeaderScaleNestedScrollView scrollView;
     public final android.widget.TextView titleLabel;
 
-    public RelativeScrollBinding(b.k.d_2 bindingComponent, View root) {
+    public RelativeScrollBinding(DataBindingComponent bindingComponent, View root) {
         // The count 3 covers slots 0 to 2: scroll view, label and root layout.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 3, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, VIEW_IDS));
     }
-    private RelativeScrollBinding(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private RelativeScrollBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.RelativeLayout) bindings[2]
             );
@@ -34,11 +36,11 @@ public class RelativeScrollBinding extends BaseRelativeBinding {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -47,12 +49,12 @@ public class RelativeScrollBinding extends BaseRelativeBinding {
         // Nothing in this class sets 0x1, so only the initial bit or the all-ones default reaches
         // this, and the label always gets null.
         if ((dirtyFlags & 0x3L) != 0) {
-            b.h.b.f_2.Q(this.titleLabel, null);
+            TextViewBindingAdapter.setText(this.titleLabel, null);
         }
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         // True while any bit is pending, including the initial one.
         synchronized(this) {
             if (mDirtyFlags != 0) {
@@ -63,7 +65,7 @@ public class RelativeScrollBinding extends BaseRelativeBinding {
     }
 
     @Override
-    public boolean j(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     // dirty flag

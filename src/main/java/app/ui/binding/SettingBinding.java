@@ -3,7 +3,9 @@ package app.ui.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.cyvidor.mirror.R;
 
@@ -19,11 +21,11 @@ public class SettingBinding extends BaseSettingBinding {
     public final com.cyvidor.base.controls.HeaderScaleNestedScrollView scrollView;
     public final android.widget.TextView titleLabel;
 
-    public SettingBinding(b.k.d_2 bindingComponent, View root) {
+    public SettingBinding(DataBindingComponent bindingComponent, View root) {
         // The count 4 covers slots 0 to 3, all of which are read below.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 4, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, VIEW_IDS));
     }
-    private SettingBinding(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private SettingBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (com.cyvidor.base.controls.SettingItemView) bindings[3]
             , (com.cyvidor.base.controls.SettingItemView) bindings[2]
@@ -39,11 +41,11 @@ public class SettingBinding extends BaseSettingBinding {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Flags are read and cleared in one locked step; a setter running meanwhile sets its bit
         // again for the next pass.
@@ -56,12 +58,12 @@ public class SettingBinding extends BaseSettingBinding {
         // 0x3 is the setTitle bit 0x1 plus the initial bit 0x2, so the first bind writes the label
         // even if no title was set and title is null.
         if ((dirtyFlags & 0x3L) != 0) {
-            b.h.b.f_2.Q(this.titleLabel, title);
+            TextViewBindingAdapter.setText(this.titleLabel, title);
         }
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -76,12 +78,12 @@ public class SettingBinding extends BaseSettingBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(5);
-        m();
+        notifyPropertyChanged(5);
+        requestRebind();
     }
 
     @Override
-    public boolean j(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     // dirty flag

@@ -6,6 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.cyvidor.mirror.R;
@@ -27,11 +28,11 @@ public class SettingsFragmentBinding extends SettingsBinding {
         sViewsWithIds.put(R.id.modeRecommend, 4);
     }
 
-    public SettingsFragmentBinding(@NonNull b.k.d_2 bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 5, sViewsWithIds));
+    public SettingsFragmentBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sViewsWithIds));
     }
 
-    private SettingsFragmentBinding(b.k.d_2 bindingComponent, View root, Object[] os) {
+    private SettingsFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] os) {
         super(bindingComponent, root, 0, (RadioButton) os[4],
                 (RadioButton) os[2],
                 (RadioButton) os[3], (RadioGroup) os[1],
@@ -41,24 +42,24 @@ public class SettingsFragmentBinding extends SettingsBinding {
         synchronized (this) {
             this.dirtyFlags = 0x1;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean j(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Nothing is observed, so no field change can dirty this binding.
         return false;
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         // There is nothing to bind. Clearing the bits is enough to make e() report false.
         synchronized (this) {
             dirtyFlags = 0;

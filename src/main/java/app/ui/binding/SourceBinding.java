@@ -3,7 +3,9 @@ package app.ui.binding;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -19,11 +21,11 @@ public class SourceBinding extends BaseSourceBinding {
     public SourceClickListenerB clickListenerB;
     public SourceClickListenerA clickListenerA;
 
-    public SourceBinding(b.k.d_2 bindingComponent, View root) {
+    public SourceBinding(DataBindingComponent bindingComponent, View root) {
         // No id map is passed; all five slots 0 to 4 are read below.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 5, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null));
     }
-    private SourceBinding(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private SourceBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field: id 0 is the scanState handled in j and
         // onChangeSourceStateModelScanState.
         super(bindingComponent, root, 1);
@@ -44,11 +46,11 @@ public class SourceBinding extends BaseSourceBinding {
         synchronized(this) {
                 mDirtyFlags = 0x8L;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -63,8 +65,8 @@ public class SourceBinding extends BaseSourceBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(1);
-        m();
+        notifyPropertyChanged(1);
+        requestRebind();
     }
 
     @Override
@@ -73,12 +75,12 @@ public class SourceBinding extends BaseSourceBinding {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        a(6);
-        m();
+        notifyPropertyChanged(6);
+        requestRebind();
     }
 
     @Override
-    public boolean j(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0 exists; any other id is ignored and returns false.
         switch (localFieldId) {
             case 0 :
@@ -98,7 +100,7 @@ public class SourceBinding extends BaseSourceBinding {
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Flags are read and cleared in one locked step; a change arriving meanwhile sets its bit
         // again for the next pass.
@@ -144,7 +146,7 @@ public class SourceBinding extends BaseSourceBinding {
                 scanState = null;
             }
             boolean idle = false;
-            o(0, scanState);
+            updateLiveDataRegistration(0, scanState);
             if (scanState != null) {
                 scanStateValue = (Integer) scanState.getValue();
             }
@@ -172,7 +174,7 @@ public class SourceBinding extends BaseSourceBinding {
         // text are shown.
         if ((dirtyFlags & 0xdL) != 0) {
             this.iconView.setImageDrawable(iconDrawable);
-            b.h.b.f_2.Q(this.titleLabel, titleText);
+            TextViewBindingAdapter.setText(this.titleLabel, titleText);
         }
         // A null sourceViewModel passes null listeners, which clears clicks on all four views.
         if ((dirtyFlags & 0xaL) != 0) {

@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.cyvidor.mirror.ui.main.UsbMirrorFragment;
@@ -19,11 +20,11 @@ public class UsbBinding extends BaseUsbBinding {
     public final android.widget.LinearLayout container;
     public UsbClickListener clickListener;
 
-    public UsbBinding(b.k.d_2 bindingComponent, View root) {
+    public UsbBinding(DataBindingComponent bindingComponent, View root) {
         // The count 4 covers slots 0 to 3.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 4, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, VIEW_IDS));
     }
-    private UsbBinding(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private UsbBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.view.View) bindings[2]
             , (android.widget.TextView) bindings[1]
@@ -38,11 +39,11 @@ public class UsbBinding extends BaseUsbBinding {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -57,17 +58,17 @@ public class UsbBinding extends BaseUsbBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(1);
-        m();
+        notifyPropertyChanged(1);
+        requestRebind();
     }
 
     @Override
-    public boolean j(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

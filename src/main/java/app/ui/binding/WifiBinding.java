@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.cyvidor.mirror.R;
@@ -21,11 +22,11 @@ public class WifiBinding extends BaseWifiBinding {
     public WifiClickListenerA clickListenerA;
     public WifiClickListenerB clickListenerB;
 
-    public WifiBinding(b.k.d_2 bindingComponent, View root) {
+    public WifiBinding(DataBindingComponent bindingComponent, View root) {
         // The count 8 covers slots 0 to 7.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 8, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, VIEW_IDS));
     }
-    private WifiBinding(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private WifiBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 1 is not passed up; it is kept only in this class as iconButton.
         super(bindingComponent, root, 0
             , (com.cyvidor.base.controls.DiffuseView) bindings[2]
@@ -48,11 +49,11 @@ public class WifiBinding extends BaseWifiBinding {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -67,17 +68,17 @@ public class WifiBinding extends BaseWifiBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        m();
+        notifyPropertyChanged(3);
+        requestRebind();
     }
 
     @Override
-    public boolean j(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

@@ -19,8 +19,8 @@ public class AboutActivity extends ActivityContext {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (BaseSettingBinding) ViewDataBinding.f(getLayoutInflater(), R.layout.activity_about, null, false, null);
-        setContentView(binding.f);
+        binding = (BaseSettingBinding) ViewDataBinding.inflateInternal(getLayoutInflater(), R.layout.activity_about, null, false, null);
+        setContentView(binding.mRoot);
         binding.setTitle(getString(R.string.app_name));
         binding.firstItem.setOnClickListener(v -> WebActivity.launch(this, "服务协议", "http://www.vendor.example/privacy/p1.html"));
         binding.secondItem.setOnClickListener(v -> WebActivity.launch(this, "隐私政策", "http://www.vendor.example/privacy/p2.html"));

@@ -23,8 +23,8 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (SettingsBinding) ViewDataBinding.f(inflater, R.layout.setting_fragment, container, false, null);
-        return binding.f;
+        binding = (SettingsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.setting_fragment, container, false, null);
+        return binding.mRoot;
     }
 
     @Override

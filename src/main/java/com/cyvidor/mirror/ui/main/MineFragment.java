@@ -43,7 +43,7 @@ public class MineFragment extends PermissionFragment
     this.binding = BaseMineBinding.inflate(inflater, container, false);
     this.binding.setFragment(this);
     new ViewModelProvider(requireActivity()).get(MainViewModel.class);
-    return this.binding.f;
+    return this.binding.mRoot;
   }
   
   @Override

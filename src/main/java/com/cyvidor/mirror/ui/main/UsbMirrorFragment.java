@@ -30,10 +30,10 @@ public class UsbMirrorFragment extends PermissionFragment {
         int top = AppUtils.getStatusBarHeight(requireContext());
         // The cast assumes the root's layout params are FrameLayout params; any other type throws
         // ClassCastException. The top margin keeps the content below the status bar.
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.f.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.mRoot.getLayoutParams();
         layoutParams.setMargins(0, top, 0, 0);
-        binding.f.setLayoutParams(layoutParams);
-        return binding.f;
+        binding.mRoot.setLayoutParams(layoutParams);
+        return binding.mRoot;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class WifiMirrorFragment extends PermissionFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = BaseWifiBinding.inflate(inflater, container, false);
         binding.setFragment(this);
-        return binding.f;
+        return binding.mRoot;
     }
 
     @Override

@@ -1,11 +1,11 @@
-// Replaces androidx.databinding.adapters.TextViewBindingAdapter (Q = setText: only a changed text is set).
-package b.h.b;
+// Replaces androidx.databinding.adapters.TextViewBindingAdapter: setText sets only a changed text.
+package androidx.databinding.adapters;
 
 import android.text.TextUtils;
 import android.widget.TextView;
 
-public class f_2 {
-    public static void Q(TextView view, CharSequence text) {
+public class TextViewBindingAdapter {
+    public static void setText(TextView view, CharSequence text) {
         CharSequence old = view.getText();
         if (text == old || (text == null && old.length() == 0) || TextUtils.equals(text, old)) {
             return;
