@@ -42,7 +42,7 @@ public class DeviceAdapter extends RecyclerView.d_2 {
     public RecyclerView.a0 d(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         BaseViewModelBinding binding = (BaseViewModelBinding) ViewDataBinding.inflateInternal(inflater, 2131492927, parent, false, null);
-        // binding.f is the item view, so the holder and its binding refer to the same inflated
+        // binding.mRoot is the item view, so the holder and its binding refer to the same inflated
         // layout.
         DeviceViewHolder holder = new DeviceViewHolder(binding.mRoot, binding);
         return holder;

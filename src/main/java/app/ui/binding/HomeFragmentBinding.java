@@ -86,7 +86,7 @@ public class HomeFragmentBinding extends ListFragmentBinding {
         root.setTag(R.id.dataBinding, this);
         synchronized (this) {
             // Only the initial-bind bit is set, and it is part of both 0xa and 0xd, so the first
-            // c() sets up listeners and visibility.
+            // executeBindings() sets up listeners and visibility.
             this.dirtyFlags = 8L;
         }
         requestRebind();
@@ -95,7 +95,7 @@ public class HomeFragmentBinding extends ListFragmentBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
-            // True while any change is still waiting for c().
+            // True while any change is still waiting for executeBindings().
             return this.dirtyFlags != 0;
         }
     }
@@ -204,7 +204,7 @@ public class HomeFragmentBinding extends ListFragmentBinding {
                 // read viewState.scanState
                 scanState = viewState.scanState;
             }
-            // Links scanState to local field 0, so later updates come back through j() as bit 0x1.
+            // Links scanState to local field 0, so later updates come back through onFieldChange() as bit 0x1.
             updateLiveDataRegistration(0, scanState);
 
             if (scanState != null) {

@@ -139,7 +139,7 @@ public class MineBinding extends BaseMineBinding {
     public  long mDirtyFlags = 0xffffffffffffffffL;
 
     /**
-     * onClick assumes fragment is non-null; this holds because c() only attaches a listener after
+     * onClick assumes fragment is non-null; this holds because executeBindings() only attaches a listener after
      * setting its fragment.
      */
     public static class SettingsClickListenerB implements View.OnClickListener {

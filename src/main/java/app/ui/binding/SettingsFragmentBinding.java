@@ -60,7 +60,7 @@ public class SettingsFragmentBinding extends SettingsBinding {
 
     @Override
     public void executeBindings() {
-        // There is nothing to bind. Clearing the bits is enough to make e() report false.
+        // There is nothing to bind. Clearing the bits is enough to make hasPendingBindings() report false.
         synchronized (this) {
             dirtyFlags = 0;
         }

@@ -118,7 +118,7 @@ public class WifiBinding extends BaseWifiBinding {
     public  long mDirtyFlags = 0xffffffffffffffffL;
 
     /**
-     * Both listeners assume fragment is non-null, which holds because c() sets it before attaching
+     * Both listeners assume fragment is non-null, which holds because executeBindings() sets it before attaching
      * them.
      */
     public static class WifiClickListenerA implements View.OnClickListener {

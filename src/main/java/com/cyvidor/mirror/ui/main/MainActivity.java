@@ -443,7 +443,7 @@ public class MainActivity extends BasePermissionActivity
   }
   
    /**
-    * A tab fragment is created on first selection in its own transaction, finished with c() before
+    * A tab fragment is created on first selection in its own transaction, finished with commit() before
     * the show and hide transaction. The selected fragment then goes through q and every other
     * existing one through f.
     */
