@@ -28,7 +28,7 @@ public class RecyclerItemListener implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event) {
         View child = childUnder(view, event.getX(), event.getY());
         if (child != null && gestureDetector.onTouchEvent(event)) {
-            onItemClick(child, view.K(child));
+            onItemClick(child, view.getChildAdapterPosition(child));
         }
         return false;
     }

@@ -18,18 +18,18 @@ import java.util.List;
 /**
  * The list is shared by reference, so whoever assigns devices must also trigger the refresh.
  */
-public class DeviceAdapter extends RecyclerView.d_2 {
+public class DeviceAdapter extends RecyclerView.Adapter {
 
     public List<ServerInfo> devices;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty, so the view can lay out before any results arrive.
         return devices == null ? 0 : devices.size();
     }
 
     @Override
-    public void c(RecyclerView.a0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         DeviceViewHolder holder = (DeviceViewHolder) viewHolder;
         // devices is non-null here because the item count is 0 while it is null.
         ServerInfo device = devices.get(position);
@@ -39,7 +39,7 @@ public class DeviceAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public RecyclerView.a0 d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         BaseViewModelBinding binding = (BaseViewModelBinding) ViewDataBinding.inflateInternal(inflater, 2131492927, parent, false, null);
         // binding.mRoot is the item view, so the holder and its binding refer to the same inflated
@@ -48,7 +48,7 @@ public class DeviceAdapter extends RecyclerView.d_2 {
         return holder;
     }
 
-    public class DeviceViewHolder extends RecyclerView.a0 {
+    public class DeviceViewHolder extends RecyclerView.ViewHolder {
 
         public BaseViewModelBinding binding;
 
@@ -62,7 +62,7 @@ public class DeviceAdapter extends RecyclerView.d_2 {
      * Reserves and paints a dividerHeight-pixel line above every item, plus one below the last
      * item only.
      */
-    public static class DividerDecoration extends RecyclerView.k {
+    public static class DividerDecoration extends RecyclerView.ItemDecoration {
 
         public int dividerHeight = 1;
         public Paint dividerPaint;
@@ -75,23 +75,23 @@ public class DeviceAdapter extends RecyclerView.d_2 {
         }
 
         @Override
-        public void d(Rect outRect, View view, RecyclerView parent, RecyclerView.x state) {
-            RecyclerView.m lp = (RecyclerView.m) view.getLayoutParams();
-            lp.a();
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
+            lp.getViewLayoutPosition();
             // Clears all sides first, so only the top gap and the last item's bottom gap are ever
             // set.
             outRect.set(0, 0, 0, 0);
-            // Each item's top gap is where e() paints that item's line. With 5 items, only the
+            // Each item's top gap is where onDraw() paints that item's line. With 5 items, only the
             // item at index 4 also gets a bottom gap.
             outRect.top = dividerHeight;
             // 只有最后一个加 bottom
-            if (parent.K(view) == parent.getAdapter().a() - 1) {
+            if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                 outRect.bottom = dividerHeight;
             }
         }
 
         @Override
-        public void e(Canvas c, RecyclerView parent, RecyclerView.x state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             // Only attached children are painted, so lines follow the rows currently laid out.
             final int childCount = parent.getChildCount();
             for (int indexR = 0; indexR < childCount; indexR++) {
@@ -106,8 +106,8 @@ public class DeviceAdapter extends RecyclerView.d_2 {
                 float endX = parent.getWidth() - parent.getPaddingRight();
                 c.drawRect(startX, startY, endX, endY, dividerPaint);
                 // 底部最底线走一次, 只画最后一个
-                if (parent.K(childView) == parent.getAdapter().a() - 1) {
-                    // Mirrors the bottom gap that d() reserves for the last adapter item.
+                if (parent.getChildAdapterPosition(childView) == parent.getAdapter().getItemCount() - 1) {
+                    // Mirrors the bottom gap that getItemOffsets() reserves for the last adapter item.
                     float startYR = childView.getBottom();
                     float endYR = childView.getBottom() + dividerHeight;
                     float startXR = parent.getPaddingLeft();

@@ -163,11 +163,11 @@ public class ScanActivity extends PermissionFragment {
         binding.recyclerView.setLayoutManager(manager);
         adapter = new DeviceAdapter();
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.o.add(new RecyclerItemListener(binding.recyclerView) {
+        binding.recyclerView.mOnItemTouchListeners.add(new RecyclerItemListener(binding.recyclerView) {
             @Override
             public void onItemClick(View itemView, int position) {
                 // A new search empties the list before the rows are made again; its end marker is no device.
-                if (position < adapter.a() && !TextUtils.isEmpty(adapter.devices.get(position).serverName)) {
+                if (position < adapter.getItemCount() && !TextUtils.isEmpty(adapter.devices.get(position).serverName)) {
                     ServerInfo device = adapter.devices.get(position);
                     returnScanResult(device.serverName, device.serverIps, device.serverPort);
                 }
@@ -177,7 +177,7 @@ public class ScanActivity extends PermissionFragment {
         int color = -0x404041;
         // The cast truncates. At 1.5x density, 1.5 px becomes 1 px; at 3x it is 3 px.
         int dividerHeight = (int) DensityUtil.dpToPx(getContext(), 1);
-        binding.recyclerView.g(new DeviceAdapter.DividerDecoration(dividerHeight, color));
+        binding.recyclerView.addItemDecoration(new DeviceAdapter.DividerDecoration(dividerHeight, color));
 
         // Must run before observing, because discoveredDevices stays null until startDiscovery
         // assigns it.
@@ -203,7 +203,7 @@ public class ScanActivity extends PermissionFragment {
                         // The adapter receives the same list object, not a copy.
                         viewModel.scanState.setValue(1);
                         adapter.devices = devices;
-                        adapter.a.b();
+                        adapter.mObservable.notifyChanged();
                     }
                 }
             }

@@ -14,11 +14,11 @@ import java.util.ArrayList;
 public class RecyclerView extends ViewGroup {
     public static final int VERTICAL = 1;
 
-    /** mOnItemTouchListeners: each sees the touches on the list before its items do */
-    public final ArrayList<OnItemTouchListener> o = new ArrayList<>();
-    private final ArrayList<k> decorations = new ArrayList<>();
-    private final x state = new x();
-    private d_2 adapter;
+    /** each sees the touches on the list before its items do */
+    public final ArrayList<OnItemTouchListener> mOnItemTouchListeners = new ArrayList<>();
+    private final ArrayList<ItemDecoration> decorations = new ArrayList<>();
+    private final State state = new State();
+    private Adapter adapter;
     private boolean touchSeen;
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -30,41 +30,39 @@ public class RecyclerView extends ViewGroup {
     public void setLayoutManager(LinearLayoutManager layoutManager) {
     }
 
-    public void setAdapter(d_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         if (this.adapter != null) {
-            this.adapter.a.view = null;
+            this.adapter.mObservable.view = null;
         }
         this.adapter = adapter;
-        adapter.a.view = this;
+        adapter.mObservable.view = this;
         fill();
     }
 
-    public d_2 getAdapter() {
+    public Adapter getAdapter() {
         return adapter;
     }
 
-    /** addItemDecoration */
-    public void g(k decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         requestLayout();
         invalidate();
     }
 
-    /** getChildAdapterPosition */
-    public int K(View child) {
-        return child.getParent() == this ? ((m) child.getLayoutParams()).position : -1;
+    public int getChildAdapterPosition(View child) {
+        return child.getParent() == this ? ((LayoutParams) child.getLayoutParams()).position : -1;
     }
 
     /** Makes and binds the views of all items again. */
     void fill() {
         removeAllViews();
-        for (int position = 0; adapter != null && position < adapter.a(); position++) {
-            a0 holder = adapter.d(this, 0);
-            adapter.c(holder, position);
+        for (int position = 0; adapter != null && position < adapter.getItemCount(); position++) {
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
+            adapter.onBindViewHolder(holder, position);
             View item = holder.itemView;
-            LayoutParams given = item.getLayoutParams();
-            m params = given == null ? generateDefaultLayoutParams()
-                    : given instanceof m ? (m) given : generateLayoutParams(given);
+            ViewGroup.LayoutParams given = item.getLayoutParams();
+            LayoutParams params = given == null ? generateDefaultLayoutParams()
+                    : given instanceof LayoutParams ? (LayoutParams) given : generateLayoutParams(given);
             params.position = position;
             addView(item, params);
         }
@@ -76,11 +74,11 @@ public class RecyclerView extends ViewGroup {
         int height = getPaddingTop() + getPaddingBottom();
         for (int index = 0; index < getChildCount(); index++) {
             View child = getChildAt(index);
-            m params = (m) child.getLayoutParams();
+            LayoutParams params = (LayoutParams) child.getLayoutParams();
             params.insets.set(0, 0, 0, 0);
             Rect offsets = new Rect();
-            for (k decoration : decorations) {
-                decoration.d(offsets, child, this, state);
+            for (ItemDecoration decoration : decorations) {
+                decoration.getItemOffsets(offsets, child, this, state);
                 params.insets.left += offsets.left;
                 params.insets.top += offsets.top;
                 params.insets.right += offsets.right;
@@ -101,7 +99,7 @@ public class RecyclerView extends ViewGroup {
         int y = getPaddingTop();
         for (int index = 0; index < getChildCount(); index++) {
             View child = getChildAt(index);
-            m params = (m) child.getLayoutParams();
+            LayoutParams params = (LayoutParams) child.getLayoutParams();
             int x = getPaddingLeft() + params.leftMargin + params.insets.left;
             y += params.topMargin + params.insets.top;
             child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
@@ -112,8 +110,8 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (k decoration : decorations) {
-            decoration.e(canvas, this, state);
+        for (ItemDecoration decoration : decorations) {
+            decoration.onDraw(canvas, this, state);
         }
     }
 
@@ -139,7 +137,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     private boolean toListeners(MotionEvent event) {
-        for (OnItemTouchListener listener : new ArrayList<>(o)) {
+        for (OnItemTouchListener listener : new ArrayList<>(mOnItemTouchListeners)) {
             if (listener.onInterceptTouchEvent(this, event)) {
                 return true;
             }
@@ -148,23 +146,23 @@ public class RecyclerView extends ViewGroup {
     }
 
     @Override
-    protected m generateDefaultLayoutParams() {
-        return new m(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public m generateLayoutParams(AttributeSet attrs) {
-        return new m(getContext(), attrs);
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
-    protected m generateLayoutParams(LayoutParams params) {
-        return new m(params);
+    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams params) {
+        return new LayoutParams(params);
     }
 
     @Override
-    protected boolean checkLayoutParams(LayoutParams params) {
-        return params instanceof m;
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams params) {
+        return params instanceof LayoutParams;
     }
 
     /** OnItemTouchListener: true takes the touch from the items. */
@@ -172,76 +170,71 @@ public class RecyclerView extends ViewGroup {
         boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event);
     }
 
-    /** Adapter: a = getItemCount, c = onBindViewHolder, d = onCreateViewHolder; field a notifies the list. */
-    public abstract static class d_2 {
-        public final f a = new f();
+    /** mObservable notifies the list. */
+    public abstract static class Adapter {
+        public final AdapterDataObservable mObservable = new AdapterDataObservable();
 
-        public d_2() {
+        public Adapter() {
         }
 
-        public abstract int a();
+        public abstract int getItemCount();
 
-        public abstract void c(a0 holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
-        public abstract a0 d(ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
     }
 
-    /** AdapterDataObservable: b = notifyChanged */
-    public static class f {
+    public static class AdapterDataObservable {
         RecyclerView view;
 
-        public void b() {
+        public void notifyChanged() {
             if (view != null) {
                 view.fill();
             }
         }
     }
 
-    /** ViewHolder */
-    public abstract static class a0 {
+    public abstract static class ViewHolder {
         final View itemView;
 
-        public a0(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
     }
 
-    /** ItemDecoration: d = getItemOffsets, e = onDraw */
-    public abstract static class k {
-        public k() {
+    public abstract static class ItemDecoration {
+        public ItemDecoration() {
         }
 
-        public void d(Rect outRect, View view, RecyclerView parent, x state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
             outRect.set(0, 0, 0, 0);
         }
 
-        public void e(Canvas canvas, RecyclerView parent, x state) {
+        public void onDraw(Canvas canvas, RecyclerView parent, State state) {
         }
     }
 
-    /** LayoutParams: a = getViewLayoutPosition */
-    public static class m extends MarginLayoutParams {
+    public static class LayoutParams extends MarginLayoutParams {
         int position;
         final Rect insets = new Rect();
 
-        m(Context context, AttributeSet attrs) {
+        LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
-        m(int width, int height) {
+        LayoutParams(int width, int height) {
             super(width, height);
         }
 
-        m(LayoutParams source) {
+        LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
 
-        public int a() {
+        public int getViewLayoutPosition() {
             return position;
         }
     }
 
-    /** State */
-    public static class x {
+    public static class State {
     }
 }
