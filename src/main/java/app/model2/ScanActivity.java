@@ -211,9 +211,9 @@ public class ScanActivity extends PermissionFragment {
 
         // The refresh indicator starts hidden until the user pulls to refresh.
         binding.refreshLayout.setRefreshing(false);
-        binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 viewModel.startDiscovery();
             }
         });

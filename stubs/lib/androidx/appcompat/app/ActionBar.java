@@ -1,4 +1,4 @@
-// Replaces androidx.appcompat.app.ActionBar (c = setDisplayHomeAsUpEnabled) by handing on to the framework's action bar.
+// Replaces androidx.appcompat.app.ActionBar by handing on to the framework's action bar.
 package androidx.appcompat.app;
 
 public class ActionBar {
@@ -8,7 +8,7 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    public void c(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 }

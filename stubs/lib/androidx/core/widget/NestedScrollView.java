@@ -1,4 +1,4 @@
-// Replaces androidx.core.widget.NestedScrollView on the framework's ScrollView; the framework's nested-scroll calls reach the typed forms (u = onNestedScrollInternal).
+// Replaces androidx.core.widget.NestedScrollView on the framework's ScrollView; the framework's nested-scroll calls reach the typed forms.
 package androidx.core.widget;
 
 import android.content.Context;
@@ -40,7 +40,7 @@ public class NestedScrollView extends ScrollView {
 
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed,
                                int type, int[] consumed) {
-        u(dyUnconsumed, type, consumed);
+        onNestedScrollInternal(dyUnconsumed, type, consumed);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class NestedScrollView extends ScrollView {
     }
 
     /** Scrolls by what the child left over and passes the rest on to this view's parent. */
-    private void u(int dyUnconsumed, int type, int[] consumed) {
+    private void onNestedScrollInternal(int dyUnconsumed, int type, int[] consumed) {
         int before = getScrollY();
         scrollBy(0, dyUnconsumed);
         int mine = getScrollY() - before;

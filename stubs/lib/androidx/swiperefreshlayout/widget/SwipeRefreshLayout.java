@@ -15,7 +15,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     private final Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float distance = 64 * getResources().getDisplayMetrics().density;
     private final int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-    private h_2 listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private float downY;
 
@@ -27,7 +27,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         ring.setColor(Color.rgb(0x21, 0x96, 0xf3));
     }
 
-    public void setOnRefreshListener(h_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -58,7 +58,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         } else if (action == MotionEvent.ACTION_UP && !refreshing && event.getY() - downY > distance) {
             setRefreshing(true);
             if (listener != null) {
-                listener.a();
+                listener.onRefresh();
             }
         }
         return true;
@@ -74,9 +74,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         }
     }
 
-    /** OnRefreshListener: a = onRefresh */
-    public interface h_2 {
-        default void a() {
-        }
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 }

@@ -69,7 +69,7 @@ public final class CaptureActivity extends h_2 implements SurfaceHolder.Callback
         setContentView(R.layout.activity_capture);
         this.previewContainer = findViewById(2131296405);
         this.previewView = (SurfaceView) findViewById(R.id.preview_view);
-        B().c(true);
+        B().setDisplayHomeAsUpEnabled(true);
         // Stays false until surfaceCreated. onResume checks it to decide whether to open the
         // camera now or wait for the callback.
         this.hasSurface = false;
