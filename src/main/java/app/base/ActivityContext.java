@@ -3,12 +3,14 @@ package app.base;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.core.util.NetworkMonitor;
 
 /**
  * Base activity of the app's screens (the plugin stub names it d.e.a.ActivityContext).
  */
-public class ActivityContext extends b.b.c.h_2 {
+public class ActivityContext extends AppCompatActivity {
     public final String TAG = getClass().getSimpleName();
     /**
      * Root of the layout set by setContentLayout.

@@ -1,12 +1,12 @@
-// Replaces androidx.appcompat.app.AlertController; only its AlertParams (b_2) is used.
+// Replaces androidx.appcompat.app.AlertController; only its AlertParams is used.
 package androidx.appcompat.app;
 
 import android.view.View;
 
 public class AlertController {
-    /** AlertParams: o = the custom view, k = cancelable */
-    public static class b_2 {
-        public View o;
-        public boolean k = true;
+    public static class AlertParams {
+        /** the custom view */
+        public View mView;
+        public boolean mCancelable = true;
     }
 }

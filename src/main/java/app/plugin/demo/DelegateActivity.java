@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.view.View;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * 需要适配的Activity生命周期函数
@@ -17,7 +17,7 @@ public abstract class DelegateActivity extends Activity {
     /**
      * Null means this activity acts on its own. Every forwarding method below checks it.
      */
-    public h_2 delegate;
+    public AppCompatActivity delegate;
 
     /**
      * The lifecycle callbacks here are empty and skip super, so nothing runs unless a subclass

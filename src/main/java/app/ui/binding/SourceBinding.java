@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
@@ -165,7 +166,7 @@ public class SourceBinding extends BaseSourceBinding {
                 }
             }
             // State 0 picks the first drawable and string; any other value picks the second.
-            iconDrawable = b.b.d.a.a_2.b(iconView.getContext(), idle ? 2131230917 : 2131230916);
+            iconDrawable = AppCompatResources.getDrawable(iconView.getContext(), idle ? 2131230917 : 2131230916);
             titleText = titleLabel.getResources().getString(idle ? 2131886333 : 2131886334);
         } else {
             titleText = null;

@@ -2,7 +2,7 @@ package app.ui.privacy;
 
 import android.view.View;
 
-import b.b.c.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.core.common.AppConfig;
 import app.core.util.NetworkStateListener;
@@ -10,10 +10,10 @@ import com.cyvidor.mirror.ui.SplashActivity;
 import com.cyvidor.mirror.ui.SplashActivity.PrivacyCallback;
 
 public class AgreeClickListener implements View.OnClickListener {
-    public final g_2 dialog;
+    public final AlertDialog dialog;
     public final NetworkStateListener listener;
 
-    public AgreeClickListener(PrivacyPolicyDialog dialog, g_2 alertDialog, NetworkStateListener listener) {
+    public AgreeClickListener(PrivacyPolicyDialog dialog, AlertDialog alertDialog, NetworkStateListener listener) {
         this.dialog = alertDialog;
         this.listener = listener;
     }

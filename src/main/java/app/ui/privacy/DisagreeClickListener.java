@@ -2,17 +2,17 @@ package app.ui.privacy;
 
 import android.view.View;
 
-import b.b.c.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.core.util.NetworkStateListener;
 import com.cyvidor.mirror.ui.SplashActivity.PrivacyCallback;
 
 public class DisagreeClickListener implements View.OnClickListener {
 
-    public final g_2 dialog;
+    public final AlertDialog dialog;
     public final NetworkStateListener listener;
 
-    public DisagreeClickListener(PrivacyPolicyDialog dialog, g_2 alertDialog,
+    public DisagreeClickListener(PrivacyPolicyDialog dialog, AlertDialog alertDialog,
                                  NetworkStateListener listener) {
         this.dialog = alertDialog;
         this.listener = listener;

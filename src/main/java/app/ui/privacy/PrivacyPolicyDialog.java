@@ -11,14 +11,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import b.b.c.g_2;
 
 import app.core.util.NetworkStateListener;
 import com.umeng.umcrash.R;
 
 public class PrivacyPolicyDialog {
-    public g_2 dialog;
+    public AlertDialog dialog;
 
 
     public PrivacyPolicyDialog(Context context, NetworkStateListener listener) {
@@ -52,11 +52,11 @@ public class PrivacyPolicyDialog {
         message.setMovementMethod(LinkMovementMethod.getInstance());
         message.setGravity(Gravity.LEFT);
 
-        g_2.a_2 builder = new g_2.a_2(context);
-        AlertController.b_2 params = builder.a;
-        params.o = layout;
-        params.k = true;
-        g_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertController.AlertParams params = builder.P;
+        params.mView = layout;
+        params.mCancelable = true;
+        AlertDialog dialog = builder.create();
         // A transparent window background lets the inflated layout's own background show.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // The click listeners are attached after the dialog is built, because each one dismisses

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.Result;
 import com.google.zxing.client.result.ResultParser;
@@ -45,7 +45,7 @@ import java.io.IOException;
  * @see AmbientLightManager
  * @see InactivityTimer
  */
-public final class CaptureActivity extends h_2 implements SurfaceHolder.Callback {
+public final class CaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback {
     public static final String TAG = CaptureActivity.class.getSimpleName();
 
     public CameraManager cameraManager;
@@ -69,7 +69,7 @@ public final class CaptureActivity extends h_2 implements SurfaceHolder.Callback
         setContentView(R.layout.activity_capture);
         this.previewContainer = findViewById(2131296405);
         this.previewView = (SurfaceView) findViewById(R.id.preview_view);
-        B().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Stays false until surfaceCreated. onResume checks it to decide whether to open the
         // camera now or wait for the callback.
         this.hasSurface = false;
