@@ -1,8 +1,10 @@
 package app.chat.ui2;
 
+import androidx.viewpager.widget.ViewPager;
+
 import cn.xiaoneng.uiview.FaceRelativeLayout;
 
-public class FaceDotsListener implements b.z.a.b_2.h_2 {
+public class FaceDotsListener implements ViewPager.OnPageChangeListener {
 
     public final FaceRelativeLayout layout;
 
@@ -11,12 +13,12 @@ public class FaceDotsListener implements b.z.a.b_2.h_2 {
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
 
     }
 
     @Override
-    public void c(int arg0) {
+    public void onPageSelected(int arg0) {
         if (layout.dotViews.size() > 1) {
             layout.dotViews.get(layout.currentIndex).setImageResource(R.drawable.ntalker_dot_normal);//原来的设为暗
             layout.dotViews.get(arg0).setImageResource(R.drawable.ntalker_dot_focused);//现在的设为亮
@@ -25,7 +27,7 @@ public class FaceDotsListener implements b.z.a.b_2.h_2 {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 }

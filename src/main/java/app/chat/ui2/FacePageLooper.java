@@ -1,8 +1,10 @@
 package app.chat.ui2;
 
+import androidx.viewpager.widget.ViewPager;
+
 import cn.xiaoneng.uiview.FaceRelativeLayout;
 
-public class FacePageLooper implements b.z.a.b_2.h_2 {
+public class FacePageLooper implements ViewPager.OnPageChangeListener {
 
     public final FaceRelativeLayout layout;
 
@@ -11,12 +13,12 @@ public class FacePageLooper implements b.z.a.b_2.h_2 {
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
 
     }
 
     @Override
-    public void c(int arg0) {
+    public void onPageSelected(int arg0) {
         layout.currentIndex = arg0-1;
         if (arg0 == layout.dotViews.size()-1 || arg0 == 0) {
             if (arg0 == 0) {
@@ -28,7 +30,7 @@ public class FacePageLooper implements b.z.a.b_2.h_2 {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 }

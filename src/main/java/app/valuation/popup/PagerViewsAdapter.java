@@ -3,12 +3,14 @@ package app.valuation.popup;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import java.util.List;
 
 /**
  * Pages come from the caller's list, which is not copied.
  */
-public class PagerViewsAdapter extends b.z.a.a_2 {
+public class PagerViewsAdapter extends PagerAdapter {
     public List<View> pages;
 
     public PagerViewsAdapter(List<View> pages) {
@@ -16,7 +18,7 @@ public class PagerViewsAdapter extends b.z.a.a_2 {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 

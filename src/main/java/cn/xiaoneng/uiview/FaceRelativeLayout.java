@@ -32,7 +32,7 @@ import app.util.AppUtils;
 import app.valuation.popup.ImageListAdapter;
 import app.valuation.popup.PagerViewsAdapter;
 import app.valuation.popup.ServiceItemAdapter;
-import b.z.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * The chat window's input bar: the text field s with its send button, the voice/keyboard toggle o
@@ -56,7 +56,7 @@ public class FaceRelativeLayout extends RelativeLayout {
     public ToastHelper x = new ToastHelper();
     public List<ImageView> dotViews = new ArrayList<>();
     public int currentIndex = 0;
-    public b_2 facePager;
+    public ViewPager facePager;
     public View faceButton;
     public View sendButton;
     public View facePanel;
@@ -80,7 +80,7 @@ public class FaceRelativeLayout extends RelativeLayout {
         faceButton = findViewById(R.id.xn_face_button);
         sendButton = findViewById(R.id.xn_send_button);
         facePanel = findViewById(R.id.xn_face_panel);
-        facePager = (b_2) findViewById(R.id.xn_face_pager);
+        facePager = (ViewPager) findViewById(R.id.xn_face_pager);
         toolGrid = (GridView) findViewById(R.id.xn_tool_grid);
 
         sendButton.setOnClickListener(new OnClickListener() {

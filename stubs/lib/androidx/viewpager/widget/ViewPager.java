@@ -1,5 +1,5 @@
-// Replaces androidx.viewpager.widget.ViewPager: pages side by side, one shown; a horizontal swipe or setCurrentItem turns the page, and listeners (h_2) hear of it.
-package b.z.a;
+// Replaces androidx.viewpager.widget.ViewPager: pages side by side, one shown; a horizontal swipe or setCurrentItem turns the page, and its OnPageChangeListeners hear of it.
+package androidx.viewpager.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,30 +10,30 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public class b_2 extends ViewGroup {
-    private final ArrayList<h_2> listeners = new ArrayList<>();
+public class ViewPager extends ViewGroup {
+    private final ArrayList<OnPageChangeListener> listeners = new ArrayList<>();
     private final int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-    private a_2 adapter;
+    private PagerAdapter adapter;
     private int current;
     private float downX;
     private boolean dragging;
 
-    public b_2(Context context, AttributeSet attrs) {
+    public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Each page is made once, through the adapter's instantiateItem. */
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         removeAllViews();
         this.adapter = adapter;
         current = 0;
-        for (int position = 0; adapter != null && position < adapter.b(); position++) {
+        for (int position = 0; adapter != null && position < adapter.getCount(); position++) {
             adapter.instantiateItem(this, position);
         }
         requestLayout();
     }
 
-    public void addOnPageChangeListener(h_2 listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -42,7 +42,7 @@ public class b_2 extends ViewGroup {
     }
 
     public void setCurrentItem(int item) {
-        int count = adapter == null ? 0 : adapter.b();
+        int count = adapter == null ? 0 : adapter.getCount();
         if (count == 0) {
             return;
         }
@@ -50,10 +50,10 @@ public class b_2 extends ViewGroup {
         boolean changed = target != current;
         current = target;
         scrollTo(current * getWidth(), 0);
-        for (h_2 listener : new ArrayList<>(listeners)) {
-            listener.a(current, 0f, 0);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageScrolled(current, 0f, 0);
             if (changed) {
-                listener.c(current);
+                listener.onPageSelected(current);
             }
         }
     }
@@ -87,8 +87,8 @@ public class b_2 extends ViewGroup {
             dragging = false;
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(event.getX() - downX) > touchSlop) {
             dragging = true;
-            for (h_2 listener : new ArrayList<>(listeners)) {
-                listener.b(1);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageScrollStateChanged(1);
             }
         }
         return dragging;
@@ -110,20 +110,19 @@ public class b_2 extends ViewGroup {
                 int step = Math.abs(dx) > getWidth() / 3f ? (dx < 0 ? 1 : -1) : 0;
                 setCurrentItem(current + step);
                 dragging = false;
-                for (h_2 listener : new ArrayList<>(listeners)) {
-                    listener.b(0);
+                for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                    listener.onPageScrollStateChanged(0);
                 }
                 break;
         }
         return true;
     }
 
-    /** OnPageChangeListener: a = onPageScrolled, b = onPageScrollStateChanged, c = onPageSelected */
-    public interface h_2 {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
 
-        void c(int position);
+        void onPageSelected(int position);
     }
 }
