@@ -9,8 +9,10 @@ import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
 
-import b.l.a.d_2;
-import b.l.a.e_2;
+import androidx.dynamicanimation.animation.AnimationHandler;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 /**
  * 支持过度滚动回弹效果的 NestedScrollView
@@ -50,20 +52,21 @@ public class OverscrollScrollView extends NestedScrollView {
     // 创建终点为 0 的弹簧动画并启动，使内容视图的 Y 位移回弹到原位
     public final void springBack() {
         // Each release builds a new instance with an end value of 0.
-        d_2 animation = new d_2(contentView, b.l.a.b_2.k, 0.0F);
-        e_2 spring = animation.r;
+        SpringAnimation animation = new SpringAnimation(contentView, DynamicAnimation.TRANSLATION_Y, 0.0F);
+        SpringForce spring = animation.mSpring;
         if (spring == null) {
             throw new UnsupportedOperationException("Incomplete SpringAnimation: Either final position or a spring force needs to be set.");
         }
-        double finalPosition = (float) spring.i;
+        double finalPosition = (float) spring.mFinalPosition;
         if (finalPosition > Float.MAX_VALUE) {
             throw new UnsupportedOperationException("Final position of the spring cannot be greater than the max value.");
         }
-        if (finalPosition < animation.f) {
+        if (finalPosition < animation.mMinValue) {
             throw new UnsupportedOperationException("Final position of the spring cannot be less than the min value.");
         }
-        // Worked number: if animation.h is -2, spring.d becomes 1.5 and spring.e becomes 93.75.
-        spring.e = (spring.d = Math.abs((double) (animation.h * 0.75F))) * 62.5;
+        // Worked number: if animation.mMinVisibleChange is -2, spring.mValueThreshold becomes 1.5 and
+        // spring.mVelocityThreshold becomes 93.75.
+        spring.mVelocityThreshold = (spring.mValueThreshold = Math.abs((double) (animation.mMinVisibleChange * 0.75F))) * 62.5;
         // This check comes after the setup above, so on a wrong thread that setup has already run
         // before the throw.
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -71,25 +74,25 @@ public class OverscrollScrollView extends NestedScrollView {
         }
         // Starting an already started instance does nothing. The start value is read and
         // range-checked only on the first start.
-        if (!animation.e) {
-            animation.e = true;
-            float startValue = animation.d.a(animation.c);
-            animation.b_4 = startValue;
-            if (startValue > Float.MAX_VALUE || startValue < animation.f) {
+        if (!animation.mRunning) {
+            animation.mRunning = true;
+            float startValue = animation.mProperty.getValue(animation.mTarget);
+            animation.mValue = startValue;
+            if (startValue > Float.MAX_VALUE || startValue < animation.mMinValue) {
                 throw new IllegalArgumentException("Starting value need to be in between min value and max value");
             }
             // A frame callback is posted only when the list was empty, so frames are not requested
             // twice. The same instance is never added twice.
-            b.l.a.a_2 handler = b.l.a.a_2.a();
-            if (handler.b.size() == 0) {
-                if (handler.d == null) {
-                    handler.d = new b.l.a.a_2.d_2(handler.c);
+            AnimationHandler handler = AnimationHandler.getInstance();
+            if (handler.mAnimationCallbacks.size() == 0) {
+                if (handler.mProvider == null) {
+                    handler.mProvider = new AnimationHandler.FrameCallbackProvider16(handler.mCallbackDispatcher);
                 }
-                b.l.a.a_2.d_2 frameProvider = (b.l.a.a_2.d_2) handler.d;
-                frameProvider.b.postFrameCallback(frameProvider.c);
+                AnimationHandler.FrameCallbackProvider16 frameProvider = handler.mProvider;
+                frameProvider.mChoreographer.postFrameCallback(frameProvider.mChoreographerCallback);
             }
-            if (!handler.b.contains(animation)) {
-                handler.b.add(animation);
+            if (!handler.mAnimationCallbacks.contains(animation)) {
+                handler.mAnimationCallbacks.add(animation);
             }
         }
     }
