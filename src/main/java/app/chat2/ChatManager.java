@@ -34,9 +34,7 @@ import app.push.notify.NotificationHelper;
 
 import app.watchdog.Watchdog;
 
-import a.a.b.a.a_2;
-import a.a.b.a.b_2;
-import a.a.b.a.c_2;
+import android.support.v4.app.ActivityCompat;
 
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.ShowAlbumActivity;
@@ -314,16 +312,16 @@ public class ChatManager implements ChatCallback {
                 }
                 String[] permissionArr = unauthorizedPermissionsList.toArray(new String[0]);
                 // Runtime requests exist only from API 23 (M); below that the request is posted to
-                // the main looper, and only for b_2 activities.
+                // the main looper, and only for OnRequestPermissionsResultCallback activities.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if(act instanceof c_2){
-                        ((c_2) act).a(requestCode);
+                    if(act instanceof ActivityCompat.RequestPermissionsRequestCodeValidator){
+                        ((ActivityCompat.RequestPermissionsRequestCodeValidator) act).validateRequestPermissionsRequestCode(requestCode);
                     }
                     act.requestPermissions(permissionArr, requestCode);
                 }else{
-                    if (act instanceof b_2) {
+                    if (act instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
                         Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(new a_2(permissionArr,
+                        handler.post(new ActivityCompat.RequestPermissionsRunnable(permissionArr,
                                 act, requestCode));
                     }
                 }

@@ -52,7 +52,7 @@ public class RecordTouchListener implements View.OnTouchListener {
 						if(Build.VERSION.SDK_INT<23) {
 							parent.toaster.show(parent.context,parent.context.getResources().getString(R.string.xn_open_permission_in_setting));
 						}else {
-							boolean canAccess=a.a.a.a.a_2.a((Activity)parent.context,permissions[1]);
+							boolean canAccess=android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity)parent.context,permissions[1]);
 							if(!canAccess) {
 								parent.toaster.show(parent.context,parent.context.getResources().getString(R.string.xn_open_permission_in_setting));
 							}
