@@ -88,7 +88,7 @@ public class ScanActivity extends PermissionFragment {
 
         String[] permissions = Permissions.CAMERA_PERMISSIONS;
         // With camera permission already held, the scanner opens at once with request code 273.
-        // J() matches that code.
+        // onActivityResult() matches that code.
         if (d.g.a.a_2.e(getContext(), permissions)) {
             AppUtils.trackEvent(getContext(), "wifi_scan");
             Intent intent = new Intent(getActivity(), CaptureActivity.class);
