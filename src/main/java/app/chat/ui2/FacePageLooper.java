@@ -1,8 +1,10 @@
 package app.chat.ui2;
 
+import androidx.viewpager.widget.ViewPager;
+
 import cn.xiaoneng.uiview.FaceRelativeLayout;
 
-public class FacePageLooper implements b.z.a.b_2.h_2 {
+public class FacePageLooper implements ViewPager.OnPageChangeListener {
 
     public final FaceRelativeLayout layout;
 
@@ -11,12 +13,12 @@ public class FacePageLooper implements b.z.a.b_2.h_2 {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         layout.currentIndex = position-1;
         if (position == layout.dotViews.size()-1 || position == 0) {
             if (position == 0) {
@@ -28,7 +30,7 @@ public class FacePageLooper implements b.z.a.b_2.h_2 {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }
