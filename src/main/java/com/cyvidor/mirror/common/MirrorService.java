@@ -22,6 +22,8 @@ import app.core.common.AppConfig;
 import app.core.common.DensityUtil;
 import net.valroza.SocketCloser;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class MirrorService extends ScreenCaptureService {
     public static class ProjectionExitedEvent {
     }
@@ -69,13 +71,13 @@ public class MirrorService extends ScreenCaptureService {
             toast.show();
         }
         //重置投屏
-        i.b.a.c_2.b().d(new ProjectionExitedEvent());
+        EventBus.getDefault().post(new ProjectionExitedEvent());
     }
 
     @Override
     public void onCaptureStarted() {
         super.onCaptureStarted();
-        i.b.a.c_2.b().d(new ProjectionStartedEvent());
+        EventBus.getDefault().post(new ProjectionStartedEvent());
     }
 
     @Override
