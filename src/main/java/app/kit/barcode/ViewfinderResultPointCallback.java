@@ -6,8 +6,6 @@ import com.google.zxing.ResultPointCallback;
 
 import java.util.List;
 
-import d.c.b.n;
-
 /**
  * Passes the points the decoder finds (finder patterns of a code in sight) to the viewfinder, which
  * draws them over the preview.
@@ -23,9 +21,9 @@ public final class ViewfinderResultPointCallback implements ResultPointCallback 
     // Runs on the decode thread; the viewfinder reads the list under the same lock.
     @Override
     public void foundPossibleResultPoint(ResultPoint point) {
-        List<n> points = viewfinderView.possibleResultPoints;
+        List<ResultPoint> points = viewfinderView.possibleResultPoints;
         synchronized (points) {
-            points.add(new n(point.getX(), point.getY()));
+            points.add(point);
         }
     }
 }

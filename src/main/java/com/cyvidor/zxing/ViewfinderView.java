@@ -9,9 +9,9 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.google.zxing.ResultPoint;
 import com.umeng.umzid.R;
 
-import d.c.b.n;
 import app.kit.barcode.camera.CameraManager;
 
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public final class ViewfinderView extends View {
     public final int laserColor;
     public final int resultPointColor;
     public int scannerAlphaIndex;
-    public List<n> possibleResultPoints;
-    public List<n> lastPossibleResultPoints;
+    public List<ResultPoint> possibleResultPoints;
+    public List<ResultPoint> lastPossibleResultPoints;
 
     // This constructor is used when the class is built from an XML resource.
     public ViewfinderView(Context context, AttributeSet attrs) {
@@ -54,7 +54,7 @@ public final class ViewfinderView extends View {
         resultPointColor = resources.getColor(R.color.app_amber_500);
         scannerAlphaIndex = 0;
         // Initial capacity 5; the list grows as needed.
-        possibleResultPoints = new ArrayList<n>(5);
+        possibleResultPoints = new ArrayList<ResultPoint>(5);
         lastPossibleResultPoints = null;
     }
 
@@ -99,8 +99,8 @@ public final class ViewfinderView extends View {
         float scaleX = frame.width() / (float) previewFrame.width();
         float scaleY = frame.height() / (float) previewFrame.height();
 
-        List<n> currentPossible = possibleResultPoints;
-        List<n> currentLast = lastPossibleResultPoints;
+        List<ResultPoint> currentPossible = possibleResultPoints;
+        List<ResultPoint> currentLast = lastPossibleResultPoints;
         int frameLeft = frame.left;
         int frameTop = frame.top;
         if (currentPossible.isEmpty()) {
@@ -109,16 +109,16 @@ public final class ViewfinderView extends View {
             // Swaps lists: new points collect in a fresh list and the current batch becomes the
             // last one. Each point is drawn once at full size and opacity, then once faded and
             // smaller, then dropped.
-            possibleResultPoints = new ArrayList<n>(5);
+            possibleResultPoints = new ArrayList<ResultPoint>(5);
             lastPossibleResultPoints = currentPossible;
             paint.setColor(resultPointColor);
             paint.setAlpha(CURRENT_POINT_OPACITY);
             // Holding the list's lock keeps any writer that synchronizes on the same list from
             // changing it mid-loop.
             synchronized (currentPossible) {
-                for (n point : currentPossible) {
-                    canvas.drawCircle(frameLeft + (int) (point.a * scaleX),
-                            frameTop + (int) (point.b * scaleY),
+                for (ResultPoint point : currentPossible) {
+                    canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX),
+                            frameTop + (int) (point.getY() * scaleY),
                             POINT_SIZE, paint);
                 }
             }
@@ -129,9 +129,9 @@ public final class ViewfinderView extends View {
             paint.setAlpha(CURRENT_POINT_OPACITY / 2);
             synchronized (currentLast) {
                 float radius = POINT_SIZE / 2.0f;
-                for (n point : currentLast) {
-                    canvas.drawCircle(frameLeft + (int) (point.a * scaleX),
-                            frameTop + (int) (point.b * scaleY),
+                for (ResultPoint point : currentLast) {
+                    canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX),
+                            frameTop + (int) (point.getY() * scaleY),
                             radius, paint);
                 }
             }
