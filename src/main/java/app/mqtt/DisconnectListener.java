@@ -2,24 +2,24 @@ package app.mqtt;
 
 import app.chat3.DebugLog;
 
-import i.a.a.a.a.c_2;
-import i.a.a.a.a.f_2;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
 /**
  * Only logs a completed disconnect; the constructor argument is not kept.
  */
-public class DisconnectListener implements c_2 {
+public class DisconnectListener implements IMqttActionListener {
 
     public DisconnectListener(MqttConnection jobService) {
     }
 
     @Override
-    public void a(f_2 token, Throwable throwable) {
+    public void onFailure(IMqttToken token, Throwable throwable) {
 
     }
 
     @Override
-    public void b(f_2 token) {
+    public void onSuccess(IMqttToken token) {
         DebugLog.logInfo("MQTTConnection mqtt  断开成功");
     }
 }

@@ -6,22 +6,24 @@ import app.chat3.DebugLog;
 
 import generated.outline.string.util.StringBuilderUtil;
 
-import i.a.a.a.a.c_2;
-import i.a.a.a.a.f_2;
-import i.a.a.a.a.i_2;
-import i.a.a.a.a.j_2;
-import i.a.a.a.a.l;
-import i.a.a.a.a.m;
-import i.a.a.a.a.n;
-import i.a.a.a.a.o;
-
 import java.util.Objects;
+
+import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
 
 /**
  * One instance per host, shared through ConnectionManager. Callbacks go to the single
  * appConnection set on it.
  */
-public class MqttConnection implements j_2 {
+public class MqttConnection implements MqttCallbackExtended {
 
     private static final int STATE_IDLE = 0;
 
@@ -41,8 +43,8 @@ public class MqttConnection implements j_2 {
 
     public String clientTopic = null;
 
-    public i_2 mqttClient = null;
-    public l connectOptions = null;
+    public MqttAsyncClient mqttClient = null;
+    public MqttConnectOptions connectOptions = null;
     public String contextId = null;
     private static final String CONTEXT_PREFIX = "MQTTCONNECTION_APPID_";
     public AppConnection appConnection;
@@ -84,10 +86,10 @@ public class MqttConnection implements j_2 {
     }
 
     @Override
-    public void a(String topic, o message) {
+    public void messageArrived(String topic, MqttMessage message) {
         DebugLog.logInfo("MQTTConnection mqtt监听中。。。。。");
         try {
-            String response = new String(message.a);
+            String response = new String(message.getPayload());
             if ((topic == null) || (topic.trim().length() == 0)) {
                 return;
             }
@@ -115,7 +117,7 @@ public class MqttConnection implements j_2 {
 
 
     @Override
-    public void b(boolean b, String s) {
+    public void connectComplete(boolean reconnect, String serverURI) {
         DebugLog.logInfo("MQTTConnection mqtt  连接成功");
         if (state != STATE_CONNECTED) {
             state = STATE_CONNECTED;
@@ -134,7 +136,7 @@ public class MqttConnection implements j_2 {
 
 
     @Override
-    public void c(Throwable throwable) {
+    public void connectionLost(Throwable throwable) {
         DebugLog.logInfo("MQTTConnection mqtt失去连接");
         if (state != STATE_FAILED) {
             // FAILED lets a later connect() try again. onState(0) moves the AppConnection to IDLE.
@@ -145,31 +147,30 @@ public class MqttConnection implements j_2 {
     }
 
     @Override
-    public void d(m iMqttDeliveryToken) {
+    public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
         DebugLog.logInfo("MQTTConnection mqtt  发送消息成功");
     }
 
     public void connect() {
-        // In any other state this does nothing. State becomes CONNECTED only in b(boolean,
-        // String).
+        // In any other state this does nothing. State becomes CONNECTED only in connectComplete.
         if ((state == STATE_FAILED) || (state == STATE_IDLE)) {
             DebugLog.logInfo("MQTTConnection mqtt准备连接!");
-            c_2 listener = new c_2() {
+            IMqttActionListener listener = new IMqttActionListener() {
 
                 @Override
-                public void a(f_2 token, Throwable exception) {
+                public void onFailure(IMqttToken token, Throwable exception) {
                     DebugLog.logInfo("MQTTConnection mqtt连接失败");
                     appConnection.onState(0);
                 }
 
 
                 @Override
-                public void b(f_2 arg0) {
+                public void onSuccess(IMqttToken token) {
                 }
             };
 
             try {
-                mqttClient.a(connectOptions, null, listener);
+                mqttClient.connect(connectOptions, null, listener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -185,29 +186,28 @@ public class MqttConnection implements j_2 {
                 return;
             }
             // 连接参数
-            connectOptions = new l();
-            connectOptions.b = "MQTT_USERNAME";
-            connectOptions.c = "MQTT_PASSWORD".toCharArray();
-            connectOptions.d = true;
+            connectOptions = new MqttConnectOptions();
+            connectOptions.setUserName("MQTT_USERNAME");
+            connectOptions.setPassword("MQTT_PASSWORD".toCharArray());
+            connectOptions.setCleanSession(true);
             // connection timeout(s)
-            connectOptions.e = 10;
+            connectOptions.setConnectionTimeout(10);
 
-            connectOptions.g = false;
+            connectOptions.setAutomaticReconnect(false);
             // keep-alive时间
-            connectOptions.a = 3 * 60;
+            connectOptions.setKeepAliveInterval(3 * 60);
 
 
             // Client persistence uses the JVM temp directory.
             String tmpDir = System.getProperty("java.io.tmpdir");
-            i.a.a.a.a.x.c_2 dataStore = new i.a.a.a.a.x.c_2(tmpDir);
-            mqttClient = new i_2(host, clientId, dataStore);
-            mqttClient.e = this;
+            MqttDefaultFilePersistence dataStore = new MqttDefaultFilePersistence(tmpDir);
+            mqttClient = new MqttAsyncClient(host, clientId, dataStore);
             // 内部通信层也使用此回调
-            mqttClient.c.f.a = this;
+            mqttClient.setCallback(this);
 
-            i.a.a.a.a.b_2 options = new i.a.a.a.a.b_2();
-            options.a = 5 * 1000;
-            mqttClient.c.q = new i.a.a.a.a.v.i_2(options);
+            DisconnectedBufferOptions options = new DisconnectedBufferOptions();
+            options.setBufferSize(5 * 1000);
+            mqttClient.setBufferOpts(options);
 
 
             connect();
@@ -219,18 +219,18 @@ public class MqttConnection implements j_2 {
 
     public void publish(final String topic, int qos, final byte[] data) {
         DebugLog.logInfo(StringBuilderUtil.newBuilder("MQTTConnection mqtt  发送消息: ").append(new String(data)).toString());
-        o message = new o(data);
+        MqttMessage message = new MqttMessage(data);
         // qos must be 0 to 2. The exception is not caught here and reaches the caller.
         if ((qos < 0) || (qos > 2)) {
             throw new IllegalArgumentException();
         }
-        message.b = qos;
+        message.setQos(qos);
 
         // The delivery outcome goes to listener.onResult together with the original payload.
-        c_2 listener = new c_2() {
+        IMqttActionListener listener = new IMqttActionListener() {
 
             @Override
-            public void a(f_2 token, Throwable exception) {
+            public void onFailure(IMqttToken token, Throwable exception) {
                 try {
                     appConnection.listener.onResult(false, new String(data));
                 } catch (Exception e) {
@@ -239,7 +239,7 @@ public class MqttConnection implements j_2 {
             }
 
             @Override
-            public void b(f_2 token) {
+            public void onSuccess(IMqttToken token) {
                 try {
                     appConnection.listener.onResult(true, new String(data));
                 } catch (Exception e) {
@@ -250,19 +250,19 @@ public class MqttConnection implements j_2 {
         };
 
         try {
-            mqttClient.e(topic, message, null, listener);
-        } catch (n e) {
+            mqttClient.publish(topic, message, null, listener);
+        } catch (MqttException e) {
             e.printStackTrace();
-            listener.a(null, e);
+            listener.onFailure(null, e);
         }
     }
 
     public void subscribe(final String context, String[] topics) {
         try {
-            c_2 listener = new c_2() {
+            IMqttActionListener listener = new IMqttActionListener() {
 
                 @Override
-                public void a(f_2 token, Throwable exception) {
+                public void onFailure(IMqttToken token, Throwable exception) {
                     // Failures are acted on only for the client-topic subscription, where
                     // onState(0) resets the AppConnection to IDLE.
                     if (!contextId.equals(context)) {
@@ -273,7 +273,7 @@ public class MqttConnection implements j_2 {
                 }
 
                 @Override
-                public void b(f_2 token) {
+                public void onSuccess(IMqttToken token) {
                     if (!contextId.equals(context)) {
                         appConnection.setState(STATE_FAILED);
                         return;
@@ -292,7 +292,7 @@ public class MqttConnection implements j_2 {
                 } else if (topics.length == 2) {
                     qos = new int[]{QOS_AT_LEAST_ONCE, QOS_AT_LEAST_ONCE};
                 }
-                mqttClient.f(topics, qos, "Subscribe context", listener);
+                mqttClient.subscribe(topics, qos, "Subscribe context", listener);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -305,15 +305,15 @@ public class MqttConnection implements j_2 {
 
     public void unsubscribe(String[] topics, final String context) {
         DebugLog.logInfo(StringBuilderUtil.concat("MQTTConnection mqtt  反订阅 : ", context));
-        c_2 listener = new c_2() {
+        IMqttActionListener listener = new IMqttActionListener() {
 
             @Override
-            public void a(f_2 token, Throwable exception) {
+            public void onFailure(IMqttToken token, Throwable exception) {
 
             }
 
             @Override
-            public void b(f_2 token) {
+            public void onSuccess(IMqttToken token) {
 
             }
         };
@@ -322,10 +322,10 @@ public class MqttConnection implements j_2 {
             // A null first topic, as happens before the server reply sets pushTopic, skips the
             // unsubscribe but not the disconnect below.
             if (topics[0] != null) {
-                mqttClient.g(topics, "unSubscrib context", listener);
+                mqttClient.unsubscribe(topics, "unSubscrib context", listener);
             }
 
-        } catch (n e) {
+        } catch (MqttException e) {
 
             e.printStackTrace();
         }
@@ -338,7 +338,7 @@ public class MqttConnection implements j_2 {
                 if (mqttClient == null) {
                     return;
                 }
-                mqttClient.b("Disconnect context", listener1);
+                mqttClient.disconnect("Disconnect context", listener1);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,5 +1,0 @@
-// Replaces Paho's IMqttDeliveryToken.
-package i.a.a.a.a;
-
-public interface m extends f_2 {
-}
