@@ -2,12 +2,6 @@ package app.chat3;
 
 import android.os.Handler;
 
-import g.c0;
-import g.v;
-import g.w;
-import g.x;
-import g.y;
-
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +13,19 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class HttpSender {
     public static HttpSender instance;
     public static ConcurrentLinkedQueue<ProgressTask> pendingQueue = new ConcurrentLinkedQueue<>();
     public static ConcurrentMap<Future, ProgressTask> futures = new ConcurrentHashMap<>();
     public static ExecutorService executor = Executors.newCachedThreadPool();
 
-    public static v httpClient;
+    public static OkHttpClient httpClient;
 
     public Object lock = new Object();
     public boolean ready = true;
@@ -85,21 +85,21 @@ public class HttpSender {
         });
     }
 
-    public final v createHttpClient() {
+    public final OkHttpClient createHttpClient() {
 
         // HTTP/1.1 is the only protocol listed, and the builder sets limits of 30 s and 10 s.
-        v client = new v(new v.b_2());
+        OkHttpClient client = new OkHttpClient();
 
-        v.b_2 builder = new v.b_2(client);
-        List<w> protocols = new ArrayList<w>();
-        protocols.add(w.HTTP_1_1);
-        builder.a(protocols);
-        builder.w_2 = g.h0.c_2.d("timeout", 30, TimeUnit.SECONDS);
-        builder.x = g.h0.c_2.d("timeout", 10, TimeUnit.SECONDS);
-        builder.u = true;
+        OkHttpClient.Builder builder = client.newBuilder();
+        List<Protocol> protocols = new ArrayList<Protocol>();
+        protocols.add(Protocol.HTTP_1_1);
+        builder.protocols(protocols);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
 
-        v newClient = new v(builder);
-        newClient.a.c(10);
+        OkHttpClient newClient = builder.build();
+        newClient.dispatcher().setMaxRequests(10);
         return newClient;
 
     }
@@ -114,41 +114,37 @@ public class HttpSender {
         String accountTag = "";
         if (null != accountId && accountId.trim().length() != 0)
             accountTag = "@" + accountId;
-        y.a_2 builder = new y.a_2();
+        Request.Builder builder = new Request.Builder();
         try {
-            builder.c.b("Content-Type", "application/json");
-            builder.c.a.add("Content-Type");
-            builder.c.a.add("application/json");
-            builder.d("GET", null);
-            builder.e(url);
-            y request = builder.b();
-            x res;
+            builder.header("Content-Type", "application/json");
+            builder.method("GET", null);
+            builder.url(url);
+            Request request = builder.build();
 
             // Double-checked so that concurrent first requests build only one shared client.
             if (null == httpClient) {
-                synchronized (v.class) {
+                synchronized (OkHttpClient.class) {
                     if (null == httpClient) {
                         httpClient = createHttpClient();
                     }
                 }
             }
 
-            g.d_2 call = httpClient.a(request);
-            res = (x) call;
+            Call call = httpClient.newCall(request);
             try {
-                c0 response = res.a();
-                if (response.c == HttpURLConnection.HTTP_OK) {
+                Response response = call.execute();
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     String responseText = "";
-                    if (response.g_3 != null) {
-                        responseText = response.g_3.B() + accountTag;
+                    if (response.body() != null) {
+                        responseText = response.body().string() + accountTag;
                         handler.sendMessage(handler.obtainMessage(10, responseText));
                     }
 
-                } else if (response.c / 100 == 3) {
-                    String location = response.f.a("Location");
+                } else if (response.code() / 100 == 3) {
+                    String location = response.headers().get("Location");
                     performGet(location, accountId, handler);
                 } else {
-                    String responseText = response.c + accountTag;
+                    String responseText = response.code() + accountTag;
                     response.close();
                     handler.sendMessage(handler.obtainMessage(20, responseText));
                 }

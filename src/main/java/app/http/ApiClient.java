@@ -3,23 +3,6 @@ package app.http;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.e0;
-import g.h0.c_2;
-import g.o;
-import g.r;
-import g.t;
-import g.u;
-import g.v;
-import g.w;
-import g.x;
-import g.y;
-
-import h.f_2;
-import h.q;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -38,6 +21,18 @@ import java.util.concurrent.TimeUnit;
 import app.chat.SessionManager;
 import app.chat3.ThreadPool;
 
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSink;
+
 public class ApiClient {
 
     /**
@@ -47,7 +42,7 @@ public class ApiClient {
     public final static int REQ_INQUIRY  = 10;
     public final static int ERR_INQUIRY  = 20;
 
-    public  static v client;
+    public  static OkHttpClient client;
 
 
     private ApiClient() {
@@ -56,12 +51,12 @@ public class ApiClient {
 
 
     //获得单例模式的client
-    public final v getClient() {
+    public final OkHttpClient getClient() {
         // The check is repeated inside the lock so concurrent first calls from pool threads build
         // only one client.
         if (client == null) {
             //同步代码块
-            synchronized (v.class) {
+            synchronized (OkHttpClient.class) {
                 if (client == null) {
                     client = createClient();
                 }
@@ -70,24 +65,24 @@ public class ApiClient {
         return client;
     }
 
-    public final v createClient(){
+    public final OkHttpClient createClient(){
         //new 一个默认配置的实例
-        v baseClient = new v(new v.b_2());
+        OkHttpClient baseClient = new OkHttpClient();
         //以默认配置为基础构建新的client
-        v.b_2 builder = new v.b_2(baseClient);
+        OkHttpClient.Builder builder = baseClient.newBuilder();
 
         //只使用HTTP/1.1
-        List<w> protocols=new ArrayList<>();
+        List<Protocol> protocols=new ArrayList<>();
         // The protocol list holds HTTP/1.1 alone, replacing the default list.
-        protocols.add(w.HTTP_1_1);
-        builder.a(protocols);
+        protocols.add(Protocol.HTTP_1_1);
+        builder.protocols(protocols);
         //设置超时时间,单位是秒
-        builder.w_2 = c_2.d("timeout", 30, TimeUnit.SECONDS);
-        builder.x = c_2.d("timeout", 10, TimeUnit.SECONDS);
-        builder.u = true;
-        v httpClient = new v(builder);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        OkHttpClient httpClient = builder.build();
 
-        httpClient.a.c(10);
+        httpClient.dispatcher().setMaxRequests(10);
 
         return httpClient;
     }
@@ -133,12 +128,12 @@ public class ApiClient {
         // The body writes its boundary lines by hand, so they must use this same value as the
         // Content-Type header.
         String BOUNDARY = UUID.randomUUID().toString(); //Boundary
-        y.a_2 Request = new y.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
 
         try {
-            Request.a("Charsert", "UTF-8");
-            Request.a("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
-            u.a_2 multipartBodyBuilder = new u.a_2();
+            requestBuilder.addHeader("Charsert", "UTF-8");
+            requestBuilder.addHeader("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
+            MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
 
             if (null != files) {
                 Iterator it = files.entrySet().iterator();
@@ -146,24 +141,23 @@ public class ApiClient {
                     Map.Entry entry = (Map.Entry) it.next();
                     String paramName = (String)entry.getKey();
                     String fileName = ((File)entry.getValue()).getName();
-                    t fileType =t.b("octet-stream");
+                    MediaType fileType =MediaType.parse("octet-stream");
                     File file = (File) entry.getValue();
                     Objects.requireNonNull(file, "content == null");
                     //组装form-data头
-                    multipartBodyBuilder.a(paramName,fileName,new a0(fileType,file));
+                    multipartBodyBuilder.addFormDataPart(paramName,fileName,RequestBody.create(fileType,file));
                 }
             }
 
-            Request.d("POST", new b0() {
+            requestBuilder.method("POST", new RequestBody() {
                 @Override
-                public t b() {
+                public MediaType contentType() {
                     return null;
                 }
 
                 @Override
-                public void d(f_2 sink) {
+                public void writeTo(BufferedSink bufferedSink) {
                     try {
-                        q bufferedSink = (q) sink;
                         String partInfo = "";
                         if (null != files) {
                             Iterator it = files.entrySet().iterator();
@@ -185,7 +179,7 @@ public class ApiClient {
                                 byte[] buffer = new byte[1024 * 10];
                                 int len;
                                 while ((len = is.read(buffer)) != -1) {
-                                    bufferedSink.c(buffer, 0, len);
+                                    bufferedSink.write(buffer, 0, len);
                                 }
                                 is.close();
                                 bufferedSink.write("\r\n".getBytes());
@@ -206,37 +200,37 @@ public class ApiClient {
             });
 
 
-            Request.e(url);
-            y request = Request.b();
+            requestBuilder.url(url);
+            Request request = requestBuilder.build();
 
-            x call = (x) getClient().a(request);
+            Call call = getClient().newCall(request);
 
 
-            c0 response = call.a();
+            Response response = call.execute();
             //请求成功
-            if (response.c == HttpURLConnection.HTTP_OK) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
 
                 String reponseInfo = "";
-                e0 body = response.g_3;
+                ResponseBody body = response.body();
                 // A 200 response with no body sends no message.
                 if (body != null) {
-                    reponseInfo = body.B();
+                    reponseInfo = body.string();
 
                     handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, reponseInfo));
                 }
 
-            } else if (response.c / 100 == 3) { //暂定三开头的为重定向
+            } else if (response.code() / 100 == 3) { //暂定三开头的为重定向
 
                 // 3xx responses are followed by calling again with the Location header, so every
                 // file is reopened and sent again.
-                uploadFiles(handler, response.f.a("Location"), files);
+                uploadFiles(handler, response.headers().get("Location"), files);
 
             } else {
                 //请求失败回调
                 Map<String, String> map = new HashMap();
-                map.put("20", "状态码　：" + response.c);//失败
+                map.put("20", "状态码　：" + response.code());//失败
                 response.close();
-                handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.c)));
+                handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.code())));
             }
 
 
@@ -264,39 +258,39 @@ public class ApiClient {
             url = url.replace("http:", "https:");
         }
 
-         y.a_2 request = new y.a_2();
+         Request.Builder request = new Request.Builder();
 
         try {
-            request.a("Content-Type", "application/json");
-            request.d("GET", null);
-            request.e(url);
-            y request2 = request.b();
+            request.addHeader("Content-Type", "application/json");
+            request.method("GET", null);
+            request.url(url);
+            Request request2 = request.build();
 
-            x call = (x) getClient().a(request2);
+            Call call = getClient().newCall(request2);
 
 
-            c0 response = call.a();
+            Response response = call.execute();
             //请求成功
-            if (response.c == HttpURLConnection.HTTP_OK) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
 
                 String reponseInfo = "";
-                e0 body = response.g_3;
+                ResponseBody body = response.body();
                 if (body != null) {
-                    reponseInfo = body.B();
+                    reponseInfo = body.string();
 
                     handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, reponseInfo));
                 }
 
-            } else if (response.c / 100 == 3) { //暂定三开头的为重定向
+            } else if (response.code() / 100 == 3) { //暂定三开头的为重定向
 
                 // Redirects are followed by recursion, and only the final response reaches the
                 // handler.
-                doGet(response.f.a("Location"), handler);
+                doGet(response.headers().get("Location"), handler);
 
             } else {
                 //请求失败回调
                 response.close();
-                handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.c)));
+                handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.code())));
             }
 
         } catch (Exception e) {
@@ -314,7 +308,7 @@ public class ApiClient {
      */
     public final void doPost(String url, Map<String, Object> params, Handler handler) {
 
-        y.a_2 request = new y.a_2();
+        Request.Builder request = new Request.Builder();
         if (params == null) {
             params = new HashMap<>();
         }
@@ -324,30 +318,26 @@ public class ApiClient {
             // "form", param must be a Map<String, String> with no null key or value. Any other
             // action sends every entry, including action and method, URL-encoded.
             if ("json".equals(params.get("action"))) {
-                request.a("Content-Type", "application/json");
+                request.addHeader("Content-Type", "application/json");
             } else if ("form".equals(params.get("action"))) {
-                request.a("Content-Type", "application/x-www-form-urlencoded");
+                request.addHeader("Content-Type", "application/x-www-form-urlencoded");
             } else {
-                request.a("Content-Type", "application/x-java-serialized-object");
+                request.addHeader("Content-Type", "application/x-java-serialized-object");
             }
             StringBuilder sb = new StringBuilder();
-            b0 requestBody;
+            RequestBody requestBody;
             if ("json".equals(params.get("action"))) {
-                requestBody = b0.c(t.b("application/json; charset=utf-8"), params.get("param").toString());
+                requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.get("param").toString());
             } else if ("form".equals(params.get("action"))) {
                 //表单参数逐个编码后组成表单请求体
-                ArrayList<String> encodedNames = new ArrayList<>();
-                ArrayList<String> encodedValues = new ArrayList<>();
+                FormBody.Builder formBuilder = new FormBody.Builder();
                 Map<String, String> tempParams = (Map<String, String>) params.get("param");
                 Set<String> keys = tempParams.keySet();
                 for (String key : keys) {
                     String val  = tempParams.get(key);
-                    Objects.requireNonNull(key, "name == null");
-                    Objects.requireNonNull(val, "value == null");
-                    encodedNames.add(r.c(key, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                    encodedValues.add(r.c(val, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+                    formBuilder.add(key, val);
                 }
-                requestBody = new o(encodedNames, encodedValues);
+                requestBody = formBuilder.build();
             } else {
                 for(Map.Entry<String, Object> entry : params.entrySet()) {
                     sb.append(entry.getKey()).append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append("&");
@@ -359,49 +349,49 @@ public class ApiClient {
                     sb.deleteCharAt(sb.length() - 1);
                 }
 
-                requestBody = b0.c(t.b("application/x-java-serialized-object; charset=utf-8"), sb.toString());
+                requestBody = RequestBody.create(MediaType.parse("application/x-java-serialized-object; charset=utf-8"), sb.toString());
             }
 
             String method = (String)params.get("method");
             // Only the exact lowercase "put" selects PUT; anything else is sent as POST.
             if (!TextUtils.isEmpty(method) && "put".equals(method)) {
                 //如果是PUT
-                request.d("PUT", requestBody);
-                request.e(url) ;
+                request.method("PUT", requestBody);
+                request.url(url) ;
             } else {
-                request.d("POST", requestBody);
-                request.e(url) ;
+                request.method("POST", requestBody);
+                request.url(url) ;
             }
 
-            y request3 = request.b();
+            Request request3 = request.build();
 
-            x call = (x) getClient().a(request3);
+            Call call = getClient().newCall(request3);
 
 
-            c0 response = call.a();
+            Response response = call.execute();
             //请求成功
-            if (response.c == HttpURLConnection.HTTP_OK) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
 
                 String reponseInfo = "";
-                e0 body = response.g_3;
+                ResponseBody body = response.body();
                 if (body != null) {
-                    reponseInfo = body.B();
+                    reponseInfo = body.string();
 
                     handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, reponseInfo));
 
                 }
 
-            } else if (response.c / 100 == 3) { //暂定三开头的为重定向
+            } else if (response.code() / 100 == 3) { //暂定三开头的为重定向
 
                 // The redirect is re-sent with the same params and method.
-                doPost(response.f.a("Location"), params, handler);
+                doPost(response.headers().get("Location"), params, handler);
 
             } else {
                 //请求失败
                 Map<String, String> map = new HashMap();
-                map.put("20", "状态码　：" + response.c);//失败
+                map.put("20", "状态码　：" + response.code());//失败
                 response.close();
-                handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.c)));
+                handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.code())));
             }
 
         } catch (Exception e) {

@@ -1,5 +1,0 @@
-// Replaces okhttp3.Call.
-package g;
-
-public interface d_2 {
-}

@@ -1,5 +1,0 @@
-// Replaces okio.BufferedSink.
-package h;
-
-public interface f_2 {
-}
