@@ -36,12 +36,27 @@ import b.n.b.r;
 import b.p.o;
 import b.p.u;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideContext;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.signature.AndroidResourceSignature;
+import com.bumptech.glide.signature.ApplicationVersionSignature;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.util.Executors;
+import com.bumptech.glide.util.Util;
 import com.cyvidor.zxing.CaptureActivity;
-
-import d.b.a.g_2;
-import d.b.a.g_2$a;
-import d.b.a.l.m;
-import d.b.a.l.w.c.i_2;
 
 import j.a.a.j.d_2;
 import j.a.a.j.e_2;
@@ -223,15 +238,15 @@ public class ScanActivity extends PermissionFragment {
         // A detached fragment has no context. The load fails fast here with this message.
         Objects.requireNonNull(context,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        d.b.a.m.l retriever = d.b.a.b_2.b(context).f;
+        RequestManagerRetriever retriever = Glide.get(context).requestManagerRetriever;
         Objects.requireNonNull(retriever);
         Objects.requireNonNull(m(),
                 "You cannot start a load on a fragment before it is attached or after it is destroyed");
-        d.b.a.h_2 requestManager;
-        // When j_2.g() is true, the request manager comes from the application context; otherwise
+        RequestManager requestManager;
+        // When isOnBackgroundThread() is true, the request manager comes from the application context; otherwise
         // it is tied to this fragment and its visibility.
-        if (d.b.a.r.j_2.g()) {
-            requestManager = retriever.b(m().getApplicationContext());
+        if (Util.isOnBackgroundThread()) {
+            requestManager = retriever.get(m().getApplicationContext());
         } else {
             r fragmentManager = j();
             Context fragmentContext = m();
@@ -245,18 +260,18 @@ public class ScanActivity extends PermissionFragment {
             } else {
                 visible = false;
             }
-            requestManager = retriever.f(fragmentContext, fragmentManager, this, visible);
+            requestManager = retriever.supportFragmentGet(fragmentContext, fragmentManager, this, visible);
         }
         Integer resourceId = 2131820546;
         Objects.requireNonNull(requestManager);
-        g_2 requestBuilder = new g_2(requestManager.a, requestManager, Drawable.class, requestManager.b_4);
-        requestBuilder.H = resourceId;
-        requestBuilder.K = true;
-        Context builderContext = requestBuilder.A;
+        RequestBuilder requestBuilder = new RequestBuilder(requestManager.glide, requestManager, Drawable.class, requestManager.context);
+        requestBuilder.model = resourceId;
+        requestBuilder.isModelSet = true;
+        Context builderContext = requestBuilder.context;
         String packageName = builderContext.getPackageName();
         // The version key is cached per package name in a static map, so the package lookup runs
         // only when no key is stored yet.
-        m versionKey = d.b.a.q.b_2.a.get(packageName);
+        Key versionKey = ApplicationVersionSignature.PACKAGE_NAME_TO_KEY.get(packageName);
         if (versionKey == null) {
             PackageInfo packageInfo;
             try {
@@ -269,10 +284,10 @@ public class ScanActivity extends PermissionFragment {
             // If package info cannot be read, a random UUID stands in. It differs on each
             // computation, but the map keeps the first one stored.
             String version = packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
-            versionKey = new d.b.a.q.d_2(version);
+            versionKey = new ObjectKey(version);
             // putIfAbsent keeps the key stored first, so concurrent loads end up with the same
             // key.
-            m existingKey = d.b.a.q.b_2.a.putIfAbsent(packageName, versionKey);
+            Key existingKey = ApplicationVersionSignature.PACKAGE_NAME_TO_KEY.putIfAbsent(packageName, versionKey);
             if (existingKey != null) {
                 versionKey = existingKey;
             }
@@ -280,31 +295,31 @@ public class ScanActivity extends PermissionFragment {
         // The 0x30 mask keeps the night-mode bits of uiMode, so switching between day and night
         // changes the signature.
         int nightMode = builderContext.getResources().getConfiguration().uiMode & 0x30;
-        d.b.a.q.a_2 signature = new d.b.a.q.a_2(nightMode, versionKey);
-        g_2 signedBuilder = requestBuilder.a((d.b.a.p.e_2) new d.b.a.p.e_2().k(signature));
+        AndroidResourceSignature signature = new AndroidResourceSignature(nightMode, versionKey);
+        RequestBuilder signedBuilder = requestBuilder.apply(new RequestOptions().signature(signature));
         ImageView iconView = binding.iconView;
         Objects.requireNonNull(signedBuilder);
-        d.b.a.r.j_2.a();
+        Util.assertMainThread();
         Objects.requireNonNull(iconView, "Argument must not be null");
-        d.b.a.p.a_2 options;
-        if (!d.b.a.p.a_2.e(signedBuilder.a, 2048) && signedBuilder.n && iconView.getScaleType() != null) {
-            switch (g_2$a.$SwitchMap$android$widget$ImageView$ScaleType[iconView.getScaleType().ordinal()]) {
-                case 1:
-                    options = signedBuilder.b_5().f(d.b.a.l.w.c.l.c, new i_2());
+        BaseRequestOptions options;
+        if (!BaseRequestOptions.isSet(signedBuilder.fields, 2048) && signedBuilder.isTransformationAllowed && iconView.getScaleType() != null) {
+            switch (iconView.getScaleType()) {
+                case CENTER_CROP:
+                    options = signedBuilder.clone().optionalTransform(DownsampleStrategy.CENTER_OUTSIDE, new CenterCrop());
                     break;
-                case 2:
-                    options = signedBuilder.b_5().f(d.b.a.l.w.c.l.b, new d.b.a.l.w.c.j_2());
-                    options.y = true;
+                case CENTER_INSIDE:
+                    options = signedBuilder.clone().optionalTransform(DownsampleStrategy.CENTER_INSIDE, new CenterInside());
+                    options.isScaleOnlyOrNoTransform = true;
                     break;
-                case 3:
-                case 4:
-                case 5:
-                    options = signedBuilder.b_5().f(d.b.a.l.w.c.l.a, new d.b.a.l.w.c.q());
-                    options.y = true;
+                case FIT_CENTER:
+                case FIT_START:
+                case FIT_END:
+                    options = signedBuilder.clone().optionalTransform(DownsampleStrategy.FIT_CENTER, new FitCenter());
+                    options.isScaleOnlyOrNoTransform = true;
                     break;
-                case 6:
-                    options = signedBuilder.b_5().f(d.b.a.l.w.c.l.b, new d.b.a.l.w.c.j_2());
-                    options.y = true;
+                case FIT_XY:
+                    options = signedBuilder.clone().optionalTransform(DownsampleStrategy.CENTER_INSIDE, new CenterInside());
+                    options.isScaleOnlyOrNoTransform = true;
                     break;
                 default:
                     options = signedBuilder;
@@ -313,22 +328,22 @@ public class ScanActivity extends PermissionFragment {
         } else {
             options = signedBuilder;
         }
-        d.b.a.d_2 glideContext = signedBuilder.D;
-        Class transcodeClass = signedBuilder.C;
-        Objects.requireNonNull(glideContext.c);
-        d.b.a.p.h.e_2 target;
+        GlideContext glideContext = signedBuilder.glideContext;
+        Class transcodeClass = signedBuilder.transcodeClass;
+        Objects.requireNonNull(glideContext.imageViewTargetFactory);
+        ViewTarget target;
         // A Bitmap transcode gets a bitmap target and any Drawable subtype a drawable target.
         // Every other class is rejected.
         if (Bitmap.class.equals(transcodeClass)) {
-            target = new d.b.a.p.h.b_2(iconView);
+            target = new BitmapImageViewTarget(iconView);
         } else {
             if (!Drawable.class.isAssignableFrom(transcodeClass)) {
                 String message = "Unhandled class: " + transcodeClass + ", try .as*(Class).transcode(ResourceTranscoder)";
                 throw new IllegalArgumentException(message);
             }
-            target = new d.b.a.p.h.d_2(iconView);
+            target = new DrawableImageViewTarget(iconView);
         }
-        signedBuilder.r(target, null, options, d.b.a.r.e_2.a);
+        signedBuilder.into(target, null, options, Executors.MAIN_THREAD_EXECUTOR);
     }
 
     // permissions denied

@@ -19,6 +19,9 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -535,12 +538,12 @@ public final class AppUtils {
      * MB. Otherwise it is replaced before mark() is called, so the caller's stream is consumed.
      */
     public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is,
-                                     d.b.a.l.u.c0.b_2 byteArrayPool) throws IOException {
+                                     ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
         if (!is.markSupported()) {
-            is = new d.b.a.l.w.c.w(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Cannot use unbuffered input because we may need to reset, so use a large enough buffer
         // to avoid disabling buffering.
@@ -548,7 +551,7 @@ public final class AppUtils {
 
 
         is.mark(MARK_LIMIT);
-        d.b.a.l.i_2 orientationReader = new d.b.a.l.i_2(is, byteArrayPool);
+        ImageHeaderParserUtils.StreamOrientationReader orientationReader = new ImageHeaderParserUtils.StreamOrientationReader(is, byteArrayPool);
         return getOrientationFromParsers(parsers, orientationReader);
     }
 
@@ -556,11 +559,11 @@ public final class AppUtils {
      * Parsers are tried in list order, and the first result other than -1 wins. Reordering the
      * list can change the answer for images that more than one parser understands.
      */
-    public static int getOrientationFromParsers(List<ImageHeaderParser> parsers, d.b.a.l.k orientationReader)
+    public static int getOrientationFromParsers(List<ImageHeaderParser> parsers, ImageHeaderParserUtils.OrientationReader orientationReader)
             throws IOException {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            int orientation = orientationReader.a(parser);
+            int orientation = orientationReader.getOrientation(parser);
             if (orientation != -1) {
                 return orientation;
             }
@@ -572,19 +575,19 @@ public final class AppUtils {
      * Returns UNKNOWN for a null stream. Mark and reset handling is the same as in getOrientation.
      */
     public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> parsers,
-                                                           InputStream is, d.b.a.l.u.c0.b_2 byteArrayPool)
+                                                           InputStream is, ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!is.markSupported()) {
-            is = new d.b.a.l.w.c.w(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Cannot use unbuffered input because we may need to reset, so use a large enough buffer
         // to avoid disabling buffering.
         final int MARK_LIMIT = 5 * 1024 * 1024; // 5MB.
         is.mark(MARK_LIMIT);
-        d.b.a.l.f_2 typeReader = new d.b.a.l.f_2(is);
+        ImageHeaderParserUtils.StreamTypeReader typeReader = new ImageHeaderParserUtils.StreamTypeReader(is);
         return getImageTypeFromParsers(parsers, typeReader);
     }
 
@@ -597,10 +600,10 @@ public final class AppUtils {
      * @throws IOException
      */
     public static ImageHeaderParser.ImageType getImageTypeFromParsers(List<ImageHeaderParser> parsers,
-                                                                      d.b.a.l.l typeReader) throws IOException {
+                                                                      ImageHeaderParserUtils.TypeReader typeReader) throws IOException {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            ImageHeaderParser.ImageType type = typeReader.a(parser);
+            ImageHeaderParser.ImageType type = typeReader.getType(parser);
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }

@@ -1,6 +1,8 @@
 // Replaces Glide's ImageHeaderParser: reads an image's type and EXIF orientation from its header.
 package com.bumptech.glide.load;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,5 +13,5 @@ public interface ImageHeaderParser {
 
     ImageType getType(InputStream in) throws IOException;
 
-    int getOrientation(InputStream in, d.b.a.l.u.c0.b_2 byteArrayPool) throws IOException;
+    int getOrientation(InputStream in, ArrayPool byteArrayPool) throws IOException;
 }

@@ -1,4 +1,4 @@
-// Replaces Glide's BitmapTransformation, the type of CenterCrop (d.b.a.l.w.c.i_2), CenterInside (j_2) and FitCenter (q).
+// Replaces Glide's BitmapTransformation, the type of CenterCrop, CenterInside and FitCenter.
 package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;

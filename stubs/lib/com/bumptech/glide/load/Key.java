@@ -1,0 +1,5 @@
+// Replaces Glide's Key.
+package com.bumptech.glide.load;
+
+public interface Key {
+}

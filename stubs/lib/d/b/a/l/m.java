@@ -1,5 +1,0 @@
-// Replaces Glide's Key.
-package d.b.a.l;
-
-public interface m {
-}
