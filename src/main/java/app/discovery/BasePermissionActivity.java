@@ -1,41 +1,44 @@
 package app.discovery;
 
 import app.base.ActivityContext;
-import d.g.a.a_2;
 
 import java.util.List;
 
-public class BasePermissionActivity extends ActivityContext implements j.a.a.c_2, j.a.a.d_2 {
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
+import pub.devrel.easypermissions.helper.PermissionHelper;
+
+public class BasePermissionActivity extends ActivityContext implements EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // super runs first. Then the results go to a_2.h with this activity as the target of the
-        // c_2/d_2 callbacks.
+        // super runs first. Then the results go to EasyPermissions with this activity as the target
+        // of its callbacks.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        a_2.h(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
      * These callbacks are empty here. Override them to react to permission outcomes.
      */
     @Override
-    public void l(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void p(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
 
     }
 
     @Override
-    public void f(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 
     @Override
-    public void h(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 
@@ -44,11 +47,11 @@ public class BasePermissionActivity extends ActivityContext implements j.a.a.c_2
      * language.
      */
     public void showPermissionRationale(String rationale, int requestCode, String... perms) {
-        j.a.a.j.e_2 helper = j.a.a.j.e_2.c(this);
-        String ok_str = helper.b().getString(android.R.string.ok);
-        String cancel_str = helper.b().getString(android.R.string.cancel);
+        PermissionHelper helper = PermissionHelper.newInstance(this);
+        String ok_str = helper.getContext().getString(android.R.string.ok);
+        String cancel_str = helper.getContext().getString(android.R.string.cancel);
 
-        a_2.k(new j.a.a.e_2(helper, perms, requestCode,
+        EasyPermissions.requestPermissions(new PermissionRequest(helper, perms, requestCode,
                 rationale,ok_str,cancel_str,-1,null));
     }
 }

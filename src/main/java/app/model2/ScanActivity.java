@@ -58,14 +58,17 @@ import com.bumptech.glide.util.Executors;
 import com.bumptech.glide.util.Util;
 import com.cyvidor.zxing.CaptureActivity;
 
-import j.a.a.j.d_2;
-import j.a.a.j.e_2;
-import j.a.a.j.f_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
+import pub.devrel.easypermissions.helper.LowApiPermissionsHelper;
+import pub.devrel.easypermissions.helper.PermissionHelper;
+import pub.devrel.easypermissions.helper.SupportFragmentPermissionHelper;
 
 /**
  * Lists discovered services and scans server QR codes.
@@ -104,7 +107,7 @@ public class ScanActivity extends PermissionFragment {
         String[] permissions = Permissions.CAMERA_PERMISSIONS;
         // With camera permission already held, the scanner opens at once with request code 273.
         // J() matches that code.
-        if (d.g.a.a_2.e(m(), permissions)) {
+        if (EasyPermissions.hasPermissions(m(), permissions)) {
             AppUtils.trackEvent(m(), "wifi_scan");
             Intent intent = new Intent(g(), CaptureActivity.class);
             w0(intent, 273);
@@ -113,14 +116,14 @@ public class ScanActivity extends PermissionFragment {
             int requestCode = 256;
             // Runtime permissions exist only from API 23, so older devices get a different request
             // helper.
-            e_2 helper = Build.VERSION.SDK_INT < 23
-                    ? new d_2<>(this)
-                    : new f_2(this);
+            PermissionHelper helper = Build.VERSION.SDK_INT < 23
+                    ? new LowApiPermissionsHelper<>(this)
+                    : new SupportFragmentPermissionHelper(this);
             // Dialog buttons use the platform's OK and Cancel strings.
-            String settingText = helper.b().getString(android.R.string.ok);
-            String cancelText = helper.b().getString(android.R.string.cancel);
-            d.g.a.a_2.k(
-                    new j.a.a.e_2(helper, permissions, requestCode, rationale, settingText, cancelText, -1, null)
+            String settingText = helper.getContext().getString(android.R.string.ok);
+            String cancelText = helper.getContext().getString(android.R.string.cancel);
+            EasyPermissions.requestPermissions(
+                    new PermissionRequest(helper, permissions, requestCode, rationale, settingText, cancelText, -1, null)
             );
         }
     }
@@ -348,7 +351,7 @@ public class ScanActivity extends PermissionFragment {
 
     // permissions denied
     @Override
-    public void h(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Context context = m();
         // Both texts are non-empty literals, so the resource-string fallbacks below them never
         // run.
@@ -370,13 +373,13 @@ public class ScanActivity extends PermissionFragment {
         if (TextUtils.isEmpty(cancelText)) {
             cancelText = context.getString(android.R.string.cancel);
         }
-        new j.a.a.b_2(this, -1, message, settingText, okText, cancelText, 16061, 0, null).k();
+        new AppSettingsDialog(this, -1, message, settingText, okText, cancelText, 16061, 0, null).show();
     }
 
 
     // permissions granted
     @Override
-    public void l(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Only the camera request (256) continues to the scanner. Other request codes are ignored.
         if (requestCode == 256) {
             AppUtils.trackEvent(m(), "wifi_scan");

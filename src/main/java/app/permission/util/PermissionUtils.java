@@ -2,8 +2,10 @@ package app.permission.util;
 
 import android.content.Context;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 public class PermissionUtils {
     public static boolean hasPermissions(Context context, String... permissions) {
-        return d.g.a.a_2.e(context, permissions);
+        return EasyPermissions.hasPermissions(context, permissions);
     }
 }

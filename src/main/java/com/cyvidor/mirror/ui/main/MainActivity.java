@@ -47,6 +47,8 @@ import app.permission.util.PermissionUtils;
 import java.util.HashMap;
 import java.util.List;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
+
 public class MainActivity extends BasePermissionActivity
   implements RadioGroup.OnCheckedChangeListener, ServerCallback
 {
@@ -245,27 +247,27 @@ public class MainActivity extends BasePermissionActivity
     */
    @
   Override
-  public void h(int requestCode, List < String > permissionList) {
+  public void onPermissionsDenied(int requestCode, List < String > permissionList) {
     if ((258 != requestCode) && (259 != requestCode)) {
       if (256 == requestCode) {
-        new j.a.a.b_2(this, -1,
+        new AppSettingsDialog(this, -1,
                 TextUtils.isEmpty("如果不打开权限则无法使用扫描二维码功功能，请至设置中打开权限") ? getString(R.string.permission_camera_denied): "如果不打开权限则无法使用扫描二维码功功能，请至设置中打开权限",
                 TextUtils.isEmpty("扫描二维码功能相关权限已被禁用") ? getString(R.string.label_open_permissions): "扫描二维码功能相关权限已被禁用",
                 TextUtils.isEmpty(null) ? getString(android.R.string.ok) : null,
-                TextUtils.isEmpty(null) ? getString(android.R.string.cancel) : null, 16061, 0, null).k();
+                TextUtils.isEmpty(null) ? getString(android.R.string.cancel) : null, 16061, 0, null).show();
       } else if (260 == requestCode) {
-          new j.a.a.b_2(this, -1,
+          new AppSettingsDialog(this, -1,
                   TextUtils.isEmpty("如果不打开权限则无法正常使用USB投屏功能，请至设置中打开权限") ? getString(R.string.permission_camera_denied): "如果不打开权限则无法正常使用USB投屏功能，请至设置中打开权限",
                   TextUtils.isEmpty("USB投屏功能相关权限已被禁用") ? getString(R.string.label_open_permissions): "USB投屏功能相关权限已被禁用",
                   TextUtils.isEmpty(null) ? getString(android.R.string.ok) : null,
-                  TextUtils.isEmpty(null) ? getString(android.R.string.cancel) : null, 16061, 0, null).k();
+                  TextUtils.isEmpty(null) ? getString(android.R.string.cancel) : null, 16061, 0, null).show();
       }
     } else {
-        new j.a.a.b_2(this, -1,
+        new AppSettingsDialog(this, -1,
                 TextUtils.isEmpty("如果不打开权限则无法正常使用投屏功能，请至设置中打开权限") ? getString(R.string.permission_camera_denied): "如果不打开权限则无法正常使用投屏功能，请至设置中打开权限",
                 TextUtils.isEmpty("投屏功能相关权限已被禁用") ? getString(R.string.label_open_permissions): "投屏功能相关权限已被禁用",
                 TextUtils.isEmpty(null) ? getString(android.R.string.ok) : null,
-                TextUtils.isEmpty(null) ? getString(android.R.string.cancel) : null, 16061, 0, null).k();
+                TextUtils.isEmpty(null) ? getString(android.R.string.cancel) : null, 16061, 0, null).show();
     }
   }
   
@@ -275,7 +277,7 @@ public class MainActivity extends BasePermissionActivity
     */
    @
   Override
-  public void l(int requestCode, List < String > permissionList) {
+  public void onPermissionsGranted(int requestCode, List < String > permissionList) {
     if (requestCode == 259) {
         // Posts the current network type again so its observers see it before the flow continues.
         NetworkMonitor.getInstance().networkType.i(NetworkMonitor.getInstance().networkType.d());

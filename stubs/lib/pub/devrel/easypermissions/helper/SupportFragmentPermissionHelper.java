@@ -1,17 +1,17 @@
 // Replaces EasyPermissions' SupportFragmentPermissionHelper: the fragment asks through its activity and gets the result back.
-package j.a.a.j;
+package pub.devrel.easypermissions.helper;
 
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-public class f_2 extends e_2<Fragment> {
-    public f_2(Fragment host) {
+public class SupportFragmentPermissionHelper extends PermissionHelper<Fragment> {
+    public SupportFragmentPermissionHelper(Fragment host) {
         super(host);
     }
 
     @Override
-    public Context b() {
+    public Context getContext() {
         return host.m();
     }
 

@@ -1,5 +1,5 @@
-// Replaces EasyPermissions' PermissionHelper (b = getContext, c = newInstance): asks the framework, first showing the rationale where the system says to.
-package j.a.a.j;
+// Replaces EasyPermissions' PermissionHelper: asks the framework, first showing the rationale where the system says to.
+package pub.devrel.easypermissions.helper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -8,18 +8,20 @@ import android.os.Build;
 
 import java.util.Arrays;
 
-public abstract class e_2<T> {
+import pub.devrel.easypermissions.EasyPermissions;
+
+public abstract class PermissionHelper<T> {
     final T host;
 
-    e_2(T host) {
+    PermissionHelper(T host) {
         this.host = host;
     }
 
-    public static e_2<? extends Activity> c(Activity host) {
-        return Build.VERSION.SDK_INT < 23 ? new d_2<>(host) : new a_2(host);
+    public static PermissionHelper<? extends Activity> newInstance(Activity host) {
+        return Build.VERSION.SDK_INT < 23 ? new LowApiPermissionsHelper<>(host) : new ActivityPermissionHelper(host);
     }
 
-    public abstract Context b();
+    public abstract Context getContext();
 
     abstract void requestDirectly(int requestCode, String[] permissions);
 
@@ -31,8 +33,8 @@ public abstract class e_2<T> {
      */
     public void request(String rationale, String positiveButton, String negativeButton, int requestCode,
                         String[] permissions) {
-        if (d.g.a.a_2.e(b(), permissions)) {
-            d.g.a.a_2.h(requestCode, permissions, new int[permissions.length], host);
+        if (EasyPermissions.hasPermissions(getContext(), permissions)) {
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, new int[permissions.length], host);
             return;
         }
         boolean explain = false;
@@ -43,21 +45,21 @@ public abstract class e_2<T> {
             requestDirectly(requestCode, permissions);
             return;
         }
-        new AlertDialog.Builder(b())
+        new AlertDialog.Builder(getContext())
                 .setMessage(rationale)
                 .setCancelable(false)
                 .setPositiveButton(positiveButton, (dialog, which) -> {
-                    if (host instanceof j.a.a.d_2) {
-                        ((j.a.a.d_2) host).f(requestCode);
+                    if (host instanceof EasyPermissions.RationaleCallbacks) {
+                        ((EasyPermissions.RationaleCallbacks) host).onRationaleAccepted(requestCode);
                     }
                     requestDirectly(requestCode, permissions);
                 })
                 .setNegativeButton(negativeButton, (dialog, which) -> {
-                    if (host instanceof j.a.a.d_2) {
-                        ((j.a.a.d_2) host).p(requestCode);
+                    if (host instanceof EasyPermissions.RationaleCallbacks) {
+                        ((EasyPermissions.RationaleCallbacks) host).onRationaleDenied(requestCode);
                     }
-                    if (host instanceof j.a.a.c_2) {
-                        ((j.a.a.c_2) host).h(requestCode, Arrays.asList(permissions));
+                    if (host instanceof EasyPermissions.PermissionCallbacks) {
+                        ((EasyPermissions.PermissionCallbacks) host).onPermissionsDenied(requestCode, Arrays.asList(permissions));
                     }
                 })
                 .show();

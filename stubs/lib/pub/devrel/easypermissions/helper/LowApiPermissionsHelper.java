@@ -1,17 +1,17 @@
 // Replaces EasyPermissions' LowApiPermissionsHelper: before API 23 every permission is held from install, so nothing is asked.
-package j.a.a.j;
+package pub.devrel.easypermissions.helper;
 
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-public class d_2<T> extends e_2<T> {
-    public d_2(T host) {
+public class LowApiPermissionsHelper<T> extends PermissionHelper<T> {
+    public LowApiPermissionsHelper(T host) {
         super(host);
     }
 
     @Override
-    public Context b() {
+    public Context getContext() {
         return host instanceof Fragment ? ((Fragment) host).m() : (Context) host;
     }
 

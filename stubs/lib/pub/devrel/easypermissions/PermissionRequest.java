@@ -1,8 +1,10 @@
 // Replaces EasyPermissions' PermissionRequest: what to ask for and the texts of the rationale dialog.
-package j.a.a;
+package pub.devrel.easypermissions;
 
-public class e_2 {
-    public final j.a.a.j.e_2<?> helper;
+import pub.devrel.easypermissions.helper.PermissionHelper;
+
+public class PermissionRequest {
+    public final PermissionHelper<?> helper;
     public final String[] permissions;
     public final int requestCode;
     public final String rationale;
@@ -10,7 +12,7 @@ public class e_2 {
     public final String negativeButton;
 
     /** The theme is the platform's and the last argument is unused. */
-    public e_2(j.a.a.j.e_2<?> helper, String[] permissions, int requestCode, String rationale, String positiveButton,
+    public PermissionRequest(PermissionHelper<?> helper, String[] permissions, int requestCode, String rationale, String positiveButton,
                String negativeButton, int theme, Object unused) {
         this.helper = helper;
         this.permissions = permissions.clone();

@@ -1,16 +1,16 @@
 // Replaces EasyPermissions' ActivityPermissionHelper: the activity asks the framework itself.
-package j.a.a.j;
+package pub.devrel.easypermissions.helper;
 
 import android.app.Activity;
 import android.content.Context;
 
-class a_2 extends e_2<Activity> {
-    a_2(Activity host) {
+class ActivityPermissionHelper extends PermissionHelper<Activity> {
+    ActivityPermissionHelper(Activity host) {
         super(host);
     }
 
     @Override
-    public Context b() {
+    public Context getContext() {
         return host;
     }
 

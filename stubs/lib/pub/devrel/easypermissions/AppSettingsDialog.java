@@ -1,5 +1,5 @@
-// Replaces EasyPermissions' AppSettingsDialog (k = show): a dialog whose positive button opens this app's system settings for a result with the request code.
-package j.a.a;
+// Replaces EasyPermissions' AppSettingsDialog: a dialog whose positive button opens this app's system settings for a result with the request code.
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,7 +10,7 @@ import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 
-public class b_2 {
+public class AppSettingsDialog {
     private final Object host;
     private final String rationale;
     private final String title;
@@ -20,7 +20,7 @@ public class b_2 {
     private final int intentFlags;
 
     /** The host is an Activity or a Fragment; the theme is the platform's and the last argument is unused. */
-    public b_2(Object host, int theme, String rationale, String title, String positiveButton, String negativeButton,
+    public AppSettingsDialog(Object host, int theme, String rationale, String title, String positiveButton, String negativeButton,
                int requestCode, int intentFlags, Object unused) {
         this.host = host;
         this.rationale = rationale;
@@ -31,7 +31,7 @@ public class b_2 {
         this.intentFlags = intentFlags;
     }
 
-    public void k() {
+    public void show() {
         Context context = host instanceof Fragment ? ((Fragment) host).m() : (Context) host;
         new AlertDialog.Builder(context)
                 .setTitle(title)
