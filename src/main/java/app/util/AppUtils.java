@@ -22,6 +22,8 @@ import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParserUtils;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.channel.commonutils.logger.MyLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -224,7 +226,7 @@ public final class AppUtils {
         try {
             serviceClient.b.startService(intent);
         } catch (Exception e) {
-            d.f.a.a.a.a_2 logger = d.f.a.a.a.b_2.a;
+            LoggerInterface logger = MyLog.a;
             Log.v("xiaomi", "", e);
         }
         // The fetch is keyed on GalroRenManager.siteId, while the callback is given the siteId
