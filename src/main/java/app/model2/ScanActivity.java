@@ -246,8 +246,8 @@ public class ScanActivity extends PermissionFragment {
         Objects.requireNonNull(m(),
                 "You cannot start a load on a fragment before it is attached or after it is destroyed");
         RequestManager requestManager;
-        // When isOnBackgroundThread() is true, the request manager comes from the application context; otherwise
-        // it is tied to this fragment and its visibility.
+        // When isOnBackgroundThread() is true, the request manager comes from the application
+        // context; otherwise it is tied to this fragment and its visibility.
         if (Util.isOnBackgroundThread()) {
             requestManager = retriever.get(m().getApplicationContext());
         } else {
