@@ -13,7 +13,7 @@ import app.core.util.AppUtils;
 import app.mirror.net.ServerCallback;
 import app.ui.binding.BaseSourceBinding;
 
-import b.p.u;
+import androidx.lifecycle.ViewModelProvider;
 
 public class DeviceListFragment extends Fragment {
     public MainViewModel viewModel;
@@ -21,47 +21,47 @@ public class DeviceListFragment extends Fragment {
     public BaseSourceBinding binding;
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (BaseSourceBinding) ViewDataBinding.f(inflater, 2131492921, container, false, null);
-        return binding.f;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = (BaseSourceBinding) ViewDataBinding.inflateInternal(inflater, 2131492921, container, false, null);
+        return binding.mRoot;
     }
 
     @Override
-    public void h0(View view, Bundle savedInstanceState) {
-        binding.n(D());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        binding.setLifecycleOwner(getViewLifecycleOwner());
         binding.setSourceViewModel(this);
         // adjust status bar height
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
         // Pushes the content below the status bar. The root's layout params must be
         // FrameLayout.LayoutParams, or the cast above throws ClassCastException.
-        lp.setMargins(0, AppUtils.getStatusBarHeight(n0()), 0, 0);
+        lp.setMargins(0, AppUtils.getStatusBarHeight(requireContext()), 0, 0);
         view.setLayoutParams(lp);
 
-        viewModel = new u(m0()).a(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         binding.setSourceStateModel(viewModel);
     }
 
     /**
-     * Whatever g() returns must implement ServerCallback, or the cast throws ClassCastException.
+     * Whatever getActivity() returns must implement ServerCallback, or the cast throws ClassCastException.
      */
     public void navigateByMode() {
         // Unboxing throws if scanState holds null; MainViewModel starts it at 0.
-        int mode = viewModel.scanState.d();
+        int mode = viewModel.scanState.getValue();
         // Mode 0 calls onConfigChanged. Every other mode calls onCardServer.
         if (mode == 0) {
-            ((ServerCallback) g()).onConfigChanged();
+            ((ServerCallback) getActivity()).onConfigChanged();
         } else {
-            ((ServerCallback) g()).onCardServer();
+            ((ServerCallback) getActivity()).onCardServer();
         }
     }
 
     public void finishHost() {
-        ((ServerCallback) g()).onSocketClosed();
+        ((ServerCallback) getActivity()).onSocketClosed();
     }
 
 }

@@ -4,6 +4,7 @@ package com.bumptech.glide.manager;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -13,7 +14,7 @@ public class RequestManagerRetriever {
         return new RequestManager(Glide.get(context), context);
     }
 
-    public RequestManager supportFragmentGet(Context context, b.n.b.r fragmentManager, Fragment parentHint, boolean isParentVisible) {
+    public RequestManager supportFragmentGet(Context context, FragmentManager fragmentManager, Fragment parentHint, boolean isParentVisible) {
         return new RequestManager(Glide.get(context), context);
     }
 }

@@ -12,7 +12,7 @@ public class LowApiPermissionsHelper<T> extends PermissionHelper<T> {
 
     @Override
     public Context getContext() {
-        return host instanceof Fragment ? ((Fragment) host).m() : (Context) host;
+        return host instanceof Fragment ? ((Fragment) host).getContext() : (Context) host;
     }
 
     @Override

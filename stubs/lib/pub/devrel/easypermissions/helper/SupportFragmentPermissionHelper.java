@@ -12,7 +12,7 @@ public class SupportFragmentPermissionHelper extends PermissionHelper<Fragment> 
 
     @Override
     public Context getContext() {
-        return host.m();
+        return host.getContext();
     }
 
     @Override
@@ -22,6 +22,6 @@ public class SupportFragmentPermissionHelper extends PermissionHelper<Fragment> 
 
     @Override
     boolean shouldShowRationale(String permission) {
-        return host.m0().shouldShowRequestPermissionRationale(permission);
+        return host.requireActivity().shouldShowRequestPermissionRationale(permission);
     }
 }
