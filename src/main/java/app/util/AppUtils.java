@@ -20,6 +20,11 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.channel.commonutils.logger.MyLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -224,7 +229,7 @@ public final class AppUtils {
         try {
             serviceClient.b.startService(intent);
         } catch (Exception e) {
-            d.f.a.a.a.a_2 logger = d.f.a.a.a.b_2.a;
+            LoggerInterface logger = MyLog.a;
             Log.v("xiaomi", "", e);
         }
         // The fetch is keyed on GalroRenManager.siteId, while the callback is given the siteId
@@ -538,12 +543,12 @@ public final class AppUtils {
      * MB. Otherwise it is replaced before mark() is called, so the caller's stream is consumed.
      */
     public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is,
-                                     d.b.a.l.u.c0.b_2 byteArrayPool) throws IOException {
+                                     ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
         if (!is.markSupported()) {
-            is = new d.b.a.l.w.c.w(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Cannot use unbuffered input because we may need to reset, so use a large enough buffer
         // to avoid disabling buffering.
@@ -551,7 +556,7 @@ public final class AppUtils {
 
 
         is.mark(MARK_LIMIT);
-        d.b.a.l.i_2 orientationReader = new d.b.a.l.i_2(is, byteArrayPool);
+        ImageHeaderParserUtils.StreamOrientationReader orientationReader = new ImageHeaderParserUtils.StreamOrientationReader(is, byteArrayPool);
         return getOrientationFromParsers(parsers, orientationReader);
     }
 
@@ -559,11 +564,11 @@ public final class AppUtils {
      * Parsers are tried in list order, and the first result other than -1 wins. Reordering the
      * list can change the answer for images that more than one parser understands.
      */
-    public static int getOrientationFromParsers(List<ImageHeaderParser> parsers, d.b.a.l.k orientationReader)
+    public static int getOrientationFromParsers(List<ImageHeaderParser> parsers, ImageHeaderParserUtils.OrientationReader orientationReader)
             throws IOException {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            int orientation = orientationReader.a(parser);
+            int orientation = orientationReader.getOrientation(parser);
             if (orientation != -1) {
                 return orientation;
             }
@@ -575,19 +580,19 @@ public final class AppUtils {
      * Returns UNKNOWN for a null stream. Mark and reset handling is the same as in getOrientation.
      */
     public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> parsers,
-                                                           InputStream is, d.b.a.l.u.c0.b_2 byteArrayPool)
+                                                           InputStream is, ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!is.markSupported()) {
-            is = new d.b.a.l.w.c.w(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Cannot use unbuffered input because we may need to reset, so use a large enough buffer
         // to avoid disabling buffering.
         final int MARK_LIMIT = 5 * 1024 * 1024; // 5MB.
         is.mark(MARK_LIMIT);
-        d.b.a.l.f_2 typeReader = new d.b.a.l.f_2(is);
+        ImageHeaderParserUtils.StreamTypeReader typeReader = new ImageHeaderParserUtils.StreamTypeReader(is);
         return getImageTypeFromParsers(parsers, typeReader);
     }
 
@@ -600,10 +605,10 @@ public final class AppUtils {
      * @throws IOException
      */
     public static ImageHeaderParser.ImageType getImageTypeFromParsers(List<ImageHeaderParser> parsers,
-                                                                      d.b.a.l.l typeReader) throws IOException {
+                                                                      ImageHeaderParserUtils.TypeReader typeReader) throws IOException {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            ImageHeaderParser.ImageType type = typeReader.a(parser);
+            ImageHeaderParser.ImageType type = typeReader.getType(parser);
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
