@@ -38,24 +38,24 @@ public class PeriodicTaskRunner extends TimerTask {
 	/**
 	 * A runnable already registered keeps its interval; a new one runs on the next tick.
 	 */
-	public void addRunnable(Runnable run, long interval) {
-		if (run == null || intervals.containsKey(run)) {
+	public void addRunnable(Runnable runnable, long interval) {
+		if (runnable == null || intervals.containsKey(runnable)) {
 			return;
 		}
-		intervals.put(run, interval);
-		lastRunTimes.put(run, 0L);
+		intervals.put(runnable, interval);
+		lastRunTimes.put(runnable, 0L);
 	}
 
-	public void removeRunnable(Runnable run) {
+	public void removeRunnable(Runnable runnable) {
 		try {
-			if (!intervals.containsKey(run)) {
+			if (!intervals.containsKey(runnable)) {
 				return;
 			}
-			DebugLog.logInfo("removeRunable:", run.getClass().toString());
-			intervals.remove(run);
+			DebugLog.logInfo("removeRunable:", runnable.getClass().toString());
+			intervals.remove(runnable);
 
-			if (lastRunTimes.containsKey(run))
-				lastRunTimes.remove(run);
+			if (lastRunTimes.containsKey(runnable))
+				lastRunTimes.remove(runnable);
 
 			// A cancelled TimerTask cannot be scheduled again, so once the last runnable is
 			// removed the timer is stopped and the singleton is cleared, and getInstance then
@@ -83,25 +83,24 @@ public class PeriodicTaskRunner extends TimerTask {
 
 			long now = System.currentTimeMillis();
 
-			for (Object element : this.intervals.keySet()) {
-				if (null == element) {
+			for (Runnable runnable : this.intervals.keySet()) {
+				if (null == runnable) {
 					continue;
 				}
-				Runnable key = (Runnable) element;
 
-				Long interval = intervals.get(key);
+				Long interval = intervals.get(runnable);
 
 				if (null == interval) {
 					continue;
 				}
 
-				Long lastRunTime = lastRunTimes.get(key);
+				Long lastRunTime = lastRunTimes.get(runnable);
 
 				// The gap must be strictly greater than the interval, so a 1000 ms interval fires
 				// every 1500 ms on the 500 ms tick.
 				if (null == lastRunTime || (now - lastRunTime) > interval) {
-					lastRunTimes.put(key, now);
-					key.run();
+					lastRunTimes.put(runnable, now);
+					runnable.run();
 				}
 			}
 		} catch (Exception e) {

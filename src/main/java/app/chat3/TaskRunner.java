@@ -13,7 +13,6 @@ public class TaskRunner extends TimerTask {
 
     @Override
     public void run() {
-        TaskScheduler taskScheduler = this.taskScheduler;
         Objects.requireNonNull(taskScheduler);
         try {
             if (null == taskScheduler.intervals || taskScheduler.intervals.size() <= 0) {
@@ -24,25 +23,24 @@ public class TaskRunner extends TimerTask {
 
             // The keys come from a ConcurrentHashMap, so schedule or unschedule during a pass does
             // not throw. An exception from one runnable ends the rest of that pass.
-            for (Object element : taskScheduler.intervals.keySet()) {
-                if (null == element) {
+            for (Runnable runnable : taskScheduler.intervals.keySet()) {
+                if (null == runnable) {
                     continue;
                 }
-                Runnable key = (Runnable) element;
 
-                Long interval = taskScheduler.intervals.get(key);
+                Long interval = taskScheduler.intervals.get(runnable);
 
                 if (null == interval) {
                     continue;
                 }
 
-                Long lastRunTime = taskScheduler.lastRunTimes.get(key);
+                Long lastRunTime = taskScheduler.lastRunTimes.get(runnable);
 
                 // Every check falls on a 1600 ms tick and the gap must be strictly greater, so a
                 // 3000 ms interval fires every 3200 ms.
                 if (null == lastRunTime || (now - lastRunTime) > interval) {
-                    taskScheduler.lastRunTimes.put(key, now);
-                    key.run();
+                    taskScheduler.lastRunTimes.put(runnable, now);
+                    runnable.run();
                 }
             }
         } catch (Exception e) {
