@@ -2,6 +2,8 @@ package app.chat3;
 
 import android.os.Handler;
 
+import app.http.ApiClient;
+
 import g.c0;
 import g.v;
 import g.w;
@@ -54,7 +56,7 @@ public class HttpSender {
             public void run() {
                 pendingQueue.offer(task);
                 signalReady();
-                performGet(url, (String) null, handler);
+                performGet(url, null, handler);
             }
         });
     }
@@ -141,7 +143,7 @@ public class HttpSender {
                     String responseText = "";
                     if (response.g_3 != null) {
                         responseText = response.g_3.B() + accountTag;
-                        handler.sendMessage(handler.obtainMessage(10, responseText));
+                        handler.sendMessage(handler.obtainMessage(ApiClient.REQ_INQUIRY, responseText));
                     }
 
                 } else if (response.c / 100 == 3) {
@@ -150,13 +152,13 @@ public class HttpSender {
                 } else {
                     String responseText = response.c + accountTag;
                     response.close();
-                    handler.sendMessage(handler.obtainMessage(20, responseText));
+                    handler.sendMessage(handler.obtainMessage(ApiClient.ERR_INQUIRY, responseText));
                 }
             } catch (Exception e) {
-                handler.sendMessage(handler.obtainMessage(20, e + accountTag));
+                handler.sendMessage(handler.obtainMessage(ApiClient.ERR_INQUIRY, e + accountTag));
             }
         } catch (Exception e) {
-            handler.sendMessage(handler.obtainMessage(20, e + accountTag));
+            handler.sendMessage(handler.obtainMessage(ApiClient.ERR_INQUIRY, e + accountTag));
         }
     }
 
