@@ -12,7 +12,7 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 
 public class XmlUtils {
-	public static int[] sizes = new int[2];
+	public static int[] screenSize = new int[2];
 
     public static int dpToPx(final Context context, final float dp)
     {
@@ -31,10 +31,9 @@ public class XmlUtils {
             }
 
             String prefix = key.substring(0, key.indexOf("_"));
-            String temp = key.substring(key.indexOf("_") + 1);
-            String ss = temp.substring(0, temp.indexOf("_"));
-            ss = prefix + "_" + ss;
-            return ss;
+            String rest = key.substring(key.indexOf("_") + 1);
+            String second = rest.substring(0, rest.indexOf("_"));
+            return prefix + "_" + second;
         } catch (Exception e) {
 
             e.printStackTrace();

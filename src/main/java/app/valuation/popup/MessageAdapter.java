@@ -919,7 +919,7 @@ public class MessageAdapter extends BaseAdapter {
 	 */
 	public final void bindVoiceLength(RelativeLayout layout, TextView length, VoiceMessage m) {
 
-		int[] sizes = XmlUtils.sizes;
+		int[] sizes = XmlUtils.screenSize;
 
 		if (layout == null || length == null) {
 			return;
@@ -938,7 +938,7 @@ public class MessageAdapter extends BaseAdapter {
 			}
 
 			Context context = this.context;
-			// The screen size is measured once and cached in XmlUtils.sizes. context must be an
+			// The screen size is measured once and cached in XmlUtils.screenSize. context must be an
 			// Activity for the cast.
 			if (sizes[0] == 0 && sizes[1] == 0) {
 				DisplayMetrics dm = new DisplayMetrics();
