@@ -4,16 +4,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ThreadPool {
-	public ExecutorService es = null;
+	public ExecutorService executor = null;
 	private ThreadPool() {}
 	/**
 	 * Creates the cached pool on the first call and returns the same pool after that.
 	 */
 	public ExecutorService getExecutor() {
-		if(es == null)
-			es=Executors.newCachedThreadPool();
+		if(executor == null)
+			executor=Executors.newCachedThreadPool();
 		
-		return es;
+		return executor;
 	}
 	/**
 	 * The holder class is loaded, and the instance created, only when it is first accessed.
