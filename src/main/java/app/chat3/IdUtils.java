@@ -110,11 +110,11 @@ public final class IdUtils {
      */
     public static String getOrCreateMachineId(Context context, String token) {
         String machineid = "";
-        PrefsHelper ph = null;
+        PrefsHelper prefsHelper = null;
         try {
-            ph = new PrefsHelper(context, "XNmachineid");
+            prefsHelper = new PrefsHelper(context, "XNmachineid");
             String guestid = "";
-            guestid = ph.prefs != null ? ph.prefs.getString("machineid", "") : "";
+            guestid = prefsHelper.prefs != null ? prefsHelper.prefs.getString("machineid", "") : "";
             if (guestid != null) {
                 if (guestid.length() >= 23) {
                     return guestid;
@@ -137,7 +137,7 @@ public final class IdUtils {
                 guestid += j;
             }
             machineid = guestid;
-            ph.saveString("machineid", machineid);
+            prefsHelper.saveString("machineid", machineid);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -157,7 +157,7 @@ public final class IdUtils {
                 machineid += j;
             }
 
-            ph.saveString("machineid", machineid);
+            prefsHelper.saveString("machineid", machineid);
         }
 
         return machineid;
