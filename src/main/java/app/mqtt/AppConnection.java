@@ -5,9 +5,7 @@ import app.chat3.JsonRpcRequest;
 import app.chat3.PeriodicTaskRunner;
 import app.valuation.callback.ResultCallback;
 
-import java.util.Date;
 import java.util.HashSet;
-import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -146,17 +144,16 @@ public class AppConnection implements Runnable {
                             e.printStackTrace();
                         }
 
-                        ConnectionManager cm = ConnectionManager.getInstance();
                         String connectionHost = this.host;
                         MqttConnection connection = null;
                         try {
-                            if ((cm.ready) && (connectionHost != null) && (connectionHost.length() > 0)) {
+                            if ((manager.ready) && (connectionHost != null) && (connectionHost.length() > 0)) {
                                 // One MqttConnection per host string is shared. An existing one is
                                 // reconnected only when it reports not connected.
-                                connection = cm.connections.get(connectionHost);
+                                connection = manager.connections.get(connectionHost);
                                 if (connection == null) {
-                                    connection = new MqttConnection(cm.clientId, connectionHost);
-                                    cm.connections.put(connectionHost, connection);
+                                    connection = new MqttConnection(manager.clientId, connectionHost);
+                                    manager.connections.put(connectionHost, connection);
                                 } else if (!connection.connected) {
                                     connection.connect();
                                 }
@@ -211,7 +208,7 @@ public class AppConnection implements Runnable {
             DebugLog.logInfo("doRequestServer: " + parameters.toString() + " appid :" + appId + " topic :" + routeTopic);
             JsonRpcRequest request = new JsonRpcRequest("requestServer", parameters);
             String data = request.toString();
-            mqttConnection.publish(routeTopic, 1, data.getBytes());
+            mqttConnection.publish(routeTopic, MqttConnection.QOS_AT_LEAST_ONCE, data.getBytes());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,12 +360,12 @@ public class AppConnection implements Runnable {
             lastActiveTime = new java.util.Date().getTime();
 
             // 通知监听者的状态：0 断开，1 连接中/已连接，2 失败
-            int successState = AppConnection.STATE_IDLE;
+            int notifiedState = AppConnection.STATE_IDLE;
             if ((state == AppConnection.STATE_CREATED) || (state == AppConnection.STATE_INITIALIZING)
                     || (state == AppConnection.STATE_INITIALIZED) || (state == AppConnection.STATE_CONNECTED)) {
-                successState = AppConnection.STATE_CREATED;
+                notifiedState = AppConnection.STATE_CREATED;
             } else if (state == AppConnection.STATE_FAILED) {
-                successState = 2;
+                notifiedState = 2;
 
             }
 
@@ -380,18 +377,18 @@ public class AppConnection implements Runnable {
                 if (stateStartTime > 0 && curTime - stateStartTime >= stateTimeout) {
                     timeout = true;
                 }
-                if (timeout && successState == STATE_CREATED) {
-                    successState = STATE_IDLE;
+                if (timeout && notifiedState == STATE_CREATED) {
+                    notifiedState = STATE_IDLE;
                 }
                 if (stateStartTime > 0) {
                     stateStartTime = curTime;
                 }
                 // The listener never gets the same value twice in a row. A plain IDLE is reported
                 // only after a timeout.
-                if ((successState != STATE_IDLE || timeout) && successState != lastNotifiedState) {
-                    lastNotifiedState = successState;
+                if ((notifiedState != STATE_IDLE || timeout) && notifiedState != lastNotifiedState) {
+                    lastNotifiedState = notifiedState;
 
-                    listener.onStateChanged(successState);
+                    listener.onStateChanged(notifiedState);
 
                 }
             } catch (Exception e) {
@@ -414,19 +411,18 @@ public class AppConnection implements Runnable {
                 return;
             }
             boolean canRestart = false;
-            int theState = state;
             // Cases have no break. IDLE and CREATED both end as CREATED and call startRequest.
             // INITIALIZING calls it too, but it sends nothing because the state does not change.
             // Other states do nothing.
-            switch (theState) {
-                case 0:
+            switch (state) {
+                case STATE_IDLE:
                     try {
                         setState(AppConnection.STATE_IDLE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                case 1:
+                case STATE_CREATED:
                     try {
                         setState(AppConnection.STATE_CREATED);
                         canRestart = true;
@@ -434,7 +430,7 @@ public class AppConnection implements Runnable {
                         e.printStackTrace();
                     }
 
-                case 2:
+                case STATE_INITIALIZING:
                     canRestart = true;
 
                 default:
