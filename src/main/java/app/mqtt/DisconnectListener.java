@@ -10,7 +10,7 @@ import i.a.a.a.a.f_2;
  */
 public class DisconnectListener implements c_2 {
 
-    public DisconnectListener(MqttConnection jobService) {
+    public DisconnectListener(MqttConnection connection) {
     }
 
     @Override

@@ -141,7 +141,7 @@ public class MqttConnection implements j_2 {
             state = STATE_FAILED;
         }
         connected = false;
-        appConnection.onState(0);
+        appConnection.onState(STATE_IDLE);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class MqttConnection implements j_2 {
                 @Override
                 public void a(f_2 token, Throwable exception) {
                     DebugLog.logInfo("MQTTConnection mqtt连接失败");
-                    appConnection.onState(0);
+                    appConnection.onState(STATE_IDLE);
                 }
 
 
@@ -360,8 +360,8 @@ public class MqttConnection implements j_2 {
 
         } else {
             // unsubscribe the client topic, then disconnect
-            String[] topic = new String[]{clientTopic};
-            unsubscribe(topic, "mqtt");
+            String[] clientTopics = new String[]{clientTopic};
+            unsubscribe(clientTopics, "mqtt");
         }
     }
 }
