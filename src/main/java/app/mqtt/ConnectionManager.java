@@ -15,12 +15,6 @@ public class ConnectionManager {
     public boolean ready;
     public static ConnectionManager instance = null;
 
-    {
-        connections = null;
-        clientId = null;
-
-    }
-
     public ConnectionManager() {
         connections = new HashMap<String, MqttConnection>();
         clientId = null;
