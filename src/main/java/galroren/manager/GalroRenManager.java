@@ -91,8 +91,8 @@ public class GalroRenManager {
             }
 
             //开启service，完成xpush的登录
-            Context appContext = context.getApplicationContext();
-            startGalroRenService(appContext);
+            Context applicationContext = context.getApplicationContext();
+            startGalroRenService(applicationContext);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -201,17 +201,17 @@ public class GalroRenManager {
      * onNotificationClick
      * 点击通知栏的方法
      * ==参数==
-     * @param paramContext
+     * @param context
      * @param intent
      */
-    public static void onNotificationClick(Context paramContext, Intent intent) {
+    public static void onNotificationClick(Context context, Intent intent) {
         try {
         	DebugLog.logInfoDetail("点击通知栏 setNotifyUI");
             String settingid = intent.getStringExtra("extraId");
             String name = intent.getStringExtra("extraName");
             String username = intent.getStringExtra("extraUname");
             String message = intent.getStringExtra("extraMsg");
-            int n = intent.getIntExtra("extraNum", 0);
+            int unreadCount = intent.getIntExtra("extraNum", 0);
             String ns = intent.getStringExtra("extraNums");
             long messageTime = intent.getLongExtra("extraMsgTime", 0);
             String className = intent.getStringExtra("onClickClass"); // 完整类名
@@ -220,33 +220,33 @@ public class GalroRenManager {
             if ((className == null) || ("null".equals(className)))
             {
                 DebugLog.logInfoDetail("点击通知栏 setNotifyUI31");
-                PackageManager paramPackageManager = paramContext.getPackageManager();
-                Intent intentMainActivity = paramPackageManager.getLaunchIntentForPackage(paramContext.getPackageName());
+                PackageManager packageManager = context.getPackageManager();
+                Intent intentMainActivity = packageManager.getLaunchIntentForPackage(context.getPackageName());
                 intentMainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                intentMainActivity.setAction(paramContext.getPackageName() + ".galroren.service");
+                intentMainActivity.setAction(context.getPackageName() + ".galroren.service");
                 intentMainActivity.putExtra("extraName", name);
                 intentMainActivity.putExtra("extraUname", username);
                 intentMainActivity.putExtra("extraMsg", message);
-                intentMainActivity.putExtra("extraNum", n);
+                intentMainActivity.putExtra("extraNum", unreadCount);
                 intentMainActivity.putExtra("extraNums", ns);
 
-                paramContext.startActivity(intentMainActivity);
+                context.startActivity(intentMainActivity);
             } else {
             	DebugLog.logInfoDetail("点击通知栏 setNotifyUI32 onClickClass=" + className + ",settingid=" + settingid);
                 clickSettingId = settingid;
 
-                Intent intentMainActivity = new Intent(paramContext, Class.forName(className));
+                Intent intentMainActivity = new Intent(context, Class.forName(className));
                 intentMainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                intentMainActivity.setAction(paramContext.getPackageName() + ".galroren.service");
+                intentMainActivity.setAction(context.getPackageName() + ".galroren.service");
                 intentMainActivity.putExtra("extraId", settingid);
                 intentMainActivity.putExtra("extraName", name);
                 intentMainActivity.putExtra("extraUname", username);
                 intentMainActivity.putExtra("extraMsg", message);
-                intentMainActivity.putExtra("extraNum", n);
+                intentMainActivity.putExtra("extraNum", unreadCount);
                 intentMainActivity.putExtra("extraNums", ns);
-                paramContext.startActivity(intentMainActivity);
+                context.startActivity(intentMainActivity);
             }
 
         } catch (Exception e) {
@@ -382,25 +382,23 @@ public class GalroRenManager {
                 userId = AppUtils.getPrefString(context, "xiaonenguserid", null);
                 clientId = AppUtils.getPrefString(context, "xiaonengclientid", null);
             }
-            String local_clientId = clientId;
-            String local_userId = userId;
-            JSONObject loginObj = new JSONObject();
+            JSONObject request = new JSONObject();
             try {
-            	loginObj.put("method", "roomDisconnect");
+            	request.put("method", "roomDisconnect");
             	JSONArray paramsArray = new JSONArray();
-            	paramsArray.put(local_clientId);
-            	paramsArray.put(local_userId);
-            	loginObj.put("params", paramsArray);
+            	paramsArray.put(clientId);
+            	paramsArray.put(userId);
+            	request.put("params", paramsArray);
            } catch (JSONException e) {
                 e.printStackTrace();
            }
-           String sendMsg = loginObj.toString();
+           String sendMsg = request.toString();
            ImClient.client.sendMessage(sendMsg);
         }
     }
     
  public static void notifyUnreadMessage(String destid, String name,
-                                    String username, String message, int n, long messageTime,
+                                    String username, String message, int unreadCount, long messageTime,
                                     String ns) { 
         try {
         	DebugLog.logInfoDetail("收到刷新 2 appAliveListener="+appAliveListener);
@@ -421,7 +419,7 @@ public class GalroRenManager {
 
                 unreadMessageMethod.setAccessible(true);
                 unreadMessageMethod.invoke(appAliveListener,
-                        destid, name, username, message, n, messageTime, ns);
+                        destid, name, username, message, unreadCount, messageTime, ns);
             }
             catch (Exception e) {
                 // 回退到不带ns参数的方法
@@ -431,10 +429,10 @@ public class GalroRenManager {
                 if (unreadMessageMethod == null) {
                     return;
                 }
-                DebugLog.logInfoDetail("收到刷新 5"+n);
+                DebugLog.logInfoDetail("收到刷新 5"+unreadCount);
                 unreadMessageMethod.setAccessible(true);
                 unreadMessageMethod.invoke(appAliveListener,
-                        destid, name, username, message, n, messageTime);
+                        destid, name, username, message, unreadCount, messageTime);
             }
         } catch (Exception e) {
         	DebugLog.logInfoDetail(StringBuilderUtil.newBuilder("Exception xnimpush 反射未读 remoteNotifyUnReadMessage ").append(e.toString()).toString());
