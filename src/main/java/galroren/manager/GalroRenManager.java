@@ -158,9 +158,9 @@ public class GalroRenManager {
                 case NONE:
                 	try
 		            {
-		                if (Build.VERSION.SDK_INT >= 26)  //8.0以上
+		                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)  //8.0以上
 		                {
-		                    JobScheduler jobScheduler = (JobScheduler)context.getSystemService("jobscheduler");
+		                    JobScheduler jobScheduler = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		                    ComponentName component = new ComponentName(context.getApplicationContext(), JobWakeService.class);
 		                    JobInfo jobinfo;
 		                    JobInfo.Builder builder = new JobInfo.Builder(8199, component);
@@ -271,10 +271,10 @@ public class GalroRenManager {
                 case NONE:
                     try
 		            {
-		                if (Build.VERSION.SDK_INT >= 26)
+		                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		                {
 		                	 ImClient.destroy();
-		                    JobScheduler jobScheduler = (JobScheduler)context.getSystemService("jobscheduler");
+		                    JobScheduler jobScheduler = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		                    if(jobScheduler!=null) {
 		                    	jobScheduler.cancel(8199);
 		                    }
