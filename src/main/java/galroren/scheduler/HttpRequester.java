@@ -28,7 +28,7 @@ public class HttpRequester {
         {
             public void run()
             {
-                StringBuilder sBuilder = new StringBuilder();
+                StringBuilder body = new StringBuilder();
                 HttpURLConnection connection = null;
                 BufferedReader reader = null;
                 try
@@ -41,7 +41,7 @@ public class HttpRequester {
                     connection.connect();
 
                     int resultCode = connection.getResponseCode();
-                    if(resultCode != 200)
+                    if(resultCode != HttpURLConnection.HTTP_OK)
                     {
                         listener.onResponse(20, resultCode, null, null);
                         return;
@@ -64,10 +64,10 @@ public class HttpRequester {
                             break;
                         }
 
-                        sBuilder.append((char)letter);
+                        body.append((char)letter);
                     }
 
-                    listener.onResponse(10, resultCode, sBuilder.toString(), null);
+                    listener.onResponse(10, resultCode, body.toString(), null);
                 }
                 catch(Exception error)
                 {

@@ -8,5 +8,5 @@ import java.io.InputStream;
 
 public interface ITimer {
     void onTick(int tick);
-    void onResponse(int api, int resultCode, String msg, InputStream inputStream);
+    void onResponse(int outcome, int resultCode, String msg, InputStream inputStream);
 }

@@ -31,19 +31,19 @@ public class TimerTickTask extends TimerTask {
                 if (manager.intervals.get(iTimer) == null) {
                     continue;
                 }
-                int current = manager.ticks.get(iTimer);
-                int need = manager.intervals.get(iTimer);
+                int tick = manager.ticks.get(iTimer);
+                int interval = manager.intervals.get(iTimer);
                 DebugLog.logInfoDetail("GlobalTimerExecutor",
-                        "iTimer="+iTimer.toString()+",current="+current+",need="+need);
-                if (current % need == 0) {
+                        "iTimer="+iTimer.toString()+",current="+tick+",need="+interval);
+                if (tick % interval == 0) {
                     DebugLog.logInfoDetail("GlobalTimerExecutor",
                             "iTimer="+iTimer.toString());
                     int count = manager.counters.get(iTimer) + 1;
                     manager.counters.put(iTimer, count);
                     iTimer.onTick(count);
-                    current = 0;
+                    tick = 0;
                 }
-                manager.ticks.put(iTimer, current + 1);
+                manager.ticks.put(iTimer, tick + 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
