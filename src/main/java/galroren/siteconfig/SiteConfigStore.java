@@ -24,13 +24,13 @@ public class SiteConfigStore {
             DebugLog.logInfoDetail("siteidOrsellerid1=" + siteidOrsellerid);
             //获取sp里的config
             if(cache.get(siteidOrsellerid)==null || cache.get(siteidOrsellerid).size() <0){
-            	String settingdata = AppUtils.getPrefString(context, siteidOrsellerid, null);
-            	if(settingdata != null) {
-            		String[] splitdata = settingdata.split("@@");
-            		if(splitdata.length > 1) {
+            	String storedConfig = AppUtils.getPrefString(context, siteidOrsellerid, null);
+            	if(storedConfig != null) {
+            		String[] parts = storedConfig.split("@@");
+            		if(parts.length > 1) {
             			Map<String, String> data = new HashMap<>();
-	                    data.put("xpushim",splitdata[0]);
-	                    data.put("xpushthirdpush",splitdata[1]);
+	                    data.put("xpushim",parts[0]);
+	                    data.put("xpushthirdpush",parts[1]);
 	                    cache.put(siteidOrsellerid,data);
             		}
             	}
@@ -57,11 +57,11 @@ public class SiteConfigStore {
                 if (data.get("xpushthirdpush") != null) {
                     DebugLog.logInfoDetail("xpush服务地址，xpushthirdpush=" + data.get("xpushthirdpush")
                             + ",xpushim=" + data.get("xpushim"));
-                    String token = (data.get("xpushim")).trim()
+                    String storedConfig = (data.get("xpushim")).trim()
                             + "@@" + data.get("xpushthirdpush").trim();
                     AppUtils.saveStringPref(context,
                             data.get("siteidOrSellerid"),
-                            token);
+                            storedConfig);
                 }
             }
         } catch (Exception e) {
