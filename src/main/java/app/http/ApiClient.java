@@ -51,7 +51,6 @@ public class ApiClient {
 
 
     private ApiClient() {
-        new ArrayList<>();
     }
 
 
@@ -141,13 +140,13 @@ public class ApiClient {
             u.a_2 multipartBodyBuilder = new u.a_2();
 
             if (null != files) {
-                Iterator it = files.entrySet().iterator();
+                Iterator<Map.Entry<String, File>> it = files.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry entry = (Map.Entry) it.next();
-                    String paramName = (String)entry.getKey();
-                    String fileName = ((File)entry.getValue()).getName();
+                    Map.Entry<String, File> entry = it.next();
+                    String paramName = entry.getKey();
+                    String fileName = entry.getValue().getName();
                     t fileType =t.b("octet-stream");
-                    File file = (File) entry.getValue();
+                    File file = entry.getValue();
                     Objects.requireNonNull(file, "content == null");
                     //组装form-data头
                     multipartBodyBuilder.a(paramName,fileName,new a0(fileType,file));
@@ -166,21 +165,21 @@ public class ApiClient {
                         q bufferedSink = (q) sink;
                         String partInfo = "";
                         if (null != files) {
-                            Iterator it = files.entrySet().iterator();
+                            Iterator<Map.Entry<String, File>> it = files.entrySet().iterator();
                             while (it.hasNext()) {
-                                Map.Entry entry = (Map.Entry) it.next();
+                                Map.Entry<String, File> entry = it.next();
                                 // Each part is "--B", then the header lines, a blank line, the raw
                                 // file bytes and a CRLF. For example: "--B\r\nContent-Disposition:
                                 // form-data; name=\"img\";
                                 // filename=\"a.jpg\"\r\n...\r\n\r\n<bytes>\r\n".
                                 partInfo = "--" + BOUNDARY + "\r\n"
-                                        + "Content-Disposition: form-data; name=\"" + (String)entry.getKey()
-                                        + "\"; filename=\"" + ((File)entry.getValue()).getName()
+                                        + "Content-Disposition: form-data; name=\"" + entry.getKey()
+                                        + "\"; filename=\"" + entry.getValue().getName()
                                         + "\"\r\n" + "Content-Type: application/octet-stream" + "; charset=UTF-8"
                                         + "\r\n\r\n";
 
                                 bufferedSink.write(partInfo.getBytes());
-                                File fileValue = (File)entry.getValue();
+                                File fileValue = entry.getValue();
                                 InputStream is = new FileInputStream(fileValue);
                                 byte[] buffer = new byte[1024 * 10];
                                 int len;
@@ -242,8 +241,6 @@ public class ApiClient {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Map<String, String> map = new HashMap();
-            map.put("20", e.getLocalizedMessage());//失败
             handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, e.toString()));
         }
 
@@ -408,8 +405,6 @@ public class ApiClient {
             // An exception, including a null key or value in a form param, reaches the handler
             // as ERR_INQUIRY with the exception's text.
             e.printStackTrace();
-            Map<String, String> map = new HashMap();
-            map.put("20", e.getLocalizedMessage());//失败
             handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, e.toString()));
         }
 
