@@ -56,7 +56,7 @@ public final class IdUtils {
      * Returns the stored client id when it has at least 23 characters. Otherwise it builds and
      * saves a new one: 20 characters plus "AS_" or "AA_" gives exactly 23.
      */
-    public static String getOrCreateClientId(Context context, String token, int sdkVersion) {
+    public static String getOrCreateClientId(Context context, String token, int platform) {
         try {
             SharedPreferences prefs = null;
             String clientid = null;
@@ -79,11 +79,11 @@ public final class IdUtils {
             uuid = uuid.substring(0, 20);
 
             // 根据类型添加 AS_ 或 AA_ 前缀
-            if (sdkVersion == 0)
+            if (platform == 0)
                 uuid = "AS_" + uuid;
-            // Any other sdkVersion leaves 20 characters, which is below the 23 the reuse check
+            // Any other platform leaves 20 characters, which is below the 23 the reuse check
             // needs, so the id is rebuilt on every call.
-            if (sdkVersion == 1)
+            if (platform == 1)
                 uuid = "AA_" + uuid;
 
             SharedPreferences.Editor editor = prefs.edit();
@@ -96,9 +96,9 @@ public final class IdUtils {
             uuid = uuid.substring(0, Math.min(20, uuid.length()));
 
             // 根据类型添加 AS_ 或 AA_ 前缀
-            if (sdkVersion == 0)
+            if (platform == 0)
                 uuid = "AS_" + uuid;
-            if (sdkVersion == 1)
+            if (platform == 1)
                 uuid = "AA_" + uuid;
             return uuid;
         }
