@@ -3,12 +3,14 @@ package app.base;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.core.util.NetworkMonitor;
 
 /**
  * Base activity of the app's screens (the plugin stub names it d.e.a.ActivityContext).
  */
-public class ActivityContext extends b.b.c.h_2 {
+public class ActivityContext extends AppCompatActivity {
     public final String TAG = getClass().getSimpleName();
     /**
      * Root of the layout set by setContentLayout.
@@ -32,7 +34,7 @@ public class ActivityContext extends b.b.c.h_2 {
      * Wi-Fi mirroring needs a Wi-Fi network; without one a toast tells what is missing.
      */
     public boolean checkPrerequisites() {
-        Integer type = NetworkMonitor.getInstance().networkType.d();
+        Integer type = NetworkMonitor.getInstance().networkType.getValue();
         if (type == null || 0 == type) {
             Toast.makeText(this, "当前设备未联网，请先连接网络", Toast.LENGTH_SHORT).show();
         } else if (1 != type) {
