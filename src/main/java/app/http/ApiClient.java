@@ -209,13 +209,13 @@ public class ApiClient {
             //请求成功
             if (response.code() == HttpURLConnection.HTTP_OK) {
 
-                String reponseInfo = "";
+                String responseText = "";
                 ResponseBody body = response.body();
                 // A 200 response with no body sends no message.
                 if (body != null) {
-                    reponseInfo = body.string();
+                    responseText = body.string();
 
-                    handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, reponseInfo));
+                    handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, responseText));
                 }
 
             } else if (response.code() / 100 == 3) { //暂定三开头的为重定向
@@ -255,27 +255,27 @@ public class ApiClient {
             url = url.replace("http:", "https:");
         }
 
-         Request.Builder request = new Request.Builder();
+         Request.Builder requestBuilder = new Request.Builder();
 
         try {
-            request.addHeader("Content-Type", "application/json");
-            request.method("GET", null);
-            request.url(url);
-            Request request2 = request.build();
+            requestBuilder.addHeader("Content-Type", "application/json");
+            requestBuilder.method("GET", null);
+            requestBuilder.url(url);
+            Request request = requestBuilder.build();
 
-            Call call = getClient().newCall(request2);
+            Call call = getClient().newCall(request);
 
 
             Response response = call.execute();
             //请求成功
             if (response.code() == HttpURLConnection.HTTP_OK) {
 
-                String reponseInfo = "";
+                String responseText = "";
                 ResponseBody body = response.body();
                 if (body != null) {
-                    reponseInfo = body.string();
+                    responseText = body.string();
 
-                    handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, reponseInfo));
+                    handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, responseText));
                 }
 
             } else if (response.code() / 100 == 3) { //暂定三开头的为重定向
@@ -305,7 +305,7 @@ public class ApiClient {
      */
     public final void doPost(String url, Map<String, Object> params, Handler handler) {
 
-        Request.Builder request = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         if (params == null) {
             params = new HashMap<>();
         }
@@ -315,11 +315,11 @@ public class ApiClient {
             // "form", param must be a Map<String, String> with no null key or value. Any other
             // action sends every entry, including action and method, URL-encoded.
             if ("json".equals(params.get("action"))) {
-                request.addHeader("Content-Type", "application/json");
+                requestBuilder.addHeader("Content-Type", "application/json");
             } else if ("form".equals(params.get("action"))) {
-                request.addHeader("Content-Type", "application/x-www-form-urlencoded");
+                requestBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded");
             } else {
-                request.addHeader("Content-Type", "application/x-java-serialized-object");
+                requestBuilder.addHeader("Content-Type", "application/x-java-serialized-object");
             }
             StringBuilder sb = new StringBuilder();
             RequestBody requestBody;
@@ -353,28 +353,28 @@ public class ApiClient {
             // Only the exact lowercase "put" selects PUT; anything else is sent as POST.
             if (!TextUtils.isEmpty(method) && "put".equals(method)) {
                 //如果是PUT
-                request.method("PUT", requestBody);
-                request.url(url) ;
+                requestBuilder.method("PUT", requestBody);
+                requestBuilder.url(url) ;
             } else {
-                request.method("POST", requestBody);
-                request.url(url) ;
+                requestBuilder.method("POST", requestBody);
+                requestBuilder.url(url) ;
             }
 
-            Request request3 = request.build();
+            Request request = requestBuilder.build();
 
-            Call call = getClient().newCall(request3);
+            Call call = getClient().newCall(request);
 
 
             Response response = call.execute();
             //请求成功
             if (response.code() == HttpURLConnection.HTTP_OK) {
 
-                String reponseInfo = "";
+                String responseText = "";
                 ResponseBody body = response.body();
                 if (body != null) {
-                    reponseInfo = body.string();
+                    responseText = body.string();
 
-                    handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, reponseInfo));
+                    handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, responseText));
 
                 }
 
