@@ -126,12 +126,12 @@ public class ApiClient {
 
         // The body writes its boundary lines by hand, so they must use this same value as the
         // Content-Type header.
-        String BOUNDARY = UUID.randomUUID().toString(); //Boundary
+        String boundary = UUID.randomUUID().toString();
         Request.Builder requestBuilder = new Request.Builder();
 
         try {
             requestBuilder.addHeader("Charsert", "UTF-8");
-            requestBuilder.addHeader("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
+            requestBuilder.addHeader("Content-Type", "multipart/form-data;boundary=" + boundary);
             MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
 
             if (null != files) {
@@ -166,7 +166,7 @@ public class ApiClient {
                                 // file bytes and a CRLF. For example: "--B\r\nContent-Disposition:
                                 // form-data; name=\"img\";
                                 // filename=\"a.jpg\"\r\n...\r\n\r\n<bytes>\r\n".
-                                partInfo = "--" + BOUNDARY + "\r\n"
+                                partInfo = "--" + boundary + "\r\n"
                                         + "Content-Disposition: form-data; name=\"" + entry.getKey()
                                         + "\"; filename=\"" + entry.getValue().getName()
                                         + "\"\r\n" + "Content-Type: application/octet-stream" + "; charset=UTF-8"
@@ -186,7 +186,7 @@ public class ApiClient {
                         }
 
                         // The closing boundary needs the trailing "--" to end the multipart body.
-                        partInfo = "--" + BOUNDARY + "--\r\n";
+                        partInfo = "--" + boundary + "--\r\n";
                         bufferedSink.write(partInfo.getBytes());
                         bufferedSink.flush();
 
@@ -226,8 +226,6 @@ public class ApiClient {
 
             } else {
                 //请求失败回调
-                Map<String, String> map = new HashMap();
-                map.put("20", "状态码　：" + response.code());//失败
                 response.close();
                 handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.code())));
             }
@@ -328,11 +326,11 @@ public class ApiClient {
             } else if ("form".equals(params.get("action"))) {
                 //表单参数逐个编码后组成表单请求体
                 FormBody.Builder formBuilder = new FormBody.Builder();
-                Map<String, String> tempParams = (Map<String, String>) params.get("param");
-                Set<String> keys = tempParams.keySet();
+                Map<String, String> formParams = (Map<String, String>) params.get("param");
+                Set<String> keys = formParams.keySet();
                 for (String key : keys) {
-                    String val  = tempParams.get(key);
-                    formBuilder.add(key, val);
+                    String value  = formParams.get(key);
+                    formBuilder.add(key, value);
                 }
                 requestBody = formBuilder.build();
             } else {
@@ -385,8 +383,6 @@ public class ApiClient {
 
             } else {
                 //请求失败
-                Map<String, String> map = new HashMap();
-                map.put("20", "状态码　：" + response.code());//失败
                 response.close();
                 handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.code())));
             }
