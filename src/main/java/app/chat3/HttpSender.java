@@ -62,8 +62,7 @@ public class HttpSender {
     }
 
     /**
-     * The suffix is passed to performGet as its account id, so it ends up after "@" in the handler
-     * message.
+     * The suffix is passed on to performGet, so it ends up after "@" in the handler message.
      */
     public void enqueueRequestWithSuffix(ProgressTask task, String url, String suffix, Handler handler) {
         if (executor == null) {
@@ -109,13 +108,13 @@ public class HttpSender {
     /**
      * Posts what 10 with the body plus tag when the result equals HTTP_OK, and what 20 with the
      * code plus tag otherwise, or with the exception plus tag when the request fails. For example,
-     * body "ok" with account "42" gives "ok@42".
+     * body "ok" with suffix "42" gives "ok@42".
      */
-    public final void performGet(String url, String accountId, Handler handler) {
+    public final void performGet(String url, String suffix, Handler handler) {
         // 非空时以 "@" 连接到回调消息末尾
-        String accountTag = "";
-        if (null != accountId && accountId.trim().length() != 0)
-            accountTag = "@" + accountId;
+        String tag = "";
+        if (null != suffix && suffix.trim().length() != 0)
+            tag = "@" + suffix;
         Request.Builder builder = new Request.Builder();
         try {
             builder.header("Content-Type", "application/json");
@@ -138,23 +137,23 @@ public class HttpSender {
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     String responseText = "";
                     if (response.body() != null) {
-                        responseText = response.body().string() + accountTag;
+                        responseText = response.body().string() + tag;
                         handler.sendMessage(handler.obtainMessage(ApiClient.REQ_INQUIRY, responseText));
                     }
 
                 } else if (response.code() / 100 == 3) {
                     String location = response.headers().get("Location");
-                    performGet(location, accountId, handler);
+                    performGet(location, suffix, handler);
                 } else {
-                    String responseText = response.code() + accountTag;
+                    String responseText = response.code() + tag;
                     response.close();
                     handler.sendMessage(handler.obtainMessage(ApiClient.ERR_INQUIRY, responseText));
                 }
             } catch (Exception e) {
-                handler.sendMessage(handler.obtainMessage(ApiClient.ERR_INQUIRY, e + accountTag));
+                handler.sendMessage(handler.obtainMessage(ApiClient.ERR_INQUIRY, e + tag));
             }
         } catch (Exception e) {
-            handler.sendMessage(handler.obtainMessage(ApiClient.ERR_INQUIRY, e + accountTag));
+            handler.sendMessage(handler.obtainMessage(ApiClient.ERR_INQUIRY, e + tag));
         }
     }
 
