@@ -6,8 +6,6 @@ import app.chat3.DebugLog;
 
 import generated.outline.string.util.StringBuilderUtil;
 
-import java.util.Objects;
-
 import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -333,12 +331,12 @@ public class MqttConnection implements MqttCallbackExtended {
         // "mqtt" is the final step. It disconnects and drops this host from the manager, so the
         // next AppConnection for the host builds a new connection.
         if ((context != null) && context.equals("mqtt")) {
-            DisconnectListener listener1 = new DisconnectListener(this);
+            DisconnectListener disconnectListener = new DisconnectListener(this);
             try {
                 if (mqttClient == null) {
                     return;
                 }
-                mqttClient.disconnect("Disconnect context", listener1);
+                mqttClient.disconnect("Disconnect context", disconnectListener);
 
             } catch (Exception e) {
                 e.printStackTrace();
