@@ -46,7 +46,6 @@ public class ApiClient {
 
 
     private ApiClient() {
-        new ArrayList<>();
     }
 
 
@@ -127,22 +126,22 @@ public class ApiClient {
 
         // The body writes its boundary lines by hand, so they must use this same value as the
         // Content-Type header.
-        String BOUNDARY = UUID.randomUUID().toString(); //Boundary
+        String boundary = UUID.randomUUID().toString();
         Request.Builder requestBuilder = new Request.Builder();
 
         try {
             requestBuilder.addHeader("Charsert", "UTF-8");
-            requestBuilder.addHeader("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
+            requestBuilder.addHeader("Content-Type", "multipart/form-data;boundary=" + boundary);
             MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
 
             if (null != files) {
-                Iterator it = files.entrySet().iterator();
+                Iterator<Map.Entry<String, File>> it = files.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry entry = (Map.Entry) it.next();
-                    String paramName = (String)entry.getKey();
-                    String fileName = ((File)entry.getValue()).getName();
+                    Map.Entry<String, File> entry = it.next();
+                    String paramName = entry.getKey();
+                    String fileName = entry.getValue().getName();
                     MediaType fileType =MediaType.parse("octet-stream");
-                    File file = (File) entry.getValue();
+                    File file = entry.getValue();
                     Objects.requireNonNull(file, "content == null");
                     //组装form-data头
                     multipartBodyBuilder.addFormDataPart(paramName,fileName,RequestBody.create(fileType,file));
@@ -160,21 +159,21 @@ public class ApiClient {
                     try {
                         String partInfo = "";
                         if (null != files) {
-                            Iterator it = files.entrySet().iterator();
+                            Iterator<Map.Entry<String, File>> it = files.entrySet().iterator();
                             while (it.hasNext()) {
-                                Map.Entry entry = (Map.Entry) it.next();
+                                Map.Entry<String, File> entry = it.next();
                                 // Each part is "--B", then the header lines, a blank line, the raw
                                 // file bytes and a CRLF. For example: "--B\r\nContent-Disposition:
                                 // form-data; name=\"img\";
                                 // filename=\"a.jpg\"\r\n...\r\n\r\n<bytes>\r\n".
-                                partInfo = "--" + BOUNDARY + "\r\n"
-                                        + "Content-Disposition: form-data; name=\"" + (String)entry.getKey()
-                                        + "\"; filename=\"" + ((File)entry.getValue()).getName()
+                                partInfo = "--" + boundary + "\r\n"
+                                        + "Content-Disposition: form-data; name=\"" + entry.getKey()
+                                        + "\"; filename=\"" + entry.getValue().getName()
                                         + "\"\r\n" + "Content-Type: application/octet-stream" + "; charset=UTF-8"
                                         + "\r\n\r\n";
 
                                 bufferedSink.write(partInfo.getBytes());
-                                File fileValue = (File)entry.getValue();
+                                File fileValue = entry.getValue();
                                 InputStream is = new FileInputStream(fileValue);
                                 byte[] buffer = new byte[1024 * 10];
                                 int len;
@@ -187,7 +186,7 @@ public class ApiClient {
                         }
 
                         // The closing boundary needs the trailing "--" to end the multipart body.
-                        partInfo = "--" + BOUNDARY + "--\r\n";
+                        partInfo = "--" + boundary + "--\r\n";
                         bufferedSink.write(partInfo.getBytes());
                         bufferedSink.flush();
 
@@ -210,13 +209,13 @@ public class ApiClient {
             //请求成功
             if (response.code() == HttpURLConnection.HTTP_OK) {
 
-                String reponseInfo = "";
+                String responseText = "";
                 ResponseBody body = response.body();
                 // A 200 response with no body sends no message.
                 if (body != null) {
-                    reponseInfo = body.string();
+                    responseText = body.string();
 
-                    handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, reponseInfo));
+                    handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, responseText));
                 }
 
             } else if (response.code() / 100 == 3) { //暂定三开头的为重定向
@@ -227,8 +226,6 @@ public class ApiClient {
 
             } else {
                 //请求失败回调
-                Map<String, String> map = new HashMap();
-                map.put("20", "状态码　：" + response.code());//失败
                 response.close();
                 handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.code())));
             }
@@ -236,8 +233,6 @@ public class ApiClient {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Map<String, String> map = new HashMap();
-            map.put("20", e.getLocalizedMessage());//失败
             handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, e.toString()));
         }
 
@@ -258,27 +253,27 @@ public class ApiClient {
             url = url.replace("http:", "https:");
         }
 
-         Request.Builder request = new Request.Builder();
+         Request.Builder requestBuilder = new Request.Builder();
 
         try {
-            request.addHeader("Content-Type", "application/json");
-            request.method("GET", null);
-            request.url(url);
-            Request request2 = request.build();
+            requestBuilder.addHeader("Content-Type", "application/json");
+            requestBuilder.method("GET", null);
+            requestBuilder.url(url);
+            Request request = requestBuilder.build();
 
-            Call call = getClient().newCall(request2);
+            Call call = getClient().newCall(request);
 
 
             Response response = call.execute();
             //请求成功
             if (response.code() == HttpURLConnection.HTTP_OK) {
 
-                String reponseInfo = "";
+                String responseText = "";
                 ResponseBody body = response.body();
                 if (body != null) {
-                    reponseInfo = body.string();
+                    responseText = body.string();
 
-                    handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, reponseInfo));
+                    handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, responseText));
                 }
 
             } else if (response.code() / 100 == 3) { //暂定三开头的为重定向
@@ -308,7 +303,7 @@ public class ApiClient {
      */
     public final void doPost(String url, Map<String, Object> params, Handler handler) {
 
-        Request.Builder request = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         if (params == null) {
             params = new HashMap<>();
         }
@@ -318,11 +313,11 @@ public class ApiClient {
             // "form", param must be a Map<String, String> with no null key or value. Any other
             // action sends every entry, including action and method, URL-encoded.
             if ("json".equals(params.get("action"))) {
-                request.addHeader("Content-Type", "application/json");
+                requestBuilder.addHeader("Content-Type", "application/json");
             } else if ("form".equals(params.get("action"))) {
-                request.addHeader("Content-Type", "application/x-www-form-urlencoded");
+                requestBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded");
             } else {
-                request.addHeader("Content-Type", "application/x-java-serialized-object");
+                requestBuilder.addHeader("Content-Type", "application/x-java-serialized-object");
             }
             StringBuilder sb = new StringBuilder();
             RequestBody requestBody;
@@ -331,11 +326,11 @@ public class ApiClient {
             } else if ("form".equals(params.get("action"))) {
                 //表单参数逐个编码后组成表单请求体
                 FormBody.Builder formBuilder = new FormBody.Builder();
-                Map<String, String> tempParams = (Map<String, String>) params.get("param");
-                Set<String> keys = tempParams.keySet();
+                Map<String, String> formParams = (Map<String, String>) params.get("param");
+                Set<String> keys = formParams.keySet();
                 for (String key : keys) {
-                    String val  = tempParams.get(key);
-                    formBuilder.add(key, val);
+                    String value  = formParams.get(key);
+                    formBuilder.add(key, value);
                 }
                 requestBody = formBuilder.build();
             } else {
@@ -356,28 +351,28 @@ public class ApiClient {
             // Only the exact lowercase "put" selects PUT; anything else is sent as POST.
             if (!TextUtils.isEmpty(method) && "put".equals(method)) {
                 //如果是PUT
-                request.method("PUT", requestBody);
-                request.url(url) ;
+                requestBuilder.method("PUT", requestBody);
+                requestBuilder.url(url) ;
             } else {
-                request.method("POST", requestBody);
-                request.url(url) ;
+                requestBuilder.method("POST", requestBody);
+                requestBuilder.url(url) ;
             }
 
-            Request request3 = request.build();
+            Request request = requestBuilder.build();
 
-            Call call = getClient().newCall(request3);
+            Call call = getClient().newCall(request);
 
 
             Response response = call.execute();
             //请求成功
             if (response.code() == HttpURLConnection.HTTP_OK) {
 
-                String reponseInfo = "";
+                String responseText = "";
                 ResponseBody body = response.body();
                 if (body != null) {
-                    reponseInfo = body.string();
+                    responseText = body.string();
 
-                    handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, reponseInfo));
+                    handler.sendMessage(handler.obtainMessage(REQ_INQUIRY, responseText));
 
                 }
 
@@ -388,8 +383,6 @@ public class ApiClient {
 
             } else {
                 //请求失败
-                Map<String, String> map = new HashMap();
-                map.put("20", "状态码　：" + response.code());//失败
                 response.close();
                 handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, Integer.valueOf(response.code())));
             }
@@ -398,8 +391,6 @@ public class ApiClient {
             // An exception, including a null key or value in a form param, reaches the handler
             // as ERR_INQUIRY with the exception's text.
             e.printStackTrace();
-            Map<String, String> map = new HashMap();
-            map.put("20", e.getLocalizedMessage());//失败
             handler.sendMessage(handler.obtainMessage(ERR_INQUIRY, e.toString()));
         }
 

@@ -10,7 +10,7 @@ import org.eclipse.paho.client.mqttv3.IMqttToken;
  */
 public class DisconnectListener implements IMqttActionListener {
 
-    public DisconnectListener(MqttConnection jobService) {
+    public DisconnectListener(MqttConnection connection) {
     }
 
     @Override
