@@ -6,8 +6,6 @@ import app.chat3.DebugLog;
 
 import generated.outline.string.util.StringBuilderUtil;
 
-import java.util.Objects;
-
 import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -143,7 +141,7 @@ public class MqttConnection implements MqttCallbackExtended {
             state = STATE_FAILED;
         }
         connected = false;
-        appConnection.onState(0);
+        appConnection.onState(STATE_IDLE);
     }
 
     @Override
@@ -160,7 +158,7 @@ public class MqttConnection implements MqttCallbackExtended {
                 @Override
                 public void onFailure(IMqttToken token, Throwable exception) {
                     DebugLog.logInfo("MQTTConnection mqtt连接失败");
-                    appConnection.onState(0);
+                    appConnection.onState(STATE_IDLE);
                 }
 
 
@@ -333,12 +331,12 @@ public class MqttConnection implements MqttCallbackExtended {
         // "mqtt" is the final step. It disconnects and drops this host from the manager, so the
         // next AppConnection for the host builds a new connection.
         if ((context != null) && context.equals("mqtt")) {
-            DisconnectListener listener1 = new DisconnectListener(this);
+            DisconnectListener disconnectListener = new DisconnectListener(this);
             try {
                 if (mqttClient == null) {
                     return;
                 }
-                mqttClient.disconnect("Disconnect context", listener1);
+                mqttClient.disconnect("Disconnect context", disconnectListener);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -360,8 +358,8 @@ public class MqttConnection implements MqttCallbackExtended {
 
         } else {
             // unsubscribe the client topic, then disconnect
-            String[] topic = new String[]{clientTopic};
-            unsubscribe(topic, "mqtt");
+            String[] clientTopics = new String[]{clientTopic};
+            unsubscribe(clientTopics, "mqtt");
         }
     }
 }
