@@ -804,7 +804,7 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * 访客语音holder
 	 */
-	public class GuestVoiceHolder {
+	public class TextCardHolder {
 		public RelativeLayout rl;
 		public ImageView playicon;
 		public CustomImageView webHeadIcon;
@@ -1711,13 +1711,13 @@ public class MessageAdapter extends BaseAdapter {
 				// an empty row, which a later voice row does not take for its own.
 				if (m.voiceUrl != null && m.voiceUrl.trim().length() != 0) {
 					View view = convertView;
-					GuestVoiceHolder holder = null;
+					TextCardHolder holder = null;
 
 					try {
 						if (view != null && view.getTag() != null) {
-							holder = (GuestVoiceHolder) view.getTag();
+							holder = (TextCardHolder) view.getTag();
 						} else {
-							holder = new GuestVoiceHolder();
+							holder = new TextCardHolder();
 							view = inflater
 									.inflate(2131493016, null);
 							holder.time = (TextView) view
@@ -1747,7 +1747,7 @@ public class MessageAdapter extends BaseAdapter {
 							loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, agentAvatar);
 							bindTime(holder.time, m, position);
 							bindVoiceLength(holder.rl, holder.duration, m); /*设置语音长度和音频时间*/
-							// GUEST_VOICE picks the guest icons in bindVoice.
+							// 4 is GUEST_VOICE, which picks the guest icons in bindVoice.
 							bindVoice(GUEST_VOICE, holder.rl, holder.playicon, m,
 									position);
 						}
