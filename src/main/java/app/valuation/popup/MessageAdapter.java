@@ -208,9 +208,9 @@ public class MessageAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					try {
 						//正文内容除去关键词之前的内容
-						String fromKeyword = m.content.substring(m.content.indexOf(config.keyword));
-						if (fromKeyword.contains(" ")) {
-							fromKeyword.substring(0, fromKeyword.indexOf(" "));
+						String string = m.content.substring(m.content.indexOf(config.keyword));
+						if (string.contains(" ")) {
+							string.substring(0, string.indexOf(" "));
 						}
 						Objects.requireNonNull(ChatDispatcher.getInstance());
 					} catch (Exception e) {
@@ -231,21 +231,21 @@ public class MessageAdapter extends BaseAdapter {
 			List urlList = findUrls(spannableString.toString());
 
 			if (urlList.size() != 0) {
-				String lastUrl = "";
+				String url = "";
 				for (int p = 0; p < urlList.size(); p++) {
-					if (lastUrl.equals("" + urlList.get(p))) {
-						UrlLinkSpan span = new UrlLinkSpan(this, "" + urlList.get(p));
+					if (url.equals("" + urlList.get(p))) {
+						UrlLinkSpan uls = new UrlLinkSpan(this, "" + urlList.get(p));
 						int begin = text.lastIndexOf("" + urlList.get(p));
 						int end = text.lastIndexOf("" + urlList.get(p));
-						spannableString.setSpan(span, begin, end + ("" + urlList.get(p)).length(),
+						spannableString.setSpan(uls, begin, end + ("" + urlList.get(p)).length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					} else {
-						UrlLinkSpan2 span = new UrlLinkSpan2(this, "" + urlList.get(p));
+						UrlLinkSpan2 uls2 = new UrlLinkSpan2(this, "" + urlList.get(p));
 						int begin = text.indexOf("" + urlList.get(p));
 						int end = text.indexOf("" + urlList.get(p));
-						spannableString.setSpan(span, begin, end + ("" + urlList.get(p)).length(),
+						spannableString.setSpan(uls2, begin, end + ("" + urlList.get(p)).length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						lastUrl = "" + urlList.get(p);
+						url = "" + urlList.get(p);
 					}
 				}
 			}
@@ -255,14 +255,14 @@ public class MessageAdapter extends BaseAdapter {
 			// treats the string as a regular expression.
 			if (showLink == 0) {
 				if (text.contains(context.getResources().getString(2131886439))) {
-					String parts[] = spannableString.toString().split(context.getResources().getString(2131886439));
-					spannableString.setSpan(new LeaveMessageSpan(this), parts[0].length(),
-							parts[0].length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					String str[] = spannableString.toString().split(context.getResources().getString(2131886439));
+					spannableString.setSpan(new LeaveMessageSpan(this), str[0].length(),
+							str[0].length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				} else if (text.contains(context.getResources().getString(2131886450))) {
-					String parts[] = spannableString.toString().split(context.getResources().getString(2131886450));
-					spannableString.setSpan(new ServiceInfoSpan(this), parts[0].length(),
-							parts[0].length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					String str[] = spannableString.toString().split(context.getResources().getString(2131886450));
+					spannableString.setSpan(new ServiceInfoSpan(this), str[0].length(),
+							str[0].length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				}
 			}
@@ -271,9 +271,9 @@ public class MessageAdapter extends BaseAdapter {
 			EmojiManager emojiManager = EmojiManager.getInstance();
 			// Bracketed tokens such as "[smile]" go to the emoji converter. A failure there is
 			// swallowed, so the plain text still shows.
-			Pattern emojiPattern = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
+			Pattern mPattern = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
 			try {
-				emojiManager.convertNormalStringToSpannableString(context, spannableString, emojiPattern, 0);
+				emojiManager.convertNormalStringToSpannableString(context, spannableString, mPattern, 0);
 			} catch (Exception e) {
 			}
 
@@ -285,21 +285,21 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * 匹配URL的正则表达式
 	 *
-	 * @param text
+	 * @param url
 	 * @return
 	 */
-	public final List findUrls(final String text) {
+	public final List findUrls(final String url) {
 
 		// Returns null, not an empty list, for empty input. Both callers check for empty text
 		// before calling.
-		if (TextUtils.isEmpty(text)) {
+		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
-		String regex = "((http[s]?|ftp)://[a-zA-Z0-9.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9.\\-~!@#$%^&*+?:_/=<>]*)?)";
-		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(text);
+		String p = "((http[s]?|ftp)://[a-zA-Z0-9.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9.\\-~!@#$%^&*+?:_/=<>]*)?)";
+		Pattern pattern = Pattern.compile(p, Pattern.CASE_INSENSITIVE);
+		Matcher matcher = pattern.matcher(url);
 
-		SpannableStringBuilder ssb = new SpannableStringBuilder(text);
+		SpannableStringBuilder ssb = new SpannableStringBuilder(url);
 		ssb.clearSpans();
 		List urls = new ArrayList();
 
@@ -345,18 +345,18 @@ public class MessageAdapter extends BaseAdapter {
 			/*当前显示列表第一条消息在消息列表中的索引*/
 			int firstIndex = messageList.size() - visibleCount;
 
-			// lastTime is 0 when there is no previous message, so such a row shows a time only if
-			// it is the first visible row.
-			long lastTime = lastMessage != null ? lastMessage.time : 0l;
+			// last is 0 when there is no previous message, so such a row shows a time only if it
+			// is the first visible row.
+			long last = lastMessage != null ? lastMessage.time : 0l;
 
-			long messageTime = Long.parseLong(thisTime);
+			long now = Long.parseLong(thisTime);
 
 			// The time shows on the first visible row, or when at least 30000 ms passed since the
 			// compared message. Example: previous 1,000,000 and this 1,029,999 hides it; 1,030,000
 			// shows it.
 			if (position == firstIndex
-					|| (lastTime != 0
-					&& (messageTime - lastTime < 30*1000) == false)) {
+					|| (last != 0
+					&& (now - last < 30*1000) == false)) {
 				Long time = Long.parseLong(thisTime);
 				SimpleDateFormat format = new SimpleDateFormat(
 						"MM-dd HH:mm");
@@ -368,16 +368,16 @@ public class MessageAdapter extends BaseAdapter {
 					String currentDay;
 
 					/*获取当前时间*/
-					Date currentDate = new Date();
+					Date currentDat = new Date();
 					SimpleDateFormat currFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-					String currentText = currFormat.format(currentDate);
-					Date currentToSecond = currFormat.parse(currentText);
-					long currentMillis = currentToSecond.getTime(); /*当前时间--毫秒，从1970/1/1时刻到现在*/
+					String currentFTime = currFormat.format(currentDat);
+					Date nowTimes = currFormat.parse(currentFTime);
+					long last2000Time = nowTimes.getTime(); /*当前时间--毫秒，从1970/1/1时刻到现在*/
 
-					currentMillis = Long.parseLong(currentMillis + "");
+					last2000Time = Long.parseLong(last2000Time + "");
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"MM-dd HH:mm");
-					currentDay = dateFormat.format(new Date(currentMillis));
+					currentDay = dateFormat.format(new Date(last2000Time));
 					currentDay = currentDay.substring(0, 6);  //当前日期MM-dd
 
 					if (thisDay.equals(currentDay)) {
@@ -465,9 +465,9 @@ public class MessageAdapter extends BaseAdapter {
 				}
 				// The animated resources set just above must be animation drawables, or this cast
 				// throws.
-				AnimationDrawable animation = (AnimationDrawable) voiceIcon.getDrawable();
-				animation.start();
-				playingAnimation = animation;
+				AnimationDrawable ani = (AnimationDrawable) voiceIcon.getDrawable();
+				ani.start();
+				playingAnimation = ani;
 				playingImage = voiceIcon;
 
 			}
@@ -521,8 +521,8 @@ public class MessageAdapter extends BaseAdapter {
 						&& new File(m.voiceLocal).exists()) {
 					playVoice(type, m.voiceLocal, voiceIcon, 0);
 				} else {
-					boolean downloaded = downloadedPaths.containsKey(url);
-					if (downloaded) {
+					boolean download = downloadedPaths.containsKey(url);
+					if (download) {
 						playVoice(type, downloadedPaths.get(url), voiceIcon, 0);
 					} else {
 						// Stops current playback and runs the animation while the file
@@ -534,8 +534,8 @@ public class MessageAdapter extends BaseAdapter {
 							voiceIcon.setImageResource(2131231071);
 						}
 
-						AnimationDrawable animation = (AnimationDrawable) voiceIcon.getDrawable();
-						animation.start();
+						AnimationDrawable ani = (AnimationDrawable) voiceIcon.getDrawable();
+						ani.start();
 
 						AudioDownloader.DownloadListener callback = new VoiceDownloadListener();
 
@@ -550,14 +550,14 @@ public class MessageAdapter extends BaseAdapter {
 	/*
 	 * webview点击事件与长按事件冲突（点击事件会触发）解决
 	 *
-	 * @param webView
-	 * @param picture
+	 * @param wv
+	 * @param pm
 	 */
-	public final void setPictureTouch(WebView webView, final PictureMessage picture) {
-		if (webView == null) {
+	public final void setPictureTouch(WebView wv, final PictureMessage pm) {
+		if (wv == null) {
 			return;
 		}
-		webView.setOnTouchListener(new View.OnTouchListener() {
+		wv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
@@ -579,23 +579,23 @@ public class MessageAdapter extends BaseAdapter {
 								ShowPictureActivity.class);
 						// Missing fields are sent as "unknown", so the viewer always receives all
 						// three extras.
-						if (picture.pictureType != null
-								&& picture.pictureType.trim().length() != 0) {
-							intent.putExtra("picturetype", picture.pictureType);
+						if (pm.pictureType != null
+								&& pm.pictureType.trim().length() != 0) {
+							intent.putExtra("picturetype", pm.pictureType);
 						} else {
 							intent.putExtra("picturetype", "unknown");
 						}
 
-						if (picture.pictureSource != null
-								&& picture.pictureSource.trim().length() != 0) {
-							intent.putExtra("picturesource", picture.pictureSource);
+						if (pm.pictureSource != null
+								&& pm.pictureSource.trim().length() != 0) {
+							intent.putExtra("picturesource", pm.pictureSource);
 						} else {
 							intent.putExtra("picturesource", "unknown");
 						}
 
-						if (picture.pictureLocal != null
-								&& picture.pictureLocal.trim().length() != 0) {
-							intent.putExtra("picturelocal", picture.pictureLocal);
+						if (pm.pictureLocal != null
+								&& pm.pictureLocal.trim().length() != 0) {
+							intent.putExtra("picturelocal", pm.pictureLocal);
 						} else {
 							intent.putExtra("picturelocal", "unknown");
 						}
@@ -619,12 +619,12 @@ public class MessageAdapter extends BaseAdapter {
 	 * @param text      当前长按的内容
 	 * @param position  显示列表的消息哪一条
 	 */
-	public static void showPopupMenu(final MessageAdapter adapter, final Context context, View anchor, final String url, final String text,
+	public static void showPopupMenu(final MessageAdapter adapter, final Context context, View paramView, final String url, final String text,
 									  final int type, final int position, boolean hasLink) {
 
-		// The anchor's screen position places the popup, and the adapter is passed in because the
+		// paramView's screen position anchors the popup, and the adapter is passed in because the
 		// method is static.
-		if (anchor == null)
+		if (paramView == null)
 			return;
 		View popView = ((LayoutInflater) context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -638,7 +638,7 @@ public class MessageAdapter extends BaseAdapter {
 		int xoffInPixels, yoffInPixels;
 
 		int[] posXY = new int[2];
-		anchor.getLocationOnScreen(posXY);
+		paramView.getLocationOnScreen(posXY);
 		// Measured without constraints so its size is known before it is shown.
 		popView.measure(View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
@@ -651,11 +651,11 @@ public class MessageAdapter extends BaseAdapter {
 				// Text rows centre the popup on the view: viewX - popupWidth/2 + viewWidth/2, and
 				// showAtLocation adds 100. With viewX 100, view width 200 and popup width 120,
 				// this gives 140, shown at 240.
-				xoffInPixels = posXY[0] - popupViewWidth / 2 + (anchor.getWidth() / 2);
+				xoffInPixels = posXY[0] - popupViewWidth / 2 + (paramView.getWidth() / 2);
 				break;
 
 			case XNR_TEXT:
-				xoffInPixels = posXY[0] - popupViewWidth / 2 + (anchor.getWidth() / 2);
+				xoffInPixels = posXY[0] - popupViewWidth / 2 + (paramView.getWidth() / 2);
 
 				break;
 
@@ -668,8 +668,8 @@ public class MessageAdapter extends BaseAdapter {
 		// height of 100 give 420.
 		yoffInPixels = posXY[1] - popupViewHeight * 4 / 5;
 		int base;
-		// The lower limit is 50 dp when chatActivity.goodsBar is GONE and 130 dp otherwise. A
-		// position above that limit is moved to limit + 10 px.
+		// The lower limit is 50 dp when chatActivity.goodsBar is GONE and 130 dp otherwise. A position
+		// above that limit is moved to limit + 10 px.
 		if (adapter.chatActivity.goodsBar.getVisibility() == View.GONE) {
 			base = 50;
 		} else {
@@ -697,12 +697,12 @@ public class MessageAdapter extends BaseAdapter {
 			browseText.setVisibility(View.GONE);
 		}
 
-		popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, xoffInPixels + 100,
+		popupWindow.showAtLocation(paramView, Gravity.TOP | Gravity.LEFT, xoffInPixels + 100,
 				yoffInPixels);
 
 		if (!hasLink) {
 
-			copyText.setOnClickListener(new CopyTextClickListener(adapter, position, anchor, context, popupWindow));
+			copyText.setOnClickListener(new CopyTextClickListener(adapter, position, paramView, context, popupWindow));
 
 		} else if (hasLink) {
 
@@ -721,23 +721,23 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * 初始化显示动图的WebView
 	 *
-	 * @param webView
+	 * @param wv
 	 */
-	public final void setupWebView(WebView webView) {
-		if (webView == null) {
+	public final void setupWebView(WebView wv) {
+		if (wv == null) {
 			return;
 		}
-		webView.getSettings().setSavePassword(false);
-		webView.getSettings().setUseWideViewPort(true);
-		webView.getSettings().setLoadWithOverviewMode(true);
+		wv.getSettings().setSavePassword(false);
+		wv.getSettings().setUseWideViewPort(true);
+		wv.getSettings().setLoadWithOverviewMode(true);
 		// Every load goes to the network or local file, with no WebView cache.
-		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		webView.setWebViewClient(
-				new ChatWebViewClient(this, webView));
+		wv.setWebViewClient(
+				new ChatWebViewClient(this, wv));
 		// about:blank gives the view a first page, and ChatWebViewClient reveals it once loading
 		// finishes.
-		webView.loadUrl("about:blank");
+		wv.loadUrl("about:blank");
 
 	}
 
@@ -745,17 +745,17 @@ public class MessageAdapter extends BaseAdapter {
 	 * 在WebView中加载图片
 	 *
 	 * @param type       加载类型
-	 * @param path       本地路径
-	 * @param url        网络路径
-	 * @param webView    显示图片的WebView
+	 * @param wv         本地路径
+	 * @param webview    网络路径
+	 * @param videoThumb 显示图片的WebView
 	 */
-	public final void loadWebImage(int type, String path, String url, WebView webView) {
+	public final void loadWebImage(int type, String wv, String webview, WebView videoThumb) {
 		// Only the WebView target is passed to the loader, and the ImageView argument is null.
-		if (webView == null) {
+		if (videoThumb == null) {
 			return;
 		} else {
-			ImageLoader.getInstance(context).display(type, path, url, null,
-					webView, 0, 0, null);
+			ImageLoader.getInstance(context).display(type, wv, webview, null,
+					videoThumb, 0, 0, null);
 		}
 
 	}
@@ -1020,9 +1020,9 @@ public class MessageAdapter extends BaseAdapter {
 	 * 设置视频的点击播放事件
 	 *
 	 * @param videoPlay 播放视频的按钮
-	 * @param video     视频消息
+	 * @param vm        视频消息
 	 */
-	public final void setVideoClick(ImageView videoPlay, final VideoMessage video) {
+	public final void setVideoClick(ImageView videoPlay, final VideoMessage vm) {
 		// videoPlay must not be null.
 		videoPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1030,8 +1030,8 @@ public class MessageAdapter extends BaseAdapter {
 				session.hasHistory = true;
 				Intent intent = new Intent(context,
 						XNVideoPlayer.class);
-				intent.putExtra("videourl", video.videoUrl);
-				intent.putExtra("localpath", video.videoLocal);
+				intent.putExtra("videourl", vm.videoUrl);
+				intent.putExtra("localpath", vm.videoLocal);
 				context.startActivity(intent);
 			}
 		});
