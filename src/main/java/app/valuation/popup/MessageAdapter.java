@@ -1888,7 +1888,7 @@ public class MessageAdapter extends BaseAdapter {
 			}
 			case SHOW_TIPS: {
 				EvaluateMessage tip = (EvaluateMessage) chatMessage;
-				final String leaveKey = context.getResources().getString(2131886409);
+				final String key = context.getResources().getString(2131886409);
 				View view = convertView;
 				TipHolder holder = null;
 
@@ -1922,7 +1922,7 @@ public class MessageAdapter extends BaseAdapter {
 						} else if ((session.settingId == 0)) {
 							holder.rl_content.setVisibility(View.VISIBLE);
 							String tipText = context.getResources().getString(2131886402);
-							if (!TextUtils.isEmpty(tipText) && tipText.contains(leaveKey)) {
+							if (!TextUtils.isEmpty(tipText) && tipText.contains(key)) {
 								SpannableString spannableString = new SpannableString(
 										tipText);
 								// Blue covers the last two characters of the trimmed text; a
@@ -1971,7 +1971,7 @@ public class MessageAdapter extends BaseAdapter {
 									+ context.getResources().getString(
 									2131886407);
 
-							if (!TextUtils.isEmpty(tipText) && tipText.contains(leaveKey)) {
+							if (!TextUtils.isEmpty(tipText) && tipText.contains(key)) {
 								SpannableString spannableString = new SpannableString(
 										tipText);
 								spannableString.setSpan(
@@ -2031,6 +2031,7 @@ public class MessageAdapter extends BaseAdapter {
 					} else {
 						holder = new ItemHolder();
 						view = inflater.inflate(2131493012, null);
+						RelativeLayout timeLayout = (RelativeLayout) view.findViewById(2131296742);
 						holder.time = (TextView) view.findViewById(2131296922);
 						holder.rich_content = (TextView) view.findViewById(2131296899);
 						holder.richTitle = (TextView) view.findViewById(2131296566);
@@ -2039,6 +2040,7 @@ public class MessageAdapter extends BaseAdapter {
 						holder.rich_describe = (TextView) view.findViewById(2131296479);
 						holder.rich_name = (TextView) view.findViewById(2131296382);
 						holder.rich_pic = (ImageView) view.findViewById(2131296381);
+						LinearLayout listLayout = (LinearLayout) view.findViewById(2131296410);
 						holder.rich_rl = (RelativeLayout) view.findViewById(2131296980);
 						holder.rich_tele = (TextView) view.findViewById(2131296380);
 						view.setTag(holder);
@@ -2094,7 +2096,7 @@ public class MessageAdapter extends BaseAdapter {
 				return view;
 			}
 			case GUEST_VIDEO: {
-				VideoMessage video = (VideoMessage) chatMessage;
+				VideoMessage vm = (VideoMessage) chatMessage;
 				View view = convertView;
 				VideoLocalHolder holder = null;
 
@@ -2115,18 +2117,18 @@ public class MessageAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 
-				Log.i("pictest", "222 vedio, local: " + video.pictureLocal + "; url: " + video.pictureUrl);
+				Log.i("pictest", "222 vedio, local: " + vm.pictureLocal + "; url: " + vm.pictureUrl);
 
-				loadImage(1, video.uiconLocal, video.uicon, holder.webHeadIcon, agentAvatar);
-				loadImage(2, video.pictureLocal, video.pictureUrl, holder.videoThumb,
+				loadImage(1, vm.uiconLocal, vm.uicon, holder.webHeadIcon, agentAvatar);
+				loadImage(2, vm.pictureLocal, vm.pictureUrl, holder.videoThumb,
 						2131230997);
 
-				bindTime(holder.time, video, position);
-				setVideoClick(holder.videoThumb, video);
+				bindTime(holder.time, vm, position);
+				setVideoClick(holder.videoThumb, vm);
 				return view;
 			}
 			case XNR_VIDEO: {
-				VideoMessage video = (VideoMessage) chatMessage;
+				VideoMessage vm = (VideoMessage) chatMessage;
 				View view = convertView;
 				VideoRemoteHolder holder = null;
 
@@ -2154,12 +2156,12 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 
-					loadImage(1, video.uiconLocal, video.uicon, holder.webHeadIcon, visitorAvatar);
-					loadImage(2, video.pictureLocal, video.pictureUrl, holder.videoThumb,
+					loadImage(1, vm.uiconLocal, vm.uicon, holder.webHeadIcon, visitorAvatar);
+					loadImage(2, vm.pictureLocal, vm.pictureUrl, holder.videoThumb,
 							2131230997);
-					bindTime(holder.time, video, position);
-					setVideoClick(holder.videoThumb, video);
-					bindSendStatus(video, holder.progressBar, holder.state);
+					bindTime(holder.time, vm, position);
+					setVideoClick(holder.videoThumb, vm);
+					bindSendStatus(vm, holder.progressBar, holder.state);
 					return view;
 
 				} catch (Exception e) {
