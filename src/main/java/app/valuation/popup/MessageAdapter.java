@@ -1239,17 +1239,17 @@ public class MessageAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int agentAvatar;
-		int visitorAvatar;
+		int origin;
+		int destination;
 
 		// Default avatar resources exist only in mode 0. In other modes 0 is passed, so no
 		// placeholder is shown.
 		if (chatMode == 0) {
-			agentAvatar = 2131230934;
-			visitorAvatar = 2131231069;
+			origin = 2131230934;
+			destination = 2131231069;
 		} else {
-			agentAvatar = 0;
-			visitorAvatar = 0;
+			origin = 0;
+			destination = 0;
 		}
 
 		// From here on position is the real index.
@@ -1310,6 +1310,8 @@ public class MessageAdapter extends BaseAdapter {
 						holder = new TextMsgHolder();
 						view = inflater.inflate(2131493012, null);
 
+						RelativeLayout m_time_rl = (RelativeLayout) view.findViewById(2131296742);
+
 						holder.chatTime = (TextView) view.findViewById(2131296922);
 						holder.chatContent = (TextView) view.findViewById(2131296899);
 						holder.title = (TextView) view.findViewById(2131296566);
@@ -1322,6 +1324,9 @@ public class MessageAdapter extends BaseAdapter {
 						holder.singleLayout = (RelativeLayout) view.findViewById(2131296980);
 						holder.singleDescribe = (TextView) view.findViewById(2131296380);
 						holder.richLayout = (RelativeLayout) view.findViewById(2131296748);
+						TextView extraTitle = (TextView) view.findViewById(2131296894);
+						TextView extraDescribe = (TextView) view.findViewById(2131296896);
+						TextView extraName = (TextView) view.findViewById(2131296915);
 						holder.textviewSelection = (RobotTextView) view.findViewById(2131296617);
 						holder.rightList = (RelativeLayout) view.findViewById(2131296618);
 						view.setTag(holder);
@@ -1332,8 +1337,8 @@ public class MessageAdapter extends BaseAdapter {
 				}
 
 				try {
-					final String leaveWord = context.getResources().getString(2131886439);
-					final String transferWord = context.getResources().getString(2131886449);
+					final String msg = context.getResources().getString(2131886439);
+					final String tip = context.getResources().getString(2131886449);
 
 					// extraFlag makes the report run once per message instead of on every bind.
 					if (m.extraFlag == false) {
@@ -1363,24 +1368,24 @@ public class MessageAdapter extends BaseAdapter {
 													@Override
 													public void onClick(View view) {
 														if (SessionManager.getInstance().autoSave) {
-															NoticeInfo notice = new NoticeInfo();
-															notice.title = m.clickText2;
-															notice.type = 0x14;
-															notice.time = "0x000000";
+															NoticeInfo notice2 = new NoticeInfo();
+															notice2.title = m.clickText2;
+															notice2.type = 0x14;
+															notice2.time = "0x000000";
 
 															SessionManager.getInstance().autoSave = false;
 
-															AppUtils.getInstance().sendMessage(notice);
+															AppUtils.getInstance().sendMessage(notice2);
 
 														} else if (SessionManager.getInstance().pending) {
-															NoticeInfo notice = new NoticeInfo();
-															notice.title = m.clickText2;
-															notice.type = 0x14;
-															notice.time = "0x000000";
+															NoticeInfo notice2 = new NoticeInfo();
+															notice2.title = m.clickText2;
+															notice2.type = 0x14;
+															notice2.time = "0x000000";
 
 															SessionManager.getInstance().pending = false;
 
-															AppUtils.getInstance().sendMessage(notice);
+															AppUtils.getInstance().sendMessage(notice2);
 														}
 													}
 
@@ -1398,19 +1403,19 @@ public class MessageAdapter extends BaseAdapter {
 						holder.chatContent.setVisibility(View.VISIBLE);
 						holder.singleLayout.setVisibility(View.GONE);
 						holder.rightList.setVisibility(View.GONE);
-						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
 						bindTime(holder.chatTime, m, position);
 						holder.chatContent
 								.setMovementMethod(LinkMovementMethod.getInstance());
 						holder.chatContent.setText(spannableString);
 
 					} else if (!m.xnLink && m.uid.contains("robot")
-							&& (m.content.contains(leaveWord) || m.content
-							.contains(transferWord))) {
+							&& (m.content.contains(msg) || m.content
+							.contains(tip))) {
 
 						holder.chatContent.setVisibility(View.VISIBLE);
 						holder.rightList.setVisibility(View.GONE);
-						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
 
 						bindTime(holder.chatTime, m, position);
 						bindTextContent(holder.chatContent, m, 0);
@@ -1423,7 +1428,7 @@ public class MessageAdapter extends BaseAdapter {
 						holder.richLayout.setVisibility(View.GONE);
 
 						holder.title.setText(m.uname);
-						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
 
 						holder.textviewSelection
 								.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1431,26 +1436,26 @@ public class MessageAdapter extends BaseAdapter {
 						// Each line holding "[" is cut to start at its first "[". "1. [a]Yes"
 						// becomes "[a]Yes", and setLinkText then uses "Yes" as the option text.
 						m.content = m.content.trim();
-						String lines[];
+						String url[];
 						if (((m.content.indexOf("\n")) > (m.content.indexOf("[")))) {
-							lines = m.content.split("\n");
-							for (int p = 0; p < lines.length; p++) {
-								if (lines[p].contains("[")) {
-									lines[p] = lines[p].substring(lines[p].toString()
+							url = m.content.split("\n");
+							for (int p = 0; p < url.length; p++) {
+								if (url[p].contains("[")) {
+									url[p] = url[p].substring(url[p].toString()
 											.indexOf("["));
 								}
 							}
 						} else {
-							lines = m.content.split("\n");
-							for (int p = 0; p < lines.length; p++) {
-								if (lines[p].contains("[")) {
-									lines[p] = lines[p].substring(lines[p].toString()
+							url = m.content.split("\n");
+							for (int p = 0; p < url.length; p++) {
+								if (url[p].contains("[")) {
+									url[p] = url[p].substring(url[p].toString()
 											.indexOf("["));
 								}
 							}
 						}
 
-						setLinkText(holder.textviewSelection, m.content, lines);
+						setLinkText(holder.textviewSelection, m.content, url);
 
 					} else if (m.card == false) {
 
@@ -1465,7 +1470,7 @@ public class MessageAdapter extends BaseAdapter {
 						// A long press opens the copy popup with no link.
 						setTextLongClick(holder.chatContent, GUEST_TEXT, position);
 
-						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
 
 						bindTime(holder.chatTime, m, position);
 						bindTextContent(holder.chatContent, m, 9);
@@ -1483,7 +1488,7 @@ public class MessageAdapter extends BaseAdapter {
 						}
 
 
-						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
+						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
 
 						/*Time*/
 						bindTime(holder.chatTime, m, position);
@@ -1558,7 +1563,7 @@ public class MessageAdapter extends BaseAdapter {
 
 					DebugLog.logInfo("头像测试", m.uid + "," + m.content + "," + m.uiconLocal + "," + m.uicon);
 
-					loadImage(1, m.uiconLocal, m.uicon, holder.chatHead, visitorAvatar);
+					loadImage(1, m.uiconLocal, m.uicon, holder.chatHead, destination);
 					bindTime(holder.timeView, m, position);
 
 					bindTextContent(holder.contentView, m, 1);
@@ -1609,7 +1614,7 @@ public class MessageAdapter extends BaseAdapter {
 
 						holder.webTitle.setText(m.uname);
 
-						loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, agentAvatar);
+						loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, origin);
 						bindTime(holder.webTime, m, position);
 
 						if (m.isEmotion == 1) {
@@ -1694,7 +1699,7 @@ public class MessageAdapter extends BaseAdapter {
 								2131230997);
 
 					}
-					loadImage(1, m.uiconLocal, m.uicon, holder.webMediaThumb, visitorAvatar);
+					loadImage(1, m.uiconLocal, m.uicon, holder.webMediaThumb, destination);
 					setPictureClick(holder.webMediaPlayer, m); /*图片设置点击事件*/
 
 					bindSendStatus(m, holder.webMediaState, holder.webMediaIcon);
@@ -1744,7 +1749,7 @@ public class MessageAdapter extends BaseAdapter {
 						if (url != null && url.trim().length() != 0) {
 							holder.textCardTitle.setText(m.uname);
 
-							loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, agentAvatar);
+							loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, origin);
 							bindTime(holder.time, m, position);
 							bindVoiceLength(holder.rl, holder.duration, m); /*设置语音长度和音频时间*/
 							// 4 is GUEST_VOICE, which picks the guest icons in bindVoice.
@@ -1787,7 +1792,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 
-					loadImage(1, m.uiconLocal, m.uicon, holder.voiceHead, visitorAvatar);
+					loadImage(1, m.uiconLocal, m.uicon, holder.voiceHead, destination);
 					bindVoiceLength(holder.voiceContent, holder.voiceSize, m);
 					bindTime(holder.voiceTime, m, position);
 					// XNR_VOICE picks the other side's icons.
@@ -1817,6 +1822,8 @@ public class MessageAdapter extends BaseAdapter {
 							holder.webTime = (TextView) view.findViewById(2131296910);
 							holder.webTitle = (TextView) view.findViewById(2131296561);
 							holder.webHeadIcon = (ImageView) view.findViewById(2131296541);
+
+							RelativeLayout ll = (RelativeLayout) view.findViewById(2131296739);
 							holder.textCardThumb = (WebView) view.findViewById(2131296976);
 
 							setupWebView(holder.textCardThumb);
@@ -1832,7 +1839,7 @@ public class MessageAdapter extends BaseAdapter {
 						// after 200 ms.
 						holder.textCardThumb.setVisibility(View.INVISIBLE);
 						holder.webTitle.setText(m.uname);
-						loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, agentAvatar);
+						loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, origin);
 						bindTime(holder.webTime, m, position);
 						loadWebImage(5, m.pictureLocal, m.pictureSource, holder.textCardThumb);
 						setPictureTouch(holder.textCardThumb, m);
@@ -1862,6 +1869,7 @@ public class MessageAdapter extends BaseAdapter {
 						holder.state = (ImageView) view.findViewById(2131296545);
 						holder.webHeadIcon = (ImageView) view.findViewById(2131296546);
 						holder.webMsgThumb = (WebView) view.findViewById(2131296977);
+						RelativeLayout ll = (RelativeLayout) view.findViewById(2131296745);
 
 						setupWebView(holder.webMsgThumb);
 						view.setTag(holder);
@@ -1873,7 +1881,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 					holder.webMsgThumb.setVisibility(View.INVISIBLE);
-					loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, visitorAvatar);
+					loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, destination);
 					bindTime(holder.webTime, m, position);
 
 					loadWebImage(5, m.pictureLocal, m.pictureSource, holder.webMsgThumb);
@@ -1921,17 +1929,17 @@ public class MessageAdapter extends BaseAdapter {
 							holder.tip.setText(context.getResources().getString(2131886401));
 						} else if ((session.settingId == 0)) {
 							holder.rl_content.setVisibility(View.VISIBLE);
-							String tipText = context.getResources().getString(2131886402);
-							if (!TextUtils.isEmpty(tipText) && tipText.contains(key)) {
+							String str = context.getResources().getString(2131886402);
+							if (!TextUtils.isEmpty(str) && str.contains(key)) {
 								SpannableString spannableString = new SpannableString(
-										tipText);
+										str);
 								// Blue covers the last two characters of the trimmed text; a
 								// length of 10 colours 8..10. Clicking anywhere on the tip opens
 								// LeaveMsgActivity.
 								spannableString.setSpan(
-										new ForegroundColorSpan(Color.BLUE),
-										tipText.trim().length() - 2,
-										tipText.trim().length(),
+										new ForegroundColorSpan(0xFF0000ff),
+										str.trim().length() - 2,
+										str.trim().length(),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 								holder.tip.setMovementMethod(LinkMovementMethod
@@ -1948,7 +1956,7 @@ public class MessageAdapter extends BaseAdapter {
 									}
 								});
 							} else {
-								holder.tip.setText(tipText);
+								holder.tip.setText(str);
 							}
 						}
 					} else if (tip.subType == 660) {
@@ -1965,19 +1973,19 @@ public class MessageAdapter extends BaseAdapter {
 						} else {
 
 							holder.rl_content.setVisibility(View.VISIBLE);
-							String tipText = context.getResources().getString(
+							String str = context.getResources().getString(
 									2131886406)
 									+ session.pendingRequestId
 									+ context.getResources().getString(
 									2131886407);
 
-							if (!TextUtils.isEmpty(tipText) && tipText.contains(key)) {
+							if (!TextUtils.isEmpty(str) && str.contains(key)) {
 								SpannableString spannableString = new SpannableString(
-										tipText);
+										str);
 								spannableString.setSpan(
-										new ForegroundColorSpan(Color.BLUE),
-										tipText.trim().length() - 2,
-										tipText.trim().length(),
+										new ForegroundColorSpan(0xFF0000ff),
+										str.trim().length() - 2,
+										str.trim().length(),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 								holder.tip.setMovementMethod(LinkMovementMethod
@@ -1996,7 +2004,7 @@ public class MessageAdapter extends BaseAdapter {
 									}
 								});
 							} else {
-								holder.tip.setText(tipText);
+								holder.tip.setText(str);
 							}
 						}
 					} else if (tip.subType == 522) {
@@ -2056,7 +2064,7 @@ public class MessageAdapter extends BaseAdapter {
 					holder.rich_rl.setVisibility(View.VISIBLE);
 
 					holder.richTitle.setText(m.title);
-					loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, agentAvatar);
+					loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
 
 					bindTime(holder.time, m, position);
 
@@ -2119,7 +2127,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				Log.i("pictest", "222 vedio, local: " + vm.pictureLocal + "; url: " + vm.pictureUrl);
 
-				loadImage(1, vm.uiconLocal, vm.uicon, holder.webHeadIcon, agentAvatar);
+				loadImage(1, vm.uiconLocal, vm.uicon, holder.webHeadIcon, origin);
 				loadImage(2, vm.pictureLocal, vm.pictureUrl, holder.videoThumb,
 						2131230997);
 
@@ -2156,7 +2164,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 
-					loadImage(1, vm.uiconLocal, vm.uicon, holder.webHeadIcon, visitorAvatar);
+					loadImage(1, vm.uiconLocal, vm.uicon, holder.webHeadIcon, destination);
 					loadImage(2, vm.pictureLocal, vm.pictureUrl, holder.videoThumb,
 							2131230997);
 					bindTime(holder.time, vm, position);
@@ -2226,7 +2234,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 
-					loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, visitorAvatar);
+					loadImage(1, m.uiconLocal, m.uicon, holder.webHeadIcon, destination);
 					bindTime(holder.time, m, position);
 
 					bindSendStatus(m, holder.sending, holder.state);
@@ -2292,15 +2300,15 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * 设置文字长按事件
 	 *
-	 * @param textView
+	 * @param m_list
 	 * @param type
 	 * @param position
 	 */
-	public final void setTextLongClick(TextView textView, final int type, final int position) {
-		if (textView == null) {
+	public final void setTextLongClick(TextView m_list, final int type, final int position) {
+		if (m_list == null) {
 			return;
 		}
-		textView.setOnLongClickListener(new View.OnLongClickListener() {
+		m_list.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				// Set before the popup opens. The next handleLinkClick clears it and ignores that
@@ -2350,7 +2358,7 @@ public class MessageAdapter extends BaseAdapter {
 	 *
 	 * @param webMsgThumb
 	 */
-	public final void setPictureClick(ImageView webMsgThumb, final PictureMessage picture) {
+	public final void setPictureClick(ImageView webMsgThumb, final PictureMessage pm) {
 		if (webMsgThumb == null) {
 
 		} else {
@@ -2360,23 +2368,23 @@ public class MessageAdapter extends BaseAdapter {
 					session.hasHistory = true;
 					Intent intent = new Intent(context,
 							ShowPictureActivity.class);
-					if (picture.pictureType != null
-							&& picture.pictureType.trim().length() != 0) {
-						intent.putExtra("picturetype", picture.pictureType);
+					if (pm.pictureType != null
+							&& pm.pictureType.trim().length() != 0) {
+						intent.putExtra("picturetype", pm.pictureType);
 					} else {
 						intent.putExtra("picturetype", "unknown");
 					}
 
-					if (picture.pictureSource != null
-							&& picture.pictureSource.trim().length() != 0) {
-						intent.putExtra("picturesource", picture.pictureSource);
+					if (pm.pictureSource != null
+							&& pm.pictureSource.trim().length() != 0) {
+						intent.putExtra("picturesource", pm.pictureSource);
 					} else {
 						intent.putExtra("picturesource", "unknown");
 					}
 
-					if (picture.pictureLocal != null
-							&& picture.pictureLocal.trim().length() != 0) {
-						intent.putExtra("picturelocal", picture.pictureLocal);
+					if (pm.pictureLocal != null
+							&& pm.pictureLocal.trim().length() != 0) {
+						intent.putExtra("picturelocal", pm.pictureLocal);
 					} else {
 						intent.putExtra("picturelocal", "unknown");
 					}
@@ -2516,20 +2524,20 @@ public class MessageAdapter extends BaseAdapter {
 	public class LinkSpan extends URLSpan {
 		public String url;
 
-		public LinkSpan(String url) {
-			super(url);
-			this.url = url;
+		public LinkSpan(String mUrl) {
+			super(mUrl);
+			this.url = mUrl;
 		}
 
 		@Override
 		public void onClick(View widget) {
 
 			// Clicking sends the option text as a notice instead of opening it.
-			NoticeInfo notice = new NoticeInfo();
-			notice.title = url;
-			notice.type = 0x14;
-			notice.time = "0x000000";
-			AppUtils.getInstance().sendMessage(notice);
+			NoticeInfo n = new NoticeInfo();
+			n.title = url;
+			n.type = 0x14;
+			n.time = "0x000000";
+			AppUtils.getInstance().sendMessage(n);
 		}
 
 		@Override
@@ -2543,19 +2551,19 @@ public class MessageAdapter extends BaseAdapter {
 	 * 设置带选项链接的文本
 	 *
 	 * @param tv     显示文本的组件
-	 * @param text   文本内容
-	 * @param lines  按行拆分后的选项
+	 * @param string 文本内容
+	 * @param url    按行拆分后的选项
 	 */
-	public final void setLinkText(TextView tv, String text, String lines[]) {
+	public final void setLinkText(TextView tv, String string, String url[]) {
 		// Setting the text first lets autolink create URLSpans when the mask is on. These are
 		// re-created as ClickableSpans that go through handleLinkClick.
-		tv.setText(text);
+		tv.setText(string);
 		CharSequence linkText = tv.getText();
 		SpannableStringBuilder ssb = new SpannableStringBuilder(linkText);
 		if (linkText instanceof Spannable) {
 			int end = linkText.length();
-			Spannable spannable = (Spannable) tv.getText();
-			URLSpan[] urls = spannable.getSpans(0, end, URLSpan.class);
+			Spannable sp = (Spannable) tv.getText();
+			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 
 			// The builder copied the text's spans, and they are cleared so only the spans added
 			// below remain.
@@ -2580,40 +2588,40 @@ public class MessageAdapter extends BaseAdapter {
 						}
 					};
 
-					int start = spannable.getSpanStart(span);
-					int end1 = spannable.getSpanEnd(span);
+					int start = sp.getSpanStart(span);
+					int end1 = sp.getSpanEnd(span);
 					ssb.setSpan(clickable, start, end1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 			}
 
 		}
 
-		if (lines[0].toString().contains("[")) {
-			for (int j = 0; j < lines.length; j++) {
-				if (lines[j].contains("[")) {
-					int start = linkText.toString().indexOf(lines[j]);
+		if (url[0].toString().contains("[")) {
+			for (int j = 0; j < url.length; j++) {
+				if (url[j].contains("[")) {
+					int start = linkText.toString().indexOf(url[j]);
 					if (start < 0) {
 						start = 0;
 					}
-					int end = start + lines[j].length();
-					String title = lines[j].substring(lines[j].toString().indexOf("]") + 1).trim();
+					int end = start + url[j].length();
+					String title = url[j].substring(url[j].toString().indexOf("]") + 1).trim();
 					ssb.setSpan(new LinkSpan(title), (start), (end),
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 			}
 		} else {
 
-			for (int p = 1; p < lines.length; p++) {
-				if (lines[p].contains("[")) {
-					int start = linkText.toString().indexOf(lines[p]);
-					if (start < 0) {
-						start = 0;
+			for (int p = 1; p < url.length; p++) {
+				if (url[p].contains("[")) {
+					int start2 = linkText.toString().indexOf(url[p]);
+					if (start2 < 0) {
+						start2 = 0;
 					}
 
-					int end = start + lines[p].length();
-					String title = lines[p].substring(lines[p].toString().indexOf("]") + 1).trim();
+					int end2 = start2 + url[p].length();
+					String title2 = url[p].substring(url[p].toString().indexOf("]") + 1).trim();
 
-					ssb.setSpan(new LinkSpan(title), (start), (end),
+					ssb.setSpan(new LinkSpan(title2), (start2), (end2),
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 			}
@@ -2627,9 +2635,9 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	public static void handleLinkClick(MessageAdapter adapter,
-										Context context, String link) {
+										Context context, String string) {
 		// Blank links are ignored.
-		if (link == null || link.trim().length() == 0) {
+		if (string == null || string.trim().length() == 0) {
 			return;
 		}
 
@@ -2643,10 +2651,10 @@ public class MessageAdapter extends BaseAdapter {
 		try {
 			boolean isCallBack = false;
 			if (adapter.config != null && adapter.config.callbackType == 1) { /*外部回调处理*/
-				if (!URLUtil.isNetworkUrl(link)
-						&& !link.contains("www.")
-						&& !LinkUtils.isEmail(link)) {
-					LinkUtils.isNumeric(link.replace("tel:", ""));
+				if (!URLUtil.isNetworkUrl(string)
+						&& !string.contains("www.")
+						&& !LinkUtils.isEmail(string)) {
+					LinkUtils.isNumeric(string.replace("tel:", ""));
 				}
 				Objects.requireNonNull(ChatDispatcher.getInstance());
 				Objects.requireNonNull(ChatDispatcher.getInstance());
@@ -2654,20 +2662,20 @@ public class MessageAdapter extends BaseAdapter {
 			}
 
 			if (!isCallBack) {
-				if (LinkUtils.isEmail(link)) {
+				if (LinkUtils.isEmail(string)) {
 					adapter.session.hasHistory = true;
 					context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"
-							+ link.replace("mailto:", ""))));
-				} else if (!URLUtil.isNetworkUrl(link) && !link.contains("www.")) {
+							+ string.replace("mailto:", ""))));
+				} else if (!URLUtil.isNetworkUrl(string) && !string.contains("www.")) {
 					adapter.session.hasHistory = true;
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
-							+ link.replace("tel:", "")));
+							+ string.replace("tel:", "")));
 					context.startActivity(intent);
 				} else {
 					adapter.session.hasHistory = true;
 					Intent intent = new Intent(context,
 							XNExplorerActivity.class);
-					intent.putExtra("urlintextmsg", link);
+					intent.putExtra("urlintextmsg", string);
 					context.startActivity(intent);
 				}
 			}
@@ -2680,19 +2688,19 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * 设置名片文字的长按事件及其中链接的点击事件
 	 *
-	 * @param cardText
+	 * @param m_c_list
 	 * @param url
 	 * @param title
 	 * @param type
 	 * @param position
 	 */
-	public final void bindCardText(TextView cardText, final String url,
+	public final void bindCardText(TextView m_c_list, final String url,
 							  final String title, final int type, final int position) {
-		if (cardText == null) {
+		if (m_c_list == null) {
 			return;
 		}
 
-		cardText.setOnLongClickListener(new View.OnLongClickListener() {
+		m_c_list.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				suppressClick = true;
@@ -2711,7 +2719,8 @@ public class MessageAdapter extends BaseAdapter {
 
 		if (urls.size() != 0) {
 			String lastUrl = "";
-			for (final String currentUrl : (List<String>) urls) {
+			for (String str : (List<String>) urls) {
+				final String currentUrl = str;
 				// Uses the same duplicate rule as bindTextContent: a repeat takes the last
 				// occurrence and a new URL the first.
 				if (lastUrl.equals(currentUrl)) {
@@ -2755,18 +2764,18 @@ public class MessageAdapter extends BaseAdapter {
 							ds.setUnderlineText(true);
 						}
 					};
-					int start = title.indexOf(currentUrl);
-					int end = title.indexOf(currentUrl);
+					int start2 = title.indexOf(currentUrl);
+					int end2 = title.indexOf(currentUrl);
 
-					ssb.setSpan(clickable, start, end + currentUrl.length(),
+					ssb.setSpan(clickable, start2, end2 + currentUrl.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					lastUrl = currentUrl;
 				}
 			}
 		}
 
-		cardText.setMovementMethod(LinkMovementMethod.getInstance());
-		cardText.setText(ssb);
+		m_c_list.setMovementMethod(LinkMovementMethod.getInstance());
+		m_c_list.setText(ssb);
 
 	}
 
