@@ -3,7 +3,7 @@ package app.voice;
 import android.os.AsyncTask;
 
 import app.chat.util.SdkUtils;
-import app.valuation.popup.MessageAdapter.VoiceClickListener.VoiceDownloadListener;
+import app.valuation.popup.MessageAdapter.VoiceClickListener.ChatPanelItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,7 +109,7 @@ public class AudioDownloader extends AsyncTask {
 	public void onPostExecute(Object result) {
 		super.onPostExecute((Boolean) result);
 		if (this.listener != null) {
-			VoiceDownloadListener item=(VoiceDownloadListener) listener;
+			ChatPanelItem item=(ChatPanelItem) listener;
 			// Only a downloaded file is kept; without one, playVoice just sets the icon back.
 			if ((Boolean) result) {
 				item.outer.adapter.downloadedPaths.put(item.outer.url, item.outer.path);

@@ -505,7 +505,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 
 		/** Plays the voice once AudioDownloader has it. */
-		public class VoiceDownloadListener implements AudioDownloader.DownloadListener {
+		public class ChatPanelItem implements AudioDownloader.DownloadListener {
 			public final VoiceClickListener outer = VoiceClickListener.this;
 		}
 
@@ -537,7 +537,7 @@ public class MessageAdapter extends BaseAdapter {
 						AnimationDrawable ani = (AnimationDrawable) voiceIcon.getDrawable();
 						ani.start();
 
-						AudioDownloader.DownloadListener callback = new VoiceDownloadListener();
+						AudioDownloader.DownloadListener callback = new ChatPanelItem();
 
 						AudioDownloader downloader = new AudioDownloader(callback);
 						downloader.execute(url, fileName);
