@@ -13,21 +13,21 @@ public class FaceDotsListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (layout.dotViews.size() > 1) {
             layout.dotViews.get(layout.currentIndex).setImageResource(R.drawable.ntalker_dot_normal);//原来的设为暗
-            layout.dotViews.get(arg0).setImageResource(R.drawable.ntalker_dot_focused);//现在的设为亮
+            layout.dotViews.get(position).setImageResource(R.drawable.ntalker_dot_focused);//现在的设为亮
         }
-        layout.currentIndex = arg0;
+        layout.currentIndex = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

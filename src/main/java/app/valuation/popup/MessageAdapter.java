@@ -91,7 +91,7 @@ public class MessageAdapter extends BaseAdapter {
 	public int playingType;// 播放声音的类型 4左 5 右
 	public AnimationDrawable playingAnimation;// 是播放声音的动画
 	public ImageView playingImage;// 是播放声音的图标
-	public TextView titleView;
+	public TextView copiedView;
 	public MediaPlayer mediaPlayer = new MediaPlayer();// 播放音频的
 	public ImageView currentImageView = null;// 声音图标，和播放切换效果
 	public String playingPath = "";// 正在播放的语音
@@ -100,12 +100,12 @@ public class MessageAdapter extends BaseAdapter {
 
 	public Map<String, String> downloadedPaths = new HashMap<String, String>();// 下载路径
 	public Map<String, BaseUser> contactMap = null;
-	public ChatSession engine = null;
+	public ChatSession session = null;
 	public ChatParams config = null;// SDK配置
 
 	public String lastPlayedPath = ""; // 记录上一次播放的音频路径
 	public int selectedPosition = -1;
-	public int startIndex = 0;
+	public int copiedPosition = 0;
 	public long touchDown = 0L;// 触摸按下时间
 	public long touchUp = 0L;// 触摸松开时间
 
@@ -114,7 +114,7 @@ public class MessageAdapter extends BaseAdapter {
 	 */
 	public int visibleCount = 20;
 	public int pagesize = 20;
-	public int defaultImageType = 5;
+	public int playedVoiceType = XNR_VOICE;
 
 	public Context context;
 	public LayoutInflater inflater;
@@ -130,23 +130,21 @@ public class MessageAdapter extends BaseAdapter {
 	 * 构造函数
 	 *
 	 * @param context
-	 * @param engine
+	 * @param session
 	 * @param mode
 	 */
-	public MessageAdapter(Context context, ChatSession engine,
+	public MessageAdapter(Context context, ChatSession session,
 						  int mode, ChatActivity chatActivity) {
-		new HashMap<String, String>();
-
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		chatMode = mode;
 		this.chatActivity = chatActivity;
-		this.engine = engine;
+		this.session = session;
 
-		if (engine != null) {
-			config = engine.settings;
-			messageList = engine.messageList;
-			contactMap = engine.channels;
+		if (session != null) {
+			config = session.settings;
+			messageList = session.messageList;
+			contactMap = session.channels;
 		}
 	}
 
@@ -529,7 +527,7 @@ public class MessageAdapter extends BaseAdapter {
 					} else {
 						// Stops current playback and runs the animation while the file
 						// downloads.
-						stopVoice(defaultImageType);
+						stopVoice(playedVoiceType);
 						if (type == XNR_VOICE) {
 							voiceIcon.setImageResource(2131231070);
 						} else if (type == GUEST_VOICE) {
@@ -576,7 +574,7 @@ public class MessageAdapter extends BaseAdapter {
 
 						return false;
 					} else {
-						engine.hasHistory = true;
+						session.hasHistory = true;
 						Intent intent = new Intent(context,
 								ShowPictureActivity.class);
 						// Missing fields are sent as "unknown", so the viewer always receives all
@@ -616,7 +614,7 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * 长按View产生一个弹出层
 	 *
-	 * @param paramView 要长按的View布局
+	 * @param anchor    要长按的View布局
 	 * @param url       链接的内容
 	 * @param text      当前长按的内容
 	 * @param position  显示列表的消息哪一条
@@ -670,9 +668,9 @@ public class MessageAdapter extends BaseAdapter {
 		// height of 100 give 420.
 		yoffInPixels = posXY[1] - popupViewHeight * 4 / 5;
 		int base;
-		// The lower limit is 50 dp when chatActivity.m is GONE and 130 dp otherwise. A position
+		// The lower limit is 50 dp when chatActivity.goodsBar is GONE and 130 dp otherwise. A position
 		// above that limit is moved to limit + 10 px.
-		if (adapter.chatActivity.m.getVisibility() == View.GONE) {
+		if (adapter.chatActivity.goodsBar.getVisibility() == View.GONE) {
 			base = 50;
 		} else {
 			base = 130;
@@ -1029,7 +1027,7 @@ public class MessageAdapter extends BaseAdapter {
 		videoPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				engine.hasHistory = true;
+				session.hasHistory = true;
 				Intent intent = new Intent(context,
 						XNVideoPlayer.class);
 				intent.putExtra("videourl", vm.videoUrl);
@@ -1264,7 +1262,7 @@ public class MessageAdapter extends BaseAdapter {
 		if (contactMap.get(chatMessage.uid) != null
 				&& contactMap.get(chatMessage.uid).iconUrl != null
 				&& contactMap.get(chatMessage.uid).iconUrl.trim().length() != 0) {
-			// contactMap must be non-null here, so getView needs an engine. A contact with a
+			// contactMap must be non-null here, so getView needs a session. A contact with a
 			// non-empty icon url replaces the message's avatar url and path.
 			chatMessage.uicon = contactMap.get(chatMessage.uid).iconUrl;
 			chatMessage.uiconLocal = contactMap.get(chatMessage.uid).avatarPath;
@@ -1470,7 +1468,7 @@ public class MessageAdapter extends BaseAdapter {
 						}
 
 						// A long press opens the copy popup with no link.
-						setTextLongClick(holder.chatContent, 0, position);
+						setTextLongClick(holder.chatContent, GUEST_TEXT, position);
 
 						loadImage(1, m.uiconLocal, m.uicon, holder.headIcon, origin);
 
@@ -1504,7 +1502,7 @@ public class MessageAdapter extends BaseAdapter {
 							holder.vMenuList.setVisibility(View.VISIBLE);
 							holder.radioText.setVisibility(View.VISIBLE);
 							holder.radioText.setText(m.foreContent);
-							bindCardText(holder.radioText, m.cardUrl, m.content, 0, position);
+							bindCardText(holder.radioText, m.cardUrl, m.content, GUEST_TEXT, position);
 						}
 
 						DebugLog.logInfo("名片链接 textmsg2=" + m.content + ",cardTitle=" + m.cardTitle + ",description=" + m.description + ",imageurl=" + m.imageUrl);
@@ -1527,7 +1525,7 @@ public class MessageAdapter extends BaseAdapter {
 							holder.singleDescribe.setVisibility(View.INVISIBLE);
 						}
 
-						setLinkLongClick(holder.checkBoxList, m.cardUrl, m.content, 0, position);
+						setLinkLongClick(holder.checkBoxList, m.cardUrl, m.content, GUEST_TEXT, position);
 					}
 					return view;
 
@@ -1561,7 +1559,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				try {
 
-					setTextLongClick(holder.contentView, 1, position);
+					setTextLongClick(holder.contentView, XNR_TEXT, position);
 
 					DebugLog.logInfo("头像测试", m.uid + "," + m.content + "," + m.uiconLocal + "," + m.uicon);
 
@@ -1755,7 +1753,7 @@ public class MessageAdapter extends BaseAdapter {
 							bindTime(holder.time, m, position);
 							bindVoiceLength(holder.rl, holder.duration, m); /*设置语音长度和音频时间*/
 							// 4 is GUEST_VOICE, which picks the guest icons in bindVoice.
-							bindVoice(4, holder.rl, holder.playicon, m,
+							bindVoice(GUEST_VOICE, holder.rl, holder.playicon, m,
 									position);
 						}
 						return view;
@@ -1797,8 +1795,8 @@ public class MessageAdapter extends BaseAdapter {
 					loadImage(1, m.uiconLocal, m.uicon, holder.voiceHead, destination);
 					bindVoiceLength(holder.voiceContent, holder.voiceSize, m);
 					bindTime(holder.voiceTime, m, position);
-					// 5 is XNR_VOICE, which picks the other side's icons.
-					bindVoice(5, holder.voiceContent, holder.voicePlayer, m,
+					// XNR_VOICE picks the other side's icons.
+					bindVoice(XNR_VOICE, holder.voiceContent, holder.voicePlayer, m,
 							position);
 					bindSendStatus(m, holder.voiceSending, holder.voiceState);
 					return view;
@@ -1926,10 +1924,10 @@ public class MessageAdapter extends BaseAdapter {
 					if (tip.subType == 663) {    /**显示评价*/
 						holder.tip.setText(tip.getEvaluateText() + "为您服务");
 					} else if (tip.subType == 661) {
-						if ((engine.settingId == 1)) {
+						if ((session.settingId == 1)) {
 							holder.rl_content.setVisibility(View.VISIBLE);
 							holder.tip.setText(context.getResources().getString(2131886401));
-						} else if ((engine.settingId == 0)) {
+						} else if ((session.settingId == 0)) {
 							holder.rl_content.setVisibility(View.VISIBLE);
 							String str = context.getResources().getString(2131886402);
 							if (!TextUtils.isEmpty(str) && str.contains(key)) {
@@ -1951,7 +1949,7 @@ public class MessageAdapter extends BaseAdapter {
 
 									@Override
 									public void onClick(View v) {
-										engine.hasHistory = true;
+										session.hasHistory = true;
 										Intent intent = new Intent(context,
 												LeaveMsgActivity.class);
 										context.startActivity(intent);
@@ -1965,11 +1963,11 @@ public class MessageAdapter extends BaseAdapter {
 
 						// settingId 1 ends with a different resource string and gets no span or
 						// click.
-						if (engine.settingId == 1) {    /**留言提示不显示留言链接*/
+						if (session.settingId == 1) {    /**留言提示不显示留言链接*/
 							holder.rl_content.setVisibility(View.VISIBLE);
 							holder.tip.setText(context.getResources()
 									.getString(2131886406)
-									+ engine.pendingRequestId
+									+ session.pendingRequestId
 									+ context.getResources().getString(
 									2131886408));
 						} else {
@@ -1977,7 +1975,7 @@ public class MessageAdapter extends BaseAdapter {
 							holder.rl_content.setVisibility(View.VISIBLE);
 							String str = context.getResources().getString(
 									2131886406)
-									+ engine.pendingRequestId
+									+ session.pendingRequestId
 									+ context.getResources().getString(
 									2131886407);
 
@@ -1998,7 +1996,7 @@ public class MessageAdapter extends BaseAdapter {
 
 									@Override
 									public void onClick(View v) {
-										engine.hasHistory = true;
+										session.hasHistory = true;
 										Intent intent = new Intent(context,
 												LeaveMsgActivity.class);
 
@@ -2191,8 +2189,8 @@ public class MessageAdapter extends BaseAdapter {
 						// The custom content is rebuilt on every bind, and removeAllViews keeps
 						// exactly one child. resId 0 falls back to a TextView holding the content.
 						if (m.resId != 0) {
-							InflatingLayout layoutInflater = new InflatingLayout(context);
-							View layout = layoutInflater.inflateView(m.resId);
+							InflatingLayout inflating = new InflatingLayout(context);
+							View layout = inflating.inflateView(m.resId);
 							Objects.requireNonNull(ChatManager.getInstance());
 							//添加布局
 							holder.relativeLayout.removeAllViews();
@@ -2214,8 +2212,8 @@ public class MessageAdapter extends BaseAdapter {
 						holder.state = (ImageView) view.findViewById(2131296549);
 						holder.relativeLayout = (RelativeLayout) view.findViewById(2131296728);
 						if (m.resId != 0) {
-							InflatingLayout layoutInflater = new InflatingLayout(context);
-							View layout = layoutInflater.inflateView(m.resId);
+							InflatingLayout inflating = new InflatingLayout(context);
+							View layout = inflating.inflateView(m.resId);
 							Objects.requireNonNull(ChatManager.getInstance());
 							//添加布局
 							holder.relativeLayout.removeAllViews();
@@ -2259,20 +2257,20 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * 设置长按事件监听
 	 *
-	 * @param m_c_list
+	 * @param cardView
 	 * @param url
 	 * @param title
 	 * @param type
 	 * @param position
 	 */
-	public final void setLinkLongClick(View m_c_list, final String url, final String title, final int type, final int position) {
+	public final void setLinkLongClick(View cardView, final String url, final String title, final int type, final int position) {
 
-		if (m_c_list == null) {
+		if (cardView == null) {
 			return;
 		}
 
 		// Returning true consumes the long press, so the click listener does not also fire.
-		m_c_list.setOnLongClickListener(new View.OnLongClickListener() {
+		cardView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				showPopupMenu(MessageAdapter.this, context, v, url, title, type, position, true);
@@ -2280,7 +2278,7 @@ public class MessageAdapter extends BaseAdapter {
 			}
 		});
 
-		m_c_list.setOnClickListener(new View.OnClickListener() {
+		cardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -2290,7 +2288,7 @@ public class MessageAdapter extends BaseAdapter {
 					Objects.requireNonNull(ChatDispatcher.getInstance());
 					return;
 				}
-				engine.hasHistory = true;   /*跳转到XNExplorerActivity中*/
+				session.hasHistory = true;   /*跳转到XNExplorerActivity中*/
 				Intent intent = new Intent(v.getContext(), XNExplorerActivity.class);
 				intent.putExtra("urlintextmsg", url);
 				v.getContext().startActivity(intent);
@@ -2336,7 +2334,7 @@ public class MessageAdapter extends BaseAdapter {
 				// config must be non-null when clicked. callbackType 0 opens the link in
 				// XNExplorerActivity.
 				if (config.callbackType == 0) {
-					engine.hasHistory = true;   /*跳转到XNExplorerActivity中*/
+					session.hasHistory = true;   /*跳转到XNExplorerActivity中*/
 					Intent intent = new Intent(v.getContext(), XNExplorerActivity.class);
 					intent.putExtra("urlintextmsg", url);
 					v.getContext().startActivity(intent);
@@ -2367,7 +2365,7 @@ public class MessageAdapter extends BaseAdapter {
 			webMsgThumb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					engine.hasHistory = true;
+					session.hasHistory = true;
 					Intent intent = new Intent(context,
 							ShowPictureActivity.class);
 					if (pm.pictureType != null
@@ -2409,7 +2407,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 		currentImageView = imageView;
 		// Stops current playback before starting another.
-		stopVoice(defaultImageType);
+		stopVoice(playedVoiceType);
 		SdkUtils.pauseMusic(context);
 
 		if (type == XNR_VOICE) {
@@ -2429,7 +2427,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				playing = true;
 				playingImage = imageView;
-				defaultImageType = type;
+				playedVoiceType = type;
 
 				stopVoice(type);
 
@@ -2456,7 +2454,7 @@ public class MessageAdapter extends BaseAdapter {
 			playing = true;
 			lastPlayedPath = url; // 记录本次播放的音频路径
 			playingImage = imageView;
-			defaultImageType = type;
+			playedVoiceType = type;
 
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -2665,16 +2663,16 @@ public class MessageAdapter extends BaseAdapter {
 
 			if (!isCallBack) {
 				if (LinkUtils.isEmail(string)) {
-					adapter.engine.hasHistory = true;
+					adapter.session.hasHistory = true;
 					context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"
 							+ string.replace("mailto:", ""))));
 				} else if (!URLUtil.isNetworkUrl(string) && !string.contains("www.")) {
-					adapter.engine.hasHistory = true;
+					adapter.session.hasHistory = true;
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 							+ string.replace("tel:", "")));
 					context.startActivity(intent);
 				} else {
-					adapter.engine.hasHistory = true;
+					adapter.session.hasHistory = true;
 					Intent intent = new Intent(context,
 							XNExplorerActivity.class);
 					intent.putExtra("urlintextmsg", string);
