@@ -292,7 +292,7 @@ public class ChatManager {
                                 DebugLog.logInfo("留言设置 处理成功    留言功能不可用");
                                 // The listener is called twice on success: first with a null gift
                                 // list, then with the parsed list.
-                                listener.onGiftsLoaded(kfsettingId, isOpenNow, leavewords, isannounce, null);
+                                listener.onLeaveSettings(kfsettingId, isOpenNow, leavewords, isannounce, null);
                             }
                             final JSONArray lwsetting = data.optJSONArray("lwsetting");
                             final ArrayList<Gift> gifts = new ArrayList<Gift>();
@@ -315,7 +315,7 @@ public class ChatManager {
                                 return;
                             }
                             DebugLog.logInfo("留言设置 处理成功");
-                            listener.onGiftsLoaded(kfsettingId, isOpenNow, leavewords, isannounce, gifts);
+                            listener.onLeaveSettings(kfsettingId, isOpenNow, leavewords, isannounce, gifts);
                         } catch (Exception e) {
                             e.printStackTrace();
                             break;
@@ -351,7 +351,7 @@ public class ChatManager {
                         if (listener != null) {
                             // productUrl holds the setting id stored by the last fetchGoodsDetail
                             // call, not a URL. Only the most recent request is reported correctly.
-                            listener.onAck(productUrl, returnStr);
+                            listener.onGoodsDetail(productUrl, returnStr);
                         }
                         DebugLog.logInfo("获取商品详情   成功   msg" + msg.obj.toString());
                         break;
@@ -362,7 +362,7 @@ public class ChatManager {
                         // values.
                         currentSession.needPoll = true;
                         if (listener != null) {
-                            listener.onAck(null, null);
+                            listener.onGoodsDetail(null, null);
                             break;
                         }
                         break;
@@ -1109,7 +1109,7 @@ public class ChatManager {
             if (!isPullFromServer && chatsession.endReason != null) {
                 final String goodsDetail = chatsession.endReason;
                 if (this.listener != null) {
-                    this.listener.onAck(chatsession.tenantId, goodsDetail);
+                    this.listener.onGoodsDetail(chatsession.tenantId, goodsDetail);
                 }
                 return;
             }
@@ -1727,14 +1727,14 @@ public class ChatManager {
                         case 10: {
                             DebugLog.logInfo("发送留言  成功   msg: " + msg.obj.toString());
                             if (listener != null) {
-                                listener.onStatus(1);
+                                listener.onLeaveMessageResult(1);
                             }
                             break;
                         }
                         case 20: {
                             DebugLog.logError("发送留言  失败   msg: " + msg.obj.toString());
                             if (listener != null) {
-                                listener.onStatus(0);
+                                listener.onLeaveMessageResult(0);
                             }
                             break;
                         }

@@ -43,12 +43,12 @@ public class ChatDispatcher implements ApiCallback {
 	}
 	
 	@Override
-	public void onStatus(int status)
+	public void onLeaveMessageResult(int status)
 	{
 		if(ChatManager.getInstance()==null)return;
 		if(ChatManager.getInstance().currentSession!=null)
 		{
-			ChatManager.getInstance().currentSession.onStatus(status);
+			ChatManager.getInstance().currentSession.onLeaveMessageResult(status);
 		}
 	}
 	
@@ -88,12 +88,12 @@ public class ChatDispatcher implements ApiCallback {
 	}
 	
 	@Override
-	public void onNotice(String settingId,String notice)
+	public void onRequestEvaluate(String settingId,String uid)
 	{
 		if(ChatManager.getInstance()==null)return;
 		if(ChatManager.getInstance().getSession(settingId)!=null)
 		{
-			ChatManager.getInstance().getSession(settingId).onNotice(settingId, notice);
+			ChatManager.getInstance().getSession(settingId).onRequestEvaluate(settingId, uid);
 		}
 	}	
 	
@@ -109,7 +109,7 @@ public class ChatDispatcher implements ApiCallback {
 	}
 	
 	@Override
-	public void onUserProfileLoaded(String settingId,String userId, BaseUser user) {
+	public void onUserLeave(String settingId,String userId, BaseUser user) {
 		if(ChatManager.getInstance()==null)return;
 		
 		ChatSession session = ChatManager.getInstance().getSession(settingId);
@@ -118,13 +118,13 @@ public class ChatDispatcher implements ApiCallback {
 		
 		if(ChatManager.getInstance().getSession(settingId)!=null)
 		{
-			ChatManager.getInstance().getSession(settingId).onUserProfileLoaded(settingId, userId,user);
+			ChatManager.getInstance().getSession(settingId).onUserLeave(settingId, userId,user);
 		}
 
 	}
 	
 	@Override
-	public void onUserLoadedWithFlag(String settingId,String userId, BaseUser user, boolean isClosed) {
+	public void onUserEnter(String settingId,String userId, BaseUser user, boolean isClosed) {
 		if(ChatManager.getInstance()==null)return;
 		
 		ChatSession session = ChatManager.getInstance().getSession(settingId);
@@ -133,18 +133,18 @@ public class ChatDispatcher implements ApiCallback {
 		
 		if(ChatManager.getInstance().getSession(settingId)!=null)
 		{
-			ChatManager.getInstance().getSession(settingId).onUserLoadedWithFlag(settingId, userId,user,isClosed);
+			ChatManager.getInstance().getSession(settingId).onUserEnter(settingId, userId,user,isClosed);
 		}
 
 	}
 	
 	@Override
-	public void onError(String settingId, SceneConfig sceneConfig) {
+	public void onSceneConfig(String settingId, SceneConfig sceneConfig) {
 		if(ChatManager.getInstance()==null)return;
 		
 		if(ChatManager.getInstance().getSession(settingId)!=null)
 		{
-			ChatManager.getInstance().getSession(settingId).onError(settingId, sceneConfig);
+			ChatManager.getInstance().getSession(settingId).onSceneConfig(settingId, sceneConfig);
 		}
 
 	}
@@ -406,7 +406,7 @@ public class ChatDispatcher implements ApiCallback {
 	}
 	
 	@Override
-	public void onAck(String settingId,String messages)
+	public void onGoodsDetail(String settingId,String detail)
 	{
 		if(settingId==null)return;
 		
@@ -416,11 +416,11 @@ public class ChatDispatcher implements ApiCallback {
 			
 			if(ChatManager.getInstance().getSession(settingId)==null)return;
 			
-			parseItemInfo(messages,ChatManager.getInstance().getSession(settingId));
+			parseItemInfo(detail,ChatManager.getInstance().getSession(settingId));
 			
 			if(ChatManager.getInstance().getSession(settingId)!=null)
 			{
-				ChatManager.getInstance().getSession(settingId).onAck(settingId, messages);
+				ChatManager.getInstance().getSession(settingId).onGoodsDetail(settingId, detail);
 			}
 		}
 		catch(Exception ex)
@@ -447,15 +447,15 @@ public class ChatDispatcher implements ApiCallback {
 		}
 	}
 	
-	public final void parseItemInfo(String messages,ChatSession session)
+	public final void parseItemInfo(String detail,ChatSession session)
 	{
 		if(session==null)return;
 		
 		try
 		{
-			if(messages==null || messages.trim().length()==0) return;
+			if(detail==null || detail.trim().length()==0) return;
 			
-			JSONObject json = new JSONObject(messages);
+			JSONObject json = new JSONObject(detail);
 			
 			JSONObject product;
 				 
@@ -515,27 +515,27 @@ public class ChatDispatcher implements ApiCallback {
 	}	
 	
 	@Override
-	public void onCounts(String settingId,int unreadCount,int readCount,int waitCount)
+	public void onConnectResult(String settingId,int serverType,int action,int queueCount)
 	{
 		if(ChatManager.getInstance()==null)return;
 		if(ChatManager.getInstance().getSession(settingId)!=null)
 		{
-			ChatManager.getInstance().getSession(settingId).onCounts(settingId, unreadCount,readCount,waitCount);
+			ChatManager.getInstance().getSession(settingId).onConnectResult(settingId, serverType,action,queueCount);
 		}
 	}
 	
 	@Override
-	public void onResult(String settingId,String result)
+	public void onUserInputting(String settingId,String uid)
 	{
 		if(ChatManager.getInstance()==null)return;
 		if(ChatManager.getInstance().getSession(settingId)!=null)
 		{
-			ChatManager.getInstance().getSession(settingId).onResult(settingId, result);
+			ChatManager.getInstance().getSession(settingId).onUserInputting(settingId, uid);
 		}
 	}
 	
 	@Override
-	public void onGiftsLoaded(String settingId,int textType,String textName,int rowNumber,List<Gift> giftSet)
+	public void onLeaveSettings(String settingId,int textType,String textName,int rowNumber,List<Gift> giftSet)
 	{
 		try
 		{			

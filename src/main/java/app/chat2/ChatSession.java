@@ -177,13 +177,13 @@ public class ChatSession implements ApiCallback {
     }
 
     /**
-     * 接口回调；收到通知信息
+     * 接口回调；收到请求评价
      *
-     * @param title 标题
-     * @param notice 通知内容
+     * @param settingId 配置id
+     * @param uid       用户id
      */
     @Override
-    public void onNotice(String title, String notice) {
+    public void onRequestEvaluate(String settingId, String uid) {
         // Every callback first repoints chatActivity to the manager's activity only when this
         // session is current, and clears it otherwise. Events for a background session therefore
         // do nothing and drop the stored reference.
@@ -215,11 +215,11 @@ public class ChatSession implements ApiCallback {
     /**
      * 当前会话连接结果回调接口
      *
-     * @param result    结果说明
-     * @param resultint 结果码
+     * @param settingId  配置id
+     * @param serverType 服务器类型
      */
     @Override
-    public void onCounts(String result, int resultint, int waiting, int account) {
+    public void onConnectResult(String settingId, int serverType, int action, int queueCount) {
         ChatManager manager = ChatManager.getInstance();
         chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
             try {
@@ -229,8 +229,8 @@ public class ChatSession implements ApiCallback {
                 // The result code is stored on the calling thread; the display work is posted to
                 // the UI thread afterwards.
                 if (chatActivity.B != null)
-                    chatActivity.B.connectState = resultint;
-                chatActivity.runOnUiThread(new ConnectResultTask(chatActivity, waiting, result, resultint, account));
+                    chatActivity.B.connectState = serverType;
+                chatActivity.runOnUiThread(new ConnectResultTask(chatActivity, action, settingId, serverType, queueCount));
             } catch (Exception exception) {
                 DebugLog.logInfo("Exception", new StringBuilder("onConnectResult ").append(exception.toString()).toString());
             }
@@ -239,11 +239,11 @@ public class ChatSession implements ApiCallback {
     /**
      * 收到评价场景设置
      *
-     * @param result      传给界面的结果
+     * @param settingId   配置id
      * @param sceneConfig 场景配置
      */
     @Override
-    public void onError(String result, SceneConfig sceneConfig) {
+    public void onSceneConfig(String settingId, SceneConfig sceneConfig) {
         ChatManager manager = ChatManager.getInstance();
         chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         try {
@@ -260,7 +260,7 @@ public class ChatSession implements ApiCallback {
                     chatActivity.B.isEvaluated = false;
                 else
                     chatActivity.B.isEvaluated = true;
-                chatActivity.runOnUiThread(new RobotStatusTask(chatActivity, result));
+                chatActivity.runOnUiThread(new RobotStatusTask(chatActivity, settingId));
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -290,7 +290,7 @@ public class ChatSession implements ApiCallback {
      * @param user      用户信息
      */
     @Override
-    public void onUserProfileLoaded(String sessionId, String uid, BaseUser user) {
+    public void onUserLeave(String sessionId, String uid, BaseUser user) {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (this.chatActivity != null) {
@@ -314,7 +314,7 @@ public class ChatSession implements ApiCallback {
      * @param status    标志
      */
     @Override
-    public void onUserLoadedWithFlag(String sessionId, String uid, BaseUser user, boolean status) {
+    public void onUserEnter(String sessionId, String uid, BaseUser user, boolean status) {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (chatActivity == null) return;
@@ -327,7 +327,7 @@ public class ChatSession implements ApiCallback {
      * @param status 状态码
      */
     @Override
-    public void onStatus(int status) {
+    public void onLeaveMessageResult(int status) {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (this.chatActivity != null) {
@@ -357,11 +357,11 @@ public class ChatSession implements ApiCallback {
     /**
      * 回调后通知当前聊天界面
      *
-     * @param result    结果
-     * @param sessionId 会话id
+     * @param settingId 配置id
+     * @param uid       用户id
      */
     @Override
-    public void onResult(String result, String sessionId) {
+    public void onUserInputting(String settingId, String uid) {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (this.chatActivity != null) {
@@ -411,12 +411,12 @@ public class ChatSession implements ApiCallback {
 
 
     @Override
-    public void onAck(String sessionId, String accountId) {
+    public void onGoodsDetail(String settingId, String detail) {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
             if (this.chatActivity == null || this.chatActivity.B == null ) return;
-            // A null or empty accountId triggers no refresh.
-            if(!TextUtils.isEmpty(accountId)){
+            // A null or empty detail triggers no refresh.
+            if(!TextUtils.isEmpty(detail)){
                 try{
                     this.chatActivity.runOnUiThread(new ChatRefreshTask(this.chatActivity));
                 }catch(Exception e){
@@ -435,10 +435,10 @@ public class ChatSession implements ApiCallback {
 
 
     /**
-     * Gift lists are ignored by this session.
+     * Leave-message settings are ignored by this session.
      */
     @Override
-    public void onGiftsLoaded(String sessionId, int settingId, String groupId, int giftServerId, List<Gift> gifts) {
+    public void onLeaveSettings(String settingId, int isOpen, String leaveWords, int isAnnounce, List<Gift> fields) {
 
     }
 }

@@ -8,8 +8,8 @@ import app.chat.send.SceneConfig;
 //接口回调
 public interface ApiCallback {
 
-    //用户上线状态回调
-    void onStatus(int userStatus);
+    //留言发送结果回调
+    void onLeaveMessageResult(int status);
 
     //SDK版本与运行状态回调
     void onStatus(String sdkVersion, int status);
@@ -17,8 +17,8 @@ public interface ApiCallback {
     //未读信息数量回调
     void onCount(String uid, int count);
 
-    //未读信息数量单独回调
-    void onCounts(String uid, int pending, int notice, int unread);
+    //连接结果回调
+    void onConnectResult(String settingId, int serverType, int action, int queueCount);
 
     //状态码回调
     void onCode(int errCode);
@@ -26,31 +26,31 @@ public interface ApiCallback {
     //用户信息更新回调
     void onUserUpdated(String id, String name, String icon, String path, int status);
 
-    //公告信息回调
-    void onNotice(String message, String title);
+    //请求评价回调
+    void onRequestEvaluate(String settingId, String uid);
 
     //用户信息回调
     void onUserLoaded(String uid, String error, BaseUser user);
 
-    //用户详细信息回调
-    void onUserProfileLoaded(String uid, String error, BaseUser user);
+    //用户离开会话回调
+    void onUserLeave(String settingId, String uid, BaseUser user);
 
-    //用户信息回调(带标志位)
-    void onUserLoadedWithFlag(String uid, String error, BaseUser user, boolean flag);
+    //用户进入会话回调(带标志位)
+    void onUserEnter(String settingId, String uid, BaseUser user, boolean flag);
 
-    //错误信息回调
-    void onError(String errorMessage, SceneConfig cfg);
+    //场景设置回调
+    void onSceneConfig(String settingId, SceneConfig cfg);
 
     //消息记录回调
     void onMessagesLoaded(String chatKey, List<ChatMessage> messages, ChatMessage oldestMsg, int pending);
 
-    //消息发送回调
-    void onAck(String uid, String orderNo);
+    //商品详情回调
+    void onGoodsDetail(String settingId, String detail);
 
-    //礼品信息回调
-    void onGiftsLoaded(String loadError, int giftTotal, String error, int totalAmount, List<Gift> gifts);
+    //留言设置回调
+    void onLeaveSettings(String settingId, int isOpen, String leaveWords, int isAnnounce, List<Gift> fields);
 
-    //结果回调
-    void onResult(String type, String info);
+    //用户正在输入回调
+    void onUserInputting(String settingId, String uid);
 
 }

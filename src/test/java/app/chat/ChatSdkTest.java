@@ -408,7 +408,7 @@ public class ChatSdkTest {
         final List<ChatMessage> messages = new CopyOnWriteArrayList<>();
         volatile List<ChatMessage> stored;
 
-        public void onStatus(int status) {
+        public void onLeaveMessageResult(int status) {
             calls.add("status " + status);
         }
 
@@ -418,7 +418,7 @@ public class ChatSdkTest {
         public void onCount(String uid, int count) {
         }
 
-        public void onCounts(String settingId, int serverType, int action, int queue) {
+        public void onConnectResult(String settingId, int serverType, int action, int queue) {
             calls.add(action == 4 ? "counts 4 " + queue : "counts " + action);
         }
 
@@ -429,20 +429,20 @@ public class ChatSdkTest {
         public void onUserUpdated(String id, String name, String icon, String path, int status) {
         }
 
-        public void onNotice(String settingId, String uid) {
+        public void onRequestEvaluate(String settingId, String uid) {
         }
 
         public void onUserLoaded(String settingId, String uid, BaseUser user) {
         }
 
-        public void onUserProfileLoaded(String settingId, String uid, BaseUser user) {
+        public void onUserLeave(String settingId, String uid, BaseUser user) {
         }
 
-        public void onUserLoadedWithFlag(String settingId, String uid, BaseUser user, boolean flag) {
+        public void onUserEnter(String settingId, String uid, BaseUser user, boolean flag) {
             calls.add("agent " + uid);
         }
 
-        public void onError(String settingId, SceneConfig scene) {
+        public void onSceneConfig(String settingId, SceneConfig scene) {
             calls.add("scene " + scene.sceneMode);
         }
 
@@ -455,16 +455,16 @@ public class ChatSdkTest {
             }
         }
 
-        public void onAck(String settingId, String detail) {
+        public void onGoodsDetail(String settingId, String detail) {
         }
 
-        public void onGiftsLoaded(String settingId, int open, String words, int announce, List<Gift> fields) {
+        public void onLeaveSettings(String settingId, int open, String words, int announce, List<Gift> fields) {
             if (fields != null) {
                 calls.add("leave form " + fields.size());
             }
         }
 
-        public void onResult(String settingId, String uid) {
+        public void onUserInputting(String settingId, String uid) {
         }
     }
 }

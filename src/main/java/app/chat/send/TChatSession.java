@@ -1159,7 +1159,7 @@ public class TChatSession implements Runnable, ResultCallback {
     }
 
     /**
-     * Calls onCounts only when the queue count or the reported action changed, or when needRefresh
+     * Calls onConnectResult only when the queue count or the reported action changed, or when needRefresh
      * is set. lastSceneType holds the last queue count. Example: repeated calls with action 2 and
      * count 3 notify once, and a change to count 2 notifies again.
      */
@@ -1188,7 +1188,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
             if (shouldNotify || this.needRefresh) {
                 this.needRefresh = false;
-                this.listener.onCounts(this.tenantId, serverType, newStatus, pendingCount);
+                this.listener.onConnectResult(this.tenantId, serverType, newStatus, pendingCount);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1208,11 +1208,11 @@ public class TChatSession implements Runnable, ResultCallback {
                 // it, including action 3 from onUserClose, which calls no listener.
                 this.isRoomConnected = false;
                 if (action == 0) {
-                    this.listener.onUserProfileLoaded(this.tenantId, user.userId, user);
+                    this.listener.onUserLeave(this.tenantId, user.userId, user);
                 }
 
                 if (action == 1) {
-                    this.listener.onUserLoadedWithFlag(this.tenantId, user.userId, user, bfinal);
+                    this.listener.onUserEnter(this.tenantId, user.userId, user, bfinal);
                     this.isRoomConnected = true;
                 }
 
@@ -1419,12 +1419,12 @@ public class TChatSession implements Runnable, ResultCallback {
                 return;
             }
 
-            // Platform 0 only forwards the scene through onError. Platform 1 also reports the
+            // Platform 0 only forwards the scene through onSceneConfig. Platform 1 also reports the
             // agent, and queues a product info message when the scene carries productInfoURL.
             if (SessionManager.getInstance().platform == 0){
                 try {
                     if (this.listener != null) {
-                        this.listener.onError(this.tenantId, this.sessionState);
+                        this.listener.onSceneConfig(this.tenantId, this.sessionState);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1455,7 +1455,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
             try {
                 if (this.listener != null) {
-                    this.listener.onError(this.tenantId, this.sessionState);
+                    this.listener.onSceneConfig(this.tenantId, this.sessionState);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1886,7 +1886,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                 try {
                     if (this.listener != null) {
-                        this.listener.onResult(this.tenantId, userId);
+                        this.listener.onUserInputting(this.tenantId, userId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1985,7 +1985,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                 try {
                     if (this.listener != null) {
-                        this.listener.onNotice(this.tenantId, userId);
+                        this.listener.onRequestEvaluate(this.tenantId, userId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
