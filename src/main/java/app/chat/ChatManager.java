@@ -28,7 +28,7 @@ import app.http.ApiClient;
 import app.model.ApiCallback;
 import app.model.BaseUser;
 import app.model.ChatParams;
-import app.model.Gift;
+import app.model.LeaveField;
 import app.model.GoodsApi;
 import app.model.LeaveInfo;
 import app.model.NoticeInfo;
@@ -290,24 +290,23 @@ public class ChatManager {
                             int isannounce = data.optInt("isannounce", 1);
                             if (listener != null) {
                                 DebugLog.logInfo("留言设置 处理成功    留言功能不可用");
-                                // The listener is called twice on success: first with a null gift
+                                // The listener is called twice on success: first with a null field
                                 // list, then with the parsed list.
                                 listener.onLeaveSettings(kfsettingId, isOpenNow, leavewords, isannounce, null);
                             }
                             final JSONArray lwsetting = data.optJSONArray("lwsetting");
-                            final ArrayList<Gift> gifts = new ArrayList<Gift>();
+                            final ArrayList<LeaveField> fields = new ArrayList<LeaveField>();
                             if (lwsetting != null && lwsetting.length() != 0) {
                                 for (int i = 0; i < lwsetting.length(); ++i) {
                                     final JSONObject setting = lwsetting.optJSONObject(i);
-                                    // Entries that are not JSON objects are skipped. title,
-                                    // required and show map to name, count and amount.
+                                    // Entries that are not JSON objects are skipped.
                                     if (setting != null) {
                                         DebugLog.logInfo("留言设置 setting=" + setting.toString());
-                                        final Gift gift = new Gift();
-                                        gift.name = setting.optString("title", (String) null);
-                                        gift.count = setting.optInt("required", 0);
-                                        gift.amount = setting.optInt("show", 0);
-                                        gifts.add(gift);
+                                        final LeaveField field = new LeaveField();
+                                        field.title = setting.optString("title", (String) null);
+                                        field.required = setting.optInt("required", 0);
+                                        field.show = setting.optInt("show", 0);
+                                        fields.add(field);
                                     }
                                 }
                             }
@@ -315,7 +314,7 @@ public class ChatManager {
                                 return;
                             }
                             DebugLog.logInfo("留言设置 处理成功");
-                            listener.onLeaveSettings(kfsettingId, isOpenNow, leavewords, isannounce, gifts);
+                            listener.onLeaveSettings(kfsettingId, isOpenNow, leavewords, isannounce, fields);
                         } catch (Exception e) {
                             e.printStackTrace();
                             break;

@@ -10,7 +10,7 @@ import app.chat.message.ChatMessage;
 import app.chat.message.EvaluateMessage;
 import app.model.ApiCallback;
 import app.model.BaseUser;
-import app.model.Gift;
+import app.model.LeaveField;
 import app.model.ItemInfo;
 import app.chat3.DebugLog;
 import galroren.manager.GalroRenManager;
@@ -535,17 +535,17 @@ public class ChatDispatcher implements ApiCallback {
 	}
 	
 	@Override
-	public void onLeaveSettings(String settingId,int textType,String textName,int rowNumber,List<Gift> giftSet)
+	public void onLeaveSettings(String settingId,int isOpen,String leaveWords,int isAnnounce,List<LeaveField> fields)
 	{
 		try
 		{			
 			if(ChatManager.getInstance()==null)return;
 			ChatSession session = ChatManager.getInstance().getSession(settingId);
 			if(session==null)return;
-			session.textType = textType;
-			session.textBanner = textName;
-			session.displayRow = rowNumber;
-			session.giftSet = giftSet;
+			session.leaveOpen = isOpen;
+			session.leaveWords = leaveWords;
+			session.leaveAnnounce = isAnnounce;
+			session.leaveFields = fields;
 			
 		}
 		catch(Exception ex)

@@ -14,7 +14,7 @@ import app.model.ApiCallback;
 import app.model.BaseUser;
 import app.model.ChatParams;
 import app.model.EvaluateSetting;
-import app.model.Gift;
+import app.model.LeaveField;
 import app.model.ItemInfo;
 import app.chat.send.SceneConfig;
 import app.chat3.DebugLog;
@@ -73,15 +73,15 @@ public class ChatSession implements ApiCallback {
     public String groupId = null;
     public String messageId = null;
     public String messageTime = null;
-    public List<Gift> userId = null;
+    public List<LeaveField> userId = null;
     public String nickname = null;
     public Map<String, BaseUser> channels = new HashMap<String, BaseUser>();
     public ChatParams settings = null;
     public EvaluateSetting currentSetting = null;
-    public int textType = 1;
-    public String textBanner = null;
-    public int displayRow = 0;
-    public List<Gift> giftSet = null;
+    public int leaveOpen = 1;
+    public String leaveWords = null;
+    public int leaveAnnounce = 0;
+    public List<LeaveField> leaveFields = null;
     public ItemInfo itemInfo = null; //商品信息
 
     /**
@@ -438,7 +438,7 @@ public class ChatSession implements ApiCallback {
      * Leave-message settings are ignored by this session.
      */
     @Override
-    public void onLeaveSettings(String settingId, int isOpen, String leaveWords, int isAnnounce, List<Gift> fields) {
+    public void onLeaveSettings(String settingId, int isOpen, String leaveWords, int isAnnounce, List<LeaveField> fields) {
 
     }
 }
