@@ -339,14 +339,14 @@ public class ChatSession implements ApiCallback {
                     if (leaveMsgActivity != null) {//关闭留言界面
                         leaveMsgActivity.finish();
                     }
-                    Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886491), 1).show();
+                    Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(R.string.chat_leave_failed), Toast.LENGTH_LONG).show();
                 }
                 if (status == 1) {
                     Activity leaveMsgActivity = LeaveMsgActivity.r;
                     if (leaveMsgActivity != null) {
                         leaveMsgActivity.finish();
                     }
-                    Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886502), 1).show();
+                    Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(R.string.chat_leave_sent), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
