@@ -152,7 +152,7 @@ public class ChatManager {
                         Context c = SessionManager.getInstance().context;
                         SharedPreferences sp = null;
                         if (c != null) {
-                            sp = c.getSharedPreferences("getflashserver", 0);
+                            sp = c.getSharedPreferences("getflashserver", Context.MODE_PRIVATE);
                             sp.edit();
                         }
                         String key = "flashserverurl" + siteId;
@@ -181,7 +181,7 @@ public class ChatManager {
                     Context c = SessionManager.getInstance().context;
                     SharedPreferences instempsp = null;
                     if (c != null) {
-                        instempsp = c.getSharedPreferences("xnmobilesettings", 0);
+                        instempsp = c.getSharedPreferences("xnmobilesettings", Context.MODE_PRIVATE);
                         instempsp.edit();
                     }
                     String settingstr = msg.obj.toString();
@@ -695,7 +695,7 @@ public class ChatManager {
             String spname = (String) SessionManager.getInstance().getConfigMap().get("xn_spname");
             SharedPreferences sp = null;
             if (c != null) {
-                sp = c.getSharedPreferences(spname, 0);
+                sp = c.getSharedPreferences(spname, Context.MODE_PRIVATE);
                 sp.edit();
             }
             final SharedPreferences.Editor ed = sp.edit();
@@ -1159,7 +1159,7 @@ public class ChatManager {
             final Context c = SessionManager.getInstance().context;
             SharedPreferences settings = null;
             if (c != null) {
-                settings = c.getSharedPreferences("xnmobilesettings", 0);
+                settings = c.getSharedPreferences("xnmobilesettings", Context.MODE_PRIVATE);
                 settings.edit();
             }
             String tempinfo = "";
@@ -1314,7 +1314,7 @@ public class ChatManager {
             final String spname = (String) SessionManager.getInstance().getConfigMap().get("xn_spname");
             SharedPreferences sp = null;
             if (context != null) {
-                sp = context.getSharedPreferences(spname, 0);
+                sp = context.getSharedPreferences(spname, Context.MODE_PRIVATE);
                 sp.edit();
             }
             // Requires SessionManager's current session to be set. Otherwise the catch returns 0.
@@ -1356,7 +1356,7 @@ public class ChatManager {
                 String uid = null;
                 SharedPreferences localstp = null;
                 if (context != null) {
-                    localstp = context.getSharedPreferences(spname, 0);
+                    localstp = context.getSharedPreferences(spname, Context.MODE_PRIVATE);
                     localstp.edit();
                 }
                 uid = "nuknown";

@@ -592,7 +592,7 @@ public class SessionManager {
 			
 			Context cf = this.context;
 			
-			SharedPreferences myUInfo = cf == null?null:cf.getSharedPreferences("xnuidinfo", 0);
+			SharedPreferences myUInfo = cf == null?null:cf.getSharedPreferences("xnuidinfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = myUInfo == null?null:myUInfo.edit();
 			String uidstrInfo = myUInfo == null? "":myUInfo.getString("uidinfo", "");			
 			
@@ -738,7 +738,7 @@ public class SessionManager {
 			// ends with 404.
 			String spName = (String)getConfigMap().get("xn_spname");
 			
-			SharedPreferences auidinfo = ctf == null?null:ctf.getSharedPreferences(spName, 0);
+			SharedPreferences auidinfo = ctf == null?null:ctf.getSharedPreferences(spName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor auidinfoEditor = auidinfo == null?null:auidinfo.edit();
 			
 			String _uid2 = getInstance().uid;
@@ -847,7 +847,7 @@ public class SessionManager {
 					// SharedPreferences 存地址
 					Context sharef = this.context;
 					
-					SharedPreferences mFlashsha = sharef == null?null:sharef.getSharedPreferences("getflashserver", 0);
+					SharedPreferences mFlashsha = sharef == null?null:sharef.getSharedPreferences("getflashserver", Context.MODE_PRIVATE);
 					SharedPreferences.Editor mFalsEditor = mFlashsha == null?null:mFlashsha.edit();
 					
 					// The raw reply and its save time are cached per site or seller id.

@@ -174,7 +174,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             Context context = SessionManager.getInstance().context;
                             SharedPreferences prefs = null;
                             if (context != null) {
-                                prefs = context.getSharedPreferences("getflashserver", 0);
+                                prefs = context.getSharedPreferences("getflashserver", Context.MODE_PRIVATE);
                                 prefs.edit();
                             }
 
@@ -1613,7 +1613,7 @@ public class TChatSession implements Runnable, ResultCallback {
                         if (context == null) {
                             prefs = null;
                         } else {
-                            prefs = context.getSharedPreferences("getflashserver", 0);
+                            prefs = context.getSharedPreferences("getflashserver", Context.MODE_PRIVATE);
                             prefs.edit();
                         }
 
