@@ -692,7 +692,7 @@ public class ChatManager {
                 chatsession.startRequest(3);
             }
             Context c = SessionManager.getInstance().context;
-            String spname = (String) SessionManager.getInstance().getConfigMap().get("xn_spname");
+            String spname = SessionManager.getInstance().getConfigMap().get("xn_spname");
             SharedPreferences sp = null;
             if (c != null) {
                 sp = c.getSharedPreferences(spname, Context.MODE_PRIVATE);
@@ -1311,7 +1311,7 @@ public class ChatManager {
     public final int onInitComplete(int trailtype) {
         try {
             final Context context = SessionManager.getInstance().context;
-            final String spname = (String) SessionManager.getInstance().getConfigMap().get("xn_spname");
+            final String spname = SessionManager.getInstance().getConfigMap().get("xn_spname");
             SharedPreferences sp = null;
             if (context != null) {
                 sp = context.getSharedPreferences(spname, Context.MODE_PRIVATE);
@@ -1352,7 +1352,7 @@ public class ChatManager {
                 this.needRebuild = true;
                 SessionManager.getInstance().dbOpened = true;
                 SessionManager.getInstance().context = context;
-                final String spname = (String) SessionManager.getInstance().getConfigMap().get("xn_spname");
+                final String spname = SessionManager.getInstance().getConfigMap().get("xn_spname");
                 String uid = null;
                 SharedPreferences localstp = null;
                 if (context != null) {

@@ -736,7 +736,7 @@ public class SessionManager {
 			
 			// This needs the config map and its "xn_spname" entry. If either is missing, login
 			// ends with 404.
-			String spName = (String)getConfigMap().get("xn_spname");
+			String spName = getConfigMap().get("xn_spname");
 			
 			SharedPreferences auidinfo = ctf == null?null:ctf.getSharedPreferences(spName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor auidinfoEditor = auidinfo == null?null:auidinfo.edit();

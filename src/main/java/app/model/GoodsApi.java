@@ -63,7 +63,7 @@ public class GoodsApi {
             // result starts at "/goodsinfo/api.php".
             String serverUrl = "";
             Context context = SessionManager.getInstance().context;
-            String spname = (String) SessionManager.getInstance().getConfigMap().get("xn_spname");
+            String spname = SessionManager.getInstance().getConfigMap().get("xn_spname");
             SharedPreferences sp = (context==null?null:(context.getSharedPreferences(spname, Context.MODE_PRIVATE)));
             SharedPreferences.Editor editor = (sp==null?null:sp.edit());
             if (sp != null) {

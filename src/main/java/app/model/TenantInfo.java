@@ -65,7 +65,7 @@ public class TenantInfo extends BaseUser {
                 // avatarPath is the picture directory plus the last path segment of the icon URL.
                 // For example, "a/b/face.png" gives picDir + "face.png", and a URL with no slash
                 // is used whole.
-                String picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                String picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                 String faceName = info.iconUrl.substring(info.iconUrl.lastIndexOf("/") + 1);
                 info.avatarPath = picDir + faceName;
             }
@@ -133,7 +133,7 @@ public class TenantInfo extends BaseUser {
             if (update.iconUrl != null && update.iconUrl.trim().length() != 0
                     && ! update.iconUrl.equals(org.iconUrl)) {
                 org.iconUrl = update.iconUrl;
-                String picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                String picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                 String faceName = org.iconUrl.substring(org.iconUrl.lastIndexOf("/") + 1);
                 // avatarPath is recomputed only when the icon URL changes.
                 org.avatarPath = picDir + faceName;

@@ -46,7 +46,7 @@ public class UserProfile extends BaseUser {
                 info.iconUrl = json.getString("usericon");
                 // avatarPath is the picture directory plus the text after the icon URL's last "/".
                 // For example, "a/b/face.png" gives picDir + "face.png".
-                String picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                String picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                 String faceName = info.iconUrl.substring(info.iconUrl.lastIndexOf("/") + 1);
                 info.avatarPath = picDir + faceName;
             }
@@ -109,7 +109,7 @@ public class UserProfile extends BaseUser {
             if (update.iconUrl != null && update.iconUrl.trim().length() != 0
                     && ! update.iconUrl.equals(org.iconUrl)) {
                 org.iconUrl = update.iconUrl;
-                String picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                String picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                 String faceName = org.iconUrl.substring(org.iconUrl.lastIndexOf("/") + 1);
                 org.avatarPath = picDir + faceName;
                 refresh = true;

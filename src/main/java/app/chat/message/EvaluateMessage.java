@@ -132,7 +132,7 @@ public class EvaluateMessage extends ChatMessage {
                     } else {
                         filename = "" + System.currentTimeMillis() + "_kf_icon";
                     }
-                    String headDirPath = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                    String headDirPath = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                     message.uiconLocal = headDirPath + filename;
                     return message;
                 } else {
@@ -149,7 +149,7 @@ public class EvaluateMessage extends ChatMessage {
                     } else {
                         filename = "" + System.currentTimeMillis() + "_kf_icon";
                     }
-                    String headDirPath = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                    String headDirPath = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                     message.uiconLocal = headDirPath + filename;
                     return message;
                 }
@@ -167,7 +167,7 @@ public class EvaluateMessage extends ChatMessage {
                 } else {
                     filename = "" + System.currentTimeMillis() + "_kf_icon";
                 }
-                String headDirPath = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                String headDirPath = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                 message.uiconLocal = headDirPath + filename;
                 return message;
             }

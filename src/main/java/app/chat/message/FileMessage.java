@@ -181,7 +181,7 @@ public class FileMessage extends ChatMessage {
 
                     // The directory is concatenated as is, so the configured value must end with a
                     // path separator.
-                    String picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                    String picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                     message.uiconLocal = picDir + iconName;
                     return message;
                 } else {
@@ -201,7 +201,7 @@ public class FileMessage extends ChatMessage {
                         iconName = "" + System.currentTimeMillis() + "_kf_icon";
                     }
 
-                    String picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                    String picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                     message.uiconLocal = picDir + iconName;
                     return message;
                 }
@@ -222,7 +222,7 @@ public class FileMessage extends ChatMessage {
                     iconName = "" + System.currentTimeMillis() + "_kf_icon";
                 }
 
-                String picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                String picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                 message.uiconLocal = picDir + iconName;
                 return message;
             }

@@ -171,11 +171,11 @@ public class PictureMessage extends ChatMessage {
             // and "thumb_1700000000000_kf_cat.jpg" in xn_pic_thumb_dir. A null oldfile yields
             // "..._kf_null".
             String localName = System.currentTimeMillis() + "_kf_" + lastPathSegment(message.pictureName);
-            String dir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+            String dir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
             message.pictureLocal = dir + localName;
             // dir is reused for the thumbnail directory. Both config values must end with a path
             // separator.
-            dir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_thumb_dir");
+            dir = SessionManager.getInstance().getConfigMap().get("xn_pic_thumb_dir");
             message.pictureThumbLocal = dir + "thumb_" + localName;
             message.pictureType = paramsMap.get("extension");
             message.fileSize = paramsMap.get("size");
@@ -215,7 +215,7 @@ public class PictureMessage extends ChatMessage {
                         iconName = "" + System.currentTimeMillis() + "_kf_icon";
                     }
 
-                    String picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                    String picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                     message.uiconLocal = picDir + iconName;
                     return message;
                 } else {
@@ -235,7 +235,7 @@ public class PictureMessage extends ChatMessage {
                         iconName = "" + System.currentTimeMillis() + "_kf_icon";
                     }
 
-                    String picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                    String picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                     message.uiconLocal = picDir + iconName;
                     return message;
                 }
@@ -256,7 +256,7 @@ public class PictureMessage extends ChatMessage {
                     iconName = "" + System.currentTimeMillis() + "_kf_icon";
                 }
 
-                String picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                String picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                 message.uiconLocal = picDir + iconName;
                 return message;
             }

@@ -160,7 +160,7 @@ public class RichTextMessage extends ChatMessage {
                             iconName = "" + System.currentTimeMillis() + "_kf_icon";
                         }
 
-                        picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                        picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                         message.uiconLocal = picDir + iconName;
                     } catch (Exception e) {
                         message.uiconLocal = "";
@@ -187,7 +187,7 @@ public class RichTextMessage extends ChatMessage {
                             iconName = "" + System.currentTimeMillis() + "_kf_icon";
                         }
 
-                        picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                        picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                         message.uiconLocal = picDir + iconName;
                     } catch (Exception e) {
                         message.uiconLocal = "";
@@ -215,7 +215,7 @@ public class RichTextMessage extends ChatMessage {
                         iconName = "" + System.currentTimeMillis() + "_kf_icon";
                     }
 
-                    picDir = (String) SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
+                    picDir = SessionManager.getInstance().getConfigMap().get("xn_pic_dir");
                     message.uiconLocal = picDir + iconName;
                 } catch (Exception e) {
                     message.uiconLocal = "";
