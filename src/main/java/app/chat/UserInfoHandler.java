@@ -14,11 +14,11 @@ public class UserInfoHandler extends Handler {
 	
 	public final ChatManager owner;
 
-	public UserInfoHandler(ChatManager chatManager, String siteId, String p) {
+	public UserInfoHandler(ChatManager chatManager, String siteId, String queryParams) {
 		this.owner = chatManager;
 		
 		this.siteId = siteId;
-		this.queryParams = p;
+		this.queryParams = queryParams;
 		
 	}
 	
