@@ -65,7 +65,6 @@ public class GoodsApi {
             Context context = SessionManager.getInstance().context;
             String spname = SessionManager.getInstance().getConfigMap().get("xn_spname");
             SharedPreferences sp = (context==null?null:(context.getSharedPreferences(spname, Context.MODE_PRIVATE)));
-            SharedPreferences.Editor editor = (sp==null?null:sp.edit());
             if (sp != null) {
                 serverUrl = sp.getString("manageserver", "");
             }
