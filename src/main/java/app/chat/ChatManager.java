@@ -58,7 +58,7 @@ public class ChatManager {
     public static ChatManager instance;
 
     public String commentSessionId;
-    public String productUrl;
+    public String goodsSettingId;
     public String commentServer;
     public String siteId;
     public String trailServerUrl;
@@ -328,7 +328,7 @@ public class ChatManager {
                 }
             }
         };
-        this.productUrl = null;
+        this.goodsSettingId = null;
         this.goodsHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -348,9 +348,9 @@ public class ChatManager {
                         currentSession.needPoll = false;
                         currentSession.endReason = returnStr;
                         if (listener != null) {
-                            // productUrl holds the setting id stored by the last fetchGoodsDetail
-                            // call, not a URL. Only the most recent request is reported correctly.
-                            listener.onGoodsDetail(productUrl, returnStr);
+                            // goodsSettingId holds the setting id stored by the last fetchGoodsDetail
+                            // call. Only the most recent request is reported correctly.
+                            listener.onGoodsDetail(goodsSettingId, returnStr);
                         }
                         DebugLog.logInfo("获取商品详情   成功   msg" + msg.obj.toString());
                         break;
@@ -1118,7 +1118,7 @@ public class ChatManager {
                 chatsession.needPoll = true;
                 chatsession.pollCount = 0;
             }
-            this.productUrl = settingid;
+            this.goodsSettingId = settingid;
             DebugLog.logInfo("获取商品详情    url: " + productUrl + " settingid: " + chatsession.tenantId);
             ApiClient.ApiClientHolder.instance.get(productUrl, this.goodsHandler);
         } catch (Exception e) {
