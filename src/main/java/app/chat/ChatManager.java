@@ -343,10 +343,10 @@ public class ChatManager {
                 }
                 switch (msg.what) {
                     case 10: {
-                        // A reply is cached in endReason and polling stops. fetchGoodsDetail
+                        // A reply is cached in goodsDetail and polling stops. fetchGoodsDetail
                         // answers from this cache until a pull from the server is requested.
                         currentSession.needPoll = false;
-                        currentSession.endReason = returnStr;
+                        currentSession.goodsDetail = returnStr;
                         if (listener != null) {
                             // goodsSettingId holds the setting id stored by the last fetchGoodsDetail
                             // call. Only the most recent request is reported correctly.
@@ -1105,14 +1105,13 @@ public class ChatManager {
             }
             // Unless a pull is requested, a cached reply is reported under the session's setting
             // id without a request.
-            if (!isPullFromServer && chatsession.endReason != null) {
-                final String goodsDetail = chatsession.endReason;
+            if (!isPullFromServer && chatsession.goodsDetail != null) {
                 if (this.listener != null) {
-                    this.listener.onGoodsDetail(chatsession.tenantId, goodsDetail);
+                    this.listener.onGoodsDetail(chatsession.tenantId, chatsession.goodsDetail);
                 }
                 return;
             }
-            chatsession.roomId = productUrl;
+            chatsession.goodsUrl = productUrl;
             // resetInvitation re-enables polling with a zero count before the request is sent.
             if (resetInvitation) {
                 chatsession.needPoll = true;

@@ -81,10 +81,10 @@ public class TChatSession implements Runnable, ResultCallback {
     public int tenantTimeoutCount, requestMode, visitorMode, sceneType;
     public boolean isStarted, needRefresh;
     public TenantInfo tenant;
-    public String roomId, extraTag;
+    public String goodsUrl, extraTag;
     public ChatManager uiCallback;
-    public String navBarText, endReason, greetDetail;
-    public int lastSceneType;
+    public String navBarText, goodsDetail, greetDetail;
+    public int lastQueueCount;
     /**
      * Static, so an action 4 in one session changes the status-5 wait for every session.
      */
@@ -388,12 +388,12 @@ public class TChatSession implements Runnable, ResultCallback {
         this.extraTag = null;
         this.isVisitorSent = false;
         this.isSending = false;
-        this.roomId = null;
-        this.endReason = null;
+        this.goodsUrl = null;
+        this.goodsDetail = null;
         this.needPoll = false;
         this.pollCount = 0;
         this.lastKfStatus = -1;
-        this.lastSceneType = -1;
+        this.lastQueueCount = -1;
         this.hasLoggedChat = false;
         this.clientTimeoutMs = SessionManager.getInstance().timeInMinute * 60000L;
         this.isRoomConnected = false;
@@ -1160,7 +1160,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
     /**
      * Calls onConnectResult only when the queue count or the reported action changed, or when needRefresh
-     * is set. lastSceneType holds the last queue count. Example: repeated calls with action 2 and
+     * is set. lastQueueCount holds the last queue count. Example: repeated calls with action 2 and
      * count 3 notify once, and a change to count 2 notifies again.
      */
     public void notifyStatus(int serverType, int newStatus) {
@@ -1175,9 +1175,9 @@ public class TChatSession implements Runnable, ResultCallback {
             int pendingCount = -1;
             if (this.memberList != null && this.memberList.get(this.kfId) != null) {
                 pendingCount = ((TenantInfo)this.memberList.get(this.kfId)).pendingCount;
-                if (this.lastSceneType != pendingCount) {
+                if (this.lastQueueCount != pendingCount) {
                     shouldNotify = true;
-                    this.lastSceneType = pendingCount;
+                    this.lastQueueCount = pendingCount;
                 }
             }
 
@@ -1817,7 +1817,7 @@ public class TChatSession implements Runnable, ResultCallback {
                     // pass 20 on nothing is fetched, though pollCount keeps rising.
                     if (this.pollCount < MAX_POLL_COUNT) {
                         if ((this.pollCount % 5) == 0) {
-                            this.uiCallback.fetchGoodsDetail(this.tenantId, this.roomId, true, false);
+                            this.uiCallback.fetchGoodsDetail(this.tenantId, this.goodsUrl, true, false);
                         }
                     }
                 }
