@@ -401,7 +401,7 @@ public class MessageSender implements Runnable {
         msg.retryCount++;
         msg.lastSendTime = System.currentTimeMillis();
 
-        SceneConfig baseUser = service.sessionState;
+        SceneConfig baseUser = service.sceneConfig;
         // sessionId and name address the payload below. Without them the call stops here and
         // sendStatus keeps its previous value.
         if (baseUser.sessionId == null || baseUser.name == null) {
@@ -546,10 +546,10 @@ public class MessageSender implements Runnable {
         String string = null;
         JSONObject obj = null;
         // Every branch wraps its arguments as {"method": name, "params": [...]}. For an ordinary
-        // message the params are the uid, sessionState.sessionId, the topic, the XML body and the
+        // message the params are the uid, sceneConfig.sessionId, the topic, the XML body and the
         // send time in ms.
         if (msg.msgType == 533) {
-            topic = service.sessionState.name;
+            topic = service.sceneConfig.name;
             String uid = SessionManager.getInstance().uid;
             String companyId = msg.content;
             try {
@@ -583,8 +583,8 @@ public class MessageSender implements Runnable {
             // As with subtype 56, clearing sessionKey first limits this request to one per
             // sessionKey value.
             service.sessionKey = null;
-            String to = service.sessionState.sessionId;
-            topic = service.sessionState.name;
+            String to = service.sceneConfig.sessionId;
+            topic = service.sceneConfig.name;
             String uid = SessionManager.getInstance().uid;
             String userName = SessionManager.getInstance().uname;
             try {
@@ -620,9 +620,9 @@ public class MessageSender implements Runnable {
             }
             string = obj.toString();
         } else {
-            String to = service.sessionState.sessionId;
+            String to = service.sceneConfig.sessionId;
             String form = SessionManager.getInstance().uid;
-            topic = service.sessionState.name;
+            topic = service.sceneConfig.name;
             long currentTimeMillis = System.currentTimeMillis();
             try {
                 obj = new JSONObject();

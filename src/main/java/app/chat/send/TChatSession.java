@@ -59,8 +59,8 @@ public class TChatSession implements Runnable, ResultCallback {
     public String tenantId, tenantName, sessionKey, tenantImage, groupId;
     public ApiCallback listener;
     public Map<String, BaseUser> memberList;
-    public SceneConfig sessionState;
-    public MessageSender messageRouter;
+    public SceneConfig sceneConfig;
+    public MessageSender messageSender;
 
     public boolean hasLoggedChat;
     /**
@@ -349,7 +349,7 @@ public class TChatSession implements Runnable, ResultCallback {
      */
     public TChatSession(ChatManager manager, boolean own_tchatid, String tchatId, ApiCallback listener, String tenantId, String tenantName, String groupId, String image, String navBarText) {
         // Every field is first set to its default, then the arguments are applied. memberList,
-        // sessionState and serverInfo must exist before the closing setStatus(0), because
+        // sceneConfig and serverInfo must exist before the closing setStatus(0), because
         // setStatus reads them through decideAction and notifyStatus.
         this.navBarText = null;
         this.tenantId = null;
@@ -361,8 +361,8 @@ public class TChatSession implements Runnable, ResultCallback {
         this.groupId = null;
         this.listener = null;
         this.memberList = null;
-        this.sessionState = null;
-        this.messageRouter = null;
+        this.sceneConfig = null;
+        this.messageSender = null;
         this.status = 0;
         this.mqttStatus = 11;
         this.lastActiveTime = 0L;
@@ -418,10 +418,10 @@ public class TChatSession implements Runnable, ResultCallback {
             this.connection = null;
 
             memberList = new HashMap();
-            sessionState = new SceneConfig();
+            sceneConfig = new SceneConfig();
 
             //----初始化消息队列-----------
-            this.messageRouter = new MessageSender(this);
+            this.messageSender = new MessageSender(this);
 
             //----初始化过程----
             this.setStatus(0, true);
@@ -466,8 +466,8 @@ public class TChatSession implements Runnable, ResultCallback {
      * Clearing name makes sendEndConnection do nothing until the next successful login.
      */
     public final void clearSessionState() {
-        this.sessionState.name = null;
-        this.sessionState.sessionId = null;
+        this.sceneConfig.name = null;
+        this.sceneConfig.sessionId = null;
     }
 
     /**
@@ -508,7 +508,7 @@ public class TChatSession implements Runnable, ResultCallback {
     public void sendMessage(ChatMessage message) {
         try {
             if (message.msgType == 533) {
-                this.messageRouter.dispatchMessage(message);
+                this.messageSender.dispatchMessage(message);
                 return;
             }
 
@@ -525,7 +525,7 @@ public class TChatSession implements Runnable, ResultCallback {
                 }
             }
 
-            this.messageRouter.dispatchMessage(message);
+            this.messageSender.dispatchMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -582,7 +582,7 @@ public class TChatSession implements Runnable, ResultCallback {
             if (this.chatTimer == null) {
                 this.chatTimer = new TaskScheduler();
                 this.chatTimer.schedule(this, 1000L);
-                this.chatTimer.schedule(this.messageRouter, 1000L);
+                this.chatTimer.schedule(this.messageSender, 1000L);
             }
 
         } catch (Exception e) {
@@ -782,7 +782,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                     if (msgId != null) {
                         if (msgId.trim().length() != 0) {
-                            MessageSender router = this.messageRouter;
+                            MessageSender router = this.messageSender;
                             try {
                                 if (msgId.trim().length() != 0) {
                                     ChatMessage sentMessage = router.messageIndex.get(msgId);
@@ -1015,7 +1015,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
             if (this.chatTimer != null) {
                 this.chatTimer.unschedule(this);
-                this.chatTimer.unschedule(this.messageRouter);
+                this.chatTimer.unschedule(this.messageSender);
                 this.chatTimer = null;
             }
 
@@ -1032,11 +1032,11 @@ public class TChatSession implements Runnable, ResultCallback {
     public final void sendEndConnection() {
 
         try {
-            if (this.sessionState == null || this.sessionState.name == null) {
+            if (this.sceneConfig == null || this.sceneConfig.name == null) {
                 return;
             }
 
-            String sessionName = this.sessionState.name;
+            String sessionName = this.sceneConfig.name;
             String userId = SessionManager.getInstance().uid;
             JSONObject object = null;
             try {
@@ -1094,7 +1094,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
             if (this.chatTimer != null) {
                 this.chatTimer.unschedule(this);
-                this.chatTimer.unschedule(this.messageRouter);
+                this.chatTimer.unschedule(this.messageSender);
                 this.chatTimer = null;
             }
 
@@ -1117,7 +1117,7 @@ public class TChatSession implements Runnable, ResultCallback {
             message.uname = SessionManager.getInstance().uname;
             message.uicon = "";
             message.receiverAvatar = "";
-            message.sessionId = this.sessionState.sessionId;
+            message.sessionId = this.sceneConfig.sessionId;
             message.settingId = this.tenantId;
             message.settingName = this.tenantName;
             message.time = SessionManager.getInstance().lastLoadTime + System.currentTimeMillis();
@@ -1331,8 +1331,8 @@ public class TChatSession implements Runnable, ResultCallback {
 
                     this.setStatus(9, true);
 
-                    this.sessionState.name = name;
-                    this.sessionState.sessionId = sessionId;
+                    this.sceneConfig.name = name;
+                    this.sceneConfig.sessionId = sessionId;
                 } else {
                     this.isLoggedIn = false;
                     this.setStatus(8, true);
@@ -1415,7 +1415,7 @@ public class TChatSession implements Runnable, ResultCallback {
                     sceneType = scenemodeobj.getInt("scenemode");
             }
 
-            if (!this.sessionState.updateFromJson(jsonStr)) {
+            if (!this.sceneConfig.updateFromJson(jsonStr)) {
                 return;
             }
 
@@ -1424,7 +1424,7 @@ public class TChatSession implements Runnable, ResultCallback {
             if (SessionManager.getInstance().platform == 0){
                 try {
                     if (this.listener != null) {
-                        this.listener.onSceneConfig(this.tenantId, this.sessionState);
+                        this.listener.onSceneConfig(this.tenantId, this.sceneConfig);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1435,27 +1435,27 @@ public class TChatSession implements Runnable, ResultCallback {
 
             try {
                 if (this.listener != null) {
-                    this.listener.onUserUpdated(this.tchatId, this.tenantId, this.tenantName, this.kfName, this.sessionState.sceneMode);
+                    this.listener.onUserUpdated(this.tchatId, this.tenantId, this.tenantName, this.kfName, this.sceneConfig.sceneMode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (this.sessionState.productInfo != null && this.sessionState.productInfo.has("productInfoURL")) {
+            if (this.sceneConfig.productInfo != null && this.sceneConfig.productInfo.has("productInfoURL")) {
                 EvaluateMessage productInfoMsg = new EvaluateMessage();
                 // Adds the stored server offset, so the message time follows the server clock.
                 productInfoMsg.time = SessionManager.getInstance().lastLoadTime + System.currentTimeMillis();
                 productInfoMsg.msgType = 5;
                 productInfoMsg.subType = 59;
-                String productInfoJson = this.sessionState.productInfo.getString("productInfoURL");
+                String productInfoJson = this.sceneConfig.productInfo.getString("productInfoURL");
                 productInfoMsg.evaluateNote = productInfoJson;
-                this.messageRouter.enqueueMessage(productInfoMsg);
+                this.messageSender.enqueueMessage(productInfoMsg);
             }
 
 
             try {
                 if (this.listener != null) {
-                    this.listener.onSceneConfig(this.tenantId, this.sessionState);
+                    this.listener.onSceneConfig(this.tenantId, this.sceneConfig);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1717,7 +1717,7 @@ public class TChatSession implements Runnable, ResultCallback {
                     // Sends a keepalive with the session name and uid every 90 s while logged in.
                     if (now - this.lastKeepAliveTime > 90000L) {
                         DebugLog.logInfo("Tchat --> keepalive!");
-                        String sessionId = this.sessionState.name;
+                        String sessionId = this.sceneConfig.name;
                         String userId = SessionManager.getInstance().uid;
                         JSONObject object = null;
                         try {
@@ -1854,7 +1854,7 @@ public class TChatSession implements Runnable, ResultCallback {
             }
 
             //session更新--------------------
-            this.messageRouter.updateSessionId(temp);
+            this.messageSender.updateSessionId(temp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1875,7 +1875,7 @@ public class TChatSession implements Runnable, ResultCallback {
             String userId = params.getString(1);
             // params are [0] session id and [1] user id. Events for another session or an unknown
             // user are dropped.
-            if (sessionId == null || sessionId.trim().length() == 0 || !sessionId.equals(this.sessionState.sessionId)) {
+            if (sessionId == null || sessionId.trim().length() == 0 || !sessionId.equals(this.sceneConfig.sessionId)) {
                 return;
             }
 
@@ -1974,7 +1974,7 @@ public class TChatSession implements Runnable, ResultCallback {
             String userId = params.getString(1);
             // Uses the same filter as typing events: the session id must match and the user must
             // be a member.
-            if (sessionId == null || sessionId.trim().length() == 0 || !sessionId.equals(this.sessionState.sessionId)) {
+            if (sessionId == null || sessionId.trim().length() == 0 || !sessionId.equals(this.sceneConfig.sessionId)) {
                 return;
             }
 
@@ -2066,7 +2066,7 @@ public class TChatSession implements Runnable, ResultCallback {
                                 }
 
                                 if (type == 1) {
-                                    msg = TextMessage.fromMap(fromSession, jsonObj, timestamp, itemData, this.messageRouter, fromHistory);
+                                    msg = TextMessage.fromMap(fromSession, jsonObj, timestamp, itemData, this.messageSender, fromHistory);
                                     if (msg == null) {
                                         return;
                                     }
@@ -2123,7 +2123,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                                     // Results whose messageType is 1 are not queued here.
                                     if (msg.msgType != 1) {
-                                        this.messageRouter.enqueueMessage(msg);
+                                        this.messageSender.enqueueMessage(msg);
                                     }
                                     return;
                                 }
