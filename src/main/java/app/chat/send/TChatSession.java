@@ -793,7 +793,7 @@ public class TChatSession implements Runnable, ResultCallback {
                                         // reported with change 1 and stored.
                                         sentMessage.sendStatus = 2;
                                         router.removeMessage(router.pendingQueue, router.messageIndex, sentMessage);
-                                        router.service.notifyMessages(null, sentMessage, 1);
+                                        router.session.notifyMessages(null, sentMessage, 1);
                                         router.saveToDatabase(sentMessage);
                                     }
                                 }
