@@ -75,7 +75,7 @@ public class MessageSender implements Runnable {
                         if (storedMessages == null) {
                             return;
                         }
-                        int noReadCnt = 0;
+                        int historyLocation = 0;
                         for (int i = 0; i < storedMessages.size(); i++) {
                             // stored messages that were not sent count as failed
                             if (storedMessages.get(i).sendStatus != 2) {
@@ -89,7 +89,7 @@ public class MessageSender implements Runnable {
                         SharedPreferences preferences = null;
                         SharedPreferences.Editor editor = null;
                         if (c != null) {
-                            preferences = c.getSharedPreferences("HMC", c.MODE_PRIVATE);
+                            preferences = c.getSharedPreferences("HMC", Context.MODE_PRIVATE);
                             editor = preferences.edit();
                         }
 
@@ -97,15 +97,15 @@ public class MessageSender implements Runnable {
                         // onward are marked read. With 10 saved and 14 loaded, indexes 10 to 13
                         // lose unread; a saved index past the list size changes nothing.
                         if (SessionManager.getInstance().dbOpened) {
-                            noReadCnt = preferences.getInt("historylocation", 0);
-                            for (int i = noReadCnt; i < storedMessages.size(); i++) {
+                            historyLocation = preferences.getInt("historylocation", 0);
+                            for (int i = historyLocation; i < storedMessages.size(); i++) {
                                 storedMessages.get(i).unread = false;
                             }
 
                         } else {
                             // remember how far the history reaches
-                            noReadCnt = storedMessages.size();
-                            editor.putInt("historylocation", noReadCnt);
+                            historyLocation = storedMessages.size();
+                            editor.putInt("historylocation", historyLocation);
                             editor.commit();
                         }
                     } catch (Exception ex) {
@@ -148,17 +148,17 @@ public class MessageSender implements Runnable {
                 }
             } else if (msg.msgType == 8) {
                 VideoMessage vm = (VideoMessage) msg;
-                String url = vm.videoUrl;
-                String url1 = vm.pictureUrl;
+                String videoUrl = vm.videoUrl;
+                String pictureUrl = vm.pictureUrl;
                 // A video with extraText "2" is never queued. It is only saved, and only while it
                 // has a picture URL but no video URL.
                 if (("2").equals(vm.extraText)) {
-                    if (url1 != null && url == null) {
+                    if (pictureUrl != null && videoUrl == null) {
                         saveToDatabase(msg);
                     }
                     return;
                 } else {
-                    if (url == null || url1 == null) {
+                    if (videoUrl == null || pictureUrl == null) {
                         result = false;
                     }
                 }
@@ -401,10 +401,10 @@ public class MessageSender implements Runnable {
         msg.retryCount++;
         msg.lastSendTime = System.currentTimeMillis();
 
-        SceneConfig baseUser = session.sceneConfig;
+        SceneConfig scene = session.sceneConfig;
         // sessionId and name address the payload below. Without them the call stops here and
         // sendStatus keeps its previous value.
-        if (baseUser.sessionId == null || baseUser.name == null) {
+        if (scene.sessionId == null || scene.name == null) {
             return;
         }
 
@@ -487,19 +487,19 @@ public class MessageSender implements Runnable {
                     + "\" oldfile=\"" + oldFile + "\" size=\"" + fileSize + "\" extension=\"" + extension + "\">"
                     + oldFile + "</msg>";
         } else if (msg.msgType == 8) {
-            VideoMessage em = (VideoMessage) msg;
+            VideoMessage vm = (VideoMessage) msg;
 
-            String vurl = em.videoUrl;
-            String vpurl = em.pictureUrl;
+            String videoUrl = vm.videoUrl;
+            String pictureUrl = vm.pictureUrl;
 
-            String videoName = em.videoName;
-            String videoLen = em.fileSize;
-            int videolength = em.videoLength;
-            String videoType = em.videoType;
+            String videoName = vm.videoName;
+            String videoSize = vm.fileSize;
+            int videoLength = vm.videoLength;
+            String videoType = vm.videoType;
 
-            xmlStr = "<msg type=\"8\" msgid=\"" + em.msgId + "\" url=\"" + (vurl == null ? "" : vurl).replace("&", "&amp;")
-                    + "\" pictureurl=\"" + (vpurl == null ? "" : vpurl).replace("&", "&amp;") + "\" oldfile=\"" + videoName
-                    + "\" size=\"" + videoLen + "\" length=\"" + videolength + "\" extension=\"" + videoType
+            xmlStr = "<msg type=\"8\" msgid=\"" + vm.msgId + "\" url=\"" + (videoUrl == null ? "" : videoUrl).replace("&", "&amp;")
+                    + "\" pictureurl=\"" + (pictureUrl == null ? "" : pictureUrl).replace("&", "&amp;") + "\" oldfile=\"" + videoName
+                    + "\" size=\"" + videoSize + "\" length=\"" + videoLength + "\" extension=\"" + videoType
                     + "\" from=\"1\">\u89c6\u9891\u6d88\u606f</msg>";
         } else if (msg.msgType == 5) {
             EvaluateMessage em = (EvaluateMessage) msg;
@@ -543,8 +543,8 @@ public class MessageSender implements Runnable {
             }
         }
         String topic = null;
-        String string = null;
-        JSONObject obj = null;
+        String payload = null;
+        JSONObject request = null;
         // Every branch wraps its arguments as {"method": name, "params": [...]}. For an ordinary
         // message the params are the uid, sceneConfig.sessionId, the topic, the XML body and the
         // send time in ms.
@@ -553,17 +553,17 @@ public class MessageSender implements Runnable {
             String uid = SessionManager.getInstance().uid;
             String companyId = msg.content;
             try {
-                obj = new JSONObject();
-                obj.put("method", "onPredictMessage");
+                request = new JSONObject();
+                request.put("method", "onPredictMessage");
                 JSONArray params = new JSONArray();
                 params.put(topic);
                 params.put(uid);
                 params.put(companyId);
-                obj.put("params", params);
+                request.put("params", params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            string = obj.toString();
+            payload = request.toString();
         } else if (msg.subType == 56) {
             if (session.sessionKey == null) {
                 return;
@@ -588,56 +588,56 @@ public class MessageSender implements Runnable {
             String uid = SessionManager.getInstance().uid;
             String userName = SessionManager.getInstance().uname;
             try {
-                obj = new JSONObject();
-                obj.put("method", "remoteRequestEvalute");
+                request = new JSONObject();
+                request.put("method", "remoteRequestEvalute");
                 JSONArray params = new JSONArray();
                 params.put(to);
                 params.put(topic);
                 params.put(uid);
                 params.put(userName);
-                obj.put("params", params);
+                request.put("params", params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            string = obj.toString();
+            payload = request.toString();
         } else if (msg.subType == 513) {
             String uid = SessionManager.getInstance().uid;
             String sessionKey = SessionManager.getInstance().deviceId;
             EvaluateMessage em = (EvaluateMessage) msg;
             String settingId = session.tenantId;
             try {
-                obj = new JSONObject();
-                obj.put("method", "remoteRequestUserManager");
+                request = new JSONObject();
+                request.put("method", "remoteRequestUserManager");
                 JSONArray params = new JSONArray();
                 params.put(uid);
                 params.put(sessionKey);
                 params.put(0);
                 params.put(0);
                 params.put(settingId);
-                obj.put("params", params);
+                request.put("params", params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            string = obj.toString();
+            payload = request.toString();
         } else {
             String to = session.sceneConfig.sessionId;
-            String form = SessionManager.getInstance().uid;
+            String from = SessionManager.getInstance().uid;
             topic = session.sceneConfig.name;
             long currentTimeMillis = System.currentTimeMillis();
             try {
-                obj = new JSONObject();
-                obj.put("method", "remoteSendMessage");
+                request = new JSONObject();
+                request.put("method", "remoteSendMessage");
                 JSONArray jsonArray = new JSONArray();
-                jsonArray.put(form);
+                jsonArray.put(from);
                 jsonArray.put(to);
                 jsonArray.put(topic);
                 jsonArray.put(xmlStr);
                 jsonArray.put(currentTimeMillis);
-                obj.put("params", jsonArray);
+                request.put("params", jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            string = obj.toString();
+            payload = request.toString();
         }
         try {
             AppConnection connection = session.connection;
@@ -645,7 +645,7 @@ public class MessageSender implements Runnable {
             // still counted, so run() resends the message after the timeout until the limit is
             // reached.
             if (connection != null && session.status == 9) {
-                connection.publish(string);
+                connection.publish(payload);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -660,7 +660,7 @@ public class MessageSender implements Runnable {
         }
     }
 
-    public void updateSessionId(BaseUser baseUser) {
+    public void updateUserIcon(BaseUser baseUser) {
         try {
             // Only a user whose id contains this marker updates the icon on stored messages.
             if (baseUser.userId.contains("_ISME9754_T2D_") == false) {

@@ -1853,8 +1853,8 @@ public class TChatSession implements Runnable, ResultCallback {
                 }
             }
 
-            //session更新--------------------
-            this.messageSender.updateSessionId(temp);
+            //头像更新--------------------
+            this.messageSender.updateUserIcon(temp);
         } catch (Exception e) {
             e.printStackTrace();
         }
