@@ -37,10 +37,10 @@ public class MessageStore {
      * Replaces the static helper and instance on DatabaseManager while holding the class lock.
      * Each new MessageStore therefore resets that shared state for every caller.
      */
-    public MessageStore(DbHelper paramDbHelper) {
+    public MessageStore(DbHelper dbHelper) {
         synchronized (DatabaseManager.class) {
             DatabaseManager.dbHelper = null;
-            DatabaseManager.dbHelper = paramDbHelper;
+            DatabaseManager.dbHelper = dbHelper;
             DatabaseManager.instance = null;
             DatabaseManager.instance = new DatabaseManager();
         }
@@ -111,8 +111,8 @@ public class MessageStore {
             switch (chatMessage.msgType) {
                 case 1:
                     //聊天消息
-                    TextMessage Message=(TextMessage) chatMessage;
-                    msgJson = buildMessageJson(isGalroRen, Message.toJson(), chatMessage);
+                    TextMessage textMessage=(TextMessage) chatMessage;
+                    msgJson = buildMessageJson(isGalroRen, textMessage.toJson(), chatMessage);
                     args = new Object[]{chatMessage.msgId, chatMessage.uid, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.time};
                     DebugLog.logInfoDetail("未读消息，从数据库中读取到的消息=msgjsonstr===="+msgJson+",message.uid="+chatMessage.uid);
                     break;
@@ -239,9 +239,9 @@ public class MessageStore {
     /**
      * Removes every chatSessionsInfo row with this settingid; errors are printed and ignored.
      */
-    public void deleteSession(String paramString) {
+    public void deleteSession(String settingId) {
         try {
-            DatabaseManager.getInstance().getWritableDatabase().delete("chatSessionsInfo", "settingid=?", new String[]{paramString});
+            DatabaseManager.getInstance().getWritableDatabase().delete("chatSessionsInfo", "settingid=?", new String[]{settingId});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,18 +274,18 @@ public class MessageStore {
         return null;
     }
 
-    public List<ChatMessage> loadMessages(String paramString) {
+    public List<ChatMessage> loadMessages(String tenantId) {
         try {
             Object messageList = new ArrayList();
             SQLiteDatabase db = DatabaseManager.getInstance().getReadableDatabase();
             String sql = null;
-            String tableName = SessionManager.getInstance().getTableName(paramString);
+            String tableName = SessionManager.getInstance().getTableName(tenantId);
             Cursor cur;
             // Only listMsg holds several settings and is filtered by settingid; any other table is
             // read whole.
             if (tableName.equals("listMsg")) {
                 sql = "select * from listMsg where settingid=? order by msgtime,msgid asc";
-                cur = db.rawQuery(sql, new String[]{paramString});
+                cur = db.rawQuery(sql, new String[]{tenantId});
             } else {
                 sql = "select * from " + tableName + " order by msgtime,msgid asc";
                 cur = db.rawQuery(sql, null);
