@@ -276,7 +276,7 @@ public class MessageStore {
 
     public List<ChatMessage> loadMessages(String tenantId) {
         try {
-            Object messageList = new ArrayList();
+            List<ChatMessage> messageList = new ArrayList<ChatMessage>();
             SQLiteDatabase db = DatabaseManager.getInstance().getReadableDatabase();
             String sql = null;
             String tableName = SessionManager.getInstance().getTableName(tenantId);
@@ -322,27 +322,27 @@ public class MessageStore {
                     switch (msgType) {
                         case 1:
                             TextMessage textMessage = TextMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
-                            ((List<ChatMessage>) messageList).add(textMessage);
+                            messageList.add(textMessage);
                             break;
                         case 2:
                             PictureMessage pictureMessage = PictureMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
-                            ((List<ChatMessage>) messageList).add(pictureMessage);
+                            messageList.add(pictureMessage);
                             break;
                         case 8:
                             VideoMessage videoMessage = VideoMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
-                            ((List<ChatMessage>) messageList).add(videoMessage);
+                            messageList.add(videoMessage);
                             break;
                         case 4:
                             FileMessage fileMessage = FileMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
-                            ((List<ChatMessage>) messageList).add(fileMessage);
+                            messageList.add(fileMessage);
                             break;
                         case 6:
                             VoiceMessage voiceMessage = VoiceMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
-                            ((List<ChatMessage>) messageList).add(voiceMessage);
+                            messageList.add(voiceMessage);
                             break;
                         case 7:
                             RichTextMessage richTextMessage = RichTextMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
-                            ((List<ChatMessage>) messageList).add(richTextMessage);
+                            messageList.add(richTextMessage);
                             break;
                     }
 
@@ -350,7 +350,7 @@ public class MessageStore {
                 cur.close();
                 // Returns null, not an empty list, when no rows match or on error. A returned list
                 // can still be empty if every row was skipped.
-                return (List) messageList;
+                return messageList;
             }
             if (cur != null) {
                 cur.close();
