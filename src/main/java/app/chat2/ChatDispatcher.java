@@ -268,7 +268,7 @@ public class ChatDispatcher implements ApiCallback {
 				session.messageList.remove(msgEx);
 			
 			if ((ChatManager.getInstance().keyguardManager.inKeyguardRestrictedInputMode()||
-					!settingId.equals(session.accountId) || !session.isClosed) && !isSessionOrSendStatusChanged)
+					!settingId.equals(session.chatSessionId) || !session.isClosed) && !isSessionOrSendStatusChanged)
 			{
 				
 				if(!session.isClosed)

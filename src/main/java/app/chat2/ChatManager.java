@@ -129,21 +129,21 @@ public class ChatManager implements ChatCallback {
      * @param ctx 上下文环境
      * @param preload 是否静默启动(true:不打开聊天窗口)
      * @param isBackgroundChat 是否启用后台会话逻辑控制处理
-     * @param tntInst //企业id
-     * @param settingid //技能组id
-     * @param chatlink;//自定义
-     * @param ntko_options;//自定义选项
-     * @param mParam 自定义用户参数
+     * @param tenantId //技能组id
+     * @param settingName //技能组名称
+     * @param kfUid //指定客服id
+     * @param kfName //指定客服名称
+     * @param chatParams 自定义用户参数
      * @param hostclass 聊天窗口预启动的activity class
      * @return 错误码
      */
-    public int startChat(Context ctx,boolean preload,boolean isBackgroundChat,String tntInst,String settingid,String chatlink ,String ntko_options,ChatParams mParam,Class hostclass){
+    public int startChat(Context ctx,boolean preload,boolean isBackgroundChat,String tenantId,String settingName,String kfUid ,String kfName,ChatParams chatParams,Class hostclass){
         try{
             //参数赋值处理
-            if( null == mParam ) mParam = new ChatParams();
+            if( null == chatParams ) chatParams = new ChatParams();
             if(null == hostclass) hostclass = ChatActivity.class; //赋默认值
-            mParam.activityClassName = hostclass.getName();
-            String resourceid = AppUtils.getInstance().openChatWindow(tntInst,settingid,chatlink,ntko_options,mParam);
+            chatParams.activityClassName = hostclass.getName();
+            String resourceid = AppUtils.getInstance().openChatWindow(tenantId,settingName,kfUid,kfName,chatParams);
             if( null == resourceid ){
                 Objects.requireNonNull(ChatDispatcher.getInstance());
                 Objects.requireNonNull(ChatDispatcher.getInstance());
@@ -158,16 +158,16 @@ public class ChatManager implements ChatCallback {
                 return 602;
             }
             //获取(新创建)会话列表中会话对象
-            ChatSession session = getSession(tntInst);
+            ChatSession session = getSession(tenantId);
             //会话更新数据
-            session.updateFrom(this, resourceid, tntInst, settingid, chatlink, ntko_options, mParam);
+            session.updateFrom(this, resourceid, tenantId, settingName, kfUid, kfName, chatParams);
 
             // The session becomes current and is stored before the preload and background checks,
             // so a silent start still leaves it ready for a later window open.
             this.currentSession = session; //当前活跃会话实例
             //会话列表中添加/更新会话
-            if( null != tntInst && tntInst.trim().length() != 0 ){
-                sessions.put(tntInst, session);
+            if( null != tenantId && tenantId.trim().length() != 0 ){
+                sessions.put(tenantId, session);
             }
             //判断是否静默启动聊天窗口
             if(preload)
@@ -181,8 +181,8 @@ public class ChatManager implements ChatCallback {
             // start an activity from those without a new task.
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.putExtra("model", 0);
-            // The extra named settingid carries tntInst, which is the key of the sessions map.
-            it.putExtra("settingid", tntInst);
+            // The extra named settingid carries tenantId, which is the key of the sessions map.
+            it.putExtra("settingid", tenantId);
             ctx.startActivity(it);//启动聊天窗口
         }catch( Exception e ){
             e.printStackTrace();
@@ -196,19 +196,19 @@ public class ChatManager implements ChatCallback {
     }
     /**
      * 获得session 会话对象
-     * @param tntInst 企业id
+     * @param tenantId 技能组id
      * @return ChatSession实例
      */
-    public ChatSession getSession(String tntInst){
+    public ChatSession getSession(String tenantId){
         // Null, empty or whitespace-only ids get no session and nothing is stored.
-        if (null==tntInst||tntInst.trim().length()==0){
+        if (null==tenantId||tenantId.trim().length()==0){
             return null;
         }
-        ChatSession session = sessions.get(tntInst);
+        ChatSession session = sessions.get(tenantId);
         //获取(新创建)会话列表中会话对象
         if(null==session){
-            session=new ChatSession(this,null,tntInst,null,null,null,null);
-            sessions.put(tntInst,session);
+            session=new ChatSession(this,null,tenantId,null,null,null,null);
+            sessions.put(tenantId,session);
         }
         return session;
     }

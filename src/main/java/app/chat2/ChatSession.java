@@ -69,12 +69,12 @@ public class ChatSession implements ApiCallback {
     public boolean hasHistory = false; //是否有历史消息
     public int historyCount = 0; //历史消息数量
 
-    public String accountId = null;
-    public String groupId = null;
-    public String messageId = null;
-    public String messageTime = null;
+    public String chatSessionId = null;
+    public String settingName = null;
+    public String kfUid = null;
+    public String kfName = null;
     public List<LeaveField> userId = null;
-    public String nickname = null;
+    public String tenantId = null;
     public Map<String, BaseUser> channels = new HashMap<String, BaseUser>();
     public ChatParams settings = null;
     public EvaluateSetting currentSetting = null;
@@ -88,20 +88,20 @@ public class ChatSession implements ApiCallback {
      * 构造函数，初始化聊天会话
      *
      * @param manager     聊天管理器
-     * @param accountId   账户ID
-     * @param nickname    昵称
-     * @param groupId     用户组ID
-     * @param messageId   消息ID
-     * @param messageTime 消息时间
+     * @param chatSessionId 会话ID
+     * @param tenantId      配置ID
+     * @param settingName   配置名称
+     * @param kfUid         客服ID
+     * @param kfName        客服名称
      * @param settings    聊天参数设置
      */
-    public ChatSession(ChatManager manager, String accountId, String nickname, String groupId, String messageId, String messageTime, ChatParams settings) {
+    public ChatSession(ChatManager manager, String chatSessionId, String tenantId, String settingName, String kfUid, String kfName, ChatParams settings) {
         chatManager = manager;
-        this.accountId = accountId;
-        this.nickname = nickname;
-        this.groupId = groupId;
-        this.messageId = messageId;
-        this.messageTime = messageTime;
+        this.chatSessionId = chatSessionId;
+        this.tenantId = tenantId;
+        this.settingName = settingName;
+        this.kfUid = kfUid;
+        this.kfName = kfName;
         this.settings = settings;
     }
 
@@ -109,33 +109,33 @@ public class ChatSession implements ApiCallback {
      * 更新会话信息
      *
      * @param manager     聊天管理器
-     * @param accountId   账户ID
-     * @param nickname    昵称
-     * @param groupId     用户组ID
-     * @param messageId   消息ID
-     * @param messageTime 消息时间
+     * @param chatSessionId 会话ID
+     * @param tenantId      配置ID
+     * @param settingName   配置名称
+     * @param kfUid         客服ID
+     * @param kfName        客服名称
      * @param settings    聊天参数设置
      */
-    public void updateFrom(ChatManager manager, String accountId, String nickname, String groupId, String messageId, String messageTime, ChatParams settings) {
+    public void updateFrom(ChatManager manager, String chatSessionId, String tenantId, String settingName, String kfUid, String kfName, ChatParams settings) {
         // Each identity field is filled only while it is still null. The first non-null value
         // wins, and later calls never overwrite it.
         if ((manager != null) && (chatManager == null)) {
             chatManager = manager;
         }
-        if ((accountId != null) && (this.accountId == null)) {
-            this.accountId = accountId;
+        if ((chatSessionId != null) && (this.chatSessionId == null)) {
+            this.chatSessionId = chatSessionId;
         }
-        if ((nickname != null) && (this.nickname == null)) {
-            this.nickname = nickname;
+        if ((tenantId != null) && (this.tenantId == null)) {
+            this.tenantId = tenantId;
         }
-        if ((groupId != null) && (this.groupId == null)) {
-            this.groupId = groupId;
+        if ((settingName != null) && (this.settingName == null)) {
+            this.settingName = settingName;
         }
-        if ((messageId != null) && (this.messageId == null)) {
-            this.messageId = messageId;
+        if ((kfUid != null) && (this.kfUid == null)) {
+            this.kfUid = kfUid;
         }
-        if ((messageTime != null) && (this.messageTime == null)) {
-            this.messageTime = messageTime;
+        if ((kfName != null) && (this.kfName == null)) {
+            this.kfName = kfName;
         }
         // Reset on every call; it is cleared below only when the new evaluate id equals the
         // previous one.
@@ -381,7 +381,7 @@ public class ChatSession implements ApiCallback {
      * Intentionally does nothing for this callback.
      */
     @Override
-    public void onUserUpdated(String sessionId, String account, String uid, String groupId, int settingId) {
+    public void onUserUpdated(String tchatId, String tenantId, String tenantName, String kfName, int sceneMode) {
 
     }
 

@@ -212,12 +212,12 @@ public class ChatWindowTest extends ChatWindowBase {
         ChatActivity window = connected("window7");
         server.command("text before the restart");
         await("the agent's text", () -> shows(window.s, "before the restart"));
-        String chatSessionId = window.B.accountId;
+        String chatSessionId = window.B.chatSessionId;
         endProcess();
 
         assertTrue(SdkUtils.rebuildSession(application, true, ChatHost.SETTING, "window7"));
         app.chat2.ChatManager chat = app.chat2.ChatManager.getInstance();
-        assertEquals(chatSessionId, chat.currentSession.accountId);
+        assertEquals(chatSessionId, chat.currentSession.chatSessionId);
         assertEquals(chat.currentSession, chat.getSession(ChatHost.SETTING));
         assertEquals(chatSessionId, AppUtils.getInstance().getSession(ChatHost.SETTING).tchatId);
         assertEquals(0, chat.startChat(application, false, false, ChatHost.SETTING, "service", null, null, new ChatParams(), null));

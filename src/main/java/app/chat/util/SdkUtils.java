@@ -78,8 +78,8 @@ public class SdkUtils {
                 if (session != null&&session.settings!=null) {
                     ChatManager
                             .getInstance()
-                            .startChat(context, false, true, session.nickname, session.groupId, session.messageId,
-                                    session.messageTime, session.settings,
+                            .startChat(context, false, true, session.tenantId, session.settingName, session.kfUid,
+                                    session.kfName, session.settings,
                                     Class.forName(session.settings.activityClassName));
 
                 }else{
@@ -88,8 +88,8 @@ public class SdkUtils {
                     if (session != null) {
                         ChatManager
                                 .getInstance()
-                                .startChat(context, false, true, session.accountId, session.groupId, session.messageId,
-                                        session.messageTime, session.settings, null);
+                                .startChat(context, false, true, session.chatSessionId, session.settingName, session.kfUid,
+                                        session.kfName, session.settings, null);
                     }
                     AppUtils.getInstance().rebuildSessions();
                 }
