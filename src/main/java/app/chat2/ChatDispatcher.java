@@ -68,15 +68,15 @@ public class ChatDispatcher implements ApiCallback {
 	}	
 	
 	@Override
-	public void onUserUpdated(final String settingId,final String userId,final String userName, final String userIcon, final int userSex) {
+	public void onUserUpdated(final String tchatId,final String tenantId,final String tenantName, final String kfName, final int sceneMode) {
 		try {
 			
 		    if(ChatManager.getInstance()==null)return;
 		
-		    if(settingId==null || settingId.trim().length()==0) return;
+		    if(tchatId==null || tchatId.trim().length()==0) return;
 		    
 		    // the session is only looked up; the update is not forwarded
-		    ChatSession session =ChatManager.getInstance().getSession(settingId);
+		    ChatSession session =ChatManager.getInstance().getSession(tchatId);
 		    
 		    if(session==null) return;
 			

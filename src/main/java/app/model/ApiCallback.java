@@ -24,7 +24,7 @@ public interface ApiCallback {
     void onCode(int errCode);
 
     //用户信息更新回调
-    void onUserUpdated(String id, String name, String icon, String path, int status);
+    void onUserUpdated(String tchatId, String tenantId, String tenantName, String kfName, int sceneMode);
 
     //请求评价回调
     void onRequestEvaluate(String settingId, String uid);

@@ -426,7 +426,7 @@ public class ChatSdkTest {
             calls.add("code " + code);
         }
 
-        public void onUserUpdated(String id, String name, String icon, String path, int status) {
+        public void onUserUpdated(String tchatId, String tenantId, String tenantName, String kfName, int sceneMode) {
         }
 
         public void onRequestEvaluate(String settingId, String uid) {
