@@ -98,7 +98,7 @@ public class ChatManager implements ChatCallback {
     public String userId = null;
     public KeyguardManager keyguardManager=null;                  //系统锁屏管理
     public List<MediaSpec> defaultTools = null;                    //默认工具栏列表
-    public int connectResult = -1;                                 //SDK初始化结果
+    public int initResult = -1;                                 //SDK初始化结果
     /**
      * 获取默认工具栏列表
      * @param ctx 上下文环境
@@ -351,7 +351,7 @@ public class ChatManager implements ChatCallback {
      */
     public int initSdk(Context ctx,String userid, String appKey,int mode,int partnerId) {
         // Init runs when the process name is unknown or equals the package name; any other process
-        // skips it and returns connectResult unchanged, which stays -1 if init never ran.
+        // skips it and returns initResult unchanged, which stays -1 if init never ran.
         if( TextUtils.isEmpty(getCurrentProcessName(ctx)) ){
             //SDK配置初始化+注册内存警报回调
             SdkUtils.initConfig(ctx);
@@ -365,7 +365,7 @@ public class ChatManager implements ChatCallback {
             filter.addAction(ctx.getPackageName()+".galroren.service");
             ctx.registerReceiver(galroren,filter);
             //SDK初始化
-            connectResult = AppUtils.getInstance().initSdk(ctx,userid, appKey,0,mode,partnerId);
+            initResult = AppUtils.getInstance().initSdk(ctx,userid, appKey,0,mode,partnerId);
             // The listener is set after initSdk, so callbacks raised during that call do not reach
             // ChatDispatcher.
             AppUtils.getInstance().setMessageListener(ChatDispatcher.getInstance());   //添加监听，监听回调数据和方法
@@ -382,13 +382,13 @@ public class ChatManager implements ChatCallback {
             filter.addAction(ctx.getPackageName()+".galroren.service");
             ctx.registerReceiver(galroren,filter);
             //SDK初始化
-            connectResult = AppUtils.getInstance().initSdk(ctx, userid, appKey,0,mode,partnerId);
+            initResult = AppUtils.getInstance().initSdk(ctx, userid, appKey,0,mode,partnerId);
             AppUtils.getInstance().setMessageListener(ChatDispatcher.getInstance()); //添加监听，监听回调数据和方法
             AppUtils.saveStringPref(ctx, "notificationShowMsg", ctx.getResources().getString(R.string.xn_app_show_title));
             keyguardManager=(KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE) ;
             this.userId = userid;
         }
-        return connectResult;
+        return initResult;
     }
 
     /**
@@ -517,14 +517,14 @@ public class ChatManager implements ChatCallback {
                 public void onTrimMemory(int level) {
                     // Without a current session trims are ignored and nothing is counted.
                     if( null == currentSession ) return;
-                    // historyCount counts trim callbacks for the current session, e.g. with
+                    // trimCount counts trim callbacks for the current session, e.g. with
                     // hasHistory true the first trim gives count 1 and sets nothing, the second
                     // gives 2 and sets the flags.
-                    currentSession.historyCount++;
-                    DebugLog.logInfoDetail(new StringBuilder().append("销毁所有会话 onTrimMemory").append(currentSession.hasHistory).append(",trimCount=").append(currentSession.historyCount).toString());
+                    currentSession.trimCount++;
+                    DebugLog.logInfoDetail(new StringBuilder().append("销毁所有会话 onTrimMemory").append(currentSession.hasHistory).append(",trimCount=").append(currentSession.trimCount).toString());
                     // A session without history is flagged on the first trim, one with history
                     // only from the second trim on.
-                    if( !currentSession.hasHistory || currentSession.historyCount > 1 ){
+                    if( !currentSession.hasHistory || currentSession.trimCount > 1 ){
                         SessionManager.getInstance().lastReportTime = System.currentTimeMillis();
                         SessionManager.getInstance().reported = true;
                     }

@@ -67,7 +67,7 @@ public class ChatSession implements ApiCallback {
     public boolean isConnected = false; //是否已连接
     public int evaluateType = 0; //评价类型
     public boolean hasHistory = false; //是否有历史消息
-    public int historyCount = 0; //历史消息数量
+    public int trimCount = 0; //内存回收次数
 
     public String chatSessionId = null;
     public String settingName = null;
