@@ -401,11 +401,10 @@ public class ChatManager implements ChatCallback {
     public int login(String userid, String username, int level){
         //提前取uidInfo缓存中uid信息
         Context ctx = SessionManager.getInstance().context;
-        int tantype = 0;
+        int code = 0;
         if(ctx!=null){
             SharedPreferences sharedPref = ctx.getSharedPreferences(
                     "xnuidinfo", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPref.edit();
             // uidinfo is a JSON object whose values have the form userid@@username@@level.
             String uidinfo = null==sharedPref?"":sharedPref.getString("uidinfo","");
             DebugLog.logInfoDetail("uidinfo================"+uidinfo);
@@ -423,17 +422,17 @@ public class ChatManager implements ChatCallback {
                                     // Only an entry with exactly three parts is compared; any
                                     // other shape falls through to a full login.
                                     if (uidinfos.length==3) {
-                                        String getKey = value.split("@@")[0];
-                                        String getUsername = value.split("@@")[1];
-                                        String getLevel = value.split("@@")[2];
+                                        String cachedUserId = value.split("@@")[0];
+                                        String cachedUsername = value.split("@@")[1];
+                                        String cachedLevel = value.split("@@")[2];
                                         // Level is compared as text, so level 3 matches a cached
                                         // "3". A null username never counts as a match.
-                                        if (username != null&&getKey!=null&&getUsername!=null&&getKey.equals(userid)
-                                                &&username.equals(getUsername)&&getLevel.equals(level+"")) {
-                                            tantype = 2;
+                                        if (username != null&&cachedUserId!=null&&cachedUsername!=null&&cachedUserId.equals(userid)
+                                                &&username.equals(cachedUsername)&&cachedLevel.equals(level+"")) {
+                                            code = 2;
                                             // Returning 2 here skips clearing sessions, cancelling
                                             // notifications and the server login.
-                                            return tantype;
+                                            return code;
                                         }
                                     }
                                 }
@@ -452,7 +451,7 @@ public class ChatManager implements ChatCallback {
         app.chat.ChatManager chat = AppUtils.getInstance();
         // Stays 404 when the SDK is not initialized; otherwise it becomes the login error code or
         // the reportAction result.
-        tantype = 404;
+        code = 404;
         try{
             // 如SDK初始化成功，则initialized应为true
             DebugLog.logInfoDetail("调用login方法   传入参数   userid :"+userid+" username: "+username+" userlevel: "+level);
@@ -469,13 +468,13 @@ public class ChatManager implements ChatCallback {
                 int result = SessionManager.getInstance().login(userid, username, level, chat.listener, "");
                 if ( result != 0 ){
                     //将参数错误回调出去
-                    tantype = result;
+                    code = result;
                     DebugLog.logWarning("调用login方法  失败: 传入参数错误");
                 } else {
                     //SDK内部登录账号操作
                     Watchdog.getInstance().start();
                     DebugLog.logInfoDetail("调用login方法  成功: 发送登录账号轨迹");
-                    tantype = chat.reportAction("登录账号" + SessionManager.getInstance().suid);//Report 登陆账号轨迹
+                    code = chat.reportAction("登录账号" + SessionManager.getInstance().suid);//Report 登陆账号轨迹
                     // autoSave is turned on only after a successful login.
                     SessionManager.getInstance().autoSave = true;
                 }
@@ -485,7 +484,7 @@ public class ChatManager implements ChatCallback {
             //将未初始化错误回调出去
             if(null != chat.listener)chat.listener.onCode(404);//通知sdk未初始化
         }
-        return tantype;
+        return code;
     }
 
     //注册内存回调
