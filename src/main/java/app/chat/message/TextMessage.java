@@ -52,7 +52,7 @@ public class TextMessage extends ChatMessage {
     public String tailContent;
 
     public boolean otherFlag;
-    public boolean extraFlag;
+    public boolean statisticReported;
 
     public TextMessage() {
         super();
@@ -595,12 +595,12 @@ public class TextMessage extends ChatMessage {
     }
 
 
-    public boolean isExtraFlag() {
-        return extraFlag;
+    public boolean isStatisticReported() {
+        return statisticReported;
     }
 
-    public void setExtraFlag(boolean extraFlag) {
-        this.extraFlag = extraFlag;
+    public void setStatisticReported(boolean statisticReported) {
+        this.statisticReported = statisticReported;
     }
 
     public int getResId() {

@@ -1342,8 +1342,8 @@ public class MessageAdapter extends BaseAdapter {
 					final String msg = context.getResources().getString(2131886439);
 					final String tip = context.getResources().getString(2131886449);
 
-					// extraFlag makes the report run once per message instead of on every bind.
-					if (m.extraFlag == false) {
+					// statisticReported makes the report run once per message instead of on every bind.
+					if (m.statisticReported == false) {
 						if (m.sysType == 2) {
 							AppUtils.getInstance().reportStatistic(11);
 						}
@@ -1355,7 +1355,7 @@ public class MessageAdapter extends BaseAdapter {
 						if (m.sysType == 4) {
 							AppUtils.getInstance().reportStatistic(10);
 						}
-						m.extraFlag = true;
+						m.statisticReported = true;
 					}
 
 					if (m.hasLink) {
