@@ -157,12 +157,12 @@ public class TextMessage extends ChatMessage {
                 msg.setMsgId(dataMap.get("msgid"));
 
                 if (dataMap.containsKey("systype")) {
-                    int tmp = Integer.valueOf(dataMap.get("systype"));
-                    msg.setSysType(tmp);
+                    int sysType = Integer.valueOf(dataMap.get("systype"));
+                    msg.setSysType(sysType);
                     // systype 3 or 5 turns pending on, 4 turns autoSave on and leaves pending as
                     // it is, and any other value turns pending off.
-                    if (tmp == 3 || tmp == 5) SessionManager.getInstance().pending = true;
-                    else if (tmp == 4) SessionManager.getInstance().autoSave = true;
+                    if (sysType == 3 || sysType == 5) SessionManager.getInstance().pending = true;
+                    else if (sysType == 4) SessionManager.getInstance().autoSave = true;
                     else SessionManager.getInstance().pending = false;
                 }
                 if (dataMap.containsKey("settingid")) msg.setSettingId(dataMap.get("settingid"));
@@ -261,7 +261,7 @@ public class TextMessage extends ChatMessage {
                     // URLs it is enqueued at once, without a card.
                     if (urlList.size() == 1) {
                         String url = urlList.get(0);
-                        String prefixUrl = msg.getTextMsg().substring(0, msg.getTextMsg().indexOf(url));
+                        String textBeforeUrl = msg.getTextMsg().substring(0, msg.getTextMsg().indexOf(url));
                         if (msg.getTextMsg().toString().equals(url)) {
 
                             msg.setOnlyUrl(true);
@@ -272,8 +272,8 @@ public class TextMessage extends ChatMessage {
                         }
 
 
-                        if (!TextUtils.isEmpty(prefixUrl)) {
-                            int start = prefixUrl.length() + url.length();
+                        if (!TextUtils.isEmpty(textBeforeUrl)) {
+                            int start = textBeforeUrl.length() + url.length();
                             msg.setForeContent(msg.getTextMsg());
                             msg.setBehindContent(msg.getForeContent().substring(start));
                             if (TextUtils.isEmpty(msg.getBehindContent())) {
@@ -310,16 +310,16 @@ public class TextMessage extends ChatMessage {
                         // caller.
                         Handler handler = new Handler(Looper.getMainLooper()) {
                             @Override
-                            public void handleMessage(Message msg1) {
-                                super.handleMessage(msg1);
-                                switch (msg1.what) {
+                            public void handleMessage(Message response) {
+                                super.handleMessage(response);
+                                switch (response.what) {
                                     // Full preview. The url falls back to the one already stored.
                                     // The card is shown only if a title, description or image came
                                     // back.
                                     case 10:
                                         try {
-                                            if (!TextUtils.isEmpty(msg1.obj.toString())) {
-                                                JSONObject json = new JSONObject(msg1.obj.toString());
+                                            if (!TextUtils.isEmpty(response.obj.toString())) {
+                                                JSONObject json = new JSONObject(response.obj.toString());
                                                 msg.setCardUrl(json.optString("url", msg.getCardUrl()));
                                                 msg.setCardTitle(json.optString("title"));
                                                 msg.setDescription(json.optString("description"));
@@ -337,10 +337,10 @@ public class TextMessage extends ChatMessage {
                                     // has none. Any other "what" leaves the card fields unchanged.
                                     case 20:
                                         try {
-                                            String jsonData = msg1.obj.toString();
+                                            String jsonData = response.obj.toString();
                                             if (!TextUtils.isEmpty(jsonData)) {
                                                 // 只需获取url即可
-                                                JSONObject json = new JSONObject(msg1.obj.toString());
+                                                JSONObject json = new JSONObject(response.obj.toString());
                                                 msg.setCardUrl(json.optString("url", ""));
                                             }
                                         } catch (JSONException e) {
