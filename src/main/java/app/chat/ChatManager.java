@@ -1180,7 +1180,7 @@ public class ChatManager {
                         // The cached string still ends in "@<settingid>" and goes through the same
                         // what 10 path as a network reply. That path stores it again with the
                         // current time.
-                        this.configHandler.sendMessage(this.configHandler.obtainMessage(10, (Object) settingsjson));
+                        this.configHandler.sendMessage(this.configHandler.obtainMessage(10, settingsjson));
                         return;
                     }
                 }
@@ -1646,29 +1646,29 @@ public class ChatManager {
     public void saveSessionInfo(final String chatsessionid, final String settingid, final String settingname, final String kfuid, final ChatParams chatParamsBody) {
         try {
             final JSONObject json = new JSONObject();
-            json.put("chatsessionid", (Object) chatsessionid);
-            json.put("settingid", (Object) settingid);
-            json.put("settingname", (Object) settingname);
-            json.put("kfuid", (Object) kfuid);
+            json.put("chatsessionid", chatsessionid);
+            json.put("settingid", settingid);
+            json.put("settingname", settingname);
+            json.put("kfuid", kfuid);
             // Android's JSONObject.put removes the key for a null value, so null fields are absent
             // and loadSettings' containsKey checks skip them.
-            json.put("kfname", (Object) kfuid);
+            json.put("kfname", kfuid);
             if (chatParamsBody != null) {
-                json.put("chatWindowClassName", (Object) chatParamsBody.activityClassName);
-                json.put("customerconent", (Object) chatParamsBody.customerContent);
-                json.put("erpparam", (Object) chatParamsBody.erpParam);
-                json.put("headurl", (Object) chatParamsBody.headUrl);
-                json.put("headlocaldir", (Object) chatParamsBody.headLocalDir);
+                json.put("chatWindowClassName", chatParamsBody.activityClassName);
+                json.put("customerconent", chatParamsBody.customerContent);
+                json.put("erpparam", chatParamsBody.erpParam);
+                json.put("headurl", chatParamsBody.headUrl);
+                json.put("headlocaldir", chatParamsBody.headLocalDir);
                 json.put("clickurltoshow_type", chatParamsBody.clickUrlToShowType);
                 json.put("appgoodsinfo_type", chatParamsBody.goodsInfo.sortType);
                 json.put("clientgoodsinfo_type", chatParamsBody.goodsInfo.keyword);
                 json.put("clicktoshow_type", chatParamsBody.goodsInfo.pageSize);
-                json.put("goods_id", (Object) chatParamsBody.goodsInfo.total);
-                json.put("goods_name", (Object) chatParamsBody.goodsInfo.url);
-                json.put("goods_price", (Object) chatParamsBody.goodsInfo.errorCode);
-                json.put("goods_image", (Object) chatParamsBody.goodsInfo.title);
-                json.put("goods_url", (Object) chatParamsBody.goodsInfo.content);
-                json.put("goods_showurl", (Object) chatParamsBody.goodsInfo.coverUrl);
+                json.put("goods_id", chatParamsBody.goodsInfo.total);
+                json.put("goods_name", chatParamsBody.goodsInfo.url);
+                json.put("goods_price", chatParamsBody.goodsInfo.errorCode);
+                json.put("goods_image", chatParamsBody.goodsInfo.title);
+                json.put("goods_url", chatParamsBody.goodsInfo.content);
+                json.put("goods_showurl", chatParamsBody.goodsInfo.coverUrl);
             }
             // The JSON is written on the shared pool, off the calling thread.
             ThreadPool.SingletonHolder.instance.getExecutor().execute(new SessionInfoSaver(this, settingid, json));
