@@ -227,7 +227,7 @@ public class ChatManager {
                         // ifopen_greet means 1, so a greeting may be sent.
                         chatsession.requestMode = json.optInt("autoconnect", 0);
                         chatsession.visitorMode = json.optInt("ifopen_greet", 1);
-                        chatsession.greetDetail = json.optString("greet_detail", (String) null);
+                        chatsession.greetDetail = json.optString("greet_detail", null);
                         if (chatsession.requestMode == 1) {
                             chatsession.startRequest(111);
                         }
@@ -272,20 +272,20 @@ public class ChatManager {
                             DebugLog.logInfo("获取留言设置  成功  msg: " + msg.obj.toString());
                             final JSONObject resJson = new JSONObject(returnStr);
                             final JSONObject leavesetting = resJson.optJSONObject("status");
-                            String code = leavesetting.optString("code", (String) null);
+                            String code = leavesetting.optString("code", null);
                             // Only the status code "0000001" counts as success. Any other code
                             // drops the reply silently.
                             if (code == null || !code.equals("0000001")) {
                                 return;
                             }
-                            leavesetting.optString("message", (String) null);
+                            leavesetting.optString("message", null);
                             final JSONObject data = leavesetting.optJSONObject("data");
                             int isOpenNow = data.optInt("isopen", 1);
                             // The server's leavewords are used only when SessionManager has no
                             // sessionKey. Otherwise the sessionKey is passed in its place.
                             String leavewords = SessionManager.getInstance() != null
                                     && TextUtils.isEmpty(SessionManager.getInstance().sessionKey)
-                                    ? data.optString("leavewords", (String) null)
+                                    ? data.optString("leavewords", null)
                                     : SessionManager.getInstance().sessionKey;
                             int isannounce = data.optInt("isannounce", 1);
                             if (listener != null) {
@@ -303,7 +303,7 @@ public class ChatManager {
                                     if (setting != null) {
                                         DebugLog.logInfo("留言设置 setting=" + setting.toString());
                                         final LeaveField field = new LeaveField();
-                                        field.title = setting.optString("title", (String) null);
+                                        field.title = setting.optString("title", null);
                                         field.required = setting.optInt("required", 0);
                                         field.show = setting.optInt("show", 0);
                                         fields.add(field);
