@@ -89,7 +89,7 @@ public class SessionManager {
 	
 	public DbHelper dbHelper = null;
 	
-	public MessageStore messageDao = null;
+	public MessageStore messageStore = null;
 	
 	public Context context = null;
 	
@@ -357,7 +357,7 @@ public class SessionManager {
 				String[] tableArray = new String[]{"basicInfo","chatSessionsInfo",tName};
 				
 				// Any open database is closed before the helper is replaced.
-				if (messageDao != null )DatabaseManager.getInstance().closeDatabase();
+				if (messageStore != null )DatabaseManager.getInstance().closeDatabase();
 				
 				// For an existing file, the tables are created explicitly so that a file lacking
 				// any of them gets it. New files are set up through DbHelper. Errors are only
@@ -365,7 +365,7 @@ public class SessionManager {
 				if (context.getDatabasePath(uid).exists()) {
 					dbHelper = new DbHelper(context, uid, 1, tableSqlArray,tableArray);
 					
-					messageDao = new MessageStore(dbHelper);
+					messageStore = new MessageStore(dbHelper);
 					
 					SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 					
@@ -376,7 +376,7 @@ public class SessionManager {
 				} else {
 					dbHelper = new DbHelper(context, uid, 1, tableSqlArray,tableArray);
 					
-					messageDao = new MessageStore(dbHelper);
+					messageStore = new MessageStore(dbHelper);
 				}
 				
 			}
@@ -768,9 +768,9 @@ public class SessionManager {
 				e.printStackTrace();
 			}
 			
-			// This relies on initDatabase having created messageDao. If it never did, this throws
+			// This relies on initDatabase having created messageStore. If it never did, this throws
 			// and login returns 404.
-			messageDao.saveBasicInfo(basicInfo.toString());
+			messageStore.saveBasicInfo(basicInfo.toString());
 			
 			return 0;
 			

@@ -20,9 +20,9 @@ public class SaveMessageTask implements Runnable {
 
 		try
         {
-		 if(SessionManager.getInstance().messageDao!=null)
+		 if(SessionManager.getInstance().messageStore!=null)
 			{
-				SessionManager.getInstance().messageDao.saveMessage(message,sender.session.tenantId,false);
+				SessionManager.getInstance().messageStore.saveMessage(message,sender.session.tenantId,false);
 				
 			}
         }
