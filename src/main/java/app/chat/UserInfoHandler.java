@@ -41,12 +41,12 @@ public class UserInfoHandler extends Handler {
 				
 				// This reads back the entry that requestFlashServer just cached. Without a cached
 				// session or trail server, no request is made.
-				SessionManager.getInstance().currentSession = SessionManager.getInstance().getCachedSession(siteId);
+				SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().getCachedServerInfo(siteId);
 				 
-				if (SessionManager.getInstance().currentSession == null)
+				if (SessionManager.getInstance().currentServerInfo == null)
 					return;
 				
-				String url = SessionManager.getInstance().currentSession.trailServer;
+				String url = SessionManager.getInstance().currentServerInfo.trailServer;
 				
 				if (url == null || url.trim().length() == 0)
 					return;
