@@ -1537,14 +1537,14 @@ public class ChatManager {
                 messagesender.submitMessage(basemessage);
                 return;
             }
-            ChatMessage servicemsg = null;
+            ChatMessage uploadedMsg = null;
             if (tempfile.trim().length() != 0) {
-                // An earlier upload of the same local path is reused through serviceCache instead
+                // An earlier upload of the same local path is reused through uploadCache instead
                 // of uploading again.
-                servicemsg = SessionManager.getInstance().serviceCache.get(tempfile);
+                uploadedMsg = SessionManager.getInstance().uploadCache.get(tempfile);
             }
-            if (servicemsg != null) {
-                this.copyMessageFields(basemessage, servicemsg);
+            if (uploadedMsg != null) {
+                this.copyMessageFields(basemessage, uploadedMsg);
                 messagesender.submitMessage(basemessage);
                 return;
             }

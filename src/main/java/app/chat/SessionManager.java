@@ -93,7 +93,7 @@ public class SessionManager {
 	
 	public Context context = null;
 	
-	public Map<String,ChatMessage> serviceCache = new HashMap<String,ChatMessage>();
+	public Map<String,ChatMessage> uploadCache = new HashMap<String,ChatMessage>();
 	
 	public String platformInfo = "";
 	
