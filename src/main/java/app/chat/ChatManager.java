@@ -127,7 +127,7 @@ public class ChatManager {
                         }
                         // The session is stored on SessionManager before onInitComplete runs,
                         // because that method reads its manageServer.
-                        SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().requestFlashServer(siteId, urlStr);
+                        SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().cacheFlashServer(siteId, urlStr);
                         ChatManager.this.onInitComplete(trailType);
                         // Resets the counter so a later failure gets all three retries again.
                         initRetryCount = 1;
@@ -165,7 +165,7 @@ public class ChatManager {
                         if (urlStr == null || urlStr.trim().length() == 0) {
                             return;
                         }
-                        SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().requestFlashServer(siteId, urlStr);
+                        SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().cacheFlashServer(siteId, urlStr);
                         DebugLog.logErrorDetail("调用initSDk方法，请求地址失败，请求次数大于3次且本地存在，则使用本地server地址");
                         break;
                     }

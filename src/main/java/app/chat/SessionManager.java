@@ -567,7 +567,7 @@ public class SessionManager {
 			this.errorListener = _errorListener;
 			// The level is clamped here and again after a stored level may have been restored.
 			// Either pass can return 403.
-			this.userLevel = clampServerType(_userLevel);
+			this.userLevel = clampLevel(_userLevel);
 			if (!levelValid)
 			{
 				return 403;
@@ -723,7 +723,7 @@ public class SessionManager {
 			if(_userLevel >= 1)
 				sessionType = "1";
 			
-			this.userLevel = clampServerType(_userLevel);
+			this.userLevel = clampLevel(_userLevel);
 			
 			if (!levelValid)
 			{
@@ -788,7 +788,7 @@ public class SessionManager {
 	/**
 	 * 把等级限制在0到5之间，超出范围时标记等级错误并回调403
 	 */
-	public final int clampServerType(int level)
+	public final int clampLevel(int level)
 	{
 		boolean outOfRange = false;
 		
@@ -826,7 +826,7 @@ public class SessionManager {
 	/**
 	 * 解析getflashserver返回的内容，缓存地址并返回ServerInfo
 	 */
-	public ServerInfo requestFlashServer(String siteIdOrUID,String returnedString) {
+	public ServerInfo cacheFlashServer(String siteIdOrUID,String returnedString) {
 		try
 		{
 			Map<String,String> map = null;

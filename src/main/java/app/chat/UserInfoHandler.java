@@ -37,7 +37,7 @@ public class UserInfoHandler extends Handler {
 				if (returnedString == null || returnedString.trim().length() == 0)
 					return;
 				
-				SessionManager.getInstance().requestFlashServer(siteId,returnedString);
+				SessionManager.getInstance().cacheFlashServer(siteId,returnedString);
 				
 				// This reads back the entry that requestFlashServer just cached. Without a cached
 				// session or trail server, no request is made.

@@ -118,7 +118,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             // A result counts only with a server URL and a positive expireTime.
                             // Status then goes to 3, and the chat request (platform 0) or the
                             // connection (platform 1) starts here rather than waiting for run().
-                            serverInfo = SessionManager.getInstance().requestFlashServer(sessionKey, responseString);
+                            serverInfo = SessionManager.getInstance().cacheFlashServer(sessionKey, responseString);
                             if (serverInfo != null && serverInfo.serverUrl != null) {
                                 if (serverInfo.expireTime > 0L) {
                                     setStatus(3, true);
@@ -188,7 +188,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             // sessionKey. Status is left as it is when text is found, and set to 2
                             // when nothing is stored.
                             if (responseString != null && responseString.trim().length() != 0) {
-                                serverInfo = SessionManager.getInstance().requestFlashServer(sessionKey, responseString);
+                                serverInfo = SessionManager.getInstance().cacheFlashServer(sessionKey, responseString);
                                 DebugLog.logErrorDetail("打开聊窗，请求服务器地址！请求失败，请求次数大于3次，使用本地server地址");
                             } else {
                                 DebugLog.logErrorDetail("打开聊窗，请求服务器地址！请求失败，请求次数大于3次，本地没有存，则失败！");
@@ -1643,7 +1643,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                         if (System.currentTimeMillis() - kfcachetime < 900000L) {
                             if (responseString != null && !TextUtils.isEmpty(responseString)) {
-                                this.serverInfo = SessionManager.getInstance().requestFlashServer(this.sessionKey, responseString);
+                                this.serverInfo = SessionManager.getInstance().cacheFlashServer(this.sessionKey, responseString);
                                 this.setStatus(3, true);
                                 if (SessionManager.getInstance().platform == 0) {
                                     this.requestChat(2);
