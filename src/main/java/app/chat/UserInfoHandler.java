@@ -39,7 +39,7 @@ public class UserInfoHandler extends Handler {
 				
 				SessionManager.getInstance().cacheFlashServer(siteId,returnedString);
 				
-				// This reads back the entry that requestFlashServer just cached. Without a cached
+				// This reads back the entry that cacheFlashServer just cached. Without a cached
 				// session or trail server, no request is made.
 				SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().getCachedServerInfo(siteId);
 				 
