@@ -590,34 +590,33 @@ public class SessionManager {
 				return 401;
 			}
 			
-			Context cf = this.context;
 			
-			SharedPreferences myUInfo = cf == null?null:cf.getSharedPreferences("xnuidinfo", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = myUInfo == null?null:myUInfo.edit();
-			String uidstrInfo = myUInfo == null? "":myUInfo.getString("uidinfo", "");			
+			SharedPreferences uidPrefs = context == null?null:context.getSharedPreferences("xnuidinfo", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = uidPrefs == null?null:uidPrefs.edit();
+			String uidInfo = uidPrefs == null? "":uidPrefs.getString("uidinfo", "");			
 			
 			// Stored entries are keyed by site id in the form uid@@uname@@level, with the raw
 			// level before clamping. Without a site id nothing is added, but the object is still
 			// written back.
 			if (_uid != null && _uid.trim().length() != 0)
 			{
-				JSONObject jInfo = null;
+				JSONObject uidInfoJson = null;
 				try {
-					if (uidstrInfo == null || uidstrInfo.trim().length() == 0) {
-						jInfo = new JSONObject();
+					if (uidInfo == null || uidInfo.trim().length() == 0) {
+						uidInfoJson = new JSONObject();
 					} else {
-						jInfo = new JSONObject(uidstrInfo);
+						uidInfoJson = new JSONObject(uidInfo);
 					}
 					if (siteId != null)
 					{
-						jInfo.put(siteId, _uid + "@@" + _uname + "@@"+_userLevel);
+						uidInfoJson.put(siteId, _uid + "@@" + _uname + "@@"+_userLevel);
 					}						
-					String juidString = jInfo.toString();		
-					if (juidString == null)
-						juidString = "";
+					String uidInfoString = uidInfoJson.toString();		
+					if (uidInfoString == null)
+						uidInfoString = "";
 					// A context is required here. Without one the editor is null and login ends
 					// with 404.
-					editor.putString("uidinfo", juidString);
+					editor.putString("uidinfo", uidInfoString);
 					editor.commit();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -626,28 +625,28 @@ public class SessionManager {
 			else
 			{
 				// 未传uid时，从本地记录恢复该站点上次登录的uid、uname、userlevel
-				JSONObject jInfo = null;
+				JSONObject uidInfoJson = null;
 				try {
-					if (uidstrInfo == null || uidstrInfo.trim().length() == 0) {
-						jInfo = new JSONObject();
+					if (uidInfo == null || uidInfo.trim().length() == 0) {
+						uidInfoJson = new JSONObject();
 					} else {
-						jInfo = new JSONObject(uidstrInfo);
+						uidInfoJson = new JSONObject(uidInfo);
 					}
 					
 					@SuppressWarnings("unchecked")
-					Iterator<String> wwIterator = jInfo.keys();
-					while (wwIterator.hasNext()) {
-						String key = wwIterator.next();
+					Iterator<String> keys = uidInfoJson.keys();
+					while (keys.hasNext()) {
+						String key = keys.next();
 						if (key != null && key.equals(siteId)){
-							String uidwuName = jInfo.getString(key);
+							String savedEntry = uidInfoJson.getString(key);
 							// Only entries that split into exactly three parts are restored. A
 							// uname containing "@@" makes its entry unusable.
-							if (!TextUtils.isEmpty(uidwuName) && uidwuName.split("@@").length == 3) {
-								_uid = uidwuName.split("@@")[0];
-								_uname = uidwuName.split("@@")[1];	
+							if (!TextUtils.isEmpty(savedEntry) && savedEntry.split("@@").length == 3) {
+								_uid = savedEntry.split("@@")[0];
+								_uname = savedEntry.split("@@")[1];	
 								// A non-numeric level throws NumberFormatException, which the
 								// JSONException handler doesn't catch, so login returns 404.
-								_userLevel = Integer.parseInt(uidwuName.split("@@")[2]);
+								_userLevel = Integer.parseInt(savedEntry.split("@@")[2]);
 							}
 						}
 					}
@@ -696,24 +695,24 @@ public class SessionManager {
 					this.shortUid = "";
 				}
 			}
-			String us = this.uid;
+			String suid = this.uid;
 			
-			if (us != null && us.trim().length() != 0)
+			if (suid != null && suid.trim().length() != 0)
 			{
-				int p0 = us.indexOf("_ISME9754_");
-				if (p0 > 0)
+				int markerPos = suid.indexOf("_ISME9754_");
+				if (markerPos > 0)
 				{
-					// Adding 10 skips the marker's length. A result of p0 == 0, meaning an empty
+					// Adding 10 skips the marker's length. A result of markerPos == 0, meaning an empty
 					// prefix, leaves the uid unchanged.
-					us = us.substring(p0 + 10);
+					suid = suid.substring(markerPos + 10);
 				}
 			}
 			else
 			{
-				us = "";
+				suid = "";
 			}
 			
-			this.suid = us;
+			this.suid = suid;
 			
 			this.sessionType = "0";
 			
@@ -732,22 +731,21 @@ public class SessionManager {
 			
 			DebugLog.logInfoDetail("参数，_suid="+this.suid+",_uid="+this.uid+",_shortuid="+this.shortUid);
 				
-			Context ctf = this.context;
 			
 			// This needs the config map and its "xn_spname" entry. If either is missing, login
 			// ends with 404.
 			String spName = getConfigMap().get("xn_spname");
 			
-			SharedPreferences auidinfo = ctf == null?null:ctf.getSharedPreferences(spName, Context.MODE_PRIVATE);
-			SharedPreferences.Editor auidinfoEditor = auidinfo == null?null:auidinfo.edit();
+			SharedPreferences spPrefs = context == null?null:context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+			SharedPreferences.Editor spEditor = spPrefs == null?null:spPrefs.edit();
 			
-			String _uid2 = getInstance().uid;
+			String savedUid = getInstance().uid;
 			
-			if (_uid2 == null)
-				_uid2 = "";
+			if (savedUid == null)
+				savedUid = "";
 			
-			auidinfoEditor.putString("uid", _uid2);
-			auidinfoEditor.commit();
+			spEditor.putString("uid", savedUid);
+			spEditor.commit();
 			
 			// 初始化数据库
 			initDatabase(null);
@@ -845,19 +843,18 @@ public class SessionManager {
 				
 				if (map != null && map.toString().length() != 0) {
 					// SharedPreferences 存地址
-					Context sharef = this.context;
 					
-					SharedPreferences mFlashsha = sharef == null?null:sharef.getSharedPreferences("getflashserver", Context.MODE_PRIVATE);
-					SharedPreferences.Editor mFalsEditor = mFlashsha == null?null:mFlashsha.edit();
+					SharedPreferences flashPrefs = context == null?null:context.getSharedPreferences("getflashserver", Context.MODE_PRIVATE);
+					SharedPreferences.Editor flashEditor = flashPrefs == null?null:flashPrefs.edit();
 					
 					// The raw reply and its save time are cached per site or seller id.
-					mFalsEditor.putString("flashserverurl" + siteIdOrUID, urlStr);
-					mFalsEditor.commit();
+					flashEditor.putString("flashserverurl" + siteIdOrUID, urlStr);
+					flashEditor.commit();
 					
 					Long saveTime = System.currentTimeMillis();
 					
-					mFalsEditor.putString("flashservertime" + siteIdOrUID, saveTime + "");
-					mFalsEditor.commit();
+					flashEditor.putString("flashservertime" + siteIdOrUID, saveTime + "");
+					flashEditor.commit();
 					
 				}
 				
@@ -896,13 +893,13 @@ public class SessionManager {
 		ServerInfo info = new ServerInfo();
 		try {
 
-			String a = map.get("result");
+			String resultText = map.get("result");
 			// result defaults to 1 when missing, blank or not numeric.
 			int result = 1;
-			if (a != null) {
+			if (resultText != null) {
 				try {
-					if (a.trim().length() != 0)
-					result = Integer.parseInt(a);
+					if (resultText.trim().length() != 0)
+					result = Integer.parseInt(resultText);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					result = 1;
