@@ -1187,9 +1187,9 @@ public class ChatManager {
             }
             String url = SessionManager.getInstance().buildFlashServerUrl(SessionManager.getInstance().siteId);
             url = url.substring(0, url.indexOf("t2d/") + 4) + "/config/6/" + settingid + ".json";
-            // dirty is restored from the "isUseHttps" basic info, and it switches the config
+            // useHttps is restored from the "isUseHttps" basic info, and it switches the config
             // request to https.
-            if (SessionManager.getInstance().dirty && url.contains("http:")) {
+            if (SessionManager.getInstance().useHttps && url.contains("http:")) {
                 url = url.replace("http:", "https:");
             }
             DebugLog.logInfo("获取" + settingid + "配置    url: " + url);
@@ -1378,15 +1378,15 @@ public class ChatManager {
                 }
 
                 if (sessionbuilder.get("basicinfo").containsKey("isShowCard")) {
-                    SessionManager.getInstance().loading = (Boolean) sessionbuilder.get("basicinfo").get("isShowCard");
+                    SessionManager.getInstance().showCard = (Boolean) sessionbuilder.get("basicinfo").get("isShowCard");
                 }
 
                 if (sessionbuilder.get("basicinfo").containsKey("isShowVideo")) {
-                    SessionManager.getInstance().closed = (Boolean) sessionbuilder.get("basicinfo").get("isShowVideo");
+                    SessionManager.getInstance().showVideo = (Boolean) sessionbuilder.get("basicinfo").get("isShowVideo");
                 }
 
                 if (sessionbuilder.get("basicinfo").containsKey("isUseHttps")) {
-                    SessionManager.getInstance().dirty = (Boolean) sessionbuilder.get("basicinfo").get("isUseHttps");
+                    SessionManager.getInstance().useHttps = (Boolean) sessionbuilder.get("basicinfo").get("isUseHttps");
                 }
 
                 if (sessionbuilder.get("basicinfo").containsKey("timeInMinuteBySet")) {

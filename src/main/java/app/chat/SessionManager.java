@@ -146,11 +146,11 @@ public class SessionManager {
 	/** restored settings: issingle, isShowCard, isShowVideo, isUseHttps, timeInMinuteBySet */
 	public int isSingle = 0;
 
-	public boolean loading = false;
+	public boolean showCard = false;
 
-	public boolean closed = false;
+	public boolean showVideo = false;
 
-	public boolean dirty = false;
+	public boolean useHttps = false;
 
 	/** minutes without messages before a chat sleeps */
 	public int timeInMinute = 10;

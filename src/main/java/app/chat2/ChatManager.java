@@ -116,8 +116,8 @@ public class ChatManager implements ChatCallback {
 
             tool = createTool(ctx,DefaultIcon.DEFAULT_EVALUATE);
             if( null!=tool )    defaultTools.add(tool);
-            // The video tool is added only when SessionManager reports closed.
-            if( SessionManager.getInstance().closed ) {
+            // The video tool is added only when SessionManager has showVideo set.
+            if( SessionManager.getInstance().showVideo ) {
                 tool = createTool(ctx,DefaultIcon.DEFAULT_VIDEO);
                 if( null!=tool )    defaultTools.add(tool);
             }

@@ -258,9 +258,9 @@ public class ApiClient {
      */
     public final void doGet(String url, Handler handler) {
 
-        // When dirty is set, every "http:" in the URL becomes "https:", including any in the
+        // When useHttps is set, every "http:" in the URL becomes "https:", including any in the
         // query.
-        if (SessionManager.getInstance().dirty && (url.indexOf("http:") != -1)) {
+        if (SessionManager.getInstance().useHttps && (url.indexOf("http:") != -1)) {
             url = url.replace("http:", "https:");
         }
 

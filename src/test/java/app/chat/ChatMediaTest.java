@@ -276,7 +276,7 @@ public class ChatMediaTest extends ChatWindowBase {
     @Test
     public void recordedVideoReachesTheAgent() throws Exception {
         assertEquals(0, ChatHost.openChat(application, "video1", "访客"));
-        SessionManager.getInstance().closed = true;
+        SessionManager.getInstance().showVideo = true;
         ChatActivity window = connected(ChatHost.startedWindow(application));
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
                 30, 2, CamcorderProfile.QUALITY_HIGH, 30, 2, 3000000, 30, 640, 480, 3, 96000, 44100));

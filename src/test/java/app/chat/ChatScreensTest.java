@@ -183,7 +183,7 @@ public class ChatScreensTest extends ChatWindowBase {
             assertEquals("mailto:help@example.com", mail.getDataString());
 
             // The settings the SDK restores show link cards (isShowCard).
-            SessionManager.getInstance().loading = true;
+            SessionManager.getInstance().showCard = true;
             String page = "http://127.0.0.1:" + site.getAddress().getPort() + "/help";
             server.command("text " + page);
             newest(window, R.id.chat_card_title, "帮助中心");

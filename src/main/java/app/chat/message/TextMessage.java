@@ -247,9 +247,9 @@ public class TextMessage extends ChatMessage {
                 msg.setUiconLocal(uiLocal);
 
                 msg.setCard(false);
-                // URL detection and card lookup run only while the session reports loading.
+                // URL detection and card lookup run only while showCard is set.
                 // Otherwise the message is enqueued as plain text.
-                if (SessionManager.getInstance().loading) {
+                if (SessionManager.getInstance().showCard) {
                     List<String> urlList = new ArrayList<>();
                     Pattern p = Pattern.compile("(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?" +
                             "(?=(&nbsp;|\\s|\u3000|<br />|$|[<>]|[\u4e00-\u9fa5]))", Pattern.CASE_INSENSITIVE);
