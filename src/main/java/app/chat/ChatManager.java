@@ -1254,7 +1254,7 @@ public class ChatManager {
         return this.msgSeq.get() + SessionManager.getInstance().lastLoadTime;
     }
 
-    public int initSdk(Context context, String workgroupRoute, String xncrmid, int xnmodel, int userType, int trailtype) {
+    public int initSdk(Context context, String siteId, String appKey, int platform, int serverType, int trailtype) {
         try {
             // Calls less than a second apart are ignored
             final long currentTime = System.currentTimeMillis();
@@ -1264,19 +1264,19 @@ public class ChatManager {
                 return 0;
             }
             this.lastInitTime = currentTime;
-            DebugLog.logInfoDetail("调用initSDk方法  传入参数  siteid: " + workgroupRoute + " sdkkey: ***" + " serverType: " + userType);
+            DebugLog.logInfoDetail("调用initSDk方法  传入参数  siteid: " + siteId + " sdkkey: ***" + " serverType: " + serverType);
             // initialized stays false until init, and login where required, succeed. Their nonzero
             // codes are returned as is, and 203 is returned on an exception.
             SessionManager.getInstance().initialized = false;
             SessionManager.getInstance().context = context;
-            this.siteId = workgroupRoute;
-            final int initResult = SessionManager.getInstance().init(workgroupRoute, xncrmid, xnmodel, userType);
+            this.siteId = siteId;
+            final int initResult = SessionManager.getInstance().init(siteId, appKey, platform, serverType);
             if (initResult != 0) {
                 SessionManager.getInstance().initialized = false;
                 return initResult;
             }
-            // xnmodel 1 stops after init, with no login, flash server request or trail report.
-            if (xnmodel == 1) {
+            // platform 1 stops after init, with no login, flash server request or trail report.
+            if (platform == 1) {
                 SessionManager.getInstance().initialized = true;
                 return 0;
             }
@@ -1286,7 +1286,7 @@ public class ChatManager {
                 return loginResult;
             }
             SessionManager.getInstance().lastResult = "1";
-            SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().getCachedServerInfo(workgroupRoute);
+            SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().getCachedServerInfo(siteId);
             // initialized is set before the flash server request, so other calls are accepted
             // while the address is still pending.
             SessionManager.getInstance().initialized = true;

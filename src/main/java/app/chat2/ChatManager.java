@@ -95,7 +95,7 @@ public class ChatManager implements ChatCallback {
         }
         return 0;
     }
-    public String userId = null;
+    public String siteId = null;
     public KeyguardManager keyguardManager=null;                  //系统锁屏管理
     public List<MediaSpec> defaultTools = null;                    //默认工具栏列表
     public int initResult = -1;                                 //SDK初始化结果
@@ -343,13 +343,13 @@ public class ChatManager implements ChatCallback {
     /**
      * [初始化]仅在主进程(或进程名未知时)执行
      * @param ctx  上下文环境
-     * @param userid  用户id
+     * @param siteId  站点id
      * @param appKey 用户appkey
-     * @param mode SDK模式
-     * @param partnerId  合作伙伴ID
+     * @param serverType 服务器类型
+     * @param trailType  轨迹类型
      * @return  初始化结果
      */
-    public int initSdk(Context ctx,String userid, String appKey,int mode,int partnerId) {
+    public int initSdk(Context ctx,String siteId, String appKey,int serverType,int trailType) {
         // Init runs when the process name is unknown or equals the package name; any other process
         // skips it and returns initResult unchanged, which stays -1 if init never ran.
         if( TextUtils.isEmpty(getCurrentProcessName(ctx)) ){
@@ -365,7 +365,7 @@ public class ChatManager implements ChatCallback {
             filter.addAction(ctx.getPackageName()+".galroren.service");
             ctx.registerReceiver(galroren,filter);
             //SDK初始化
-            initResult = AppUtils.getInstance().initSdk(ctx,userid, appKey,0,mode,partnerId);
+            initResult = AppUtils.getInstance().initSdk(ctx,siteId, appKey,0,serverType,trailType);
             // The listener is set after initSdk, so callbacks raised during that call do not reach
             // ChatDispatcher.
             AppUtils.getInstance().setMessageListener(ChatDispatcher.getInstance());   //添加监听，监听回调数据和方法
@@ -373,7 +373,7 @@ public class ChatManager implements ChatCallback {
             keyguardManager=(KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE) ;
             // login later matches the cached uidinfo entry against this stored id, not its own
             // userid argument.
-            this.userId = userid;
+            this.siteId = siteId;
         } else if( ctx.getPackageName().equals(getCurrentProcessName(ctx)) ){
             SdkUtils.initConfig(ctx);
             registerMemoryCallbacks(ctx);
@@ -382,11 +382,11 @@ public class ChatManager implements ChatCallback {
             filter.addAction(ctx.getPackageName()+".galroren.service");
             ctx.registerReceiver(galroren,filter);
             //SDK初始化
-            initResult = AppUtils.getInstance().initSdk(ctx, userid, appKey,0,mode,partnerId);
+            initResult = AppUtils.getInstance().initSdk(ctx, siteId, appKey,0,serverType,trailType);
             AppUtils.getInstance().setMessageListener(ChatDispatcher.getInstance()); //添加监听，监听回调数据和方法
             AppUtils.saveStringPref(ctx, "notificationShowMsg", ctx.getResources().getString(R.string.xn_app_show_title));
             keyguardManager=(KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE) ;
-            this.userId = userid;
+            this.siteId = siteId;
         }
         return initResult;
     }
@@ -415,7 +415,7 @@ public class ChatManager implements ChatCallback {
                         Iterator<String> iter = uidObj.keys();
                         while (iter.hasNext()) {
                             String key = iter.next();
-                            if(key!=null&&key.equals(this.userId)){
+                            if(key!=null&&key.equals(this.siteId)){
                                 String value = uidObj.getString(key);//userid@@username@@level
                                 if (!TextUtils.isEmpty(value)) {
                                     String[] uidinfos = value.split("@@");            //分割字符串，判断拿到的缓存的时候是否和进来的参数一致，一致则跳过登录接口
