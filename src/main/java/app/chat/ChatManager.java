@@ -1424,7 +1424,7 @@ public class ChatManager {
                     if (msg.what == 20) {
                         if (msg.obj != null) {
                             if (msg.obj.toString().endsWith("mp4")) {
-                                ((VideoMessage) basemessage).extraText = "8";
+                                ((VideoMessage) basemessage).uploadType = "8";
                             }
                         }
                         messagesender.submitMessage(basemessage);
@@ -1457,13 +1457,13 @@ public class ChatManager {
                             break;
                         }
                         case 8: {
-                            ((VideoMessage) basemessage).extraText = resjson.getString("type");
-                            if ("8".equals(((VideoMessage) basemessage).extraText)) {
+                            ((VideoMessage) basemessage).uploadType = resjson.getString("type");
+                            if ("8".equals(((VideoMessage) basemessage).uploadType)) {
                                 ((VideoMessage) basemessage).videoUrl = resjson.getString("url").replace("&amp;", "&");
                                 ((VideoMessage) basemessage).videoName = resjson.getString("oldfile");
                                 ((VideoMessage) basemessage).fileSize = resjson.getString("size");
                                 break;
-                            } else if ("9".equals(((VideoMessage) basemessage).extraText)) {
+                            } else if ("9".equals(((VideoMessage) basemessage).uploadType)) {
                                 ((VideoMessage) basemessage).videoUrl = null;
                                 ((VideoMessage) basemessage).pictureUrl = null;
                                 break;
@@ -1503,10 +1503,10 @@ public class ChatManager {
                 case 8: {
                     // Odd attempts upload the preview picture, even attempts the video file
                     final VideoMessage videomsg = (VideoMessage) basemessage;
-                    // extraInt counts calls for this message, so 1, 3, 5… pick the preview picture
+                    // uploadCount counts calls for this message, so 1, 3, 5… pick the preview picture
                     // and 2, 4… pick the video file.
-                    videomsg.extraInt++;
-                    if (videomsg.extraInt % 2 == 1) {
+                    videomsg.uploadCount++;
+                    if (videomsg.uploadCount % 2 == 1) {
                         // When the preview is already uploaded, the call returns without
                         // submitting the message.
                         if (videomsg.pictureUrl != null) {

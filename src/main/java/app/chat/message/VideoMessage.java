@@ -23,8 +23,8 @@ public class VideoMessage extends ChatMessage {
     public int videoLength;
     public String fileSize;
 
-    public int extraInt;
-    public String extraText;
+    public int uploadCount;
+    public String uploadType;
 
     public VideoMessage() {
         super();
@@ -41,8 +41,8 @@ public class VideoMessage extends ChatMessage {
         videoLength = 0;
         fileSize = null;
 
-        extraInt = 0;
-        extraText = null;
+        uploadCount = 0;
+        uploadType = null;
     }
 
     public static VideoMessage fromJson(String msgId, String uid, String settingId,
@@ -315,19 +315,19 @@ public class VideoMessage extends ChatMessage {
         this.fileSize = fileSize;
     }
 
-    public int getExtraInt() {
-        return extraInt;
+    public int getUploadCount() {
+        return uploadCount;
     }
 
-    public void setExtraInt(int extraInt) {
-        this.extraInt = extraInt;
+    public void setUploadCount(int uploadCount) {
+        this.uploadCount = uploadCount;
     }
 
-    public String getExtraText() {
-        return extraText;
+    public String getUploadType() {
+        return uploadType;
     }
 
-    public void setExtraText(String extraText) {
-        this.extraText = extraText;
+    public void setUploadType(String uploadType) {
+        this.uploadType = uploadType;
     }
 }

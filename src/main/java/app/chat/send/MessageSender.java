@@ -150,9 +150,9 @@ public class MessageSender implements Runnable {
                 VideoMessage vm = (VideoMessage) msg;
                 String videoUrl = vm.videoUrl;
                 String pictureUrl = vm.pictureUrl;
-                // A video with extraText "2" is never queued. It is only saved, and only while it
+                // A video with uploadType "2" is never queued. It is only saved, and only while it
                 // has a picture URL but no video URL.
-                if (("2").equals(vm.extraText)) {
+                if (("2").equals(vm.uploadType)) {
                     if (pictureUrl != null && videoUrl == null) {
                         saveToDatabase(msg);
                     }
