@@ -534,12 +534,12 @@ public class TChatSession implements Runnable, ResultCallback {
 
     /**
      * Unlike resetChat, this clears isWakeUp, so run() returns before any status handling until
-     * startRequest wakes it. timer is only logged.
+     * startRequest wakes it. from is only logged.
      */
-    public void sleepChat(int timer) {
+    public void sleepChat(int from) {
 
         try {
-            DebugLog.logInfo(" sleepThisChat!location= " + timer);
+            DebugLog.logInfo(" sleepThisChat!location= " + from);
 
             if (this.connection != null) {
                 sendEndConnection();
@@ -657,7 +657,7 @@ public class TChatSession implements Runnable, ResultCallback {
      * 2 when a connection must be built or the list is empty, and otherwise 0. Platform 1 returns
      * 5 where platform 0 would build a connection. It may call sleepChat as a side effect.
      */
-    public final int decideAction(Map<String, BaseUser> tenant_list) {
+    public final int decideAction(Map<String, BaseUser> members) {
         try {
             if (SessionManager.getInstance().networkType == 0) {
                 return 1;
@@ -666,9 +666,9 @@ public class TChatSession implements Runnable, ResultCallback {
                 if (!this.isWakeUp) {
                     return 0;
                 }
-                if (tenant_list != null && tenant_list.size() != 0) {
-                    int t2dcount = 0;
-                    Iterator<BaseUser> listvalues = tenant_list.values().iterator();
+                if (members != null && members.size() != 0) {
+                    int markedCount = 0;
+                    Iterator<BaseUser> memberIterator = members.values().iterator();
 
                     int status = -1;
                     int pendingCount = -1;
@@ -677,10 +677,10 @@ public class TChatSession implements Runnable, ResultCallback {
                     // first such member with status 1 or 2. Otherwise status and pendingCount come
                     // from the last marked member the iterator yields, so with several marked
                     // members the result follows HashMap order.
-                    while (listvalues.hasNext()) {
-                        BaseUser user = listvalues.next();
+                    while (memberIterator.hasNext()) {
+                        BaseUser user = memberIterator.next();
                         if (user.userId.contains("_ISME9754_T2D_")) {
-                            ++t2dcount;
+                            ++markedCount;
                             status = user.status;
                             // Members whose id has the marker are cast to TenantInfo here, so
                             // anything stored under such an id must be one.
@@ -693,7 +693,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                     // If no marked member is left while the room is flagged connected, a logged-in
                     // chat is put to sleep and any other chat asks for a new connection.
-                    if (t2dcount == 0 && this.isRoomConnected) {
+                    if (markedCount == 0 && this.isRoomConnected) {
                         if (this.isLoggedIn) {
                             this.sleepChat(1);
                             return 0;
