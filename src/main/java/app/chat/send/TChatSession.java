@@ -126,7 +126,7 @@ public class TChatSession implements Runnable, ResultCallback {
                                         DebugLog.logInfo("请求服务器地址成功！Request Servers! success!");
                                         requestChat(1);
                                     } else if (SessionManager.getInstance().platform == 1) {
-                                        createSession();
+                                        createConnection();
                                     }
 
                                     return;
@@ -302,7 +302,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                                 setStatus(6, true);
 
-                                createSession();
+                                createConnection();
                             } else {
                                 // run() retries status 5 after retryDelayMs by moving back to 3,
                                 // which calls requestChat again.
@@ -775,26 +775,26 @@ public class TChatSession implements Runnable, ResultCallback {
                     }
                     Map<String, String> items = AppUtils.parseXml(xmlMsg, null);
 
-                    String msgId = (String)items.get("msgid");
-                    String messageType = (String)items.get("type");
-                    String msgType = (String)items.get("msgtype");
+                    String msgId = items.get("msgid");
+                    String messageType = items.get("type");
+                    String msgType = items.get("msgtype");
                     DebugLog.logInfo("Tchat-->上行确认消息   result = " + result + " msgid= " + msgId);
 
                     if (msgId != null) {
                         if (msgId.trim().length() != 0) {
-                            MessageSender router = this.messageSender;
+                            MessageSender sender = this.messageSender;
                             try {
                                 if (msgId.trim().length() != 0) {
-                                    ChatMessage sentMessage = router.messageIndex.get(msgId);
+                                    ChatMessage sentMessage = sender.messageIndex.get(msgId);
                                     // A failed acknowledgement leaves the message pending in the
-                                    // router.
+                                    // sender.
                                     if (sentMessage != null && result) {
                                         // The message is marked sent (2) before it is removed,
                                         // reported with change 1 and stored.
                                         sentMessage.sendStatus = 2;
-                                        router.removeMessage(router.pendingQueue, router.messageIndex, sentMessage);
-                                        router.session.notifyMessages(null, sentMessage, 1);
-                                        router.saveToDatabase(sentMessage);
+                                        sender.removeMessage(sender.pendingQueue, sender.messageIndex, sentMessage);
+                                        sender.session.notifyMessages(null, sentMessage, 1);
+                                        sender.saveToDatabase(sentMessage);
                                     }
                                 }
                             } catch (Exception e) {
@@ -858,9 +858,9 @@ public class TChatSession implements Runnable, ResultCallback {
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String message) {
         try {
-            JSONObject jsonObj = new JSONObject(s);
+            JSONObject jsonObj = new JSONObject(message);
             String method = jsonObj.getString("method");
             JSONArray params;
             DebugLog.logInfoDetail("tchat-->下行消息==" + jsonObj);
@@ -955,7 +955,7 @@ public class TChatSession implements Runnable, ResultCallback {
      * from run() create nothing new. It returns without changing status when uid, deviceId or host
      * is blank.
      */
-    public final void createSession() {
+    public final void createConnection() {
         if ((this.status == 3 || this.status == 6) && this.connection == null) {
             String userId = SessionManager.getInstance().uid;
             String userToken = SessionManager.getInstance().deviceId;
@@ -1125,9 +1125,9 @@ public class TChatSession implements Runnable, ResultCallback {
                 Iterator iterator = this.memberList.values().iterator();
 
                 while(iterator.hasNext()) {
-                    BaseUser tmp_usr = (BaseUser)iterator.next();
-                    if (message.uid.equals(tmp_usr.userId)) {
-                        SessionManager.getInstance().uname = tmp_usr.userName;
+                    BaseUser member = (BaseUser)iterator.next();
+                    if (message.uid.equals(member.userId)) {
+                        SessionManager.getInstance().uname = member.userName;
                     }
                 }
             }
@@ -1602,7 +1602,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             DebugLog.logInfo("请求服务器地址成功！Request Servers! success!");
                             this.requestChat(2);
                         } else if (SessionManager.getInstance().platform == 1) {
-                            this.createSession();
+                            this.createConnection();
                         }
                     } else {
                         DebugLog.logInfo("打开聊窗222============" + this.serverInfo);
@@ -1658,19 +1658,19 @@ public class TChatSession implements Runnable, ResultCallback {
                 }
 
                 // requestChat moves the status to 4, so this block does not request a second time
-                // after the status-0 block set 3. On platform 1, createSession refuses a second
+                // after the status-0 block set 3. On platform 1, createConnection refuses a second
                 // connection.
                 if (this.status == 3) {
                     if (SessionManager.getInstance().platform == 0) {
                         DebugLog.logInfo("请求服务器地址成功！Request Servers! success!");
                         this.requestChat(3);
                     } else if (SessionManager.getInstance().platform == 1) {
-                        this.createSession();
+                        this.createConnection();
                     }
                 }
 
                 if (this.status == 6) {
-                    this.createSession();
+                    this.createConnection();
                 }
 
                 if (this.status == 9) {
