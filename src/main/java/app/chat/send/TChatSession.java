@@ -1316,13 +1316,12 @@ public class TChatSession implements Runnable, ResultCallback {
             } else {
                 String name = params.get(1).toString();
                 String sessionId = params.get(3).toString();
-                long expireTime = params.getLong(5);
-                long lastLoadTime = expireTime;
-                if (lastLoadTime > 0L) {
+                long serverTime = params.getLong(5);
+                if (serverTime > 0L) {
                     long currentTime = System.currentTimeMillis();
                     // Stores server time minus local time. For example, server 1000500 and local
                     // 1000000 give 500, which onSessionScene later adds to the local clock.
-                    SessionManager.getInstance().lastLoadTime = lastLoadTime - currentTime;
+                    SessionManager.getInstance().lastLoadTime = serverTime - currentTime;
                 }
                 if (name != null && sessionId != null) {
                     // Set before setStatus(9), so setStatus treats the session as logged in and
@@ -1351,25 +1350,25 @@ public class TChatSession implements Runnable, ResultCallback {
      * The argument is gzip plus base64 text of a JSON array: a count, then four entries per
      * message (time, sender, user JSON, XML).
      */
-    public final void onHistoryMessage(String timestamp) {
+    public final void onHistoryMessage(String encodedHistory) {
 
-        if (timestamp == null) {
+        if (encodedHistory == null) {
             return;
         }
         try {
-            String jsonStr = AppUtils.decodeGzipBase64(timestamp);
+            String jsonStr = AppUtils.decodeGzipBase64(encodedHistory);
             if (jsonStr != null && jsonStr.length() > 0) {
                 DebugLog.logInfo(new String[]{"Tchat-->历史消息  msg = " + jsonStr});
-                JSONArray jsonObj = new JSONArray(jsonStr);
-                int count = jsonObj.getInt(0);
+                JSONArray entries = new JSONArray(jsonStr);
+                int count = entries.getInt(0);
 
                 for (int i = 0; i < count; ++i) {
                     // Example: message i = 2 uses elements 9 to 12.
                     int index = 1 + i * 4;
-                    long timeStamp = jsonObj.getLong(index + 0);
-                    String sender = jsonObj.getString(index + 1);
-                    String userStr = jsonObj.getString(index + 2);
-                    String msgXml = jsonObj.getString(index + 3);
+                    long timeStamp = entries.getLong(index + 0);
+                    String sender = entries.getString(index + 1);
+                    String userStr = entries.getString(index + 2);
+                    String msgXml = entries.getString(index + 3);
 
                     boolean bFilter = false;
                     if (timeStamp <= 0L) {
