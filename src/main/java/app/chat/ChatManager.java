@@ -1250,8 +1250,8 @@ public class ChatManager {
             final AtomicLong msgSeq = this.msgSeq;
             msgSeq.incrementAndGet();
         }
-        // Same strictly increasing scheme as nextSessionId, offset by lastLoadTime.
-        return this.msgSeq.get() + SessionManager.getInstance().lastLoadTime;
+        // Same strictly increasing scheme as nextSessionId, offset by serverTimeOffset.
+        return this.msgSeq.get() + SessionManager.getInstance().serverTimeOffset;
     }
 
     public int initSdk(Context context, String siteId, String appKey, int platform, int serverType, int trailtype) {

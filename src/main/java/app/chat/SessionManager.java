@@ -77,7 +77,7 @@ public class SessionManager {
 	
 	public boolean pending = false;
 	
-	public long lastLoadTime = 0;
+	public long serverTimeOffset = 0;
 	
 	public boolean reported = false;
 	

@@ -1120,7 +1120,7 @@ public class TChatSession implements Runnable, ResultCallback {
             message.sessionId = this.sceneConfig.sessionId;
             message.settingId = this.tenantId;
             message.settingName = this.tenantName;
-            message.time = SessionManager.getInstance().lastLoadTime + System.currentTimeMillis();
+            message.time = SessionManager.getInstance().serverTimeOffset + System.currentTimeMillis();
             if (SessionManager.getInstance().uname == null || SessionManager.getInstance().uname.trim().length() == 0) {
                 Iterator iterator = this.memberList.values().iterator();
 
@@ -1321,7 +1321,7 @@ public class TChatSession implements Runnable, ResultCallback {
                     long currentTime = System.currentTimeMillis();
                     // Stores server time minus local time. For example, server 1000500 and local
                     // 1000000 give 500, which onSessionScene later adds to the local clock.
-                    SessionManager.getInstance().lastLoadTime = serverTime - currentTime;
+                    SessionManager.getInstance().serverTimeOffset = serverTime - currentTime;
                 }
                 if (name != null && sessionId != null) {
                     // Set before setStatus(9), so setStatus treats the session as logged in and
@@ -1443,7 +1443,7 @@ public class TChatSession implements Runnable, ResultCallback {
             if (this.sceneConfig.productInfo != null && this.sceneConfig.productInfo.has("productInfoURL")) {
                 EvaluateMessage productInfoMsg = new EvaluateMessage();
                 // Adds the stored server offset, so the message time follows the server clock.
-                productInfoMsg.time = SessionManager.getInstance().lastLoadTime + System.currentTimeMillis();
+                productInfoMsg.time = SessionManager.getInstance().serverTimeOffset + System.currentTimeMillis();
                 productInfoMsg.msgType = 5;
                 productInfoMsg.subType = 59;
                 String productInfoJson = this.sceneConfig.productInfo.getString("productInfoURL");
