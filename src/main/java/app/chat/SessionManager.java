@@ -79,9 +79,9 @@ public class SessionManager {
 	
 	public long serverTimeOffset = 0;
 	
-	public boolean reported = false;
+	public boolean memoryTrimmed = false;
 	
-	public long lastReportTime = 0;
+	public long memoryTrimTime = 0;
 	
 	public long lastActiveTime = 0;
 	

@@ -509,7 +509,7 @@ public class ChatManager implements ChatCallback {
                     // Low memory always destroys every session, whatever the current session's
                     // state.
                     AppUtils.getInstance().destroyAllSessions();
-                    SessionManager.getInstance().reported = true;
+                    SessionManager.getInstance().memoryTrimmed = true;
                 }
                 //应用内存减少
                 @Override
@@ -524,8 +524,8 @@ public class ChatManager implements ChatCallback {
                     // A session without history is flagged on the first trim, one with history
                     // only from the second trim on.
                     if( !currentSession.hasHistory || currentSession.trimCount > 1 ){
-                        SessionManager.getInstance().lastReportTime = System.currentTimeMillis();
-                        SessionManager.getInstance().reported = true;
+                        SessionManager.getInstance().memoryTrimTime = System.currentTimeMillis();
+                        SessionManager.getInstance().memoryTrimmed = true;
                     }
                 }
             });

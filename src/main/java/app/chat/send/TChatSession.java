@@ -1675,11 +1675,11 @@ public class TChatSession implements Runnable, ResultCallback {
                 if (this.status == 9) {
                     long now = System.currentTimeMillis();
 
-                    // Once reported, all sessions are destroyed when more than 5 minutes have
-                    // passed since lastReportTime.
-                    if (SessionManager.getInstance().reported){
-                        DebugLog.logInfoDetail("销毁所有会话 时间"+ SessionManager.getInstance().lastReportTime);
-                        if (System.currentTimeMillis()-SessionManager.getInstance().lastReportTime > 5*60*1000){
+                    // Once memory was trimmed, all sessions are destroyed when more than 5 minutes have
+                    // passed since memoryTrimTime.
+                    if (SessionManager.getInstance().memoryTrimmed){
+                        DebugLog.logInfoDetail("销毁所有会话 时间"+ SessionManager.getInstance().memoryTrimTime);
+                        if (System.currentTimeMillis()-SessionManager.getInstance().memoryTrimTime > 5*60*1000){
                             AppUtils.getInstance().destroyAllSessions();
                         }
                     }
