@@ -536,23 +536,23 @@ public class ChatManager {
             }
             // The visit id is renewed once a day; a new id also resets the log flag
             final SessionManager manager = SessionManager.getInstance();
-            String lastActiveTimeStr;
+            String visitId;
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                final long lastActiveTime = manager.lastActiveTime;
+                final long visitStartTime = manager.visitStartTime;
                 // A stored time of 0 means no visit yet, so the first action also starts one.
                 // 86400000 ms is 24 hours.
-                if (lastActiveTime == 0L || currentTimeMillis - lastActiveTime > 86400000L) {
-                    manager.lastActiveTime = currentTimeMillis;
-                    manager.lastResult = "1";
+                if (visitStartTime == 0L || currentTimeMillis - visitStartTime > 86400000L) {
+                    manager.visitStartTime = currentTimeMillis;
+                    manager.logFlag = "1";
                 }
-                lastActiveTimeStr = String.valueOf(manager.lastActiveTime);
-                manager.sid = lastActiveTimeStr;
+                visitId = String.valueOf(manager.visitStartTime);
+                manager.sid = visitId;
             } catch (Exception e4) {
                 e4.printStackTrace();
-                lastActiveTimeStr = String.valueOf(System.currentTimeMillis());
+                visitId = String.valueOf(System.currentTimeMillis());
             }
-            final String[] userinfo = {"action", "save", "url", pageUrl, "siteid", SessionManager.getInstance().siteId, "sellerid", sellerid, "uid", SessionManager.getInstance().uid, "usertag", this.userTag, "uname", SessionManager.getInstance().uname, "userlevel", String.valueOf(SessionManager.getInstance().userLevel), "cid", SessionManager.getInstance().clientId, "sid", lastActiveTimeStr, "log", SessionManager.getInstance().lastResult, "orderid", orderid, "orderprice", orderprice, "ref", title, "ts", String.valueOf(System.currentTimeMillis()), "ttl", actionname, "imei", "", "device", "", "isvip", String.valueOf(0), "productModel", "", "apiVersion", "", "netType", String.valueOf(SessionManager.getInstance().networkType), "ntalkerparam", "", "from", "AndroidSDK", "version", "2.6.6.4_1109"};
+            final String[] userinfo = {"action", "save", "url", pageUrl, "siteid", SessionManager.getInstance().siteId, "sellerid", sellerid, "uid", SessionManager.getInstance().uid, "usertag", this.userTag, "uname", SessionManager.getInstance().uname, "userlevel", String.valueOf(SessionManager.getInstance().userLevel), "cid", SessionManager.getInstance().clientId, "sid", visitId, "log", SessionManager.getInstance().logFlag, "orderid", orderid, "orderprice", orderprice, "ref", title, "ts", String.valueOf(System.currentTimeMillis()), "ttl", actionname, "imei", "", "device", "", "isvip", String.valueOf(0), "productModel", "", "apiVersion", "", "netType", String.valueOf(SessionManager.getInstance().networkType), "ntalkerparam", "", "from", "AndroidSDK", "version", "2.6.6.4_1109"};
             String localIMEI = SessionManager.getInstance().clientId;
             try {
                 // If the device id lookup throws, the client id is kept in its place.
@@ -1285,7 +1285,7 @@ public class ChatManager {
                 SessionManager.getInstance().initialized = false;
                 return loginResult;
             }
-            SessionManager.getInstance().lastResult = "1";
+            SessionManager.getInstance().logFlag = "1";
             SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().getCachedServerInfo(siteId);
             // initialized is set before the flash server request, so other calls are accepted
             // while the address is still pending.

@@ -83,7 +83,7 @@ public class SessionManager {
 	
 	public long memoryTrimTime = 0;
 	
-	public long lastActiveTime = 0;
+	public long visitStartTime = 0;
 	
 	public boolean firstRun=false;
 	
@@ -112,9 +112,9 @@ public class SessionManager {
 	
 	public boolean levelValid = true;
 	
-	public String lastSessionId = "";
+	public String lastUname = "";
 	
-	public String lastResult = "0";
+	public String logFlag = "0";
 	
 	/**
 	 * 平台类型 0：AndroidSDK 1：AndroidAPP
@@ -656,7 +656,7 @@ public class SessionManager {
 			}
 				
 			
-			this.lastSessionId = _uname;
+			this.lastUname = _uname;
 			
 			// uid, uname and shortUid are only rebuilt on platform 0. Other platforms keep the uid
 			// from a previous login.
