@@ -1716,14 +1716,14 @@ public class TChatSession implements Runnable, ResultCallback {
                     // Sends a keepalive with the session name and uid every 90 s while logged in.
                     if (now - this.lastKeepAliveTime > 90000L) {
                         DebugLog.logInfo("Tchat --> keepalive!");
-                        String sessionId = this.sceneConfig.name;
+                        String sessionName = this.sceneConfig.name;
                         String userId = SessionManager.getInstance().uid;
                         JSONObject object = null;
                         try {
                             object = new JSONObject();
                             object.put("method", "remoteKeepAlive");
                             JSONArray params = new JSONArray();
-                            params.put(sessionId);
+                            params.put(sessionName);
                             params.put(userId);
                             object.put("params", params);
                         } catch (JSONException e) {
@@ -2017,10 +2017,10 @@ public class TChatSession implements Runnable, ResultCallback {
             boolean fromHistory = false;
             // params are [0] time, [1] sender, [2] user JSON and [3] message XML.
             long timestamp = params.getLong(0);
-            String fromSession = params.getString(1);
+            String senderUid = params.getString(1);
             String json = params.getString(2);
             String xmlMsg = params.getString(3);
-            this.dispatchMessage(fromHistory, timestamp, fromSession, json, xmlMsg);
+            this.dispatchMessage(fromHistory, timestamp, senderUid, json, xmlMsg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2031,14 +2031,14 @@ public class TChatSession implements Runnable, ResultCallback {
      * Builds a ChatMessage from the XML according to its "type" value and queues it in the router.
      * It needs a positive time, a non-blank sender and non-blank XML, otherwise nothing happens.
      */
-    public final void dispatchMessage(boolean fromHistory, long timestamp, String fromSession, String json, String xmlMsg) {
+    public final void dispatchMessage(boolean fromHistory, long timestamp, String senderUid, String json, String xmlMsg) {
         try {
             ChatMessage msg = null;
             JSONObject jsonObj = new JSONObject(json);
             if (timestamp > 0L) {
 
-                if (fromSession != null) {
-                    if (fromSession.trim().length() != 0) {
+                if (senderUid != null) {
+                    if (senderUid.trim().length() != 0) {
                         if (xmlMsg != null) {
                             if (xmlMsg.trim().length() != 0) {
                                 DebugLog.logInfo(new String[]{"Tchat--> 下行原始消息  msg= " + xmlMsg});
@@ -2051,7 +2051,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                                 itemData.put("settingid", this.tenantId);
                                 itemData.put("settingname", this.tenantName);
-                                String messageType = (String)itemData.get("type");
+                                String messageType = itemData.get("type");
                                 int type = 0;
                                 if (messageType == null) {
                                     return;
@@ -2065,49 +2065,49 @@ public class TChatSession implements Runnable, ResultCallback {
                                 }
 
                                 if (type == 1) {
-                                    msg = TextMessage.fromMap(fromSession, jsonObj, timestamp, itemData, this.messageSender, fromHistory);
+                                    msg = TextMessage.fromMap(senderUid, jsonObj, timestamp, itemData, this.messageSender, fromHistory);
                                     if (msg == null) {
                                         return;
                                     }
                                 }
 
                                 if (type == 7) {
-                                    msg = RichTextMessage.fromMap(fromSession, jsonObj, timestamp, itemData, fromHistory);
+                                    msg = RichTextMessage.fromMap(senderUid, jsonObj, timestamp, itemData, fromHistory);
                                     if (msg == null) {
                                         return;
                                     }
                                 }
 
                                 if (type == 2) {
-                                    msg = PictureMessage.fromMap(fromSession, jsonObj, timestamp, itemData);
+                                    msg = PictureMessage.fromMap(senderUid, jsonObj, timestamp, itemData);
                                     if (msg == null) {
                                         return;
                                     }
                                 }
 
                                 if (type == 6) {
-                                    msg = VoiceMessage.fromMap(fromSession, jsonObj, timestamp, itemData);
+                                    msg = VoiceMessage.fromMap(senderUid, jsonObj, timestamp, itemData);
                                     if (msg == null) {
                                         return;
                                     }
                                 }
 
                                 if (type == 4) {
-                                    msg = FileMessage.fromMap(fromSession, jsonObj, timestamp, itemData);
+                                    msg = FileMessage.fromMap(senderUid, jsonObj, timestamp, itemData);
                                     if (msg == null) {
                                         return;
                                     }
                                 }
 
                                 if (type == 8) {
-                                    msg = VideoMessage.fromMap(fromSession, jsonObj, timestamp, itemData);
+                                    msg = VideoMessage.fromMap(senderUid, jsonObj, timestamp, itemData);
                                     if (msg == null) {
                                         return;
                                     }
                                 }
 
                                 if (type == 5) {
-                                    msg = EvaluateMessage.fromMap(fromSession, jsonObj, timestamp, itemData);
+                                    msg = EvaluateMessage.fromMap(senderUid, jsonObj, timestamp, itemData);
                                     if (msg == null) {
                                         return;
                                     }
@@ -2116,7 +2116,7 @@ public class TChatSession implements Runnable, ResultCallback {
                                 if (msg != null) {
                                     msg.history = fromHistory;
                                     // History messages with sendstatus "1" are marked as sent.
-                                    if (fromHistory && itemData.get("sendstatus") != null && ((String)itemData.get("sendstatus")).equals("1")) {
+                                    if (fromHistory && itemData.get("sendstatus") != null && itemData.get("sendstatus").equals("1")) {
                                         msg.isSent = true;
                                     }
 
