@@ -70,8 +70,8 @@ public class EvaluateMessage extends ChatMessage {
             message.visible = true;
             // Only msgtype 3 carries results. It sets subType 511, the case getEvaluateText turns
             // into a result summary. Other values leave subType and the result fields unset.
-            int msgTye = Integer.valueOf(paramsMap.get("msgtype"));
-            if (msgTye == 3) {
+            int innerType = Integer.valueOf(paramsMap.get("msgtype"));
+            if (innerType == 3) {
                 message.subType = 511;
                 String evaluateJson = paramsMap.get("evaluate");
                 // evaluate is positional. [0] holds the satisfaction level at value.value. [1]
@@ -81,9 +81,9 @@ public class EvaluateMessage extends ChatMessage {
                 // gives level 4, status 30, proposal "faster".
                 JSONArray jsonArray = new JSONArray(evaluateJson);
                 if (jsonArray.length() > 0) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                    JSONObject jsonObject2 = jsonObject1.getJSONObject("value");
-                    message.satisfactionLevel = jsonObject2.getInt("value");
+                    JSONObject levelEntry = jsonArray.getJSONObject(0);
+                    JSONObject levelValue = levelEntry.getJSONObject("value");
+                    message.satisfactionLevel = levelValue.getInt("value");
                 }
                 if (jsonArray.length() > 1) {
                     JSONObject jsonObject = jsonArray.getJSONObject(1);
