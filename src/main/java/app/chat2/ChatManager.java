@@ -261,28 +261,28 @@ public class ChatManager implements ChatCallback {
                 tool.type = DefaultIcon.DEFAULT_PICTRUE;
                 tool.label = ctx.getResources().getString(R.string.ntalker_menu_image);
                 tool.targetClass = ShowAlbumActivity.class;
-                tool.code = R.drawable.nt_media_picture1;
+                tool.iconResId = R.drawable.nt_media_picture1;
                 break;
             case DEFAULT_CAMERA:
                 tool = new MediaSpec();
                 tool.type = DefaultIcon.DEFAULT_CAMERA;
                 tool.label = ctx.getResources().getString(R.string.ntalker_menu_camera);
                 tool.targetClass = ShowCameraActivity.class;
-                tool.code = R.drawable.nt_media_cam1;
+                tool.iconResId = R.drawable.nt_media_cam1;
                 break;
             case DEFAULT_EVALUATE:
                 tool = new MediaSpec();
                 tool.type = DefaultIcon.DEFAULT_EVALUATE;
                 tool.label = ctx.getResources().getString(R.string.ntalker_menu_experience);
                 tool.targetClass = ValuationActivity.class;
-                tool.code = R.drawable.nt_media_star;
+                tool.iconResId = R.drawable.nt_media_star;
                 break;
             case DEFAULT_VIDEO:
                 tool = new MediaSpec();
                 tool.type = DefaultIcon.DEFAULT_VIDEO;
                 tool.label = ctx.getResources().getString(R.string.ntalker_menu_video);
                 tool.targetClass = RecordVideoActivity.class;
-                tool.code = R.drawable.nt_media_video;
+                tool.iconResId = R.drawable.nt_media_video;
                 break;
         }
         return tool;

@@ -3,7 +3,7 @@ package app.media;
 /**
  * 媒体规格配置类
  * <p>
- * 定义了媒体功能的四要素：类型、目标类、标签和代码。
+ * 定义了媒体功能的四要素：类型、目标类、标签和图标。
  */
 public class MediaSpec {
     /**
@@ -15,5 +15,5 @@ public class MediaSpec {
      */
     public Class<?> targetClass = null; //2.目标类
     public String label = null; //3.标签
-    public int code = 0; //4.代码
+    public int iconResId = 0; //4.图标资源
 }

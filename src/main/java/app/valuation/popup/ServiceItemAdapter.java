@@ -65,14 +65,14 @@ public class ServiceItemAdapter extends BaseAdapter {
         } else {
             viewHolder.container.setVisibility(View.VISIBLE);
         }
-        viewHolder.icon.setImageResource(item.code);
+        viewHolder.icon.setImageResource(item.iconResId);
         viewHolder.title.setText(item.label);
         // The evaluate entry's label is replaced once the current session is evaluated. Because
         // item.label itself is overwritten, the new text stays in the data for later redraws.
         if(item.type== DefaultIcon.DEFAULT_EVALUATE){
             DebugLog.logInfo("评价设置，_ealuated="+ChatManager.getInstance().currentSession.isEvaluated);
             if(ChatManager.getInstance().currentSession.isEvaluated){ // 已经评价过了
-                viewHolder.icon.setImageResource(item.code);
+                viewHolder.icon.setImageResource(item.iconResId);
                 item.label = context.getResources().getString(2131886440);
                 viewHolder.title.setText(item.label);
             }
