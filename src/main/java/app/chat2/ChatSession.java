@@ -75,7 +75,7 @@ public class ChatSession implements ApiCallback {
     public String kfName = null;
     public List<LeaveField> userId = null;
     public String tenantId = null;
-    public Map<String, BaseUser> channels = new HashMap<String, BaseUser>();
+    public Map<String, BaseUser> members = new HashMap<String, BaseUser>();
     public ChatParams settings = null;
     public EvaluateSetting currentSetting = null;
     public int leaveOpen = 1;
@@ -296,7 +296,7 @@ public class ChatSession implements ApiCallback {
         if (this.chatActivity != null) {
             try {
                 DebugLog.logInfo("kf离开会话   uid: ", uid + " sessionid: " + sessionId);
-                if (chatActivity.B != null && (chatActivity.B.channels != null)) {
+                if (chatActivity.B != null && (chatActivity.B.members != null)) {
                     chatActivity.runOnUiThread(new SessionLeaveTask(chatActivity, user));
                 }
             } catch (Exception e) {

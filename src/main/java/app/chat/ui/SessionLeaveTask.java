@@ -19,9 +19,9 @@ public class SessionLeaveTask implements Runnable {
     @Override
     public void run() {
         if (user != null && user.userId != null) {
-            chatActivity.B.channels.remove(user.userId);
+            chatActivity.B.members.remove(user.userId);
         }
-        if (chatActivity.B.channels.isEmpty()) {
+        if (chatActivity.B.members.isEmpty()) {
             chatActivity.B.isConnected = false;
         }
     }

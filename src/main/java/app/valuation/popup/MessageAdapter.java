@@ -146,7 +146,7 @@ public class MessageAdapter extends BaseAdapter {
 		if (engine != null) {
 			config = engine.settings;
 			messageList = engine.messageList;
-			contactMap = engine.channels;
+			contactMap = engine.members;
 		}
 	}
 

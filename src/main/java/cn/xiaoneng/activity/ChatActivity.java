@@ -185,7 +185,7 @@ public class ChatActivity extends Activity {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (uid != null && user != null) {
-                    B.channels.put(uid, user);
+                    B.members.put(uid, user);
                 }
                 if (A == 0 && user != null && !TextUtils.isEmpty(user.userName)) {
                     B.sessionTitle = user.userName;
