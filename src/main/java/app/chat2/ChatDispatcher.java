@@ -298,17 +298,17 @@ public class ChatDispatcher implements ApiCallback {
 		           chatMessage.content = "";
 		        }
 				
-				session.queuePosition +=1;
+				session.notifyCount +=1;
 				
 				try
 				{
-					JSONObject positionJson = new JSONObject();
+					JSONObject countJson = new JSONObject();
 					if(chatMessage.settingId!=null)
 					{
-						positionJson.put(chatMessage.settingId, session.queuePosition);
-						positionJson.put(chatMessage.settingId + "@@", session.queuePosition);
+						countJson.put(chatMessage.settingId, session.notifyCount);
+						countJson.put(chatMessage.settingId + "@@", session.notifyCount);
 					}
-					positionJson.toString();
+					countJson.toString();
 				}
 				catch(JSONException e1)
 				{
@@ -317,7 +317,7 @@ public class ChatDispatcher implements ApiCallback {
 					
 					session.isReady = true;
 					
-					int unReadMsgCount = session.queuePosition;
+					int unReadMsgCount = session.notifyCount;
 					
 					String info = chatMessage.content;
 			        String sessionId = chatMessage.settingId;		       

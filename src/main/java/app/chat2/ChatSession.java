@@ -47,12 +47,12 @@ public class ChatSession implements ApiCallback {
     public boolean isSilent = false; //是否静默
     public String contactName = null; //联系人姓名
     public String inputText = null; // 正在输入文本
-    public int unreadCount = 0; // 未读消息数目
+    public int rowsBeforeLoad = 0; // 加载更多前的行数
     public int rankIndex = 0; //排队号码
     public boolean isTransferred = false; //是否已转人工
     public int evaluateScore = 0; //评价分数
     public boolean isEvaluated = false; //是否已评价
-    public int queuePosition = 0; //排队位置
+    public int notifyCount = 0; //通知消息数
     public boolean isClosed = false; // 会话是否关闭
     public int connectState = 0; //连接状态
     public ChatManager chatManager = null; //聊天管理器

@@ -16,7 +16,7 @@ public class LoadMoreTask implements Runnable {
     @Override
     public void run() {
         // Row count of s taken before the call below.
-        chatActivity.B.unreadCount = chatActivity.s.getCount();
+        chatActivity.B.rowsBeforeLoad = chatActivity.s.getCount();
         // Pre-increment: a() receives D + 1, and D keeps that value.
         ChatActivity.a(chatActivity, ++chatActivity.D, Boolean.valueOf(false));
         chatActivity.s.i = 3;

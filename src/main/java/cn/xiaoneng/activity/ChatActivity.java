@@ -134,7 +134,7 @@ public class ChatActivity extends Activity {
         if (toEnd) {
             activity.s.setSelection(activity.t.getCount() - 1);
         } else {
-            activity.s.setSelection(Math.max(0, activity.t.getCount() - activity.B.unreadCount));
+            activity.s.setSelection(Math.max(0, activity.t.getCount() - activity.B.rowsBeforeLoad));
         }
     }
 
