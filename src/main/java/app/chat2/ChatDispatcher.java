@@ -246,29 +246,29 @@ public class ChatDispatcher implements ApiCallback {
 			}
 			
 			
-			boolean isSessionOrSendStatusChanged = false;
-			for(ChatMessage tmpCheckMsg : session.messageList)
-				if(tmpCheckMsg.msgId.equals(chatMessage.msgId))
+			boolean alreadyListed = false;
+			for(ChatMessage listed : session.messageList)
+				if(listed.msgId.equals(chatMessage.msgId))
 				{
-					tmpCheckMsg.sendStatus = chatMessage.sendStatus;
+					listed.sendStatus = chatMessage.sendStatus;
 					
-					isSessionOrSendStatusChanged = true;
+					alreadyListed = true;
 				}
 			
-			ChatMessage msgEx = null;
+			ChatMessage placeholder = null;
 			for(ChatMessage msg: session.messageList)
 				if(msg.subType==chatMessage.subType && msg.isPlaceholder)
 				{
-					isSessionOrSendStatusChanged = false;
-					msgEx = msg;
+					alreadyListed = false;
+					placeholder = msg;
 					break;
 				}
 			
-			if(msgEx!=null)
-				session.messageList.remove(msgEx);
+			if(placeholder!=null)
+				session.messageList.remove(placeholder);
 			
 			if ((ChatManager.getInstance().keyguardManager.inKeyguardRestrictedInputMode()||
-					!settingId.equals(session.chatSessionId) || !session.isClosed) && !isSessionOrSendStatusChanged)
+					!settingId.equals(session.chatSessionId) || !session.isClosed) && !alreadyListed)
 			{
 				
 				if(!session.isClosed)
@@ -317,13 +317,13 @@ public class ChatDispatcher implements ApiCallback {
 					
 					session.isReady = true;
 					
-					int unReadMsgCount = session.notifyCount;
+					int notifyCount = session.notifyCount;
 					
 					String info = chatMessage.content;
 			        String sessionId = chatMessage.settingId;		       
 			        String title = chatMessage.uname;
 			        
-			        NotificationHelper.showNotification(GalroRenManager.appContext, chatMessage.time,unReadMsgCount,info,sessionId,null,title,null);
+			        NotificationHelper.showNotification(GalroRenManager.appContext, chatMessage.time,notifyCount,info,sessionId,null,title,null);
 			        
 			        String firstName;
 			        String imageUri;
@@ -366,7 +366,7 @@ public class ChatDispatcher implements ApiCallback {
 						
 			}
 			
-			if(isSessionOrSendStatusChanged==false)
+			if(alreadyListed==false)
 			{
 				if(chatMessage.msgType==5 && chatMessage.subType==59)
 		        {
