@@ -226,7 +226,7 @@ public class ChatManager {
                         // A missing autoconnect means 0, so no request is started. A missing
                         // ifopen_greet means 1, so a greeting may be sent.
                         chatsession.requestMode = json.optInt("autoconnect", 0);
-                        chatsession.visitorMode = json.optInt("ifopen_greet", 1);
+                        chatsession.greetMode = json.optInt("ifopen_greet", 1);
                         chatsession.greetDetail = json.optString("greet_detail", null);
                         if (chatsession.requestMode == 1) {
                             chatsession.startRequest(111);
@@ -1679,8 +1679,8 @@ public class ChatManager {
 
     public final void sendGreetingIfNeeded(final TChatSession chatsession, final int location) {
         DebugLog.logInfoDetail("询问语问题，currentChatWindowStatus=" + this.windowStatus + ",location=" + location);
-        // Only sessions with visitorMode 1 and a non-blank greeting send one.
-        if (chatsession.visitorMode != 1) {
+        // Only sessions with greetMode 1 and a non-blank greeting send one.
+        if (chatsession.greetMode != 1) {
             return;
         }
         if (chatsession.greetDetail == null || chatsession.greetDetail.trim().length() == 0) {

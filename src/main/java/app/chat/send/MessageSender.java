@@ -699,9 +699,9 @@ public class MessageSender implements Runnable {
             // first pass.
             if (session.isStarted) {
                 session.isStarted = false;
-                if (session.tenant != null) {
-                    session.notifyUser(session.tenant, 1, false);
-                    session.tenant = null;
+                if (session.kfInfo != null) {
+                    session.notifyUser(session.kfInfo, 1, false);
+                    session.kfInfo = null;
                 }
                 session.notifyMessages(storedMessages, null, 0);
             }

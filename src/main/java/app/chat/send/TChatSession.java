@@ -78,9 +78,9 @@ public class TChatSession implements Runnable, ResultCallback {
     public TaskScheduler chatTimer;
     public int retryCount;
     public boolean isQueueNotified, isLoggedIn, isTenantOnline, isWakeUp, isStopToRequest, isRoomConnected;
-    public int tenantTimeoutCount, requestMode, visitorMode, sceneType;
+    public int loginTimeoutCount, requestMode, greetMode, sceneType;
     public boolean isStarted, needRefresh;
-    public TenantInfo tenant;
+    public TenantInfo kfInfo;
     public String goodsUrl, extraTag;
     public ChatManager chatManager;
     public String navBarText, goodsDetail, greetDetail;
@@ -239,7 +239,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             // The member list is rebuilt around this one record, keyed by its
                             // userId.
                             memberList.clear();
-                            tenant = kfInfoObject;
+                            kfInfo = kfInfoObject;
                             kfId = kfInfoObject.userId;
 
                             kfName = kfInfoObject.userName;
@@ -379,12 +379,12 @@ public class TChatSession implements Runnable, ResultCallback {
         this.isWakeUp = true;
         this.isStopToRequest = false;
         this.sceneType = 0;
-        this.tenantTimeoutCount = 0;
+        this.loginTimeoutCount = 0;
         this.requestMode = 1;
-        this.visitorMode = 1;
+        this.greetMode = 1;
         this.isStarted = false;
         this.needRefresh = false;
-        this.tenant = null;
+        this.kfInfo = null;
         this.extraTag = null;
         this.isVisitorSent = false;
         this.isSending = false;
@@ -1780,11 +1780,11 @@ public class TChatSession implements Runnable, ResultCallback {
                     if (this.lastActiveTime > 0L && now - this.lastActiveTime > 2000L) {
                         // For login timeouts, the first two retry the connection (status 6). The
                         // third resets the count and requests the chat again (status 3).
-                        ++this.tenantTimeoutCount;
-                        if (this.tenantTimeoutCount < 3) {
+                        ++this.loginTimeoutCount;
+                        if (this.loginTimeoutCount < 3) {
                             this.setStatus(6, true);
                         } else {
-                            this.tenantTimeoutCount = 0;
+                            this.loginTimeoutCount = 0;
                             this.setStatus(3, true);
                         }
                     }
