@@ -1693,7 +1693,7 @@ public class ChatManager {
         notice.sticky = true;
         // Sent after 1000 ms on configHandler's thread as a sticky notice with type 20 and color
         // "0x000000".
-        this.configHandler.postDelayed((Runnable) new Runnable() {
+        this.configHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 DebugLog.logInfo("发送问候语 location=" + location);

@@ -1483,7 +1483,7 @@ public class TChatSession implements Runnable, ResultCallback {
             }
 
             if (this.memberList.get(userId) != null) {
-                this.notifyUser((BaseUser)this.memberList.get(userId), 3, true);
+                this.notifyUser(this.memberList.get(userId), 3, true);
             }
 
             this.memberList.remove(userId);
@@ -1521,7 +1521,7 @@ public class TChatSession implements Runnable, ResultCallback {
                     bfinal = true;
                 }
 
-                this.notifyUser((BaseUser)this.memberList.get(userId), 1, bfinal);
+                this.notifyUser(this.memberList.get(userId), 1, bfinal);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1770,7 +1770,7 @@ public class TChatSession implements Runnable, ResultCallback {
                     long now = System.currentTimeMillis();
                     // Status 5 waits retryDelayMs (2000 ms, or 0 after action 4) before going back
                     // to 3.
-                    if (this.lastActiveTime > 0L && now - this.lastActiveTime > (long)retryDelayMs) {
+                    if (this.lastActiveTime > 0L && now - this.lastActiveTime > retryDelayMs) {
                         this.setStatus(3, true);
                     }
                 }
@@ -1910,7 +1910,7 @@ public class TChatSession implements Runnable, ResultCallback {
             }
 
             if (this.memberList.get(userId) != null) {
-                this.notifyUser((BaseUser)this.memberList.get(userId), 0, true);
+                this.notifyUser(this.memberList.get(userId), 0, true);
             }
 
         } catch (Exception e) {
@@ -1947,7 +1947,7 @@ public class TChatSession implements Runnable, ResultCallback {
                 }
 
                 if (this.memberList.get(userId) != null && XmlUtils.containsT2dMarker(userId)) {
-                    this.notifyUser((BaseUser)this.memberList.get(userId), 1, false);
+                    this.notifyUser(this.memberList.get(userId), 1, false);
                 }
 
 
