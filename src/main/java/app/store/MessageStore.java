@@ -208,31 +208,31 @@ public class MessageStore {
      * 将xpush消息体构建至一个jsonstr中
      *
      * @param isGalroRen     是否为xpush消息
-     * @param orignalJson 原始的消息json
+     * @param originalJson 原始的消息json
      * @param chatMessage 当前的消息
      * @return xpush消息体构建后的jsonstr
      */
-    public final String buildMessageJson(boolean isGalroRen, String orignalJson, ChatMessage chatMessage) {
+    public final String buildMessageJson(boolean isGalroRen, String originalJson, ChatMessage chatMessage) {
         // For galroren, the original JSON is replaced by an object with only msgtype, textmsg,
         // settingid, uname and uicon. org.json drops a key whose value is null.
         try {
             if (isGalroRen) {
-                JSONObject jso = new JSONObject();
-                jso.put("msgtype", chatMessage.msgType);
-                jso.put("textmsg", chatMessage.content);
-                jso.put("settingid", chatMessage.settingId);
-                jso.put("uname", chatMessage.uname);
-                jso.put("uicon", chatMessage.uicon);
-                String strjs = jso.toString();
-                if (!TextUtils.isEmpty(strjs)) {
-                    orignalJson = strjs;
+                JSONObject json = new JSONObject();
+                json.put("msgtype", chatMessage.msgType);
+                json.put("textmsg", chatMessage.content);
+                json.put("settingid", chatMessage.settingId);
+                json.put("uname", chatMessage.uname);
+                json.put("uicon", chatMessage.uicon);
+                String jsonText = json.toString();
+                if (!TextUtils.isEmpty(jsonText)) {
+                    originalJson = jsonText;
                 }
             }
         } catch (JSONException e) {
             // On a JSON error, the unchanged original JSON is returned.
             e.printStackTrace();
         }
-        return orignalJson;
+        return originalJson;
     }
 
 
