@@ -59,9 +59,9 @@ public class MessageSender implements Runnable {
      * Stored history loads on a separate thread, so storedMessages and sentMessages may still be
      * empty when the first calls arrive.
      */
-    public MessageSender(TChatSession s) {
+    public MessageSender(TChatSession owner) {
         try {
-            session = s;
+            session = owner;
             // Loads the stored history in the background
             new Thread(new Runnable() {
                 @Override
