@@ -16,13 +16,13 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.n.b.a_2;
-import b.n.b.r;
-import b.n.b.z;
-import b.p.o;
-import b.p.u;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.cyvidor.libmirror.screenmirror.service.ScreenCaptureService;
 import com.cyvidor.mirror.R;
@@ -70,18 +70,18 @@ public class MainActivity extends BasePermissionActivity
               mirrorService = (MirrorService) ((ScreenCaptureService.ServiceBinder) iBinder).getService();
               // Each stateData value is copied into mirrorState and each modeData value into
               // scanState, so the fragments read service state only through the view model.
-              mirrorService.stateData.e(MainActivity.this, new o() {
+              mirrorService.stateData.observe(MainActivity.this, new Observer() {
                   @
                   Override
-                  public void c(Object s) {
-                      mainViewModel.mirrorState.i((Integer) s);
+                  public void onChanged(Object s) {
+                      mainViewModel.mirrorState.setValue((Integer) s);
                   }
               });
-              mirrorService.modeData.e(MainActivity.this, new o() {
+              mirrorService.modeData.observe(MainActivity.this, new Observer() {
                   @
                   Override
-                  public void c(Object k) {
-                      mainViewModel.scanState.i((Integer) k);
+                  public void onChanged(Object k) {
+                      mainViewModel.scanState.setValue((Integer) k);
                   }
               });
           }
@@ -97,18 +97,18 @@ public class MainActivity extends BasePermissionActivity
    * Returns the fragment for fragmentTag, creating and adding it through the given transaction
    * only when H has none for that tag, so a tag is never added twice.
    */
-  public final Fragment createFragment(String fragmentTag, Class<?> fragmentClass, z transaction)
+  public final Fragment createFragment(String fragmentTag, Class<?> fragmentClass, FragmentTransaction transaction)
   {
-    if (fragmentManager.H(fragmentTag) != null) {
-      return fragmentManager.H(fragmentTag);
+    if (fragmentManager.findFragmentByTag(fragmentTag) != null) {
+      return fragmentManager.findFragmentByTag(fragmentTag);
     }
     Log.d(TAG, "createFragmentItem:" + fragmentTag);
     try
     {
         Fragment fragmentApp = (Fragment) fragmentClass.newInstance();
         // added hidden; the tab switch shows it
-        transaction.e(R.id.main_content, fragmentApp, fragmentTag, 1);
-        transaction.f(fragmentApp);
+        transaction.doAddOp(R.id.main_content, fragmentApp, fragmentTag, 1);
+        transaction.hide(fragmentApp);
         return fragmentApp;
     } catch (IllegalAccessException | InstantiationException e) {
       e.printStackTrace();
@@ -117,7 +117,7 @@ public class MainActivity extends BasePermissionActivity
     }
   }
 
-  public final r fragmentManager = w();
+  public final FragmentManager fragmentManager = getSupportFragmentManager();
   
   /**
    * Only the width picks the tier; height is ignored. For example, 1080 wide gives 6 × 1048576 =
@@ -204,7 +204,7 @@ public class MainActivity extends BasePermissionActivity
     ScreenCaptureService service = mirrorService;
     if (service != null) {
         // A new start is accepted only while stateData reads 0; onSocketClosed resets it to 0.
-        if (service.stateData.d().intValue() != 0) {
+        if (service.stateData.getValue().intValue() != 0) {
           showToast("正在投屏中, 请先停止后在重新投屏", 1);
         } else {
           MediaProjectionManager mngr = ((MediaProjectionManager) getSystemService("media_projection"));
@@ -225,7 +225,7 @@ public class MainActivity extends BasePermissionActivity
       if (service != null) {
           // modeData goes to 0 here and to 1 in onConfigChanged. Any null link in the service,
           // session, encoder or runnable chain skips the audio step silently.
-          service.modeData.i(0);
+          service.modeData.setValue(0);
           if (service.currentSession != null) {
               ScreenStreamController mSession = service.currentSession;
               if (mSession.audioEncoder != null) {
@@ -278,11 +278,11 @@ public class MainActivity extends BasePermissionActivity
   public void l(int requestCode, List < String > permissionList) {
     if (requestCode == 259) {
         // Posts the current network type again so its observers see it before the flow continues.
-        NetworkMonitor.getInstance().networkType.i(NetworkMonitor.getInstance().networkType.d());
+        NetworkMonitor.getInstance().networkType.setValue(NetworkMonitor.getInstance().networkType.getValue());
         startQrScan();
     }
       else if (requestCode == 258) {
-        NetworkMonitor.getInstance().networkType.i(NetworkMonitor.getInstance().networkType.d());
+        NetworkMonitor.getInstance().networkType.setValue(NetworkMonitor.getInstance().networkType.getValue());
       onFrame();
     } else if (requestCode != 260) {
       if (requestCode == 256) {
@@ -314,7 +314,7 @@ public class MainActivity extends BasePermissionActivity
       ScreenCaptureService service = mirrorService;
       if (service != null) {
           // modeData goes to 1 here and to 0 in onCardServer.
-          service.modeData.i(1);
+          service.modeData.setValue(1);
           if (service.currentSession != null) {
               ScreenStreamController mSession = service.currentSession;
               if (mSession.audioEncoder != null) {
@@ -443,7 +443,7 @@ public class MainActivity extends BasePermissionActivity
   }
   
    /**
-    * A tab fragment is created on first selection in its own transaction, finished with c() before
+    * A tab fragment is created on first selection in its own transaction, finished with commit() before
     * the show and hide transaction. The selected fragment then goes through q and every other
     * existing one through f.
     */
@@ -451,47 +451,47 @@ public class MainActivity extends BasePermissionActivity
   Override
   public void onCheckedChanged(RadioGroup group, int resId)
   {
-    a_2 transaction = new a_2(fragmentManager);
+    BackStackRecord transaction = new BackStackRecord(fragmentManager);
     if (resId == 2131296702)
     {
       if (mainFragment == null) {
-        a_2 addTransaction = new a_2(fragmentManager);
+        BackStackRecord addTransaction = new BackStackRecord(fragmentManager);
         mainFragment = (MainFragment)createFragment("MainFragment", MainFragment.class, addTransaction);
-        addTransaction.c();
+        addTransaction.commit();
       }
-      transaction.q(mainFragment);
+      transaction.show(mainFragment);
     }
     else if (mainFragment != null)
     {
-      transaction.f(mainFragment);
+      transaction.hide(mainFragment);
     }
     if (resId == 2131296705)
     {
       if (usbMirrorFragment == null) {
-        a_2 addTransaction = new a_2(fragmentManager);
+        BackStackRecord addTransaction = new BackStackRecord(fragmentManager);
         usbMirrorFragment = (UsbMirrorFragment)createFragment("UsbMirrorFragment", UsbMirrorFragment.class, addTransaction);
-        addTransaction.c();
+        addTransaction.commit();
       }
-      transaction.q(usbMirrorFragment);
+      transaction.show(usbMirrorFragment);
     }
     else if (usbMirrorFragment != null)
     {
-      transaction.f(usbMirrorFragment);
+      transaction.hide(usbMirrorFragment);
     }
     if (resId == 2131296704)
     {
       if (mineFragment == null) {
-        a_2 addTransaction = new a_2(fragmentManager);
+        BackStackRecord addTransaction = new BackStackRecord(fragmentManager);
         mineFragment = (MineFragment)createFragment("MineFragment", MineFragment.class, addTransaction);
-        addTransaction.c();
+        addTransaction.commit();
       }
-      transaction.q(mineFragment);
+      transaction.show(mineFragment);
     }
     else if (mineFragment != null)
     {
-      transaction.f(mineFragment);
+      transaction.hide(mineFragment);
     }
-    transaction.c();
+    transaction.commit();
   }
   
   @Override
@@ -508,7 +508,7 @@ public class MainActivity extends BasePermissionActivity
       this.permissions = new String[] { "android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS" };
     // Flag 1 is BIND_AUTO_CREATE, so binding also starts the service.
     bindService(new Intent(this, MirrorService.class), this.serviceConnection, 1);
-    this.mainViewModel = new u(this).a(MainViewModel.class);
+    this.mainViewModel = new ViewModelProvider(this).get(MainViewModel.class);
     contentView.setFitsSystemWindows(false);
     this.radioGroup = findViewById(R.id.rg_tab_bar);
     this.radioGroup.setOnCheckedChangeListener(this);
@@ -571,8 +571,8 @@ public class MainActivity extends BasePermissionActivity
         session.stopAll();
         service.currentSession = null;
       }
-      if (service.stateData.d().intValue() != 0) {
-        service.stateData.i(0);
+      if (service.stateData.getValue().intValue() != 0) {
+        service.stateData.setValue(0);
       }
     }
   }
