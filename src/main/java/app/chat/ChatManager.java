@@ -1161,22 +1161,22 @@ public class ChatManager {
                 settings = c.getSharedPreferences("xnmobilesettings", Context.MODE_PRIVATE);
                 settings.edit();
             }
-            String cachedConfig = "";
+            String tempinfo = "";
             if (settings != null) {
-                cachedConfig = settings.getString(settingid, "");
+                tempinfo = settings.getString(settingid, "");
             }
             // A cached config younger than one hour is used without a request
-            if (cachedConfig != null && cachedConfig.trim().length() != 0) {
+            if (tempinfo != null && tempinfo.trim().length() != 0) {
                 // The cached format is "<settings>@@<millis>". Anything within 3600000 ms of the
                 // stored time is reused.
-                final String timeStr = cachedConfig.substring(cachedConfig.lastIndexOf("@@") + 2);
-                if (timeStr != null && cachedConfig.trim().length() != 0) {
+                final String timeStr = tempinfo.substring(tempinfo.lastIndexOf("@@") + 2);
+                if (timeStr != null && tempinfo.trim().length() != 0) {
                     // A time part that is not a number throws here and ends in the catch, so no
                     // request is made either.
-                    final long savedTime = Long.parseLong(timeStr);
+                    final long ctime = Long.parseLong(timeStr);
                     final long currenttime = System.currentTimeMillis();
-                    if (currenttime - savedTime <= 3600000L) {
-                        final String settingsjson = cachedConfig.substring(0, cachedConfig.lastIndexOf("@@"));
+                    if (currenttime - ctime <= 3600000L) {
+                        final String settingsjson = tempinfo.substring(0, tempinfo.lastIndexOf("@@"));
                         // The cached string still ends in "@<settingid>" and goes through the same
                         // what 10 path as a network reply. That path stores it again with the
                         // current time.
@@ -1318,12 +1318,12 @@ public class ChatManager {
             }
             // Requires SessionManager's current session to be set. Otherwise the catch returns 0.
             String manageserver = SessionManager.getInstance().currentServerInfo.manageServer;
-            final SharedPreferences.Editor editor = sp.edit();
+            final SharedPreferences.Editor ed = sp.edit();
             if (manageserver == null) {
                 manageserver = "";
             }
-            editor.putString("manageserver", manageserver);
-            editor.commit();
+            ed.putString("manageserver", manageserver);
+            ed.commit();
             DebugLog.logInfoDetail("用户轨迹", "_manageserver=" + SessionManager.getInstance().currentServerInfo.manageServer + ",trailtype=" + trailtype);
             int state;
             // trailtype 0 reports "打开聊窗"; any other value reports "开启APP".
@@ -1353,51 +1353,51 @@ public class ChatManager {
                 SessionManager.getInstance().context = context;
                 final String spname = SessionManager.getInstance().getConfigMap().get("xn_spname");
                 String uid = null;
-                SharedPreferences prefs = null;
+                SharedPreferences localstp = null;
                 if (context != null) {
-                    prefs = context.getSharedPreferences(spname, Context.MODE_PRIVATE);
-                    prefs.edit();
+                    localstp = context.getSharedPreferences(spname, Context.MODE_PRIVATE);
+                    localstp.edit();
                 }
                 uid = "nuknown";
-                if (prefs != null) {
-                    uid = prefs.getString("uid", "nuknown");
+                if (localstp != null) {
+                    uid = localstp.getString("uid", "nuknown");
                 }
                 SessionManager.getInstance().uid = uid;
                 SessionManager.getInstance().initDatabase("listMsg");
-                String lastChatSessionId = "nuknown";
-                if (prefs != null) {
-                    lastChatSessionId = prefs.getString("currentChatSessionid", "nuknown");
+                String lasttempChatSessionid = "nuknown";
+                if (localstp != null) {
+                    lasttempChatSessionid = localstp.getString("currentChatSessionid", "nuknown");
                 }
-                final Map<String, Map<String, Object>> sessionMaps = this.loadSettings();
-                sessionMaps.get("basicinfo").put("currentChatSessionid", lastChatSessionId);
-                if (sessionMaps.get("basicinfo").containsKey("flashserverurlfromweb")) {
-                    SessionManager.getInstance().serverUrlOverride = (String) sessionMaps.get("basicinfo").get("flashserverurlfromweb");
+                final Map<String, Map<String, Object>> sessionbuilder = this.loadSettings();
+                sessionbuilder.get("basicinfo").put("currentChatSessionid", lasttempChatSessionid);
+                if (sessionbuilder.get("basicinfo").containsKey("flashserverurlfromweb")) {
+                    SessionManager.getInstance().serverUrlOverride = (String) sessionbuilder.get("basicinfo").get("flashserverurlfromweb");
                 }
-                if (sessionMaps.get("basicinfo").containsKey("issingle")) {
-                    SessionManager.getInstance().isSingle = (Integer) sessionMaps.get("basicinfo").get("issingle");
-                }
-
-                if (sessionMaps.get("basicinfo").containsKey("isShowCard")) {
-                    SessionManager.getInstance().showCard = (Boolean) sessionMaps.get("basicinfo").get("isShowCard");
+                if (sessionbuilder.get("basicinfo").containsKey("issingle")) {
+                    SessionManager.getInstance().isSingle = (Integer) sessionbuilder.get("basicinfo").get("issingle");
                 }
 
-                if (sessionMaps.get("basicinfo").containsKey("isShowVideo")) {
-                    SessionManager.getInstance().showVideo = (Boolean) sessionMaps.get("basicinfo").get("isShowVideo");
+                if (sessionbuilder.get("basicinfo").containsKey("isShowCard")) {
+                    SessionManager.getInstance().showCard = (Boolean) sessionbuilder.get("basicinfo").get("isShowCard");
                 }
 
-                if (sessionMaps.get("basicinfo").containsKey("isUseHttps")) {
-                    SessionManager.getInstance().useHttps = (Boolean) sessionMaps.get("basicinfo").get("isUseHttps");
+                if (sessionbuilder.get("basicinfo").containsKey("isShowVideo")) {
+                    SessionManager.getInstance().showVideo = (Boolean) sessionbuilder.get("basicinfo").get("isShowVideo");
                 }
 
-                if (sessionMaps.get("basicinfo").containsKey("timeInMinuteBySet")) {
-                    int timeInMinuteBySet = (Integer) sessionMaps.get("basicinfo").get("timeInMinuteBySet");
+                if (sessionbuilder.get("basicinfo").containsKey("isUseHttps")) {
+                    SessionManager.getInstance().useHttps = (Boolean) sessionbuilder.get("basicinfo").get("isUseHttps");
+                }
+
+                if (sessionbuilder.get("basicinfo").containsKey("timeInMinuteBySet")) {
+                    int timeInMinuteBySet = (Integer) sessionbuilder.get("basicinfo").get("timeInMinuteBySet");
                     // Values outside 1..10 are ignored and the current timeInMinute is kept.
                     if (timeInMinuteBySet >= 1 && timeInMinuteBySet <= 10) {
                         SessionManager.getInstance().timeInMinute = timeInMinuteBySet;
                     }
                 }
                 DebugLog.logInfo("恢复数据成功");
-                return sessionMaps;
+                return sessionbuilder;
             }
         } catch (Exception e) {
             e.printStackTrace();
