@@ -1410,7 +1410,7 @@ public class ChatManager {
      * failing path after the handler is built, the message is still submitted.
      */
     public final void uploadMedia(final MessageSender messagesender, final ChatMessage basemessage) {
-        final Handler uploadHandler = new Handler() {
+        final Handler uploadhandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -1494,10 +1494,10 @@ public class ChatManager {
                 messagesender.submitMessage(basemessage);
                 return;
             }
-            String localPath = null;
+            String tempfile = null;
             switch (basemessage.msgType) {
                 case 2: {
-                    localPath = ((PictureMessage) basemessage).pictureLocal;
+                    tempfile = ((PictureMessage) basemessage).pictureLocal;
                     break;
                 }
                 case 8: {
@@ -1512,46 +1512,46 @@ public class ChatManager {
                         if (videomsg.pictureUrl != null) {
                             return;
                         }
-                        localPath = videomsg.pictureLocal;
+                        tempfile = videomsg.pictureLocal;
                         break;
                     } else {
-                        // With the video already uploaded, localPath stays null and the message is
+                        // With the video already uploaded, tempfile stays null and the message is
                         // submitted unchanged below.
                         if (videomsg.videoUrl != null) {
                             break;
                         }
-                        localPath = videomsg.videoLocal;
+                        tempfile = videomsg.videoLocal;
                         break;
                     }
                 }
                 case 6: {
-                    localPath = ((VoiceMessage) basemessage).voiceLocal;
+                    tempfile = ((VoiceMessage) basemessage).voiceLocal;
                     break;
                 }
                 case 4: {
-                    localPath = ((FileMessage) basemessage).fileLocal;
+                    tempfile = ((FileMessage) basemessage).fileLocal;
                     break;
                 }
             }
-            if (localPath == null || localPath.trim().length() == 0) {
+            if (tempfile == null || tempfile.trim().length() == 0) {
                 messagesender.submitMessage(basemessage);
                 return;
             }
             ChatMessage uploadedMsg = null;
-            if (localPath.trim().length() != 0) {
+            if (tempfile.trim().length() != 0) {
                 // An earlier upload of the same local path is reused through uploadCache instead
                 // of uploading again.
-                uploadedMsg = SessionManager.getInstance().uploadCache.get(localPath);
+                uploadedMsg = SessionManager.getInstance().uploadCache.get(tempfile);
             }
             if (uploadedMsg != null) {
                 this.copyMessageFields(basemessage, uploadedMsg);
                 messagesender.submitMessage(basemessage);
                 return;
             }
-            final File file = new File(localPath);
+            final File temp = new File(tempfile);
             // File.length() is 0 for a missing file as well, so missing and empty files are
             // submitted without upload.
-            if (file.length() == 0L) {
+            if (temp.length() == 0L) {
                 messagesender.submitMessage(basemessage);
                 return;
             }
@@ -1563,20 +1563,20 @@ public class ChatManager {
             }
             final String uploadServer = SessionManager.getInstance().getCachedServerInfo(siteId).uploadServer;
             final Map<String, File> files = new HashMap<String, File>();
-            final Map<String, String> formData = new HashMap<String, String>();
-            files.put("userfile", file);
-            formData.put("siteid", siteId);
+            final Map<String, String> mapdaa = new HashMap<String, String>();
+            files.put("userfile", temp);
+            mapdaa.put("siteid", siteId);
             // The endpoint follows the file extension: .amr is audio, .mp4 is video, and anything
             // else is an image.
-            if (localPath.endsWith(".amr")) {
+            if (tempfile.endsWith(".amr")) {
                 final String audioUploadUrl = uploadServer + "/imageupload.php?action=uploadaudio&siteid=" + siteId + "&type=json";
-                ApiClient.ApiClientHolder.instance.upload(audioUploadUrl, files, uploadHandler);
-            } else if (localPath.endsWith(".mp4")) {
+                ApiClient.ApiClientHolder.instance.upload(audioUploadUrl, files, uploadhandler);
+            } else if (tempfile.endsWith(".mp4")) {
                 final String videoUploadUrl = uploadServer + "/imageupload.php?action=uploadvideo&siteid=" + siteId + "&type=json";
-                ApiClient.ApiClientHolder.instance.upload(videoUploadUrl, files, uploadHandler);
+                ApiClient.ApiClientHolder.instance.upload(videoUploadUrl, files, uploadhandler);
             } else {
                 final String picUploadUrl = uploadServer + "/imageupload.php?action=uploadimage&siteid=" + siteId + "&type=json";
-                ApiClient.ApiClientHolder.instance.upload(picUploadUrl, files, uploadHandler);
+                ApiClient.ApiClientHolder.instance.upload(picUploadUrl, files, uploadhandler);
             }
         } catch (Exception ex2) {
             ex2.printStackTrace();
@@ -1623,17 +1623,17 @@ public class ChatManager {
             // The message is dispatched first. Uploading starts only when the remote URL is still
             // missing.
             if (basemessage.msgType == 8 || basemessage.msgType == 2 || basemessage.msgType == 6 || basemessage.msgType == 4) {
-                String remoteUrl = null;
+                String tempfile = null;
                 if (basemessage.msgType == 2) {
-                    remoteUrl = ((PictureMessage) basemessage).pictureThumb;
+                    tempfile = ((PictureMessage) basemessage).pictureThumb;
                 } else if (basemessage.msgType == 6) {
-                    remoteUrl = ((VoiceMessage) basemessage).voiceUrl;
+                    tempfile = ((VoiceMessage) basemessage).voiceUrl;
                 } else if (basemessage.msgType == 4) {
-                    remoteUrl = ((FileMessage) basemessage).fileUrl;
+                    tempfile = ((FileMessage) basemessage).fileUrl;
                 } else if (basemessage.msgType == 8) {
-                    remoteUrl = ((VideoMessage) basemessage).videoUrl;
+                    tempfile = ((VideoMessage) basemessage).videoUrl;
                 }
-                if (remoteUrl == null) {
+                if (tempfile == null) {
                     this.uploadMedia(chatsession.messageSender, basemessage);
                 }
             }
