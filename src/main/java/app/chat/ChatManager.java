@@ -649,7 +649,7 @@ public class ChatManager {
                     // A non-empty kfuid looks the session up by agent user id. Otherwise the
                     // setting id is the key.
                     if (!TextUtils.isEmpty(kfuid)) {
-                        chatsession = this.findSessionByUser(kfuid);
+                        chatsession = this.findSessionBySetting(kfuid);
                     } else {
                         chatsession = this.getSession(settingid);
                     }
@@ -698,14 +698,14 @@ public class ChatManager {
                 sp = c.getSharedPreferences(spname, Context.MODE_PRIVATE);
                 sp.edit();
             }
-            final SharedPreferences.Editor editor = sp.edit();
-            String storedSessionId = currentChatSessionid;
+            final SharedPreferences.Editor ed = sp.edit();
+            String stentemp = currentChatSessionid;
             if (currentChatSessionid == null) {
-                storedSessionId = "";
+                stentemp = "";
             }
             // restoreData reads this value back under the same key, with "nuknown" as default.
-            editor.putString("currentChatSessionid", storedSessionId);
-            editor.commit();
+            ed.putString("currentChatSessionid", stentemp);
+            ed.commit();
             if (SessionManager.getInstance().platform == 1) {
                 SessionManager.getInstance().initDatabase(settingid);
             }
@@ -761,13 +761,13 @@ public class ChatManager {
         }
     }
 
-    public void clearSession(final String settingId) {
+    public void clearSession(final String fromUser) {
         try {
             if (!SessionManager.getInstance().initialized) {
                 return;
             }
             // The argument is used as the setting id key.
-            final TChatSession chatsession = this.getSession(settingId);
+            final TChatSession chatsession = this.getSession(fromUser);
             if (chatsession == null) {
                 return;
             }
@@ -803,42 +803,42 @@ public class ChatManager {
      * type picks the cast, so a cached message of another class throws and is logged. Types other
      * than 2, 8, 6 and 4 are left untouched.
      */
-    public final void copyMessageFields(final ChatMessage target, final ChatMessage source) {
-        if (source == null) {
+    public final void copyMessageFields(final ChatMessage basemessage, final ChatMessage messagefromque) {
+        if (messagefromque == null) {
             return;
         }
         try {
-            switch (target.msgType) {
+            switch (basemessage.msgType) {
                 case 2: {
-                    ((PictureMessage) target).pictureThumb = ((PictureMessage) source).pictureThumb;
-                    ((PictureMessage) target).pictureSource = ((PictureMessage) source).pictureSource;
-                    ((PictureMessage) target).pictureName = ((PictureMessage) source).pictureName;
-                    ((PictureMessage) target).fileSize = ((PictureMessage) source).fileSize;
-                    ((PictureMessage) target).pictureType = ((PictureMessage) source).pictureType;
+                    ((PictureMessage) basemessage).pictureThumb = ((PictureMessage) messagefromque).pictureThumb;
+                    ((PictureMessage) basemessage).pictureSource = ((PictureMessage) messagefromque).pictureSource;
+                    ((PictureMessage) basemessage).pictureName = ((PictureMessage) messagefromque).pictureName;
+                    ((PictureMessage) basemessage).fileSize = ((PictureMessage) messagefromque).fileSize;
+                    ((PictureMessage) basemessage).pictureType = ((PictureMessage) messagefromque).pictureType;
                     break;
                 }
                 case 8: {
-                    ((VideoMessage) target).videoUrl = ((VideoMessage) source).videoUrl;
-                    ((VideoMessage) target).pictureUrl = ((VideoMessage) source).pictureUrl;
-                    ((VideoMessage) target).videoName = ((VideoMessage) source).videoName;
-                    ((VideoMessage) target).fileSize = ((VideoMessage) source).fileSize;
-                    ((VideoMessage) target).videoLength = ((VideoMessage) source).videoLength;
+                    ((VideoMessage) basemessage).videoUrl = ((VideoMessage) messagefromque).videoUrl;
+                    ((VideoMessage) basemessage).pictureUrl = ((VideoMessage) messagefromque).pictureUrl;
+                    ((VideoMessage) basemessage).videoName = ((VideoMessage) messagefromque).videoName;
+                    ((VideoMessage) basemessage).fileSize = ((VideoMessage) messagefromque).fileSize;
+                    ((VideoMessage) basemessage).videoLength = ((VideoMessage) messagefromque).videoLength;
                     break;
                 }
                 case 6: {
-                    ((VoiceMessage) target).voiceUrl = ((VoiceMessage) source).voiceUrl;
-                    ((VoiceMessage) target).voiceMp3Url = ((VoiceMessage) source).voiceMp3Url;
-                    ((VoiceMessage) target).voiceName = ((VoiceMessage) source).voiceName;
-                    ((VoiceMessage) target).fileSize = ((VoiceMessage) source).fileSize;
-                    ((VoiceMessage) target).voiceType = ((VoiceMessage) source).voiceType;
-                    ((VoiceMessage) target).voiceLength = ((VoiceMessage) source).voiceLength;
+                    ((VoiceMessage) basemessage).voiceUrl = ((VoiceMessage) messagefromque).voiceUrl;
+                    ((VoiceMessage) basemessage).voiceMp3Url = ((VoiceMessage) messagefromque).voiceMp3Url;
+                    ((VoiceMessage) basemessage).voiceName = ((VoiceMessage) messagefromque).voiceName;
+                    ((VoiceMessage) basemessage).fileSize = ((VoiceMessage) messagefromque).fileSize;
+                    ((VoiceMessage) basemessage).voiceType = ((VoiceMessage) messagefromque).voiceType;
+                    ((VoiceMessage) basemessage).voiceLength = ((VoiceMessage) messagefromque).voiceLength;
                     break;
                 }
                 case 4: {
-                    ((FileMessage) target).fileUrl = ((FileMessage) source).fileUrl;
-                    ((FileMessage) target).fileType = ((FileMessage) source).fileType;
-                    ((FileMessage) target).fileName = ((FileMessage) source).fileName;
-                    ((FileMessage) target).fileSize = ((FileMessage) source).fileSize;
+                    ((FileMessage) basemessage).fileUrl = ((FileMessage) messagefromque).fileUrl;
+                    ((FileMessage) basemessage).fileType = ((FileMessage) messagefromque).fileType;
+                    ((FileMessage) basemessage).fileName = ((FileMessage) messagefromque).fileName;
+                    ((FileMessage) basemessage).fileSize = ((FileMessage) messagefromque).fileSize;
                     break;
                 }
             }
@@ -908,19 +908,19 @@ public class ChatManager {
      * Matches the given id against each session's user ids, not its setting id. With several
      * matches, which one wins depends on HashMap order.
      */
-    public final TChatSession findSessionByUser(String userId) {
+    public final TChatSession findSessionBySetting(String theid) {
         try {
             if (this.sessions == null) {
                 return null;
             }
-            if (userId == null || userId.trim().length() == 0) {
+            if (theid == null || theid.trim().length() == 0) {
                 return null;
             }
             for (final TChatSession chatsession : this.sessions.values()) {
                 if (chatsession == null) {
                     continue;
                 }
-                boolean found = false;
+                boolean flag = false;
                 try {
                     for (final BaseUser base : chatsession.memberList.values()) {
                         if (base != null) {
@@ -931,17 +931,17 @@ public class ChatManager {
                             if (uid.trim().length() == 0) {
                                 continue;
                             }
-                            if (!base.userId.equals(userId)) {
+                            if (!base.userId.equals(theid)) {
                                 continue;
                             }
-                            found = true;
+                            flag = true;
                             break;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (found) {
+                if (flag) {
                     return chatsession;
                 }
             }
@@ -952,13 +952,13 @@ public class ChatManager {
         return null;
     }
 
-    public TChatSession getSession(String settingId) {
+    public TChatSession getSession(String chatsessionid) {
         try {
             // Blank ids return null instead of looking up a key.
-            if (this.sessions == null || settingId == null || settingId.trim().length() == 0) {
+            if (this.sessions == null || chatsessionid == null || chatsessionid.trim().length() == 0) {
                 return null;
             }
-            return this.sessions.get(settingId);
+            return this.sessions.get(chatsessionid);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
