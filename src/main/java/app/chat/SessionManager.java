@@ -590,33 +590,34 @@ public class SessionManager {
 				return 401;
 			}
 			
+			Context cf = this.context;
 			
-			SharedPreferences uidPrefs = context == null?null:context.getSharedPreferences("xnuidinfo", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = uidPrefs == null?null:uidPrefs.edit();
-			String uidInfo = uidPrefs == null? "":uidPrefs.getString("uidinfo", "");			
+			SharedPreferences myUInfo = cf == null?null:cf.getSharedPreferences("xnuidinfo", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = myUInfo == null?null:myUInfo.edit();
+			String uidstrInfo = myUInfo == null? "":myUInfo.getString("uidinfo", "");			
 			
 			// Stored entries are keyed by site id in the form uid@@uname@@level, with the raw
 			// level before clamping. Without a site id nothing is added, but the object is still
 			// written back.
 			if (_uid != null && _uid.trim().length() != 0)
 			{
-				JSONObject uidInfoJson = null;
+				JSONObject jInfo = null;
 				try {
-					if (uidInfo == null || uidInfo.trim().length() == 0) {
-						uidInfoJson = new JSONObject();
+					if (uidstrInfo == null || uidstrInfo.trim().length() == 0) {
+						jInfo = new JSONObject();
 					} else {
-						uidInfoJson = new JSONObject(uidInfo);
+						jInfo = new JSONObject(uidstrInfo);
 					}
 					if (siteId != null)
 					{
-						uidInfoJson.put(siteId, _uid + "@@" + _uname + "@@"+_userLevel);
+						jInfo.put(siteId, _uid + "@@" + _uname + "@@"+_userLevel);
 					}						
-					String uidInfoString = uidInfoJson.toString();		
-					if (uidInfoString == null)
-						uidInfoString = "";
+					String juidString = jInfo.toString();		
+					if (juidString == null)
+						juidString = "";
 					// A context is required here. Without one the editor is null and login ends
 					// with 404.
-					editor.putString("uidinfo", uidInfoString);
+					editor.putString("uidinfo", juidString);
 					editor.commit();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -625,28 +626,28 @@ public class SessionManager {
 			else
 			{
 				// 未传uid时，从本地记录恢复该站点上次登录的uid、uname、userlevel
-				JSONObject uidInfoJson = null;
+				JSONObject jInfo = null;
 				try {
-					if (uidInfo == null || uidInfo.trim().length() == 0) {
-						uidInfoJson = new JSONObject();
+					if (uidstrInfo == null || uidstrInfo.trim().length() == 0) {
+						jInfo = new JSONObject();
 					} else {
-						uidInfoJson = new JSONObject(uidInfo);
+						jInfo = new JSONObject(uidstrInfo);
 					}
 					
 					@SuppressWarnings("unchecked")
-					Iterator<String> keys = uidInfoJson.keys();
-					while (keys.hasNext()) {
-						String key = keys.next();
+					Iterator<String> wwIterator = jInfo.keys();
+					while (wwIterator.hasNext()) {
+						String key = wwIterator.next();
 						if (key != null && key.equals(siteId)){
-							String savedEntry = uidInfoJson.getString(key);
+							String uidwuName = jInfo.getString(key);
 							// Only entries that split into exactly three parts are restored. A
 							// uname containing "@@" makes its entry unusable.
-							if (!TextUtils.isEmpty(savedEntry) && savedEntry.split("@@").length == 3) {
-								_uid = savedEntry.split("@@")[0];
-								_uname = savedEntry.split("@@")[1];	
+							if (!TextUtils.isEmpty(uidwuName) && uidwuName.split("@@").length == 3) {
+								_uid = uidwuName.split("@@")[0];
+								_uname = uidwuName.split("@@")[1];	
 								// A non-numeric level throws NumberFormatException, which the
 								// JSONException handler doesn't catch, so login returns 404.
-								_userLevel = Integer.parseInt(savedEntry.split("@@")[2]);
+								_userLevel = Integer.parseInt(uidwuName.split("@@")[2]);
 							}
 						}
 					}
@@ -695,24 +696,24 @@ public class SessionManager {
 					this.shortUid = "";
 				}
 			}
-			String suid = this.uid;
+			String us = this.uid;
 			
-			if (suid != null && suid.trim().length() != 0)
+			if (us != null && us.trim().length() != 0)
 			{
-				int markerPos = suid.indexOf("_ISME9754_");
-				if (markerPos > 0)
+				int p0 = us.indexOf("_ISME9754_");
+				if (p0 > 0)
 				{
-					// Adding 10 skips the marker's length. A result of markerPos == 0, meaning an empty
+					// Adding 10 skips the marker's length. A result of p0 == 0, meaning an empty
 					// prefix, leaves the uid unchanged.
-					suid = suid.substring(markerPos + 10);
+					us = us.substring(p0 + 10);
 				}
 			}
 			else
 			{
-				suid = "";
+				us = "";
 			}
 			
-			this.suid = suid;
+			this.suid = us;
 			
 			this.sessionType = "0";
 			
@@ -731,21 +732,22 @@ public class SessionManager {
 			
 			DebugLog.logInfoDetail("参数，_suid="+this.suid+",_uid="+this.uid+",_shortuid="+this.shortUid);
 				
+			Context ctf = this.context;
 			
 			// This needs the config map and its "xn_spname" entry. If either is missing, login
 			// ends with 404.
 			String spName = getConfigMap().get("xn_spname");
 			
-			SharedPreferences spPrefs = context == null?null:context.getSharedPreferences(spName, Context.MODE_PRIVATE);
-			SharedPreferences.Editor spEditor = spPrefs == null?null:spPrefs.edit();
+			SharedPreferences auidinfo = ctf == null?null:ctf.getSharedPreferences(spName, Context.MODE_PRIVATE);
+			SharedPreferences.Editor auidinfoEditor = auidinfo == null?null:auidinfo.edit();
 			
-			String savedUid = getInstance().uid;
+			String _uid2 = getInstance().uid;
 			
-			if (savedUid == null)
-				savedUid = "";
+			if (_uid2 == null)
+				_uid2 = "";
 			
-			spEditor.putString("uid", savedUid);
-			spEditor.commit();
+			auidinfoEditor.putString("uid", _uid2);
+			auidinfoEditor.commit();
 			
 			// 初始化数据库
 			initDatabase(null);
@@ -843,18 +845,19 @@ public class SessionManager {
 				
 				if (map != null && map.toString().length() != 0) {
 					// SharedPreferences 存地址
+					Context sharef = this.context;
 					
-					SharedPreferences flashPrefs = context == null?null:context.getSharedPreferences("getflashserver", Context.MODE_PRIVATE);
-					SharedPreferences.Editor flashEditor = flashPrefs == null?null:flashPrefs.edit();
+					SharedPreferences mFlashsha = sharef == null?null:sharef.getSharedPreferences("getflashserver", Context.MODE_PRIVATE);
+					SharedPreferences.Editor mFalsEditor = mFlashsha == null?null:mFlashsha.edit();
 					
 					// The raw reply and its save time are cached per site or seller id.
-					flashEditor.putString("flashserverurl" + siteIdOrUID, urlStr);
-					flashEditor.commit();
+					mFalsEditor.putString("flashserverurl" + siteIdOrUID, urlStr);
+					mFalsEditor.commit();
 					
 					Long saveTime = System.currentTimeMillis();
 					
-					flashEditor.putString("flashservertime" + siteIdOrUID, saveTime + "");
-					flashEditor.commit();
+					mFalsEditor.putString("flashservertime" + siteIdOrUID, saveTime + "");
+					mFalsEditor.commit();
 					
 				}
 				
@@ -893,13 +896,13 @@ public class SessionManager {
 		ServerInfo info = new ServerInfo();
 		try {
 
-			String resultText = map.get("result");
+			String a = map.get("result");
 			// result defaults to 1 when missing, blank or not numeric.
 			int result = 1;
-			if (resultText != null) {
+			if (a != null) {
 				try {
-					if (resultText.trim().length() != 0)
-					result = Integer.parseInt(resultText);
+					if (a.trim().length() != 0)
+					result = Integer.parseInt(a);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					result = 1;
