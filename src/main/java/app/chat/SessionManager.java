@@ -222,7 +222,7 @@ public class SessionManager {
 		}
 	}
 	
-	public final String getFlashServerUrl(int serverType) {
+	public final String getFlashServerUrl(int serverType2) {
 
 		try {
 			String url = null;
@@ -238,11 +238,11 @@ public class SessionManager {
 			if (configMap == null) return null;
 			
 			// Any server type other than 0, 1 or 2 leaves url null, and the method returns null.
-			if (serverType == 0)
+			if (serverType2 == 0)
 				url = configMap.get("xn_flashserver_url_online");
-			else if (serverType == 1)
+			else if (serverType2 == 1)
 				url = configMap.get("xn_flashserver_url_rd");
-			else if (serverType == 2)
+			else if (serverType2 == 2)
 				url = configMap.get("xn_flashserver_url_test");
 			
 			url = url.trim();
@@ -344,17 +344,17 @@ public class SessionManager {
 			try
 			{			  
 				// The file is named after the uid field, not _uid, and a context is required.
-				String tableName = getTableName(_uid);
+				String tName = getTableName(_uid);
 				
-				String createMessageTableSql = createTableSql(tableName);
+				String createsql = createTableSql(tName);
 				
-				String createSessionsInfoSql = "create table if not exists chatSessionsInfo(id integer primary key autoincrement,settingid varchar(50),chatinfojson varchar(200))";
+				String createsql1 = "create table if not exists chatSessionsInfo(id integer primary key autoincrement,settingid varchar(50),chatinfojson varchar(200))";
 				
-				String createBasicInfoSql = "create table if not exists basicInfo(id integer primary key autoincrement,basicinfojson varchar(200))";
+				String createsql2 = "create table if not exists basicInfo(id integer primary key autoincrement,basicinfojson varchar(200))";
 				
-				String[] tableSqlArray = new String[]{createMessageTableSql,createSessionsInfoSql,createBasicInfoSql};
+				String[] tableSqlArray = new String[]{createsql,createsql1,createsql2};
 				
-				String[] tableArray = new String[]{"basicInfo","chatSessionsInfo",tableName};
+				String[] tableArray = new String[]{"basicInfo","chatSessionsInfo",tName};
 				
 				// Any open database is closed before the helper is replaced.
 				if (messageStore != null )DatabaseManager.getInstance().closeDatabase();
@@ -370,9 +370,9 @@ public class SessionManager {
 					SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 					
 					//没有表就创建
-					db.execSQL(createBasicInfoSql);
-					db.execSQL(createSessionsInfoSql);
-					db.execSQL(createMessageTableSql); //创建会话表
+					db.execSQL(createsql2);
+					db.execSQL(createsql1);
+					db.execSQL(createsql); //创建会话表
 				} else {
 					dbHelper = new DbHelper(context, uid, 1, tableSqlArray,tableArray);
 					
@@ -434,22 +434,22 @@ public class SessionManager {
 
 			}
 			
-			String fullUid = uidHead + ((uid == null || uid.trim().length() == 0) ? clientid : uid);
-			if (fullUid.length() > 60)
-				fullUid = fullUid.substring(0,60);
+			String u = uidHead + ((uid == null || uid.trim().length() == 0) ? clientid : uid);
+			if (u.length() > 60)
+				u = u.substring(0,60);
 			
-			return fullUid;
+			return u;
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
 			
 			// 出错时生成访客uid
-			String fullUid = siteIdOrUID + "_ISME9754_guest" + System.currentTimeMillis() + System.currentTimeMillis();
-			if (fullUid.length() > 60)
-				fullUid = fullUid.substring(0,60);
+			String u = siteIdOrUID + "_ISME9754_guest" + System.currentTimeMillis() + System.currentTimeMillis();
+			if (u.length() > 60)
+				u = u.substring(0,60);
 			
-			return fullUid;
+			return u;
 		}
 	}
 	
@@ -457,25 +457,25 @@ public class SessionManager {
 	 * 生成 "Android_" + 系统版本 + "_" + 机型 样式的设备描述
 	 */
 	public final String getDeviceModel() {
-		String release = "";
-		String model = "";
+		String DeviceRelease = "";
+		String DeviceModel = "";
 		
-		String description = "";
+		String DeviceId = "";
 		
 		try {
 			  
 			// The result looks like "Android_12_ModelX", and either part is left out when null.
-			release = android.os.Build.VERSION.RELEASE;  
-			if (release != null)
-				description += "Android_" + release;  
-			model = android.os.Build.MODEL;
-			if (model != null) 
-				description += "_" + model;
+			DeviceRelease = android.os.Build.VERSION.RELEASE;  
+			if (DeviceRelease != null)
+				DeviceId += "Android_" + DeviceRelease;  
+			DeviceModel = android.os.Build.MODEL;
+			if (DeviceModel != null) 
+				DeviceId += "_" + DeviceModel;
 			
-			if (description == null || description.length() < 2)
-				description = "Android unkonwn device";
+			if (DeviceId == null || DeviceId.length() < 2)
+				DeviceId = "Android unkonwn device";
 			
-			return description;			
+			return DeviceId;			
 		} catch (Exception e) {
 			
 			e.printStackTrace();
