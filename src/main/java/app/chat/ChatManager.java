@@ -751,7 +751,7 @@ public class ChatManager {
             // isSending is set before destroy and the database delete. The session leaves the map
             // only after both.
             this.currentSession.isSending = true;
-            SessionManager.getInstance().messageStore.deleteSession(this.currentSession.tenantId);
+            SessionManager.getInstance().messageDao.deleteSession(this.currentSession.tenantId);
             this.currentSession.destroy();
             DebugLog.logInfo("清除会话     settingid: ", this.currentSession.tenantId);
             SessionManager.getInstance().autoSave = true;
@@ -772,7 +772,7 @@ public class ChatManager {
                 return;
             }
             chatsession.isSending = true;
-            SessionManager.getInstance().messageStore.deleteSession(chatsession.tenantId);
+            SessionManager.getInstance().messageDao.deleteSession(chatsession.tenantId);
             chatsession.destroy();
             DebugLog.logInfo("清除会话     settingid: ", chatsession.tenantId);
             SessionManager.getInstance().autoSave = true;
@@ -1004,7 +1004,7 @@ public class ChatManager {
             // Stored even when null, under "basicinfo". rebuildSessions removes this key before
             // recreating sessions.
             this.settingsCache.put("basicinfo", basicinfo);
-            final Map<String, String> map = SessionManager.getInstance().messageStore.loadSessionMap();
+            final Map<String, String> map = SessionManager.getInstance().messageDao.loadSessionMap();
             if (map == null) {
                 return null;
             }

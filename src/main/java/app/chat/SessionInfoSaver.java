@@ -27,7 +27,7 @@ public class SessionInfoSaver implements Runnable {
     public void run() {
         // chatInfo is serialized only when run() executes, so edits made to the JSONObject after
         // construction are still saved.
-        this.saveChatInfo(SessionManager.getInstance().messageStore, this.settingsId, this.chatInfo.toString());
+        this.saveChatInfo(SessionManager.getInstance().messageDao, this.settingsId, this.chatInfo.toString());
     }
 
     private void saveChatInfo(MessageStore store, String settingsId, String chatInfo) {

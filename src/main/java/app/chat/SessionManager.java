@@ -89,7 +89,7 @@ public class SessionManager {
 	
 	public DbHelper dbHelper = null;
 	
-	public MessageStore messageStore = null;
+	public MessageStore messageDao = null;
 	
 	public Context context = null;
 	
@@ -357,7 +357,7 @@ public class SessionManager {
 				String[] tableArray = new String[]{"basicInfo","chatSessionsInfo",tName};
 				
 				// Any open database is closed before the helper is replaced.
-				if (messageStore != null )DatabaseManager.getInstance().closeDatabase();
+				if (messageDao != null )DatabaseManager.getInstance().closeDatabase();
 				
 				// For an existing file, the tables are created explicitly so that a file lacking
 				// any of them gets it. New files are set up through DbHelper. Errors are only
@@ -365,7 +365,7 @@ public class SessionManager {
 				if (context.getDatabasePath(uid).exists()) {
 					dbHelper = new DbHelper(context, uid, 1, tableSqlArray,tableArray);
 					
-					messageStore = new MessageStore(dbHelper);
+					messageDao = new MessageStore(dbHelper);
 					
 					SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 					
@@ -376,7 +376,7 @@ public class SessionManager {
 				} else {
 					dbHelper = new DbHelper(context, uid, 1, tableSqlArray,tableArray);
 					
-					messageStore = new MessageStore(dbHelper);
+					messageDao = new MessageStore(dbHelper);
 				}
 				
 			}
@@ -768,9 +768,9 @@ public class SessionManager {
 				e.printStackTrace();
 			}
 			
-			// This relies on initDatabase having created messageStore. If it never did, this throws
+			// This relies on initDatabase having created messageDao. If it never did, this throws
 			// and login returns 404.
-			messageStore.saveBasicInfo(basicInfo.toString());
+			messageDao.saveBasicInfo(basicInfo.toString());
 			
 			return 0;
 			

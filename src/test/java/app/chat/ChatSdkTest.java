@@ -224,7 +224,7 @@ public class ChatSdkTest {
         assertEquals("invoice.pdf", fromAgent("agent file", 4).content);
         List<Integer> sent = List.of(1, 2, 6, 8, 4);
         await("all five stored",
-                () -> agentTypes(SessionManager.getInstance().messageStore.loadMessages(SETTING)).equals(sent));
+                () -> agentTypes(SessionManager.getInstance().messageDao.loadMessages(SETTING)).equals(sent));
 
         restart();
         server.agentStatus = "offline";
@@ -262,7 +262,7 @@ public class ChatSdkTest {
         text.title = "is it in stock?";
         chat.sendMessage(text);
         serverEvent("visitor", "is it in stock?");
-        await("the message saved as sent", () -> SessionManager.getInstance().messageStore.loadMessages(SETTING)
+        await("the message saved as sent", () -> SessionManager.getInstance().messageDao.loadMessages(SETTING)
                 .stream().anyMatch(m -> m.sendStatus == 2 && "is it in stock?".equals(m.content)));
         restart();
         context.deleteDatabase(SITE + "_ISME9754_history1");
@@ -279,7 +279,7 @@ public class ChatSdkTest {
         NoticeInfo text = new NoticeInfo();
         text.title = "my parcel is late";
         chat.sendMessage(text);
-        await("the message saved as sent", () -> SessionManager.getInstance().messageStore.loadMessages(SETTING)
+        await("the message saved as sent", () -> SessionManager.getInstance().messageDao.loadMessages(SETTING)
                 .stream().anyMatch(m -> m.sendStatus == 2 && text.title.equals(m.content)));
         restart();
         server.agentStatus = "offline";

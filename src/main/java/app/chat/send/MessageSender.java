@@ -68,8 +68,8 @@ public class MessageSender implements Runnable {
                 public void run() {
                     try {
                         DebugLog.logInfoDetail("GalroRen.notifysettingid000==" + GalroRenManager.clickSettingId);
-                        if (SessionManager.getInstance().messageStore != null && session.tenantId != null) {
-                            storedMessages = SessionManager.getInstance().messageStore.loadMessages(session.tenantId);
+                        if (SessionManager.getInstance().messageDao != null && session.tenantId != null) {
+                            storedMessages = SessionManager.getInstance().messageDao.loadMessages(session.tenantId);
                         }
 
                         if (storedMessages == null) {

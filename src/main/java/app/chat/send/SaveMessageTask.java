@@ -20,9 +20,9 @@ public class SaveMessageTask implements Runnable {
 
 		try
         {
-		 if(SessionManager.getInstance().messageStore!=null)
+		 if(SessionManager.getInstance().messageDao!=null)
 			{
-				SessionManager.getInstance().messageStore.saveMessage(message,sender.session.tenantId,false);
+				SessionManager.getInstance().messageDao.saveMessage(message,sender.session.tenantId,false);
 				
 			}
         }
