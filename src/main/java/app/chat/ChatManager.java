@@ -57,7 +57,7 @@ public class ChatManager {
     public static long lastOpenTime;
     public static ChatManager instance;
 
-    public String commentSettingId;
+    public String commentSessionId;
     public String goodsSettingId;
     public String commentServer;
     public String siteId;
@@ -179,48 +179,48 @@ public class ChatManager {
                 try {
                     DebugLog.logInfo("获取 msg.what=" + msg.what);
                     Context c = SessionManager.getInstance().context;
-                    SharedPreferences settingsPrefs = null;
+                    SharedPreferences instempsp = null;
                     if (c != null) {
-                        settingsPrefs = c.getSharedPreferences("xnmobilesettings", Context.MODE_PRIVATE);
-                        settingsPrefs.edit();
+                        instempsp = c.getSharedPreferences("xnmobilesettings", Context.MODE_PRIVATE);
+                        instempsp.edit();
                     }
                     String settingstr = msg.obj.toString();
                     // The settings string ends with "@<settingid>". For "{...}@kf_9", settingid is
                     // "kf_9".
                     String settingid = settingstr.substring(settingstr.lastIndexOf("@") + 1);
-                    String settingsText = settingstr;
+                    String SiteStr = settingstr;
                     switch (msg.what) {
                         case 10: {
                             DebugLog.logInfo("获取配置    net return: " + settingstr);
                             // Stored as "<string>@@<millis>". loadSettingConfig splits on the last
                             // "@@" to apply its one-hour check.
-                            String time = settingsText + "@@" + System.currentTimeMillis();
-                            SharedPreferences.Editor editor = settingsPrefs.edit();
+                            String time = SiteStr + "@@" + System.currentTimeMillis();
+                            SharedPreferences.Editor ed = instempsp.edit();
                             if (time == null) {
                                 time = "";
                             }
-                            editor.putString(settingid, time);
-                            editor.commit();
+                            ed.putString(settingid, time);
+                            ed.commit();
                             break;
                         }
                         default: {
                             String saved = "";
-                            if (settingsPrefs != null) {
-                                saved = settingsPrefs.getString(settingid, "");
+                            if (instempsp != null) {
+                                saved = instempsp.getString(settingid, "");
                             }
                             // Only a value written by the what 10 branch carries "@@". Without
-                            // one, settingsText stays the raw message text and usually leads to
+                            // one, SiteStr stays the raw message text and usually leads to
                             // startRequest(222) below.
                             if (saved.contains("@@")) {
-                                settingsText = saved.substring(0, saved.lastIndexOf("@@"));
+                                SiteStr = saved.substring(0, saved.lastIndexOf("@@"));
                             }
                             break;
                         }
                     }
                     TChatSession chatsession = getSession(settingid);
-                    if (settingsText != null && settingsText.trim().startsWith("{")) {
+                    if (SiteStr != null && SiteStr.trim().startsWith("{")) {
                         // Drops the trailing "@<settingid>" so only the JSON is parsed.
-                        String settingsjson = settingsText.substring(0, settingsText.lastIndexOf("@"));
+                        String settingsjson = SiteStr.substring(0, SiteStr.lastIndexOf("@"));
                         DebugLog.logInfo("获取" + settingid + "配置    settingsjson: " + settingsjson);
                         final JSONObject json = new JSONObject(settingsjson);
                         // A missing autoconnect means 0, so no request is started. A missing
@@ -245,13 +245,13 @@ public class ChatManager {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                String settingsText = msg.obj.toString();
-                if (settingsText == null || settingsText.trim().length() == 0) {
+                String SiteStr = msg.obj.toString();
+                if (SiteStr == null || SiteStr.trim().length() == 0) {
                     return;
                 }
             }
         };
-        this.commentSettingId = null;
+        this.commentSessionId = null;
         this.commentHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -262,7 +262,7 @@ public class ChatManager {
                 }
                 // The setting id is read when the reply arrives, not when the request was made. A
                 // later fetchLeaveSettings call changes which setting this reply is reported for.
-                final String kfsettingId = commentSettingId;
+                final String kfsettingId = commentSessionId;
                 if (kfsettingId == null) {
                     return;
                 }
@@ -1127,8 +1127,8 @@ public class ChatManager {
 
     public void fetchLeaveSettings(String kfsettingId, String siteId) {
         try {
-            this.commentSettingId = kfsettingId;
-            // commentSettingId is set even when the platform check returns early, so a pending
+            this.commentSessionId = kfsettingId;
+            // commentSessionId is set even when the platform check returns early, so a pending
             // reply uses the latest id.
             if (SessionManager.getInstance().platform != 0) {
                 return;
