@@ -46,8 +46,8 @@ public class TextMessage extends ChatMessage {
     public String behindContent;//链接之后的文本
 
     public boolean hasLink = false;  //是否有自定义链接
-    public String headContent;  //自定义链接之前的文本
-    public String linkText;  //自定义链接的文本
+    public String clickText;  //自定义链接之前的文本
+    public String clickText2;  //自定义链接的文本
     public boolean xnLink;  //存在自定义链接是否需要点击的标记
     public String tailContent;
 
@@ -65,8 +65,8 @@ public class TextMessage extends ChatMessage {
 
         otherFlag = false;  //默认false
 
-        headContent = null;
-        linkText = null;
+        clickText = null;
+        clickText2 = null;
         xnLink = false;
     }
 
@@ -115,8 +115,8 @@ public class TextMessage extends ChatMessage {
                 msg.setImageUrl(obj.optString("imageurl"));
 
                 msg.setHasLink(obj.optBoolean("isrobotlink"));
-                msg.setHeadContent(obj.optString("clicktext", null));
-                msg.setLinkText(obj.optString("clicktext2", null));
+                msg.setClickText(obj.optString("clicktext", null));
+                msg.setClickText2(obj.optString("clicktext2", null));
                 msg.setForeContent(obj.optString("foreContent"));
                 msg.setBehindContent(obj.optString("behindContent", ""));
                 msg.setOnlyUrl(obj.optBoolean("onlyUrl"));
@@ -203,20 +203,20 @@ public class TextMessage extends ChatMessage {
                 if (msg.getTextMsg().contains("[link")) { //判断是否存在自定义链接
                     msg.setHasLink(true);
                     // Expects the form "before[link ...]label[/link]after". With "See [link
-                    // manual x]here[/link] now", headContent is "See ", linkText is "here" and
+                    // manual x]here[/link] now", clickText is "See ", clickText2 is "here" and
                     // tailContent is " now". The first "]" must close the opening tag, so the text
                     // before it must not contain "]".
-                    String head = msg.getTextMsg().substring(0, msg.getTextMsg().indexOf("[link"));
-                    String link = msg.getTextMsg().substring(msg.getTextMsg().indexOf("]") + 1, msg.getTextMsg().indexOf("[/link]"));
-                    String tail = msg.getTextMsg().substring(msg.getTextMsg().lastIndexOf("]") + 1, msg.getTextMsg().length());
+                    String tmp1 = msg.getTextMsg().substring(0, msg.getTextMsg().indexOf("[link"));
+                    String tmp2 = msg.getTextMsg().substring(msg.getTextMsg().indexOf("]") + 1, msg.getTextMsg().indexOf("[/link]"));
+                    String tmp3 = msg.getTextMsg().substring(msg.getTextMsg().lastIndexOf("]") + 1, msg.getTextMsg().length());
 
-                    msg.setHeadContent(head);
-                    msg.setLinkText(link);
-                    msg.setTailContent(tail);
+                    msg.setClickText(tmp1);
+                    msg.setClickText2(tmp2);
+                    msg.setTailContent(tmp3);
 
                     // The tags are stripped, so the message keeps only the plain text, e.g. "See
                     // here now".
-                    msg.setTextMsg(msg.getHeadContent() + msg.getLinkText() + msg.getTailContent());
+                    msg.setTextMsg(msg.getClickText() + msg.getClickText2() + msg.getTailContent());
                 } else {
                     msg.setHasLink(false);
                 }
@@ -419,8 +419,8 @@ public class TextMessage extends ChatMessage {
             msg.put("behindContent", getBehindContent());
             msg.put("onlyUrl", isOnlyUrl());
             msg.put("isrobotlink", isHasLink());
-            msg.put("clicktext", getHeadContent());
-            msg.put("clicktext2", getLinkText());
+            msg.put("clicktext", getClickText());
+            msg.put("clicktext2", getClickText2());
             msg.put("msgsubtype", getMsgSubType());
             msg.put("resid", getResId());
 
@@ -554,20 +554,20 @@ public class TextMessage extends ChatMessage {
         this.hasLink = hasLink;
     }
 
-    public String getHeadContent() {
-        return headContent;
+    public String getClickText() {
+        return clickText;
     }
 
-    public void setHeadContent(String headContent) {
-        this.headContent = headContent;
+    public void setClickText(String clickText) {
+        this.clickText = clickText;
     }
 
-    public String getLinkText() {
-        return linkText;
+    public String getClickText2() {
+        return clickText2;
     }
 
-    public void setLinkText(String linkText) {
-        this.linkText = linkText;
+    public void setClickText2(String clickText2) {
+        this.clickText2 = clickText2;
     }
 
     public boolean isXnLink() {

@@ -1360,7 +1360,7 @@ public class MessageAdapter extends BaseAdapter {
 
 					if (m.hasLink) {
 
-						// The span starts right after headContent and covers 3 characters, so
+						// The span starts right after clickText and covers 3 characters, so
 						// content must be at least that long. The click sends a notice only while
 						// autoSave or pending is set and clears that flag, so it fires once.
 						SpannableString spannableString = new SpannableString(
@@ -1371,7 +1371,7 @@ public class MessageAdapter extends BaseAdapter {
 													public void onClick(View view) {
 														if (SessionManager.getInstance().autoSave) {
 															NoticeInfo notice2 = new NoticeInfo();
-															notice2.title = m.linkText;
+															notice2.title = m.clickText2;
 															notice2.type = 0x14;
 															notice2.time = "0x000000";
 
@@ -1381,7 +1381,7 @@ public class MessageAdapter extends BaseAdapter {
 
 														} else if (SessionManager.getInstance().pending) {
 															NoticeInfo notice2 = new NoticeInfo();
-															notice2.title = m.linkText;
+															notice2.title = m.clickText2;
 															notice2.type = 0x14;
 															notice2.time = "0x000000";
 
@@ -1398,8 +1398,8 @@ public class MessageAdapter extends BaseAdapter {
 														ds.setColor(Color.BLUE);
 														ds.setUnderlineText(false);
 													}
-												}, m.headContent.length(),
-												m.headContent.length() + 3,
+												}, m.clickText.length(),
+												m.clickText.length() + 3,
 												Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 						holder.chatContent.setVisibility(View.VISIBLE);
