@@ -82,7 +82,7 @@ public class TChatSession implements Runnable, ResultCallback {
     public boolean isStarted, needRefresh;
     public TenantInfo kfInfo;
     public String goodsUrl, extraTag;
-    public ChatManager chatManager;
+    public ChatManager uiCallback;
     public String navBarText, goodsDetail, greetDetail;
     public int lastQueueCount;
     /**
@@ -104,7 +104,7 @@ public class TChatSession implements Runnable, ResultCallback {
      * Receives the server address lookup. what 10 carries the response text in obj, and what 20
      * starts the retry path.
      */
-    public Handler flashServerHandler = new Handler() {
+    public Handler mainHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
@@ -162,11 +162,11 @@ public class TChatSession implements Runnable, ResultCallback {
                         // the stored address is used. Nothing here resets the count.
                         if (retryCount <= 3) {
                             ++retryCount;
-                            flashServerHandler.postDelayed(new Runnable() {
+                            mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     String url = SessionManager.getInstance().buildFlashServerUrl(sessionKey);
-                                    ApiClient.ApiClientHolder.instance.get(url, flashServerHandler);
+                                    ApiClient.ApiClientHolder.instance.get(url, mainHandler);
                                     DebugLog.logErrorDetail("打开聊窗，请求服务器地址！请求失败，请求次数小于3次，请求间隔为5,10,15s");
                                 }
                             }, 5 * 1000 * retryCount);
@@ -230,7 +230,7 @@ public class TChatSession implements Runnable, ResultCallback {
                         // action 3.
                         if (responseString.contains("error")) {
                             setStatus(14, true);
-                            chatManager.reportStatistic(13);
+                            uiCallback.reportStatistic(13);
                             return;
                         }
                         TenantInfo kfInfoObject = TenantInfo.fromJson(responseString);
@@ -249,7 +249,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             memberList.put(kfId, kfInfoObject);
 
                             if (kfInfoObject.status == 1) {
-                                chatManager.reportStatistic(10);
+                                uiCallback.reportStatistic(10);
                             }
 
                             if (kfInfoObject.status == 3) {
@@ -257,7 +257,7 @@ public class TChatSession implements Runnable, ResultCallback {
                                 // isQueueNotified makes statistic 11 fire once per queued stretch.
                                 // It is cleared when the status becomes 0, 4, 1 or 2.
                                 if (!isQueueNotified) {
-                                    chatManager.reportStatistic(11);
+                                    uiCallback.reportStatistic(11);
                                     isQueueNotified = true;
                                 }
 
@@ -287,7 +287,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                                 setStatus(5, true);
 
-                                chatManager.reportStatistic(12);
+                                uiCallback.reportStatistic(12);
 
                                 memberList.clear();
                                 return;
@@ -312,23 +312,23 @@ public class TChatSession implements Runnable, ResultCallback {
                             DebugLog.logError("请求客服 Failed!  msg = " + responseString);
                             setStatus(5, true);
 
-                            chatManager.reportStatistic(13);
+                            uiCallback.reportStatistic(13);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         setStatus(5, true);
-                        chatManager.reportStatistic(13);
+                        uiCallback.reportStatistic(13);
                     }
                     break;
                 case 20:
                     DebugLog.logError("请求客服  KF! failed!  msg = " + message.obj.toString());
                     setStatus(5, true);
-                    chatManager.reportStatistic(13);
+                    uiCallback.reportStatistic(13);
                     return;
                 default:
                     DebugLog.logError("请求客服  KF! failed!");
                     setStatus(5, true);
-                    chatManager.reportStatistic(13);
+                    uiCallback.reportStatistic(13);
                     break;
             }
         }
@@ -400,7 +400,7 @@ public class TChatSession implements Runnable, ResultCallback {
         this.isQueueNotified = false;
 
         try {
-            this.chatManager = manager;
+            this.uiCallback = manager;
             this.tenantId = tenantId;
             this.tenantName = tenantName;
             this.groupId = groupId;
@@ -448,7 +448,7 @@ public class TChatSession implements Runnable, ResultCallback {
                         // uids falls back to tenantId when no group id is given.
                         String uids = uidGroup == null || uidGroup.trim().length() == 0 ? settingId : uidGroup;
                         url = serverUrl + "?query=requestchat&siteid=" + SessionManager.getInstance().siteId + "&settingid=" + settingId + "&uids=" + uids
-                                + "&uid=" + SessionManager.getInstance().uid + "&userlevel=" + SessionManager.getInstance().userLevel + "&usertag=" + this.chatManager.userTag
+                                + "&uid=" + SessionManager.getInstance().uid + "&userlevel=" + SessionManager.getInstance().userLevel + "&usertag=" + this.uiCallback.userTag
                                 + "&userrank=" + SessionManager.getInstance().userRank + "&issingle=" + manager.isSingle + "&cid=" + SessionManager.getInstance().clientId
                                 + "&type=" + SessionManager.getInstance().userLevel + "&ts=" + new Date().getTime()
                                 + "&from=AndroidSDK&version=2.6.6.4_1109";
@@ -826,7 +826,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
         if (state == 0) {
             this.mqttStatus = 11;
-            this.chatManager.reportStatistic(15);
+            this.uiCallback.reportStatistic(15);
         }
 
         if (state == 1) {
@@ -1310,7 +1310,7 @@ public class TChatSession implements Runnable, ResultCallback {
                 this.resetChat();
                 this.status = 8;
 
-                this.chatManager.reportStatistic(17);
+                this.uiCallback.reportStatistic(17);
 
                 return;
             } else {
@@ -1335,13 +1335,13 @@ public class TChatSession implements Runnable, ResultCallback {
                 } else {
                     this.isLoggedIn = false;
                     this.setStatus(8, true);
-                    this.chatManager.reportStatistic(17);
+                    this.uiCallback.reportStatistic(17);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             this.setStatus(8, true);
-            this.chatManager.reportStatistic(17);
+            this.uiCallback.reportStatistic(17);
         }
 
     }
@@ -1651,7 +1651,7 @@ public class TChatSession implements Runnable, ResultCallback {
                         } else {
                             String url = SessionManager.getInstance().buildFlashServerUrl(this.sessionKey);
                             DebugLog.logInfo("请求server!--> flashServerURL & params: " + url);
-                            ApiClient.ApiClientHolder.instance.get(url, this.flashServerHandler);
+                            ApiClient.ApiClientHolder.instance.get(url, this.mainHandler);
                         }
                     }
                 }
@@ -1684,7 +1684,7 @@ public class TChatSession implements Runnable, ResultCallback {
                         }
                     }
 
-                    // The nav bar notice is posted once, 1 s later on flashServerHandler. navBarText is
+                    // The nav bar notice is posted once, 1 s later on mainHandler. navBarText is
                     // then cleared so later passes skip it. Nothing is sent while dbOpened is set.
                     if (!TextUtils.isEmpty(this.navBarText)) {
                         if (!SessionManager.getInstance().dbOpened) {
@@ -1694,7 +1694,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             notice.title = this.navBarText;
                             notice.type = 20;
                             notice.time = "0x000000";
-                            flashServerHandler.postDelayed(new Runnable() {
+                            mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     AppUtils.getInstance().sendMessage(notice);
@@ -1816,7 +1816,7 @@ public class TChatSession implements Runnable, ResultCallback {
                     // pass 20 on nothing is fetched, though pollCount keeps rising.
                     if (this.pollCount < MAX_POLL_COUNT) {
                         if ((this.pollCount % 5) == 0) {
-                            this.chatManager.fetchGoodsDetail(this.tenantId, this.goodsUrl, true, false);
+                            this.uiCallback.fetchGoodsDetail(this.tenantId, this.goodsUrl, true, false);
                         }
                     }
                 }
