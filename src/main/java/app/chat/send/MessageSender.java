@@ -640,7 +640,7 @@ public class MessageSender implements Runnable {
             payload = request.toString();
         }
         try {
-            AppConnection connection = session.connection;
+            AppConnection connection = session.chatSession;
             // Nothing goes out unless a connection exists and connectStatus is 9. The attempt is
             // still counted, so run() resends the message after the timeout until the limit is
             // reached.

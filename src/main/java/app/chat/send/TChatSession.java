@@ -73,7 +73,7 @@ public class TChatSession implements Runnable, ResultCallback {
      */
     public long lastActiveTime, lastMessageTime, lastKeepAliveTime, lastRequestTime;
     public ServerInfo serverInfo;
-    public AppConnection connection;
+    public AppConnection chatSession;
     public String tchatId;
     public TaskScheduler chatTimer;
     public int retryCount;
@@ -370,7 +370,7 @@ public class TChatSession implements Runnable, ResultCallback {
         this.lastKeepAliveTime = 0L;
         this.lastRequestTime = 0L;
         this.serverInfo = null;
-        this.connection = null;
+        this.chatSession = null;
         this.tchatId = null;
         this.chatTimer = null;
         this.retryCount = 1;
@@ -415,7 +415,7 @@ public class TChatSession implements Runnable, ResultCallback {
             } else {
                 this.tchatId = tchatId;
             }
-            this.connection = null;
+            this.chatSession = null;
 
             memberList = new HashMap();
             sceneConfig = new SceneConfig();
@@ -478,13 +478,13 @@ public class TChatSession implements Runnable, ResultCallback {
 
         try {
             DebugLog.logInfo("resetThisTchat! status = CS_INIT");
-            if (this.connection != null) {
-                // The end message goes out through connection, so it must come before disconnect
+            if (this.chatSession != null) {
+                // The end message goes out through chatSession, so it must come before disconnect
                 // and the null assignment.
                 sendEndConnection();
-                this.connection.disconnect();
+                this.chatSession.disconnect();
 
-                this.connection = null;
+                this.chatSession = null;
 
                 clearSessionState();
             }
@@ -541,10 +541,10 @@ public class TChatSession implements Runnable, ResultCallback {
         try {
             DebugLog.logInfo(" sleepThisChat!location= " + from);
 
-            if (this.connection != null) {
+            if (this.chatSession != null) {
                 sendEndConnection();
-                this.connection.disconnect();
-                this.connection = null;
+                this.chatSession.disconnect();
+                this.chatSession = null;
                 clearSessionState();
             }
 
@@ -709,10 +709,10 @@ public class TChatSession implements Runnable, ResultCallback {
                         if (!this.isWakeUp) {
                             return 0;
                         }
-                        if (this.connection != null && !this.isLoggedIn || this.connection != null && this.mqttStatus != 12) {
+                        if (this.chatSession != null && !this.isLoggedIn || this.chatSession != null && this.mqttStatus != 12) {
                             return 2;
                         }
-                        if (this.connection == null && !this.isLoggedIn) {
+                        if (this.chatSession == null && !this.isLoggedIn) {
                             return 2;
                         }
                         return 0;
@@ -725,10 +725,10 @@ public class TChatSession implements Runnable, ResultCallback {
                 if (!this.isWakeUp) {
                     return 0;
                 }
-                if (this.connection != null && !this.isLoggedIn || this.connection != null && this.mqttStatus != 12) {
+                if (this.chatSession != null && !this.isLoggedIn || this.chatSession != null && this.mqttStatus != 12) {
                     return 5;
                 }
-                if (this.connection == null && !this.isLoggedIn) {
+                if (this.chatSession == null && !this.isLoggedIn) {
                     return 5;
                 }
             }
@@ -956,7 +956,7 @@ public class TChatSession implements Runnable, ResultCallback {
      * is blank.
      */
     public final void createConnection() {
-        if ((this.status == 3 || this.status == 6) && this.connection == null) {
+        if ((this.status == 3 || this.status == 6) && this.chatSession == null) {
             String userId = SessionManager.getInstance().uid;
             String userToken = SessionManager.getInstance().deviceId;
             String serverURL = this.serverInfo.host;
@@ -979,10 +979,10 @@ public class TChatSession implements Runnable, ResultCallback {
             // Each connection gets a fresh random client id.
             Long longvalue = ran.nextLong();
             String clientId = longvalue.toString();
-            this.connection = new AppConnection(clientId, userId, userToken, serverURL, agentId, pageId, this);
+            this.chatSession = new AppConnection(clientId, userId, userToken, serverURL, agentId, pageId, this);
             try {
-                if (connection.mqttConnection != null) {
-                    connection.setState(1);
+                if (chatSession.mqttConnection != null) {
+                    chatSession.setState(1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -999,10 +999,10 @@ public class TChatSession implements Runnable, ResultCallback {
         try {
             DebugLog.logInfo("ChatSession destory!!!");
 
-            if (this.connection != null) {
+            if (this.chatSession != null) {
                 sendEndConnection();
-                this.connection.disconnect();
-                this.connection = null;
+                this.chatSession.disconnect();
+                this.chatSession = null;
                 clearSessionState();
             }
 
@@ -1061,8 +1061,8 @@ public class TChatSession implements Runnable, ResultCallback {
      */
     public final String getSessionId() {
         String sessionId;
-        if (this.connection != null) {
-            sessionId = this.connection.sessionId;
+        if (this.chatSession != null) {
+            sessionId = this.chatSession.sessionId;
         } else {
             sessionId = "";
         }
@@ -1078,10 +1078,10 @@ public class TChatSession implements Runnable, ResultCallback {
         try {
             DebugLog.logInfo("ChatSession destory!!!");
 
-            if (this.connection != null) {
+            if (this.chatSession != null) {
                 sendEndConnection();
-                this.connection.disconnect();
-                this.connection = null;
+                this.chatSession.disconnect();
+                this.chatSession = null;
                 clearSessionState();
             }
 
@@ -1552,9 +1552,9 @@ public class TChatSession implements Runnable, ResultCallback {
                 if (SessionManager.getInstance().networkType == 0) {
                     try {
                         DebugLog.logInfo("clearThisTchat!CS_INIT");
-                        if (this.connection != null) {
-                            this.connection.disconnect();
-                            this.connection = null;
+                        if (this.chatSession != null) {
+                            this.chatSession.disconnect();
+                            this.chatSession = null;
                             this.clearSessionState();
                         }
 
@@ -2144,8 +2144,8 @@ public class TChatSession implements Runnable, ResultCallback {
      */
     public void sendRaw(String data) {
         try {
-            if (this.connection != null) {
-                this.connection.publish(data);
+            if (this.chatSession != null) {
+                this.chatSession.publish(data);
             }
 
         } catch (Exception e) {
