@@ -474,7 +474,7 @@ public class ChatManager {
             this.currentSession.isStarted = true;
             this.currentSession.needRefresh = true;
             if (this.currentSession.chatTimer == null) {
-                this.currentSession.messageSender.run();
+                this.currentSession.messageRouter.run();
             }
             this.currentSession.lastMessageTime = 0L;
             if (this.currentSession.isSending) {
@@ -1634,7 +1634,7 @@ public class ChatManager {
                     tempfile = ((VideoMessage) basemessage).videoUrl;
                 }
                 if (tempfile == null) {
-                    this.uploadMedia(chatsession.messageSender, basemessage);
+                    this.uploadMedia(chatsession.messageRouter, basemessage);
                 }
             }
         } catch (Exception e) {
@@ -1760,7 +1760,7 @@ public class ChatManager {
             if (chatsession == null) {
                 return;
             }
-            final String params = "&guestid=" + SessionManager.getInstance().uid + "&action=" + action + "&htmlsid=" + ChatManager.lastOpenTime + "&chatsession=" + chatsession.sceneConfig.sessionId + "&settingid=" + chatsession.tenantId;
+            final String params = "&guestid=" + SessionManager.getInstance().uid + "&action=" + action + "&htmlsid=" + ChatManager.lastOpenTime + "&chatsession=" + chatsession.sessionState.sessionId + "&settingid=" + chatsession.tenantId;
             if (chatsession.serverInfo == null) {
                 return;
             }

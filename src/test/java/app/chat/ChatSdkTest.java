@@ -229,7 +229,7 @@ public class ChatSdkTest {
         restart();
         server.agentStatus = "offline";
         ChatManager chat = open("media1");
-        await("stored messages loaded", () -> chat.currentSession.messageSender.storedMessages != null);
+        await("stored messages loaded", () -> chat.currentSession.messageRouter.storedMessages != null);
         chat.setWindowStatus(1);
         await("stored history", () -> agentTypes(listener.stored).equals(sent));
         assertEquals("invoice.pdf", ((FileMessage) listener.stored.get(listener.stored.size() - 1)).fileName);
@@ -284,7 +284,7 @@ public class ChatSdkTest {
         restart();
         server.agentStatus = "offline";
         ChatManager restored = open("order1");
-        await("stored messages loaded", () -> restored.currentSession.messageSender.storedMessages != null);
+        await("stored messages loaded", () -> restored.currentSession.messageRouter.storedMessages != null);
         restored.setWindowStatus(1);
         await("stored history", () -> listener.stored != null);
         List<String> texts = new ArrayList<>();

@@ -401,7 +401,7 @@ public class MessageSender implements Runnable {
         msg.retryCount++;
         msg.lastSendTime = System.currentTimeMillis();
 
-        SceneConfig scene = session.sceneConfig;
+        SceneConfig scene = session.sessionState;
         // sessionId and name address the payload below. Without them the call stops here and
         // sendStatus keeps its previous value.
         if (scene.sessionId == null || scene.name == null) {
@@ -546,10 +546,10 @@ public class MessageSender implements Runnable {
         String payload = null;
         JSONObject request = null;
         // Every branch wraps its arguments as {"method": name, "params": [...]}. For an ordinary
-        // message the params are the uid, sceneConfig.sessionId, the topic, the XML body and the
+        // message the params are the uid, sessionState.sessionId, the topic, the XML body and the
         // send time in ms.
         if (msg.msgType == 533) {
-            topic = session.sceneConfig.name;
+            topic = session.sessionState.name;
             String uid = SessionManager.getInstance().uid;
             String companyId = msg.content;
             try {
@@ -583,8 +583,8 @@ public class MessageSender implements Runnable {
             // As with subtype 56, clearing sessionKey first limits this request to one per
             // sessionKey value.
             session.sessionKey = null;
-            String to = session.sceneConfig.sessionId;
-            topic = session.sceneConfig.name;
+            String to = session.sessionState.sessionId;
+            topic = session.sessionState.name;
             String uid = SessionManager.getInstance().uid;
             String userName = SessionManager.getInstance().uname;
             try {
@@ -620,9 +620,9 @@ public class MessageSender implements Runnable {
             }
             payload = request.toString();
         } else {
-            String to = session.sceneConfig.sessionId;
+            String to = session.sessionState.sessionId;
             String from = SessionManager.getInstance().uid;
-            topic = session.sceneConfig.name;
+            topic = session.sessionState.name;
             long currentTimeMillis = System.currentTimeMillis();
             try {
                 request = new JSONObject();

@@ -59,8 +59,8 @@ public class TChatSession implements Runnable, ResultCallback {
     public String tenantId, tenantName, sessionKey, tenantImage, groupId;
     public ApiCallback listener;
     public Map<String, BaseUser> memberList;
-    public SceneConfig sceneConfig;
-    public MessageSender messageSender;
+    public SceneConfig sessionState;
+    public MessageSender messageRouter;
 
     public boolean hasLoggedChat;
     /**
@@ -349,7 +349,7 @@ public class TChatSession implements Runnable, ResultCallback {
      */
     public TChatSession(ChatManager manager, boolean own_tchatid, String tchatId, ApiCallback listener, String tenantId, String tenantName, String groupId, String image, String navBarText) {
         // Every field is first set to its default, then the arguments are applied. memberList,
-        // sceneConfig and serverInfo must exist before the closing setStatus(0), because
+        // sessionState and serverInfo must exist before the closing setStatus(0), because
         // setStatus reads them through decideAction and notifyStatus.
         this.navBarText = null;
         this.tenantId = null;
@@ -361,8 +361,8 @@ public class TChatSession implements Runnable, ResultCallback {
         this.groupId = null;
         this.listener = null;
         this.memberList = null;
-        this.sceneConfig = null;
-        this.messageSender = null;
+        this.sessionState = null;
+        this.messageRouter = null;
         this.status = 0;
         this.mqttStatus = 11;
         this.lastActiveTime = 0L;
@@ -418,10 +418,10 @@ public class TChatSession implements Runnable, ResultCallback {
             this.chatSession = null;
 
             memberList = new HashMap();
-            sceneConfig = new SceneConfig();
+            sessionState = new SceneConfig();
 
             //----初始化消息队列-----------
-            this.messageSender = new MessageSender(this);
+            this.messageRouter = new MessageSender(this);
 
             //----初始化过程----
             this.setStatus(0, true);
@@ -466,8 +466,8 @@ public class TChatSession implements Runnable, ResultCallback {
      * Clearing name makes sendEndConnection do nothing until the next successful login.
      */
     public final void clearSessionState() {
-        this.sceneConfig.name = null;
-        this.sceneConfig.sessionId = null;
+        this.sessionState.name = null;
+        this.sessionState.sessionId = null;
     }
 
     /**
@@ -508,7 +508,7 @@ public class TChatSession implements Runnable, ResultCallback {
     public void sendMessage(ChatMessage message) {
         try {
             if (message.msgType == 533) {
-                this.messageSender.dispatchMessage(message);
+                this.messageRouter.dispatchMessage(message);
                 return;
             }
 
@@ -525,7 +525,7 @@ public class TChatSession implements Runnable, ResultCallback {
                 }
             }
 
-            this.messageSender.dispatchMessage(message);
+            this.messageRouter.dispatchMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -582,7 +582,7 @@ public class TChatSession implements Runnable, ResultCallback {
             if (this.chatTimer == null) {
                 this.chatTimer = new TaskScheduler();
                 this.chatTimer.schedule(this, 1000L);
-                this.chatTimer.schedule(this.messageSender, 1000L);
+                this.chatTimer.schedule(this.messageRouter, 1000L);
             }
 
         } catch (Exception e) {
@@ -782,7 +782,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                     if (msgId != null) {
                         if (msgId.trim().length() != 0) {
-                            MessageSender sender = this.messageSender;
+                            MessageSender sender = this.messageRouter;
                             try {
                                 if (msgId.trim().length() != 0) {
                                     ChatMessage sentMessage = sender.messageIndex.get(msgId);
@@ -1015,7 +1015,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
             if (this.chatTimer != null) {
                 this.chatTimer.unschedule(this);
-                this.chatTimer.unschedule(this.messageSender);
+                this.chatTimer.unschedule(this.messageRouter);
                 this.chatTimer = null;
             }
 
@@ -1032,11 +1032,11 @@ public class TChatSession implements Runnable, ResultCallback {
     public final void sendEndConnection() {
 
         try {
-            if (this.sceneConfig == null || this.sceneConfig.name == null) {
+            if (this.sessionState == null || this.sessionState.name == null) {
                 return;
             }
 
-            String sessionName = this.sceneConfig.name;
+            String sessionName = this.sessionState.name;
             String userId = SessionManager.getInstance().uid;
             JSONObject object = null;
             try {
@@ -1094,7 +1094,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
             if (this.chatTimer != null) {
                 this.chatTimer.unschedule(this);
-                this.chatTimer.unschedule(this.messageSender);
+                this.chatTimer.unschedule(this.messageRouter);
                 this.chatTimer = null;
             }
 
@@ -1117,7 +1117,7 @@ public class TChatSession implements Runnable, ResultCallback {
             message.uname = SessionManager.getInstance().uname;
             message.uicon = "";
             message.receiverAvatar = "";
-            message.sessionId = this.sceneConfig.sessionId;
+            message.sessionId = this.sessionState.sessionId;
             message.settingId = this.tenantId;
             message.settingName = this.tenantName;
             message.time = SessionManager.getInstance().serverTimeOffset + System.currentTimeMillis();
@@ -1330,8 +1330,8 @@ public class TChatSession implements Runnable, ResultCallback {
 
                     this.setStatus(9, true);
 
-                    this.sceneConfig.name = name;
-                    this.sceneConfig.sessionId = sessionId;
+                    this.sessionState.name = name;
+                    this.sessionState.sessionId = sessionId;
                 } else {
                     this.isLoggedIn = false;
                     this.setStatus(8, true);
@@ -1414,7 +1414,7 @@ public class TChatSession implements Runnable, ResultCallback {
                     sceneType = scenemodeobj.getInt("scenemode");
             }
 
-            if (!this.sceneConfig.updateFromJson(jsonStr)) {
+            if (!this.sessionState.updateFromJson(jsonStr)) {
                 return;
             }
 
@@ -1423,7 +1423,7 @@ public class TChatSession implements Runnable, ResultCallback {
             if (SessionManager.getInstance().platform == 0){
                 try {
                     if (this.listener != null) {
-                        this.listener.onSceneConfig(this.tenantId, this.sceneConfig);
+                        this.listener.onSceneConfig(this.tenantId, this.sessionState);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1434,27 +1434,27 @@ public class TChatSession implements Runnable, ResultCallback {
 
             try {
                 if (this.listener != null) {
-                    this.listener.onUserUpdated(this.tchatId, this.tenantId, this.tenantName, this.kfName, this.sceneConfig.sceneMode);
+                    this.listener.onUserUpdated(this.tchatId, this.tenantId, this.tenantName, this.kfName, this.sessionState.sceneMode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (this.sceneConfig.productInfo != null && this.sceneConfig.productInfo.has("productInfoURL")) {
+            if (this.sessionState.productInfo != null && this.sessionState.productInfo.has("productInfoURL")) {
                 EvaluateMessage productInfoMsg = new EvaluateMessage();
                 // Adds the stored server offset, so the message time follows the server clock.
                 productInfoMsg.time = SessionManager.getInstance().serverTimeOffset + System.currentTimeMillis();
                 productInfoMsg.msgType = 5;
                 productInfoMsg.subType = 59;
-                String productInfoJson = this.sceneConfig.productInfo.getString("productInfoURL");
+                String productInfoJson = this.sessionState.productInfo.getString("productInfoURL");
                 productInfoMsg.evaluateNote = productInfoJson;
-                this.messageSender.enqueueMessage(productInfoMsg);
+                this.messageRouter.enqueueMessage(productInfoMsg);
             }
 
 
             try {
                 if (this.listener != null) {
-                    this.listener.onSceneConfig(this.tenantId, this.sceneConfig);
+                    this.listener.onSceneConfig(this.tenantId, this.sessionState);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1716,7 +1716,7 @@ public class TChatSession implements Runnable, ResultCallback {
                     // Sends a keepalive with the session name and uid every 90 s while logged in.
                     if (now - this.lastKeepAliveTime > 90000L) {
                         DebugLog.logInfo("Tchat --> keepalive!");
-                        String sessionName = this.sceneConfig.name;
+                        String sessionName = this.sessionState.name;
                         String userId = SessionManager.getInstance().uid;
                         JSONObject object = null;
                         try {
@@ -1853,7 +1853,7 @@ public class TChatSession implements Runnable, ResultCallback {
             }
 
             //头像更新--------------------
-            this.messageSender.updateUserIcon(temp);
+            this.messageRouter.updateUserIcon(temp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1874,7 +1874,7 @@ public class TChatSession implements Runnable, ResultCallback {
             String userId = params.getString(1);
             // params are [0] session id and [1] user id. Events for another session or an unknown
             // user are dropped.
-            if (sessionId == null || sessionId.trim().length() == 0 || !sessionId.equals(this.sceneConfig.sessionId)) {
+            if (sessionId == null || sessionId.trim().length() == 0 || !sessionId.equals(this.sessionState.sessionId)) {
                 return;
             }
 
@@ -1973,7 +1973,7 @@ public class TChatSession implements Runnable, ResultCallback {
             String userId = params.getString(1);
             // Uses the same filter as typing events: the session id must match and the user must
             // be a member.
-            if (sessionId == null || sessionId.trim().length() == 0 || !sessionId.equals(this.sceneConfig.sessionId)) {
+            if (sessionId == null || sessionId.trim().length() == 0 || !sessionId.equals(this.sessionState.sessionId)) {
                 return;
             }
 
@@ -2065,7 +2065,7 @@ public class TChatSession implements Runnable, ResultCallback {
                                 }
 
                                 if (type == 1) {
-                                    msg = TextMessage.fromMap(senderUid, jsonObj, timestamp, itemData, this.messageSender, fromHistory);
+                                    msg = TextMessage.fromMap(senderUid, jsonObj, timestamp, itemData, this.messageRouter, fromHistory);
                                     if (msg == null) {
                                         return;
                                     }
@@ -2122,7 +2122,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                                     // Results whose messageType is 1 are not queued here.
                                     if (msg.msgType != 1) {
-                                        this.messageSender.enqueueMessage(msg);
+                                        this.messageRouter.enqueueMessage(msg);
                                     }
                                     return;
                                 }
