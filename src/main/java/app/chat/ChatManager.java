@@ -1555,7 +1555,7 @@ public class ChatManager {
                 messagesender.submitMessage(basemessage);
                 return;
             }
-            final String siteId = messagesender.session.sessionKey;
+            final String siteId = messagesender.service.sessionKey;
             // Without a cached session for the sender's key, the call returns and the message is
             // not submitted.
             if (SessionManager.getInstance().getCachedServerInfo(siteId) == null) {

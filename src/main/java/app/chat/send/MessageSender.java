@@ -39,7 +39,7 @@ public class MessageSender implements Runnable {
      * Limit on retryCount. run() marks a message failed once five attempts have been counted.
      */
     private static final int MAX_REST_SENDTIMES = 5;
-    public TChatSession session = null;
+    public TChatSession service = null;
     /**
      * Every message this sender has seen, keyed by msgId: loaded history plus sent and received
      * messages.
@@ -61,15 +61,15 @@ public class MessageSender implements Runnable {
      */
     public MessageSender(TChatSession owner) {
         try {
-            session = owner;
+            service = owner;
             // Loads the stored history in the background
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         DebugLog.logInfoDetail("GalroRen.notifysettingid000==" + GalroRenManager.clickSettingId);
-                        if (SessionManager.getInstance().messageDao != null && session.tenantId != null) {
-                            storedMessages = SessionManager.getInstance().messageDao.loadMessages(session.tenantId);
+                        if (SessionManager.getInstance().messageDao != null && service.tenantId != null) {
+                            storedMessages = SessionManager.getInstance().messageDao.loadMessages(service.tenantId);
                         }
 
                         if (storedMessages == null) {
@@ -174,7 +174,7 @@ public class MessageSender implements Runnable {
                 addToQueue(msg);
             } else {
                 msg.sendStatus = 3;
-                session.notifyMessages(null, msg, 1);
+                service.notifyMessages(null, msg, 1);
                 saveToDatabase(msg);
             }
         } catch (Exception ex) {
@@ -202,7 +202,7 @@ public class MessageSender implements Runnable {
             msg.sendStatus = 2;
             sentMessages.put(msg.msgId, msg);
             saveToDatabase(msg);
-            session.notifyMessages(null, msg, 1);
+            service.notifyMessages(null, msg, 1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -345,7 +345,7 @@ public class MessageSender implements Runnable {
 
             }
 
-            session.notifyMessages(null, msg, 1);
+            service.notifyMessages(null, msg, 1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -378,7 +378,7 @@ public class MessageSender implements Runnable {
             if (msg.msgType != 533) {
                 saveToDatabase(msg);
                 DebugLog.logInfo("custom notifyChatMessage2UI,msg = " + msg.content);
-                session.notifyMessages(null, msg, 1);
+                service.notifyMessages(null, msg, 1);
 
             }
 
@@ -401,7 +401,7 @@ public class MessageSender implements Runnable {
         msg.retryCount++;
         msg.lastSendTime = System.currentTimeMillis();
 
-        SceneConfig scene = session.sessionState;
+        SceneConfig scene = service.sessionState;
         // sessionId and name address the payload below. Without them the call stops here and
         // sendStatus keeps its previous value.
         if (scene.sessionId == null || scene.name == null) {
@@ -420,8 +420,8 @@ public class MessageSender implements Runnable {
         if (msg.msgType == 5) {
             EvaluateMessage em = (EvaluateMessage) msg;
             if (msg.subType == 55) {
-                String settingId = session.tenantId;
-                String host = session.serverInfo.host;
+                String settingId = service.tenantId;
+                String host = service.serverInfo.host;
                 String itemparam = em.tagText;
                 String productInfoUrl = null;
                 try {
@@ -549,7 +549,7 @@ public class MessageSender implements Runnable {
         // message the params are the uid, sessionState.sessionId, the topic, the XML body and the
         // send time in ms.
         if (msg.msgType == 533) {
-            topic = session.sessionState.name;
+            topic = service.sessionState.name;
             String uid = SessionManager.getInstance().uid;
             String companyId = msg.content;
             try {
@@ -565,26 +565,26 @@ public class MessageSender implements Runnable {
             }
             payload = request.toString();
         } else if (msg.subType == 56) {
-            if (session.sessionKey == null) {
+            if (service.sessionKey == null) {
                 return;
             }
             // sessionKey is cleared before the request is built, so a second call returns early.
             // This request goes out at most once per sessionKey value.
-            session.sessionKey = null;
+            service.sessionKey = null;
             EvaluateMessage em = (EvaluateMessage) msg;
             String uid = SessionManager.getInstance().uid;
             String sessionKey = SessionManager.getInstance().deviceId;
             // no request is built for this subtype; it always ends with a NullPointerException
             throw new NullPointerException();
         } else if (msg.subType == 51) {
-            if (session.sessionKey == null) {
+            if (service.sessionKey == null) {
                 return;
             }
             // As with subtype 56, clearing sessionKey first limits this request to one per
             // sessionKey value.
-            session.sessionKey = null;
-            String to = session.sessionState.sessionId;
-            topic = session.sessionState.name;
+            service.sessionKey = null;
+            String to = service.sessionState.sessionId;
+            topic = service.sessionState.name;
             String uid = SessionManager.getInstance().uid;
             String userName = SessionManager.getInstance().uname;
             try {
@@ -604,7 +604,7 @@ public class MessageSender implements Runnable {
             String uid = SessionManager.getInstance().uid;
             String sessionKey = SessionManager.getInstance().deviceId;
             EvaluateMessage em = (EvaluateMessage) msg;
-            String settingId = session.tenantId;
+            String settingId = service.tenantId;
             try {
                 request = new JSONObject();
                 request.put("method", "remoteRequestUserManager");
@@ -620,9 +620,9 @@ public class MessageSender implements Runnable {
             }
             payload = request.toString();
         } else {
-            String to = session.sessionState.sessionId;
+            String to = service.sessionState.sessionId;
             String from = SessionManager.getInstance().uid;
-            topic = session.sessionState.name;
+            topic = service.sessionState.name;
             long currentTimeMillis = System.currentTimeMillis();
             try {
                 request = new JSONObject();
@@ -640,11 +640,11 @@ public class MessageSender implements Runnable {
             payload = request.toString();
         }
         try {
-            AppConnection connection = session.chatSession;
+            AppConnection connection = service.chatSession;
             // Nothing goes out unless a connection exists and connectStatus is 9. The attempt is
             // still counted, so run() resends the message after the timeout until the limit is
             // reached.
-            if (connection != null && session.status == 9) {
+            if (connection != null && service.status == 9) {
                 connection.publish(payload);
             }
         } catch (Exception e) {
@@ -697,16 +697,16 @@ public class MessageSender implements Runnable {
             DebugLog.logInfoDetail("GalroRen.notifysettingid==00011");
             // isStarted is cleared so that kfInfo and the stored history reach the UI only on the
             // first pass.
-            if (session.isStarted) {
-                session.isStarted = false;
-                if (session.kfInfo != null) {
-                    session.notifyUser(session.kfInfo, 1, false);
-                    session.kfInfo = null;
+            if (service.isStarted) {
+                service.isStarted = false;
+                if (service.kfInfo != null) {
+                    service.notifyUser(service.kfInfo, 1, false);
+                    service.kfInfo = null;
                 }
-                session.notifyMessages(storedMessages, null, 0);
+                service.notifyMessages(storedMessages, null, 0);
             }
 
-            if (session == null) {
+            if (service == null) {
                 return;
             }
 
@@ -771,7 +771,7 @@ public class MessageSender implements Runnable {
                 // Removing the message from both structures lets the same msgId be queued again
                 // later.
                 removeMessage(pendingQueue, messageIndex, msg);
-                session.notifyMessages(null, msg, 1);
+                service.notifyMessages(null, msg, 1);
             }
             it2 = failedMsg.values().iterator();
             while (it2.hasNext()) {
@@ -780,7 +780,7 @@ public class MessageSender implements Runnable {
                     continue;
                 }
                 removeMessage(pendingQueue, messageIndex, msg);
-                session.notifyMessages(null, msg, 1);
+                service.notifyMessages(null, msg, 1);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -22,7 +22,7 @@ public class SaveMessageTask implements Runnable {
         {
 		 if(SessionManager.getInstance().messageDao!=null)
 			{
-				SessionManager.getInstance().messageDao.saveMessage(message,sender.session.tenantId,false);
+				SessionManager.getInstance().messageDao.saveMessage(message,sender.service.tenantId,false);
 				
 			}
         }

@@ -793,7 +793,7 @@ public class TChatSession implements Runnable, ResultCallback {
                                         // reported with change 1 and stored.
                                         sentMessage.sendStatus = 2;
                                         sender.removeMessage(sender.pendingQueue, sender.messageIndex, sentMessage);
-                                        sender.session.notifyMessages(null, sentMessage, 1);
+                                        sender.service.notifyMessages(null, sentMessage, 1);
                                         sender.saveToDatabase(sentMessage);
                                     }
                                 }
