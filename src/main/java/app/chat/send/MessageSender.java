@@ -75,7 +75,7 @@ public class MessageSender implements Runnable {
                         if (storedMessages == null) {
                             return;
                         }
-                        int historyLocation = 0;
+                        int noReadCnt = 0;
                         for (int i = 0; i < storedMessages.size(); i++) {
                             // stored messages that were not sent count as failed
                             if (storedMessages.get(i).sendStatus != 2) {
@@ -89,7 +89,7 @@ public class MessageSender implements Runnable {
                         SharedPreferences preferences = null;
                         SharedPreferences.Editor editor = null;
                         if (c != null) {
-                            preferences = c.getSharedPreferences("HMC", Context.MODE_PRIVATE);
+                            preferences = c.getSharedPreferences("HMC", c.MODE_PRIVATE);
                             editor = preferences.edit();
                         }
 
@@ -97,15 +97,15 @@ public class MessageSender implements Runnable {
                         // onward are marked read. With 10 saved and 14 loaded, indexes 10 to 13
                         // lose unread; a saved index past the list size changes nothing.
                         if (SessionManager.getInstance().dbOpened) {
-                            historyLocation = preferences.getInt("historylocation", 0);
-                            for (int i = historyLocation; i < storedMessages.size(); i++) {
+                            noReadCnt = preferences.getInt("historylocation", 0);
+                            for (int i = noReadCnt; i < storedMessages.size(); i++) {
                                 storedMessages.get(i).unread = false;
                             }
 
                         } else {
                             // remember how far the history reaches
-                            historyLocation = storedMessages.size();
-                            editor.putInt("historylocation", historyLocation);
+                            noReadCnt = storedMessages.size();
+                            editor.putInt("historylocation", noReadCnt);
                             editor.commit();
                         }
                     } catch (Exception ex) {
@@ -148,17 +148,17 @@ public class MessageSender implements Runnable {
                 }
             } else if (msg.msgType == 8) {
                 VideoMessage vm = (VideoMessage) msg;
-                String videoUrl = vm.videoUrl;
-                String pictureUrl = vm.pictureUrl;
+                String url = vm.videoUrl;
+                String url1 = vm.pictureUrl;
                 // A video with uploadType "2" is never queued. It is only saved, and only while it
                 // has a picture URL but no video URL.
                 if (("2").equals(vm.uploadType)) {
-                    if (pictureUrl != null && videoUrl == null) {
+                    if (url1 != null && url == null) {
                         saveToDatabase(msg);
                     }
                     return;
                 } else {
-                    if (videoUrl == null || pictureUrl == null) {
+                    if (url == null || url1 == null) {
                         result = false;
                     }
                 }
@@ -401,10 +401,10 @@ public class MessageSender implements Runnable {
         msg.retryCount++;
         msg.lastSendTime = System.currentTimeMillis();
 
-        SceneConfig scene = service.sessionState;
+        SceneConfig baseUser = service.sessionState;
         // sessionId and name address the payload below. Without them the call stops here and
         // sendStatus keeps its previous value.
-        if (scene.sessionId == null || scene.name == null) {
+        if (baseUser.sessionId == null || baseUser.name == null) {
             return;
         }
 
@@ -487,19 +487,19 @@ public class MessageSender implements Runnable {
                     + "\" oldfile=\"" + oldFile + "\" size=\"" + fileSize + "\" extension=\"" + extension + "\">"
                     + oldFile + "</msg>";
         } else if (msg.msgType == 8) {
-            VideoMessage vm = (VideoMessage) msg;
+            VideoMessage em = (VideoMessage) msg;
 
-            String videoUrl = vm.videoUrl;
-            String pictureUrl = vm.pictureUrl;
+            String vurl = em.videoUrl;
+            String vpurl = em.pictureUrl;
 
-            String videoName = vm.videoName;
-            String videoSize = vm.fileSize;
-            int videoLength = vm.videoLength;
-            String videoType = vm.videoType;
+            String videoName = em.videoName;
+            String videoLen = em.fileSize;
+            int videolength = em.videoLength;
+            String videoType = em.videoType;
 
-            xmlStr = "<msg type=\"8\" msgid=\"" + vm.msgId + "\" url=\"" + (videoUrl == null ? "" : videoUrl).replace("&", "&amp;")
-                    + "\" pictureurl=\"" + (pictureUrl == null ? "" : pictureUrl).replace("&", "&amp;") + "\" oldfile=\"" + videoName
-                    + "\" size=\"" + videoSize + "\" length=\"" + videoLength + "\" extension=\"" + videoType
+            xmlStr = "<msg type=\"8\" msgid=\"" + em.msgId + "\" url=\"" + (vurl == null ? "" : vurl).replace("&", "&amp;")
+                    + "\" pictureurl=\"" + (vpurl == null ? "" : vpurl).replace("&", "&amp;") + "\" oldfile=\"" + videoName
+                    + "\" size=\"" + videoLen + "\" length=\"" + videolength + "\" extension=\"" + videoType
                     + "\" from=\"1\">\u89c6\u9891\u6d88\u606f</msg>";
         } else if (msg.msgType == 5) {
             EvaluateMessage em = (EvaluateMessage) msg;
@@ -543,8 +543,8 @@ public class MessageSender implements Runnable {
             }
         }
         String topic = null;
-        String payload = null;
-        JSONObject request = null;
+        String string = null;
+        JSONObject obj = null;
         // Every branch wraps its arguments as {"method": name, "params": [...]}. For an ordinary
         // message the params are the uid, sessionState.sessionId, the topic, the XML body and the
         // send time in ms.
@@ -553,17 +553,17 @@ public class MessageSender implements Runnable {
             String uid = SessionManager.getInstance().uid;
             String companyId = msg.content;
             try {
-                request = new JSONObject();
-                request.put("method", "onPredictMessage");
+                obj = new JSONObject();
+                obj.put("method", "onPredictMessage");
                 JSONArray params = new JSONArray();
                 params.put(topic);
                 params.put(uid);
                 params.put(companyId);
-                request.put("params", params);
+                obj.put("params", params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            payload = request.toString();
+            string = obj.toString();
         } else if (msg.subType == 56) {
             if (service.sessionKey == null) {
                 return;
@@ -588,56 +588,56 @@ public class MessageSender implements Runnable {
             String uid = SessionManager.getInstance().uid;
             String userName = SessionManager.getInstance().uname;
             try {
-                request = new JSONObject();
-                request.put("method", "remoteRequestEvalute");
+                obj = new JSONObject();
+                obj.put("method", "remoteRequestEvalute");
                 JSONArray params = new JSONArray();
                 params.put(to);
                 params.put(topic);
                 params.put(uid);
                 params.put(userName);
-                request.put("params", params);
+                obj.put("params", params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            payload = request.toString();
+            string = obj.toString();
         } else if (msg.subType == 513) {
             String uid = SessionManager.getInstance().uid;
             String sessionKey = SessionManager.getInstance().deviceId;
             EvaluateMessage em = (EvaluateMessage) msg;
             String settingId = service.tenantId;
             try {
-                request = new JSONObject();
-                request.put("method", "remoteRequestUserManager");
+                obj = new JSONObject();
+                obj.put("method", "remoteRequestUserManager");
                 JSONArray params = new JSONArray();
                 params.put(uid);
                 params.put(sessionKey);
                 params.put(0);
                 params.put(0);
                 params.put(settingId);
-                request.put("params", params);
+                obj.put("params", params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            payload = request.toString();
+            string = obj.toString();
         } else {
             String to = service.sessionState.sessionId;
-            String from = SessionManager.getInstance().uid;
+            String form = SessionManager.getInstance().uid;
             topic = service.sessionState.name;
             long currentTimeMillis = System.currentTimeMillis();
             try {
-                request = new JSONObject();
-                request.put("method", "remoteSendMessage");
+                obj = new JSONObject();
+                obj.put("method", "remoteSendMessage");
                 JSONArray jsonArray = new JSONArray();
-                jsonArray.put(from);
+                jsonArray.put(form);
                 jsonArray.put(to);
                 jsonArray.put(topic);
                 jsonArray.put(xmlStr);
                 jsonArray.put(currentTimeMillis);
-                request.put("params", jsonArray);
+                obj.put("params", jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            payload = request.toString();
+            string = obj.toString();
         }
         try {
             AppConnection connection = service.chatSession;
@@ -645,7 +645,7 @@ public class MessageSender implements Runnable {
             // still counted, so run() resends the message after the timeout until the limit is
             // reached.
             if (connection != null && service.status == 9) {
-                connection.publish(payload);
+                connection.publish(string);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -660,7 +660,7 @@ public class MessageSender implements Runnable {
         }
     }
 
-    public void updateUserIcon(BaseUser baseUser) {
+    public void updateSessionId(BaseUser baseUser) {
         try {
             // Only a user whose id contains this marker updates the icon on stored messages.
             if (baseUser.userId.contains("_ISME9754_T2D_") == false) {

@@ -1852,8 +1852,8 @@ public class TChatSession implements Runnable, ResultCallback {
                 }
             }
 
-            //头像更新--------------------
-            this.messageRouter.updateUserIcon(temp);
+            //session更新--------------------
+            this.messageRouter.updateSessionId(temp);
         } catch (Exception e) {
             e.printStackTrace();
         }
