@@ -395,41 +395,41 @@ public class ChatManager {
         }
         try {
             final TChatSession chatsession = this.currentSession;
-            final TextMessage noticeMsg = new TextMessage();
-            noticeMsg.msgId = String.valueOf(this.nextMsgId());
-            noticeMsg.clientMsgId = this.nextSessionId();
-            noticeMsg.read = notice.read;
+            final TextMessage notice2 = new TextMessage();
+            notice2.msgId = String.valueOf(this.nextMsgId());
+            notice2.clientMsgId = this.nextSessionId();
+            notice2.read = notice.read;
             // Read notices get type 533 and others type 1. title, type and time are carried as
             // text, fontSize and color.
-            if (noticeMsg.read) {
-                noticeMsg.msgType = 533;
+            if (notice2.read) {
+                notice2.msgType = 533;
             } else {
-                noticeMsg.msgType = 1;
+                notice2.msgType = 1;
             }
-            noticeMsg.content = notice.title;
-            noticeMsg.fontSize = notice.type;
-            noticeMsg.color = notice.time;
-            noticeMsg.italic = false;
-            noticeMsg.bold = false;
-            noticeMsg.underline = false;
-            noticeMsg.resId = 0;
-            noticeMsg.sticky = notice.sticky;
+            notice2.content = notice.title;
+            notice2.fontSize = notice.type;
+            notice2.color = notice.time;
+            notice2.italic = false;
+            notice2.bold = false;
+            notice2.underline = false;
+            notice2.resId = 0;
+            notice2.sticky = notice.sticky;
             // fillMessage runs before the sticky block so the sticky settings below override what
             // it fills in.
             if (chatsession != null) {
-                chatsession.fillMessage(noticeMsg);
+                chatsession.fillMessage(notice2);
             }
-            if (noticeMsg.sticky) {
+            if (notice2.sticky) {
                 // Sticky notices are sent as if from the site's system user with no recipient,
                 // saved to the database, listed and silent.
-                noticeMsg.uid = SessionManager.getInstance().siteId + "_ISME9754_T2D_SYSTEM";
-                noticeMsg.toUser = "";
-                noticeMsg.saveToDb = true;
-                noticeMsg.showInList = true;
-                noticeMsg.silent = true;
-                noticeMsg.subType = 1000;
+                notice2.uid = SessionManager.getInstance().siteId + "_ISME9754_T2D_SYSTEM";
+                notice2.toUser = "";
+                notice2.saveToDb = true;
+                notice2.showInList = true;
+                notice2.silent = true;
+                notice2.subType = 1000;
             }
-            this.dispatchToSession(chatsession, noticeMsg);
+            this.dispatchToSession(chatsession, notice2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -512,15 +512,15 @@ public class ChatManager {
                 }
                 return 702;
             }
-            String pageUrl = url;
+            String theapptitle = url;
             try {
                 if (url.trim().length() == 0) {
-                    pageUrl = "app://" + actionname + "/" + SessionManager.getInstance().clientId + "/" + System.currentTimeMillis();
+                    theapptitle = "app://" + actionname + "/" + SessionManager.getInstance().clientId + "/" + System.currentTimeMillis();
                 } else if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                    pageUrl = "app://" + actionname + "/" + SessionManager.getInstance().clientId + "/" + System.currentTimeMillis();
+                    theapptitle = "app://" + actionname + "/" + SessionManager.getInstance().clientId + "/" + System.currentTimeMillis();
                 }
             } catch (Exception ex) {
-                pageUrl = "app://" + actionname + "/" + SessionManager.getInstance().clientId + "/" + System.currentTimeMillis();
+                theapptitle = "app://" + actionname + "/" + SessionManager.getInstance().clientId + "/" + System.currentTimeMillis();
             }
             String productModel = null;
             try {
@@ -552,7 +552,7 @@ public class ChatManager {
                 e4.printStackTrace();
                 visitId = String.valueOf(System.currentTimeMillis());
             }
-            final String[] userinfo = {"action", "save", "url", pageUrl, "siteid", SessionManager.getInstance().siteId, "sellerid", sellerid, "uid", SessionManager.getInstance().uid, "usertag", this.userTag, "uname", SessionManager.getInstance().uname, "userlevel", String.valueOf(SessionManager.getInstance().userLevel), "cid", SessionManager.getInstance().clientId, "sid", visitId, "log", SessionManager.getInstance().logFlag, "orderid", orderid, "orderprice", orderprice, "ref", title, "ts", String.valueOf(System.currentTimeMillis()), "ttl", actionname, "imei", "", "device", "", "isvip", String.valueOf(0), "productModel", "", "apiVersion", "", "netType", String.valueOf(SessionManager.getInstance().networkType), "ntalkerparam", "", "from", "AndroidSDK", "version", "2.6.6.4_1109"};
+            final String[] userinfo = {"action", "save", "url", theapptitle, "siteid", SessionManager.getInstance().siteId, "sellerid", sellerid, "uid", SessionManager.getInstance().uid, "usertag", this.userTag, "uname", SessionManager.getInstance().uname, "userlevel", String.valueOf(SessionManager.getInstance().userLevel), "cid", SessionManager.getInstance().clientId, "sid", visitId, "log", SessionManager.getInstance().logFlag, "orderid", orderid, "orderprice", orderprice, "ref", title, "ts", String.valueOf(System.currentTimeMillis()), "ttl", actionname, "imei", "", "device", "", "isvip", String.valueOf(0), "productModel", "", "apiVersion", "", "netType", String.valueOf(SessionManager.getInstance().networkType), "ntalkerparam", "", "from", "AndroidSDK", "version", "2.6.6.4_1109"};
             String localIMEI = SessionManager.getInstance().clientId;
             try {
                 // If the device id lookup throws, the client id is kept in its place.
@@ -567,27 +567,27 @@ public class ChatManager {
             userinfo[35] = productModel;
             userinfo[39] = productModel;
             userinfo[41] = apiVersion;
-            final String queryParams = AppUtils.buildQueryString(userinfo);
-            DebugLog.logInfoDetail("用户轨迹 old   startAction，paramsStrToget=" + queryParams);
-            DebugLog.logInfoDetail("userinfo.toString()======trail=" + queryParams);
-            final String requestSiteId = SessionManager.getInstance().siteId;
+            final String paramsStrToget = AppUtils.buildQueryString(userinfo);
+            DebugLog.logInfoDetail("用户轨迹 old   startAction，paramsStrToget=" + paramsStrToget);
+            DebugLog.logInfoDetail("userinfo.toString()======trail=" + paramsStrToget);
+            final String mRequestId = SessionManager.getInstance().siteId;
             // This overwrites SessionManager's current session with the cached one for the site.
             // When none is cached, trailServerUrl keeps its value from an earlier call.
-            SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().getCachedServerInfo(requestSiteId);
+            SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().getCachedServerInfo(mRequestId);
             if (SessionManager.getInstance().currentServerInfo != null) {
                 this.trailServerUrl = SessionManager.getInstance().currentServerInfo.trailServer;
             }
             // The trail server address may end with ":mode<n>", which decides whether the action is sent
             if (this.trailServerUrl != null && this.trailServerUrl.contains("mode")) {
-                final String trailMode = this.trailServerUrl.substring(this.trailServerUrl.trim().length() - 1);
+                final String trailService_mode = this.trailServerUrl.substring(this.trailServerUrl.trim().length() - 1);
                 final int start = this.trailServerUrl.indexOf(":mode");
                 // Mode 0 always strips the suffix. Mode 1 strips it only for the four listed
                 // action names. Mode 2 replaces the address with "nosend".
-                if (trailMode.equals("0")) {
+                if (trailService_mode.equals("0")) {
                     this.trailServerUrl = this.trailServerUrl.substring(0, start);
-                } else if (trailMode.equals("1") && (actionname.equals("开启APP") || actionname.equals("关闭APP") || actionname.equals("打开聊窗") || actionname.contains("登录账号"))) {
+                } else if (trailService_mode.equals("1") && (actionname.equals("开启APP") || actionname.equals("关闭APP") || actionname.equals("打开聊窗") || actionname.contains("登录账号"))) {
                     this.trailServerUrl = this.trailServerUrl.substring(0, start);
-                } else if (trailMode.equals("2")) {
+                } else if (trailService_mode.equals("2")) {
                     this.trailServerUrl = "nosend";
                 }
                 DebugLog.logInfo("轨迹地址，trailserver=" + this.trailServerUrl);
@@ -595,8 +595,8 @@ public class ChatManager {
             // Without a trail server, the flash server address is requested and the built
             // parameters are handed to UserInfoHandler for the follow-up.
             if (this.trailServerUrl == null || this.trailServerUrl.trim().length() == 0) {
-                UserInfoHandler traceHandler = new UserInfoHandler(this, requestSiteId, queryParams);
-                final String requestURL = SessionManager.getInstance().buildFlashServerUrl(requestSiteId);
+                UserInfoHandler traceHandler = new UserInfoHandler(this, mRequestId, paramsStrToget);
+                final String requestURL = SessionManager.getInstance().buildFlashServerUrl(mRequestId);
                 if (requestURL != null && requestURL.trim().length() != 0) {
                     if (HttpSender.instance == null) {
                         HttpSender.instance = new HttpSender();
@@ -605,9 +605,9 @@ public class ChatManager {
                 }
             }
             if (this.trailServerUrl != null && this.trailServerUrl.trim().length() != 0) {
-                DebugLog.logInfo("轨迹地址3，trailserver=" + this.trailServerUrl + "/userinfo.php?" + queryParams);
+                DebugLog.logInfo("轨迹地址3，trailserver=" + this.trailServerUrl + "/userinfo.php?" + paramsStrToget);
                 // Replies go to traceHandler, which only logs them.
-                ApiClient.ApiClientHolder.instance.post(this.trailServerUrl + "/userinfo.php?" + queryParams, null, this.traceHandler);
+                ApiClient.ApiClientHolder.instance.post(this.trailServerUrl + "/userinfo.php?" + paramsStrToget, null, this.traceHandler);
             }
             return 0;
         } catch (Exception e5) {
