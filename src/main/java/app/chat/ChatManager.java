@@ -127,7 +127,7 @@ public class ChatManager {
                         }
                         // The session is stored on SessionManager before onInitComplete runs,
                         // because that method reads its manageServer.
-                        SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().cacheFlashServer(siteId, urlStr);
+                        SessionManager.getInstance().currentSession = SessionManager.getInstance().cacheFlashServer(siteId, urlStr);
                         ChatManager.this.onInitComplete(trailType);
                         // Resets the counter so a later failure gets all three retries again.
                         initRetryCount = 1;
@@ -165,7 +165,7 @@ public class ChatManager {
                         if (urlStr == null || urlStr.trim().length() == 0) {
                             return;
                         }
-                        SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().cacheFlashServer(siteId, urlStr);
+                        SessionManager.getInstance().currentSession = SessionManager.getInstance().cacheFlashServer(siteId, urlStr);
                         DebugLog.logErrorDetail("调用initSDk方法，请求地址失败，请求次数大于3次且本地存在，则使用本地server地址");
                         break;
                     }
@@ -573,9 +573,9 @@ public class ChatManager {
             final String mRequestId = SessionManager.getInstance().siteId;
             // This overwrites SessionManager's current session with the cached one for the site.
             // When none is cached, trailServerUrl keeps its value from an earlier call.
-            SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().getCachedServerInfo(mRequestId);
-            if (SessionManager.getInstance().currentServerInfo != null) {
-                this.trailServerUrl = SessionManager.getInstance().currentServerInfo.trailServer;
+            SessionManager.getInstance().currentSession = SessionManager.getInstance().getCachedSession(mRequestId);
+            if (SessionManager.getInstance().currentSession != null) {
+                this.trailServerUrl = SessionManager.getInstance().currentSession.trailServer;
             }
             // The trail server address may end with ":mode<n>", which decides whether the action is sent
             if (this.trailServerUrl != null && this.trailServerUrl.contains("mode")) {
@@ -1133,8 +1133,8 @@ public class ChatManager {
             if (SessionManager.getInstance().platform != 0) {
                 return;
             }
-            if (SessionManager.getInstance().currentServerInfo != null) {
-                this.commentServer = SessionManager.getInstance().currentServerInfo.commentServer;
+            if (SessionManager.getInstance().currentSession != null) {
+                this.commentServer = SessionManager.getInstance().currentSession.commentServer;
             }
             if (this.commentServer == null || this.commentServer.trim().length() == 0) {
                 return;
@@ -1286,13 +1286,13 @@ public class ChatManager {
                 return loginResult;
             }
             SessionManager.getInstance().logFlag = "1";
-            SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().getCachedServerInfo(siteId);
+            SessionManager.getInstance().currentSession = SessionManager.getInstance().getCachedSession(siteId);
             // initialized is set before the flash server request, so other calls are accepted
             // while the address is still pending.
             SessionManager.getInstance().initialized = true;
             // Without a cached session, onInitComplete runs later from flashServerHandler once an
             // address arrives.
-            if (SessionManager.getInstance().currentServerInfo == null) {
+            if (SessionManager.getInstance().currentSession == null) {
                 this.requestFlashServer(trailtype);
                 return 0;
             }
@@ -1317,14 +1317,14 @@ public class ChatManager {
                 sp.edit();
             }
             // Requires SessionManager's current session to be set. Otherwise the catch returns 0.
-            String manageserver = SessionManager.getInstance().currentServerInfo.manageServer;
+            String manageserver = SessionManager.getInstance().currentSession.manageServer;
             final SharedPreferences.Editor ed = sp.edit();
             if (manageserver == null) {
                 manageserver = "";
             }
             ed.putString("manageserver", manageserver);
             ed.commit();
-            DebugLog.logInfoDetail("用户轨迹", "_manageserver=" + SessionManager.getInstance().currentServerInfo.manageServer + ",trailtype=" + trailtype);
+            DebugLog.logInfoDetail("用户轨迹", "_manageserver=" + SessionManager.getInstance().currentSession.manageServer + ",trailtype=" + trailtype);
             int state;
             // trailtype 0 reports "打开聊窗"; any other value reports "开启APP".
             if (trailtype == 0) {
@@ -1558,10 +1558,10 @@ public class ChatManager {
             final String siteId = messagesender.service.sessionKey;
             // Without a cached session for the sender's key, the call returns and the message is
             // not submitted.
-            if (SessionManager.getInstance().getCachedServerInfo(siteId) == null) {
+            if (SessionManager.getInstance().getCachedSession(siteId) == null) {
                 return;
             }
-            final String uploadServer = SessionManager.getInstance().getCachedServerInfo(siteId).uploadServer;
+            final String uploadServer = SessionManager.getInstance().getCachedSession(siteId).uploadServer;
             final Map<String, File> files = new HashMap<String, File>();
             final Map<String, String> mapdaa = new HashMap<String, String>();
             files.put("userfile", temp);

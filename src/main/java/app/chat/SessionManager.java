@@ -37,7 +37,7 @@ public class SessionManager {
 	/**
 	 * 每个siteId对应1个ServerInfo
 	 */
-	public Map<String,ServerInfo> serverInfos = new HashMap<String,ServerInfo>();
+	public Map<String,ServerInfo> sessions = new HashMap<String,ServerInfo>();
 	
 	public ApiCallback errorListener;
 	
@@ -100,7 +100,7 @@ public class SessionManager {
 	/**
 	 * 最近一次请求得到的ServerInfo
 	 */
-	public ServerInfo currentServerInfo = null;
+	public ServerInfo currentSession = null;
 	
 	public boolean siteIdValid = true;
 	
@@ -258,14 +258,14 @@ public class SessionManager {
 	/**
 	 * 获取缓存中的ServerInfo
 	 */
-	public ServerInfo getCachedServerInfo(String siteIdOrUID)
+	public ServerInfo getCachedSession(String siteIdOrUID)
 	{
 		try
 		{
 			if (siteIdOrUID == null || siteIdOrUID.trim().length() == 0)
 				siteIdOrUID = siteId;
 					
-			ServerInfo info = serverInfos.get(siteIdOrUID);
+			ServerInfo info = sessions.get(siteIdOrUID);
 			
 			long now = System.currentTimeMillis();
 			
@@ -273,7 +273,7 @@ public class SessionManager {
 			// it falls inside this window.
 			if (info != null && info.t2dStatus != null && info.loadTime > 0 && now - info.loadTime < 6*3600*1000 / 24)
 			{
-				serverInfos.put(siteIdOrUID, info);
+				sessions.put(siteIdOrUID, info);
 			}
 			
 			return info;
@@ -870,14 +870,14 @@ public class SessionManager {
 		
 			SiteConfigStore.saveSiteConfig(this.context, map);
 			
-			currentServerInfo = info;
+			currentSession = info;
 			
-			// loadTime is what getCachedServerInfo checks for freshness.
+			// loadTime is what getCachedSession checks for freshness.
 			info.loadTime = System.currentTimeMillis();
 			info.expireTime = info.loadTime + 6*3600*1000 / 24;
 			if (info.loadTime > 0)
 			{
-				serverInfos.put(siteIdOrUID, info);
+				sessions.put(siteIdOrUID, info);
 			}
 				
 			return info;
@@ -910,7 +910,7 @@ public class SessionManager {
 
 			}
 			info.result = result;
-			// t2dStatus must be non-null for getCachedServerInfo's freshness check to pass.
+			// t2dStatus must be non-null for getCachedSession's freshness check to pass.
 			info.t2dStatus = map.get("t2dstatus");
 			String tchatGoUrl = map.get("tchatgourl");
 			String history = map.get("history");

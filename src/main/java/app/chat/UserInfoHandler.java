@@ -41,12 +41,12 @@ public class UserInfoHandler extends Handler {
 				
 				// This reads back the entry that cacheFlashServer just cached. Without a cached
 				// session or trail server, no request is made.
-				SessionManager.getInstance().currentServerInfo = SessionManager.getInstance().getCachedServerInfo(siteId);
+				SessionManager.getInstance().currentSession = SessionManager.getInstance().getCachedSession(siteId);
 				 
-				if (SessionManager.getInstance().currentServerInfo == null)
+				if (SessionManager.getInstance().currentSession == null)
 					return;
 				
-				String url = SessionManager.getInstance().currentServerInfo.trailServer;
+				String url = SessionManager.getInstance().currentSession.trailServer;
 				
 				if (url == null || url.trim().length() == 0)
 					return;

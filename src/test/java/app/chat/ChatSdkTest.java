@@ -101,7 +101,7 @@ public class ChatSdkTest {
         ChatManager chat = AppUtils.getInstance();
         chat.setMessageListener(listener);
         assertEquals(0, chat.initSdk(context, SITE, "appkey", 0, 0, 1));
-        await("the flash server's addresses", () -> SessionManager.getInstance().getCachedServerInfo(SITE) != null);
+        await("the flash server's addresses", () -> SessionManager.getInstance().getCachedSession(SITE) != null);
         chat.clearAllSessions(true);
         assertEquals(0, SessionManager.getInstance().login(uid, "visitor", 0, listener, ""));
         assertNotNull(chat.openChatWindow(SETTING, "service", null, null, new ChatParams()));
@@ -357,7 +357,7 @@ public class ChatSdkTest {
         chat.currentSession.serverInfo.manageServer = DOWN + "/manage/";
         sendLeaveMessage(chat);
         await("leave-message failure", () -> listener.calls.contains("status 0"));
-        SessionManager.getInstance().getCachedServerInfo(SITE).uploadServer = DOWN + "/upload";
+        SessionManager.getInstance().getCachedSession(SITE).uploadServer = DOWN + "/upload";
         PictureMessage picture = new PictureMessage();
         picture.msgId = String.valueOf(chat.nextMsgId());
         picture.pictureLocal = file("photo.jpg", new byte[]{9, 8, 7, 6}).getPath();

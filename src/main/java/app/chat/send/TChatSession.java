@@ -1593,7 +1593,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                 if (this.status == 0) {
                     this.setStatus(1, true);
-                    this.serverInfo = SessionManager.getInstance().getCachedServerInfo(this.sessionKey);
+                    this.serverInfo = SessionManager.getInstance().getCachedSession(this.sessionKey);
                     // A cached server entry with a URL and a positive expireTime skips the lookup.
                     if (this.serverInfo != null && this.serverInfo.serverUrl != null && this.serverInfo.expireTime > 0L) {
                         this.setStatus(3, true);
