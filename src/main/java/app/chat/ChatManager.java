@@ -28,7 +28,7 @@ import app.http.ApiClient;
 import app.model.ApiCallback;
 import app.model.BaseUser;
 import app.model.ChatParams;
-import app.model.LeaveField;
+import app.model.Gift;
 import app.model.GoodsApi;
 import app.model.LeaveInfo;
 import app.model.NoticeInfo;
@@ -295,14 +295,14 @@ public class ChatManager {
                                 listener.onLeaveSettings(kfsettingId, isOpenNow, leavewords, isannounce, null);
                             }
                             final JSONArray lwsetting = data.optJSONArray("lwsetting");
-                            final ArrayList<LeaveField> fields = new ArrayList<LeaveField>();
+                            final ArrayList<Gift> fields = new ArrayList<Gift>();
                             if (lwsetting != null && lwsetting.length() != 0) {
                                 for (int i = 0; i < lwsetting.length(); ++i) {
                                     final JSONObject setting = lwsetting.optJSONObject(i);
                                     // Entries that are not JSON objects are skipped.
                                     if (setting != null) {
                                         DebugLog.logInfo("留言设置 setting=" + setting.toString());
-                                        final LeaveField field = new LeaveField();
+                                        final Gift field = new Gift();
                                         field.title = setting.optString("title", null);
                                         field.required = setting.optInt("required", 0);
                                         field.show = setting.optInt("show", 0);

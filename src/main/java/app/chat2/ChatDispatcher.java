@@ -10,7 +10,7 @@ import app.chat.message.ChatMessage;
 import app.chat.message.EvaluateMessage;
 import app.model.ApiCallback;
 import app.model.BaseUser;
-import app.model.LeaveField;
+import app.model.Gift;
 import app.model.ItemInfo;
 import app.chat3.DebugLog;
 import galroren.manager.GalroRenManager;
@@ -535,7 +535,7 @@ public class ChatDispatcher implements ApiCallback {
 	}
 	
 	@Override
-	public void onLeaveSettings(String settingId,int isOpen,String leaveWords,int isAnnounce,List<LeaveField> fields)
+	public void onLeaveSettings(String settingId,int isOpen,String leaveWords,int isAnnounce,List<Gift> fields)
 	{
 		try
 		{			

@@ -14,7 +14,7 @@ import app.model.ApiCallback;
 import app.model.BaseUser;
 import app.model.ChatParams;
 import app.model.EvaluateSetting;
-import app.model.LeaveField;
+import app.model.Gift;
 import app.model.ItemInfo;
 import app.chat.send.SceneConfig;
 import app.chat3.DebugLog;
@@ -73,7 +73,7 @@ public class ChatSession implements ApiCallback {
     public String settingName = null;
     public String kfUid = null;
     public String kfName = null;
-    public List<LeaveField> userId = null;
+    public List<Gift> userId = null;
     public String tenantId = null;
     public Map<String, BaseUser> members = new HashMap<String, BaseUser>();
     public ChatParams settings = null;
@@ -81,7 +81,7 @@ public class ChatSession implements ApiCallback {
     public int leaveOpen = 1;
     public String leaveWords = null;
     public int leaveAnnounce = 0;
-    public List<LeaveField> leaveFields = null;
+    public List<Gift> leaveFields = null;
     public ItemInfo itemInfo = null; //商品信息
 
     /**
@@ -438,7 +438,7 @@ public class ChatSession implements ApiCallback {
      * Leave-message settings are ignored by this session.
      */
     @Override
-    public void onLeaveSettings(String settingId, int isOpen, String leaveWords, int isAnnounce, List<LeaveField> fields) {
+    public void onLeaveSettings(String settingId, int isOpen, String leaveWords, int isAnnounce, List<Gift> fields) {
 
     }
 }

@@ -48,7 +48,7 @@ public interface ApiCallback {
     void onGoodsDetail(String settingId, String detail);
 
     //留言设置回调
-    void onLeaveSettings(String settingId, int isOpen, String leaveWords, int isAnnounce, List<LeaveField> fields);
+    void onLeaveSettings(String settingId, int isOpen, String leaveWords, int isAnnounce, List<Gift> fields);
 
     //用户正在输入回调
     void onUserInputting(String settingId, String uid);

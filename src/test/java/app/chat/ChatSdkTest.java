@@ -40,7 +40,7 @@ import app.chat.util.SdkUtils;
 import app.model.ApiCallback;
 import app.model.BaseUser;
 import app.model.ChatParams;
-import app.model.LeaveField;
+import app.model.Gift;
 import app.model.GoodsApi;
 import app.model.LeaveInfo;
 import app.model.NoticeInfo;
@@ -458,7 +458,7 @@ public class ChatSdkTest {
         public void onGoodsDetail(String settingId, String detail) {
         }
 
-        public void onLeaveSettings(String settingId, int open, String words, int announce, List<LeaveField> fields) {
+        public void onLeaveSettings(String settingId, int open, String words, int announce, List<Gift> fields) {
             if (fields != null) {
                 calls.add("leave form " + fields.size());
             }

@@ -1,7 +1,7 @@
 package app.model;
 
 //留言表单字段
-public class LeaveField {
+public class Gift {
     //字段标题
     public String title;
     //是否必填
