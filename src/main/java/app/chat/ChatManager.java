@@ -58,7 +58,7 @@ public class ChatManager {
     public static ChatManager instance;
 
     public String commentSessionId;
-    public String productUrl;
+    public String goodsSettingId;
     public String commentServer;
     public String siteId;
     public String trailServerUrl;
@@ -127,7 +127,7 @@ public class ChatManager {
                         }
                         // The session is stored on SessionManager before onInitComplete runs,
                         // because that method reads its manageServer.
-                        SessionManager.getInstance().currentSession = SessionManager.getInstance().requestFlashServer(siteId, urlStr);
+                        SessionManager.getInstance().currentSession = SessionManager.getInstance().cacheFlashServer(siteId, urlStr);
                         ChatManager.this.onInitComplete(trailType);
                         // Resets the counter so a later failure gets all three retries again.
                         initRetryCount = 1;
@@ -152,7 +152,7 @@ public class ChatManager {
                         Context c = SessionManager.getInstance().context;
                         SharedPreferences sp = null;
                         if (c != null) {
-                            sp = c.getSharedPreferences("getflashserver", 0);
+                            sp = c.getSharedPreferences("getflashserver", Context.MODE_PRIVATE);
                             sp.edit();
                         }
                         String key = "flashserverurl" + siteId;
@@ -165,7 +165,7 @@ public class ChatManager {
                         if (urlStr == null || urlStr.trim().length() == 0) {
                             return;
                         }
-                        SessionManager.getInstance().currentSession = SessionManager.getInstance().requestFlashServer(siteId, urlStr);
+                        SessionManager.getInstance().currentSession = SessionManager.getInstance().cacheFlashServer(siteId, urlStr);
                         DebugLog.logErrorDetail("调用initSDk方法，请求地址失败，请求次数大于3次且本地存在，则使用本地server地址");
                         break;
                     }
@@ -181,7 +181,7 @@ public class ChatManager {
                     Context c = SessionManager.getInstance().context;
                     SharedPreferences instempsp = null;
                     if (c != null) {
-                        instempsp = c.getSharedPreferences("xnmobilesettings", 0);
+                        instempsp = c.getSharedPreferences("xnmobilesettings", Context.MODE_PRIVATE);
                         instempsp.edit();
                     }
                     String settingstr = msg.obj.toString();
@@ -226,8 +226,8 @@ public class ChatManager {
                         // A missing autoconnect means 0, so no request is started. A missing
                         // ifopen_greet means 1, so a greeting may be sent.
                         chatsession.requestMode = json.optInt("autoconnect", 0);
-                        chatsession.visitorMode = json.optInt("ifopen_greet", 1);
-                        chatsession.greetDetail = json.optString("greet_detail", (String) null);
+                        chatsession.greetMode = json.optInt("ifopen_greet", 1);
+                        chatsession.greetDetail = json.optString("greet_detail", null);
                         if (chatsession.requestMode == 1) {
                             chatsession.startRequest(111);
                         }
@@ -272,42 +272,41 @@ public class ChatManager {
                             DebugLog.logInfo("获取留言设置  成功  msg: " + msg.obj.toString());
                             final JSONObject resJson = new JSONObject(returnStr);
                             final JSONObject leavesetting = resJson.optJSONObject("status");
-                            String code = leavesetting.optString("code", (String) null);
+                            String code = leavesetting.optString("code", null);
                             // Only the status code "0000001" counts as success. Any other code
                             // drops the reply silently.
                             if (code == null || !code.equals("0000001")) {
                                 return;
                             }
-                            leavesetting.optString("message", (String) null);
+                            leavesetting.optString("message", null);
                             final JSONObject data = leavesetting.optJSONObject("data");
                             int isOpenNow = data.optInt("isopen", 1);
                             // The server's leavewords are used only when SessionManager has no
                             // sessionKey. Otherwise the sessionKey is passed in its place.
                             String leavewords = SessionManager.getInstance() != null
                                     && TextUtils.isEmpty(SessionManager.getInstance().sessionKey)
-                                    ? data.optString("leavewords", (String) null)
+                                    ? data.optString("leavewords", null)
                                     : SessionManager.getInstance().sessionKey;
                             int isannounce = data.optInt("isannounce", 1);
                             if (listener != null) {
                                 DebugLog.logInfo("留言设置 处理成功    留言功能不可用");
-                                // The listener is called twice on success: first with a null gift
+                                // The listener is called twice on success: first with a null field
                                 // list, then with the parsed list.
-                                listener.onGiftsLoaded(kfsettingId, isOpenNow, leavewords, isannounce, null);
+                                listener.onLeaveSettings(kfsettingId, isOpenNow, leavewords, isannounce, null);
                             }
                             final JSONArray lwsetting = data.optJSONArray("lwsetting");
-                            final ArrayList<Gift> gifts = new ArrayList<Gift>();
+                            final ArrayList<Gift> fields = new ArrayList<Gift>();
                             if (lwsetting != null && lwsetting.length() != 0) {
                                 for (int i = 0; i < lwsetting.length(); ++i) {
                                     final JSONObject setting = lwsetting.optJSONObject(i);
-                                    // Entries that are not JSON objects are skipped. title,
-                                    // required and show map to name, count and amount.
+                                    // Entries that are not JSON objects are skipped.
                                     if (setting != null) {
                                         DebugLog.logInfo("留言设置 setting=" + setting.toString());
-                                        final Gift gift = new Gift();
-                                        gift.name = setting.optString("title", (String) null);
-                                        gift.count = setting.optInt("required", 0);
-                                        gift.amount = setting.optInt("show", 0);
-                                        gifts.add(gift);
+                                        final Gift field = new Gift();
+                                        field.title = setting.optString("title", null);
+                                        field.required = setting.optInt("required", 0);
+                                        field.show = setting.optInt("show", 0);
+                                        fields.add(field);
                                     }
                                 }
                             }
@@ -315,7 +314,7 @@ public class ChatManager {
                                 return;
                             }
                             DebugLog.logInfo("留言设置 处理成功");
-                            listener.onGiftsLoaded(kfsettingId, isOpenNow, leavewords, isannounce, gifts);
+                            listener.onLeaveSettings(kfsettingId, isOpenNow, leavewords, isannounce, fields);
                         } catch (Exception e) {
                             e.printStackTrace();
                             break;
@@ -329,7 +328,7 @@ public class ChatManager {
                 }
             }
         };
-        this.productUrl = null;
+        this.goodsSettingId = null;
         this.goodsHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -344,14 +343,14 @@ public class ChatManager {
                 }
                 switch (msg.what) {
                     case 10: {
-                        // A reply is cached in endReason and polling stops. fetchGoodsDetail
+                        // A reply is cached in goodsDetail and polling stops. fetchGoodsDetail
                         // answers from this cache until a pull from the server is requested.
                         currentSession.needPoll = false;
-                        currentSession.endReason = returnStr;
+                        currentSession.goodsDetail = returnStr;
                         if (listener != null) {
-                            // productUrl holds the setting id stored by the last fetchGoodsDetail
-                            // call, not a URL. Only the most recent request is reported correctly.
-                            listener.onAck(productUrl, returnStr);
+                            // goodsSettingId holds the setting id stored by the last fetchGoodsDetail
+                            // call. Only the most recent request is reported correctly.
+                            listener.onGoodsDetail(goodsSettingId, returnStr);
                         }
                         DebugLog.logInfo("获取商品详情   成功   msg" + msg.obj.toString());
                         break;
@@ -362,7 +361,7 @@ public class ChatManager {
                         // values.
                         currentSession.needPoll = true;
                         if (listener != null) {
-                            listener.onAck(null, null);
+                            listener.onGoodsDetail(null, null);
                             break;
                         }
                         break;
@@ -537,23 +536,23 @@ public class ChatManager {
             }
             // The visit id is renewed once a day; a new id also resets the log flag
             final SessionManager manager = SessionManager.getInstance();
-            String lastActiveTimeStr;
+            String visitId;
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                final long lastActiveTime = manager.lastActiveTime;
+                final long visitStartTime = manager.visitStartTime;
                 // A stored time of 0 means no visit yet, so the first action also starts one.
                 // 86400000 ms is 24 hours.
-                if (lastActiveTime == 0L || currentTimeMillis - lastActiveTime > 86400000L) {
-                    manager.lastActiveTime = currentTimeMillis;
-                    manager.lastResult = "1";
+                if (visitStartTime == 0L || currentTimeMillis - visitStartTime > 86400000L) {
+                    manager.visitStartTime = currentTimeMillis;
+                    manager.logFlag = "1";
                 }
-                lastActiveTimeStr = String.valueOf(manager.lastActiveTime);
-                manager.sid = lastActiveTimeStr;
+                visitId = String.valueOf(manager.visitStartTime);
+                manager.sid = visitId;
             } catch (Exception e4) {
                 e4.printStackTrace();
-                lastActiveTimeStr = String.valueOf(System.currentTimeMillis());
+                visitId = String.valueOf(System.currentTimeMillis());
             }
-            final String[] userinfo = {"action", "save", "url", theapptitle, "siteid", SessionManager.getInstance().siteId, "sellerid", sellerid, "uid", SessionManager.getInstance().uid, "usertag", this.userTag, "uname", SessionManager.getInstance().uname, "userlevel", String.valueOf(SessionManager.getInstance().userLevel), "cid", SessionManager.getInstance().clientId, "sid", lastActiveTimeStr, "log", SessionManager.getInstance().lastResult, "orderid", orderid, "orderprice", orderprice, "ref", title, "ts", String.valueOf(System.currentTimeMillis()), "ttl", actionname, "imei", "", "device", "", "isvip", String.valueOf(0), "productModel", "", "apiVersion", "", "netType", String.valueOf(SessionManager.getInstance().networkType), "ntalkerparam", "", "from", "AndroidSDK", "version", "2.6.6.4_1109"};
+            final String[] userinfo = {"action", "save", "url", theapptitle, "siteid", SessionManager.getInstance().siteId, "sellerid", sellerid, "uid", SessionManager.getInstance().uid, "usertag", this.userTag, "uname", SessionManager.getInstance().uname, "userlevel", String.valueOf(SessionManager.getInstance().userLevel), "cid", SessionManager.getInstance().clientId, "sid", visitId, "log", SessionManager.getInstance().logFlag, "orderid", orderid, "orderprice", orderprice, "ref", title, "ts", String.valueOf(System.currentTimeMillis()), "ttl", actionname, "imei", "", "device", "", "isvip", String.valueOf(0), "productModel", "", "apiVersion", "", "netType", String.valueOf(SessionManager.getInstance().networkType), "ntalkerparam", "", "from", "AndroidSDK", "version", "2.6.6.4_1109"};
             String localIMEI = SessionManager.getInstance().clientId;
             try {
                 // If the device id lookup throws, the client id is kept in its place.
@@ -693,10 +692,10 @@ public class ChatManager {
                 chatsession.startRequest(3);
             }
             Context c = SessionManager.getInstance().context;
-            String spname = (String) SessionManager.getInstance().getConfigMap().get("xn_spname");
+            String spname = SessionManager.getInstance().getConfigMap().get("xn_spname");
             SharedPreferences sp = null;
             if (c != null) {
-                sp = c.getSharedPreferences(spname, 0);
+                sp = c.getSharedPreferences(spname, Context.MODE_PRIVATE);
                 sp.edit();
             }
             final SharedPreferences.Editor ed = sp.edit();
@@ -1106,20 +1105,19 @@ public class ChatManager {
             }
             // Unless a pull is requested, a cached reply is reported under the session's setting
             // id without a request.
-            if (!isPullFromServer && chatsession.endReason != null) {
-                final String goodsDetail = chatsession.endReason;
+            if (!isPullFromServer && chatsession.goodsDetail != null) {
                 if (this.listener != null) {
-                    this.listener.onAck(chatsession.tenantId, goodsDetail);
+                    this.listener.onGoodsDetail(chatsession.tenantId, chatsession.goodsDetail);
                 }
                 return;
             }
-            chatsession.roomId = productUrl;
+            chatsession.goodsUrl = productUrl;
             // resetInvitation re-enables polling with a zero count before the request is sent.
             if (resetInvitation) {
                 chatsession.needPoll = true;
                 chatsession.pollCount = 0;
             }
-            this.productUrl = settingid;
+            this.goodsSettingId = settingid;
             DebugLog.logInfo("获取商品详情    url: " + productUrl + " settingid: " + chatsession.tenantId);
             ApiClient.ApiClientHolder.instance.get(productUrl, this.goodsHandler);
         } catch (Exception e) {
@@ -1160,7 +1158,7 @@ public class ChatManager {
             final Context c = SessionManager.getInstance().context;
             SharedPreferences settings = null;
             if (c != null) {
-                settings = c.getSharedPreferences("xnmobilesettings", 0);
+                settings = c.getSharedPreferences("xnmobilesettings", Context.MODE_PRIVATE);
                 settings.edit();
             }
             String tempinfo = "";
@@ -1182,16 +1180,16 @@ public class ChatManager {
                         // The cached string still ends in "@<settingid>" and goes through the same
                         // what 10 path as a network reply. That path stores it again with the
                         // current time.
-                        this.configHandler.sendMessage(this.configHandler.obtainMessage(10, (Object) settingsjson));
+                        this.configHandler.sendMessage(this.configHandler.obtainMessage(10, settingsjson));
                         return;
                     }
                 }
             }
             String url = SessionManager.getInstance().buildFlashServerUrl(SessionManager.getInstance().siteId);
             url = url.substring(0, url.indexOf("t2d/") + 4) + "/config/6/" + settingid + ".json";
-            // dirty is restored from the "isUseHttps" basic info, and it switches the config
+            // useHttps is restored from the "isUseHttps" basic info, and it switches the config
             // request to https.
-            if (SessionManager.getInstance().dirty && url.contains("http:")) {
+            if (SessionManager.getInstance().useHttps && url.contains("http:")) {
                 url = url.replace("http:", "https:");
             }
             DebugLog.logInfo("获取" + settingid + "配置    url: " + url);
@@ -1252,11 +1250,11 @@ public class ChatManager {
             final AtomicLong msgSeq = this.msgSeq;
             msgSeq.incrementAndGet();
         }
-        // Same strictly increasing scheme as nextSessionId, offset by lastLoadTime.
-        return this.msgSeq.get() + SessionManager.getInstance().lastLoadTime;
+        // Same strictly increasing scheme as nextSessionId, offset by serverTimeOffset.
+        return this.msgSeq.get() + SessionManager.getInstance().serverTimeOffset;
     }
 
-    public int initSdk(Context context, String workgroupRoute, String xncrmid, int xnmodel, int userType, int trailtype) {
+    public int initSdk(Context context, String siteId, String appKey, int platform, int serverType, int trailtype) {
         try {
             // Calls less than a second apart are ignored
             final long currentTime = System.currentTimeMillis();
@@ -1266,19 +1264,19 @@ public class ChatManager {
                 return 0;
             }
             this.lastInitTime = currentTime;
-            DebugLog.logInfoDetail("调用initSDk方法  传入参数  siteid: " + workgroupRoute + " sdkkey: ***" + " serverType: " + userType);
+            DebugLog.logInfoDetail("调用initSDk方法  传入参数  siteid: " + siteId + " sdkkey: ***" + " serverType: " + serverType);
             // initialized stays false until init, and login where required, succeed. Their nonzero
             // codes are returned as is, and 203 is returned on an exception.
             SessionManager.getInstance().initialized = false;
             SessionManager.getInstance().context = context;
-            this.siteId = workgroupRoute;
-            final int initResult = SessionManager.getInstance().init(workgroupRoute, xncrmid, xnmodel, userType);
+            this.siteId = siteId;
+            final int initResult = SessionManager.getInstance().init(siteId, appKey, platform, serverType);
             if (initResult != 0) {
                 SessionManager.getInstance().initialized = false;
                 return initResult;
             }
-            // xnmodel 1 stops after init, with no login, flash server request or trail report.
-            if (xnmodel == 1) {
+            // platform 1 stops after init, with no login, flash server request or trail report.
+            if (platform == 1) {
                 SessionManager.getInstance().initialized = true;
                 return 0;
             }
@@ -1287,8 +1285,8 @@ public class ChatManager {
                 SessionManager.getInstance().initialized = false;
                 return loginResult;
             }
-            SessionManager.getInstance().lastResult = "1";
-            SessionManager.getInstance().currentSession = SessionManager.getInstance().getCachedSession(workgroupRoute);
+            SessionManager.getInstance().logFlag = "1";
+            SessionManager.getInstance().currentSession = SessionManager.getInstance().getCachedSession(siteId);
             // initialized is set before the flash server request, so other calls are accepted
             // while the address is still pending.
             SessionManager.getInstance().initialized = true;
@@ -1312,10 +1310,10 @@ public class ChatManager {
     public final int onInitComplete(int trailtype) {
         try {
             final Context context = SessionManager.getInstance().context;
-            final String spname = (String) SessionManager.getInstance().getConfigMap().get("xn_spname");
+            final String spname = SessionManager.getInstance().getConfigMap().get("xn_spname");
             SharedPreferences sp = null;
             if (context != null) {
-                sp = context.getSharedPreferences(spname, 0);
+                sp = context.getSharedPreferences(spname, Context.MODE_PRIVATE);
                 sp.edit();
             }
             // Requires SessionManager's current session to be set. Otherwise the catch returns 0.
@@ -1353,11 +1351,11 @@ public class ChatManager {
                 this.needRebuild = true;
                 SessionManager.getInstance().dbOpened = true;
                 SessionManager.getInstance().context = context;
-                final String spname = (String) SessionManager.getInstance().getConfigMap().get("xn_spname");
+                final String spname = SessionManager.getInstance().getConfigMap().get("xn_spname");
                 String uid = null;
                 SharedPreferences localstp = null;
                 if (context != null) {
-                    localstp = context.getSharedPreferences(spname, 0);
+                    localstp = context.getSharedPreferences(spname, Context.MODE_PRIVATE);
                     localstp.edit();
                 }
                 uid = "nuknown";
@@ -1380,15 +1378,15 @@ public class ChatManager {
                 }
 
                 if (sessionbuilder.get("basicinfo").containsKey("isShowCard")) {
-                    SessionManager.getInstance().loading = (Boolean) sessionbuilder.get("basicinfo").get("isShowCard");
+                    SessionManager.getInstance().showCard = (Boolean) sessionbuilder.get("basicinfo").get("isShowCard");
                 }
 
                 if (sessionbuilder.get("basicinfo").containsKey("isShowVideo")) {
-                    SessionManager.getInstance().closed = (Boolean) sessionbuilder.get("basicinfo").get("isShowVideo");
+                    SessionManager.getInstance().showVideo = (Boolean) sessionbuilder.get("basicinfo").get("isShowVideo");
                 }
 
                 if (sessionbuilder.get("basicinfo").containsKey("isUseHttps")) {
-                    SessionManager.getInstance().dirty = (Boolean) sessionbuilder.get("basicinfo").get("isUseHttps");
+                    SessionManager.getInstance().useHttps = (Boolean) sessionbuilder.get("basicinfo").get("isUseHttps");
                 }
 
                 if (sessionbuilder.get("basicinfo").containsKey("timeInMinuteBySet")) {
@@ -1426,7 +1424,7 @@ public class ChatManager {
                     if (msg.what == 20) {
                         if (msg.obj != null) {
                             if (msg.obj.toString().endsWith("mp4")) {
-                                ((VideoMessage) basemessage).extraText = "8";
+                                ((VideoMessage) basemessage).uploadType = "8";
                             }
                         }
                         messagesender.submitMessage(basemessage);
@@ -1459,13 +1457,13 @@ public class ChatManager {
                             break;
                         }
                         case 8: {
-                            ((VideoMessage) basemessage).extraText = resjson.getString("type");
-                            if ("8".equals(((VideoMessage) basemessage).extraText)) {
+                            ((VideoMessage) basemessage).uploadType = resjson.getString("type");
+                            if ("8".equals(((VideoMessage) basemessage).uploadType)) {
                                 ((VideoMessage) basemessage).videoUrl = resjson.getString("url").replace("&amp;", "&");
                                 ((VideoMessage) basemessage).videoName = resjson.getString("oldfile");
                                 ((VideoMessage) basemessage).fileSize = resjson.getString("size");
                                 break;
-                            } else if ("9".equals(((VideoMessage) basemessage).extraText)) {
+                            } else if ("9".equals(((VideoMessage) basemessage).uploadType)) {
                                 ((VideoMessage) basemessage).videoUrl = null;
                                 ((VideoMessage) basemessage).pictureUrl = null;
                                 break;
@@ -1505,10 +1503,10 @@ public class ChatManager {
                 case 8: {
                     // Odd attempts upload the preview picture, even attempts the video file
                     final VideoMessage videomsg = (VideoMessage) basemessage;
-                    // extraInt counts calls for this message, so 1, 3, 5… pick the preview picture
+                    // uploadCount counts calls for this message, so 1, 3, 5… pick the preview picture
                     // and 2, 4… pick the video file.
-                    videomsg.extraInt++;
-                    if (videomsg.extraInt % 2 == 1) {
+                    videomsg.uploadCount++;
+                    if (videomsg.uploadCount % 2 == 1) {
                         // When the preview is already uploaded, the call returns without
                         // submitting the message.
                         if (videomsg.pictureUrl != null) {
@@ -1539,14 +1537,14 @@ public class ChatManager {
                 messagesender.submitMessage(basemessage);
                 return;
             }
-            ChatMessage servicemsg = null;
+            ChatMessage uploadedMsg = null;
             if (tempfile.trim().length() != 0) {
-                // An earlier upload of the same local path is reused through serviceCache instead
+                // An earlier upload of the same local path is reused through uploadCache instead
                 // of uploading again.
-                servicemsg = SessionManager.getInstance().serviceCache.get(tempfile);
+                uploadedMsg = SessionManager.getInstance().uploadCache.get(tempfile);
             }
-            if (servicemsg != null) {
-                this.copyMessageFields(basemessage, servicemsg);
+            if (uploadedMsg != null) {
+                this.copyMessageFields(basemessage, uploadedMsg);
                 messagesender.submitMessage(basemessage);
                 return;
             }
@@ -1648,29 +1646,29 @@ public class ChatManager {
     public void saveSessionInfo(final String chatsessionid, final String settingid, final String settingname, final String kfuid, final ChatParams chatParamsBody) {
         try {
             final JSONObject json = new JSONObject();
-            json.put("chatsessionid", (Object) chatsessionid);
-            json.put("settingid", (Object) settingid);
-            json.put("settingname", (Object) settingname);
-            json.put("kfuid", (Object) kfuid);
+            json.put("chatsessionid", chatsessionid);
+            json.put("settingid", settingid);
+            json.put("settingname", settingname);
+            json.put("kfuid", kfuid);
             // Android's JSONObject.put removes the key for a null value, so null fields are absent
             // and loadSettings' containsKey checks skip them.
-            json.put("kfname", (Object) kfuid);
+            json.put("kfname", kfuid);
             if (chatParamsBody != null) {
-                json.put("chatWindowClassName", (Object) chatParamsBody.activityClassName);
-                json.put("customerconent", (Object) chatParamsBody.customerContent);
-                json.put("erpparam", (Object) chatParamsBody.erpParam);
-                json.put("headurl", (Object) chatParamsBody.headUrl);
-                json.put("headlocaldir", (Object) chatParamsBody.headLocalDir);
+                json.put("chatWindowClassName", chatParamsBody.activityClassName);
+                json.put("customerconent", chatParamsBody.customerContent);
+                json.put("erpparam", chatParamsBody.erpParam);
+                json.put("headurl", chatParamsBody.headUrl);
+                json.put("headlocaldir", chatParamsBody.headLocalDir);
                 json.put("clickurltoshow_type", chatParamsBody.clickUrlToShowType);
                 json.put("appgoodsinfo_type", chatParamsBody.goodsInfo.sortType);
                 json.put("clientgoodsinfo_type", chatParamsBody.goodsInfo.keyword);
                 json.put("clicktoshow_type", chatParamsBody.goodsInfo.pageSize);
-                json.put("goods_id", (Object) chatParamsBody.goodsInfo.total);
-                json.put("goods_name", (Object) chatParamsBody.goodsInfo.url);
-                json.put("goods_price", (Object) chatParamsBody.goodsInfo.errorCode);
-                json.put("goods_image", (Object) chatParamsBody.goodsInfo.title);
-                json.put("goods_url", (Object) chatParamsBody.goodsInfo.content);
-                json.put("goods_showurl", (Object) chatParamsBody.goodsInfo.coverUrl);
+                json.put("goods_id", chatParamsBody.goodsInfo.total);
+                json.put("goods_name", chatParamsBody.goodsInfo.url);
+                json.put("goods_price", chatParamsBody.goodsInfo.errorCode);
+                json.put("goods_image", chatParamsBody.goodsInfo.title);
+                json.put("goods_url", chatParamsBody.goodsInfo.content);
+                json.put("goods_showurl", chatParamsBody.goodsInfo.coverUrl);
             }
             // The JSON is written on the shared pool, off the calling thread.
             ThreadPool.SingletonHolder.instance.getExecutor().execute(new SessionInfoSaver(this, settingid, json));
@@ -1681,8 +1679,8 @@ public class ChatManager {
 
     public final void sendGreetingIfNeeded(final TChatSession chatsession, final int location) {
         DebugLog.logInfoDetail("询问语问题，currentChatWindowStatus=" + this.windowStatus + ",location=" + location);
-        // Only sessions with visitorMode 1 and a non-blank greeting send one.
-        if (chatsession.visitorMode != 1) {
+        // Only sessions with greetMode 1 and a non-blank greeting send one.
+        if (chatsession.greetMode != 1) {
             return;
         }
         if (chatsession.greetDetail == null || chatsession.greetDetail.trim().length() == 0) {
@@ -1695,7 +1693,7 @@ public class ChatManager {
         notice.sticky = true;
         // Sent after 1000 ms on configHandler's thread as a sticky notice with type 20 and color
         // "0x000000".
-        this.configHandler.postDelayed((Runnable) new Runnable() {
+        this.configHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 DebugLog.logInfo("发送问候语 location=" + location);
@@ -1727,14 +1725,14 @@ public class ChatManager {
                         case 10: {
                             DebugLog.logInfo("发送留言  成功   msg: " + msg.obj.toString());
                             if (listener != null) {
-                                listener.onStatus(1);
+                                listener.onLeaveMessageResult(1);
                             }
                             break;
                         }
                         case 20: {
                             DebugLog.logError("发送留言  失败   msg: " + msg.obj.toString());
                             if (listener != null) {
-                                listener.onStatus(0);
+                                listener.onLeaveMessageResult(0);
                             }
                             break;
                         }

@@ -77,13 +77,13 @@ public class SessionManager {
 	
 	public boolean pending = false;
 	
-	public long lastLoadTime = 0;
+	public long serverTimeOffset = 0;
 	
-	public boolean reported = false;
+	public boolean memoryTrimmed = false;
 	
-	public long lastReportTime = 0;
+	public long memoryTrimTime = 0;
 	
-	public long lastActiveTime = 0;
+	public long visitStartTime = 0;
 	
 	public boolean firstRun=false;
 	
@@ -93,7 +93,7 @@ public class SessionManager {
 	
 	public Context context = null;
 	
-	public Map<String,ChatMessage> serviceCache = new HashMap<String,ChatMessage>();
+	public Map<String,ChatMessage> uploadCache = new HashMap<String,ChatMessage>();
 	
 	public String platformInfo = "";
 	
@@ -112,9 +112,9 @@ public class SessionManager {
 	
 	public boolean levelValid = true;
 	
-	public String lastSessionId = "";
+	public String lastUname = "";
 	
-	public String lastResult = "0";
+	public String logFlag = "0";
 	
 	/**
 	 * 平台类型 0：AndroidSDK 1：AndroidAPP
@@ -146,11 +146,11 @@ public class SessionManager {
 	/** restored settings: issingle, isShowCard, isShowVideo, isUseHttps, timeInMinuteBySet */
 	public int isSingle = 0;
 
-	public boolean loading = false;
+	public boolean showCard = false;
 
-	public boolean closed = false;
+	public boolean showVideo = false;
 
-	public boolean dirty = false;
+	public boolean useHttps = false;
 
 	/** minutes without messages before a chat sleeps */
 	public int timeInMinute = 10;
@@ -567,7 +567,7 @@ public class SessionManager {
 			this.errorListener = _errorListener;
 			// The level is clamped here and again after a stored level may have been restored.
 			// Either pass can return 403.
-			this.userLevel = clampServerType(_userLevel);
+			this.userLevel = clampLevel(_userLevel);
 			if (!levelValid)
 			{
 				return 403;
@@ -592,7 +592,7 @@ public class SessionManager {
 			
 			Context cf = this.context;
 			
-			SharedPreferences myUInfo = cf == null?null:cf.getSharedPreferences("xnuidinfo", 0);
+			SharedPreferences myUInfo = cf == null?null:cf.getSharedPreferences("xnuidinfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = myUInfo == null?null:myUInfo.edit();
 			String uidstrInfo = myUInfo == null? "":myUInfo.getString("uidinfo", "");			
 			
@@ -657,7 +657,7 @@ public class SessionManager {
 			}
 				
 			
-			this.lastSessionId = _uname;
+			this.lastUname = _uname;
 			
 			// uid, uname and shortUid are only rebuilt on platform 0. Other platforms keep the uid
 			// from a previous login.
@@ -723,7 +723,7 @@ public class SessionManager {
 			if(_userLevel >= 1)
 				sessionType = "1";
 			
-			this.userLevel = clampServerType(_userLevel);
+			this.userLevel = clampLevel(_userLevel);
 			
 			if (!levelValid)
 			{
@@ -736,9 +736,9 @@ public class SessionManager {
 			
 			// This needs the config map and its "xn_spname" entry. If either is missing, login
 			// ends with 404.
-			String spName = (String)getConfigMap().get("xn_spname");
+			String spName = getConfigMap().get("xn_spname");
 			
-			SharedPreferences auidinfo = ctf == null?null:ctf.getSharedPreferences(spName, 0);
+			SharedPreferences auidinfo = ctf == null?null:ctf.getSharedPreferences(spName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor auidinfoEditor = auidinfo == null?null:auidinfo.edit();
 			
 			String _uid2 = getInstance().uid;
@@ -788,7 +788,7 @@ public class SessionManager {
 	/**
 	 * 把等级限制在0到5之间，超出范围时标记等级错误并回调403
 	 */
-	public final int clampServerType(int level)
+	public final int clampLevel(int level)
 	{
 		boolean outOfRange = false;
 		
@@ -826,7 +826,7 @@ public class SessionManager {
 	/**
 	 * 解析getflashserver返回的内容，缓存地址并返回ServerInfo
 	 */
-	public ServerInfo requestFlashServer(String siteIdOrUID,String returnedString) {
+	public ServerInfo cacheFlashServer(String siteIdOrUID,String returnedString) {
 		try
 		{
 			Map<String,String> map = null;
@@ -847,7 +847,7 @@ public class SessionManager {
 					// SharedPreferences 存地址
 					Context sharef = this.context;
 					
-					SharedPreferences mFlashsha = sharef == null?null:sharef.getSharedPreferences("getflashserver", 0);
+					SharedPreferences mFlashsha = sharef == null?null:sharef.getSharedPreferences("getflashserver", Context.MODE_PRIVATE);
 					SharedPreferences.Editor mFalsEditor = mFlashsha == null?null:mFlashsha.edit();
 					
 					// The raw reply and its save time are cached per site or seller id.

@@ -14,11 +14,11 @@ public class UserInfoHandler extends Handler {
 	
 	public final ChatManager owner;
 
-	public UserInfoHandler(ChatManager chatManager, String siteId, String p) {
+	public UserInfoHandler(ChatManager chatManager, String siteId, String queryParams) {
 		this.owner = chatManager;
 		
 		this.siteId = siteId;
-		this.queryParams = p;
+		this.queryParams = queryParams;
 		
 	}
 	
@@ -37,9 +37,9 @@ public class UserInfoHandler extends Handler {
 				if (returnedString == null || returnedString.trim().length() == 0)
 					return;
 				
-				SessionManager.getInstance().requestFlashServer(siteId,returnedString);
+				SessionManager.getInstance().cacheFlashServer(siteId,returnedString);
 				
-				// This reads back the entry that requestFlashServer just cached. Without a cached
+				// This reads back the entry that cacheFlashServer just cached. Without a cached
 				// session or trail server, no request is made.
 				SessionManager.getInstance().currentSession = SessionManager.getInstance().getCachedSession(siteId);
 				 

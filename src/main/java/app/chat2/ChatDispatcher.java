@@ -43,12 +43,12 @@ public class ChatDispatcher implements ApiCallback {
 	}
 	
 	@Override
-	public void onStatus(int status)
+	public void onLeaveMessageResult(int status)
 	{
 		if(ChatManager.getInstance()==null)return;
 		if(ChatManager.getInstance().currentSession!=null)
 		{
-			ChatManager.getInstance().currentSession.onStatus(status);
+			ChatManager.getInstance().currentSession.onLeaveMessageResult(status);
 		}
 	}
 	
@@ -68,15 +68,15 @@ public class ChatDispatcher implements ApiCallback {
 	}	
 	
 	@Override
-	public void onUserUpdated(final String settingId,final String userId,final String userName, final String userIcon, final int userSex) {
+	public void onUserUpdated(final String tchatId,final String tenantId,final String tenantName, final String kfName, final int sceneMode) {
 		try {
 			
 		    if(ChatManager.getInstance()==null)return;
 		
-		    if(settingId==null || settingId.trim().length()==0) return;
+		    if(tchatId==null || tchatId.trim().length()==0) return;
 		    
 		    // the session is only looked up; the update is not forwarded
-		    ChatSession session =ChatManager.getInstance().getSession(settingId);
+		    ChatSession session =ChatManager.getInstance().getSession(tchatId);
 		    
 		    if(session==null) return;
 			
@@ -88,12 +88,12 @@ public class ChatDispatcher implements ApiCallback {
 	}
 	
 	@Override
-	public void onNotice(String settingId,String notice)
+	public void onRequestEvaluate(String settingId,String uid)
 	{
 		if(ChatManager.getInstance()==null)return;
 		if(ChatManager.getInstance().getSession(settingId)!=null)
 		{
-			ChatManager.getInstance().getSession(settingId).onNotice(settingId, notice);
+			ChatManager.getInstance().getSession(settingId).onRequestEvaluate(settingId, uid);
 		}
 	}	
 	
@@ -109,7 +109,7 @@ public class ChatDispatcher implements ApiCallback {
 	}
 	
 	@Override
-	public void onUserProfileLoaded(String settingId,String userId, BaseUser user) {
+	public void onUserLeave(String settingId,String userId, BaseUser user) {
 		if(ChatManager.getInstance()==null)return;
 		
 		ChatSession session = ChatManager.getInstance().getSession(settingId);
@@ -118,13 +118,13 @@ public class ChatDispatcher implements ApiCallback {
 		
 		if(ChatManager.getInstance().getSession(settingId)!=null)
 		{
-			ChatManager.getInstance().getSession(settingId).onUserProfileLoaded(settingId, userId,user);
+			ChatManager.getInstance().getSession(settingId).onUserLeave(settingId, userId,user);
 		}
 
 	}
 	
 	@Override
-	public void onUserLoadedWithFlag(String settingId,String userId, BaseUser user, boolean isClosed) {
+	public void onUserEnter(String settingId,String userId, BaseUser user, boolean isClosed) {
 		if(ChatManager.getInstance()==null)return;
 		
 		ChatSession session = ChatManager.getInstance().getSession(settingId);
@@ -133,18 +133,18 @@ public class ChatDispatcher implements ApiCallback {
 		
 		if(ChatManager.getInstance().getSession(settingId)!=null)
 		{
-			ChatManager.getInstance().getSession(settingId).onUserLoadedWithFlag(settingId, userId,user,isClosed);
+			ChatManager.getInstance().getSession(settingId).onUserEnter(settingId, userId,user,isClosed);
 		}
 
 	}
 	
 	@Override
-	public void onError(String settingId, SceneConfig sceneConfig) {
+	public void onSceneConfig(String settingId, SceneConfig sceneConfig) {
 		if(ChatManager.getInstance()==null)return;
 		
 		if(ChatManager.getInstance().getSession(settingId)!=null)
 		{
-			ChatManager.getInstance().getSession(settingId).onError(settingId, sceneConfig);
+			ChatManager.getInstance().getSession(settingId).onSceneConfig(settingId, sceneConfig);
 		}
 
 	}
@@ -246,29 +246,29 @@ public class ChatDispatcher implements ApiCallback {
 			}
 			
 			
-			boolean isSessionOrSendStatusChanged = false;
-			for(ChatMessage tmpCheckMsg : session.messageList)
-				if(tmpCheckMsg.msgId.equals(chatMessage.msgId))
+			boolean alreadyListed = false;
+			for(ChatMessage listed : session.messageList)
+				if(listed.msgId.equals(chatMessage.msgId))
 				{
-					tmpCheckMsg.sendStatus = chatMessage.sendStatus;
+					listed.sendStatus = chatMessage.sendStatus;
 					
-					isSessionOrSendStatusChanged = true;
+					alreadyListed = true;
 				}
 			
-			ChatMessage msgEx = null;
+			ChatMessage placeholder = null;
 			for(ChatMessage msg: session.messageList)
 				if(msg.subType==chatMessage.subType && msg.isPlaceholder)
 				{
-					isSessionOrSendStatusChanged = false;
-					msgEx = msg;
+					alreadyListed = false;
+					placeholder = msg;
 					break;
 				}
 			
-			if(msgEx!=null)
-				session.messageList.remove(msgEx);
+			if(placeholder!=null)
+				session.messageList.remove(placeholder);
 			
 			if ((ChatManager.getInstance().keyguardManager.inKeyguardRestrictedInputMode()||
-					!settingId.equals(session.accountId) || !session.isClosed) && !isSessionOrSendStatusChanged)
+					!settingId.equals(session.chatSessionId) || !session.isClosed) && !alreadyListed)
 			{
 				
 				if(!session.isClosed)
@@ -298,17 +298,17 @@ public class ChatDispatcher implements ApiCallback {
 		           chatMessage.content = "";
 		        }
 				
-				session.queuePosition +=1;
+				session.notifyCount +=1;
 				
 				try
 				{
-					JSONObject positionJson = new JSONObject();
+					JSONObject countJson = new JSONObject();
 					if(chatMessage.settingId!=null)
 					{
-						positionJson.put(chatMessage.settingId, session.queuePosition);
-						positionJson.put(chatMessage.settingId + "@@", session.queuePosition);
+						countJson.put(chatMessage.settingId, session.notifyCount);
+						countJson.put(chatMessage.settingId + "@@", session.notifyCount);
 					}
-					positionJson.toString();
+					countJson.toString();
 				}
 				catch(JSONException e1)
 				{
@@ -317,13 +317,13 @@ public class ChatDispatcher implements ApiCallback {
 					
 					session.isReady = true;
 					
-					int unReadMsgCount = session.queuePosition;
+					int notifyCount = session.notifyCount;
 					
 					String info = chatMessage.content;
 			        String sessionId = chatMessage.settingId;		       
 			        String title = chatMessage.uname;
 			        
-			        NotificationHelper.showNotification(GalroRenManager.appContext, chatMessage.time,unReadMsgCount,info,sessionId,null,title,null);
+			        NotificationHelper.showNotification(GalroRenManager.appContext, chatMessage.time,notifyCount,info,sessionId,null,title,null);
 			        
 			        String firstName;
 			        String imageUri;
@@ -366,7 +366,7 @@ public class ChatDispatcher implements ApiCallback {
 						
 			}
 			
-			if(isSessionOrSendStatusChanged==false)
+			if(alreadyListed==false)
 			{
 				if(chatMessage.msgType==5 && chatMessage.subType==59)
 		        {
@@ -406,7 +406,7 @@ public class ChatDispatcher implements ApiCallback {
 	}
 	
 	@Override
-	public void onAck(String settingId,String messages)
+	public void onGoodsDetail(String settingId,String detail)
 	{
 		if(settingId==null)return;
 		
@@ -416,11 +416,11 @@ public class ChatDispatcher implements ApiCallback {
 			
 			if(ChatManager.getInstance().getSession(settingId)==null)return;
 			
-			parseItemInfo(messages,ChatManager.getInstance().getSession(settingId));
+			parseItemInfo(detail,ChatManager.getInstance().getSession(settingId));
 			
 			if(ChatManager.getInstance().getSession(settingId)!=null)
 			{
-				ChatManager.getInstance().getSession(settingId).onAck(settingId, messages);
+				ChatManager.getInstance().getSession(settingId).onGoodsDetail(settingId, detail);
 			}
 		}
 		catch(Exception ex)
@@ -447,15 +447,15 @@ public class ChatDispatcher implements ApiCallback {
 		}
 	}
 	
-	public final void parseItemInfo(String messages,ChatSession session)
+	public final void parseItemInfo(String detail,ChatSession session)
 	{
 		if(session==null)return;
 		
 		try
 		{
-			if(messages==null || messages.trim().length()==0) return;
+			if(detail==null || detail.trim().length()==0) return;
 			
-			JSONObject json = new JSONObject(messages);
+			JSONObject json = new JSONObject(detail);
 			
 			JSONObject product;
 				 
@@ -515,37 +515,37 @@ public class ChatDispatcher implements ApiCallback {
 	}	
 	
 	@Override
-	public void onCounts(String settingId,int unreadCount,int readCount,int waitCount)
+	public void onConnectResult(String settingId,int serverType,int action,int queueCount)
 	{
 		if(ChatManager.getInstance()==null)return;
 		if(ChatManager.getInstance().getSession(settingId)!=null)
 		{
-			ChatManager.getInstance().getSession(settingId).onCounts(settingId, unreadCount,readCount,waitCount);
+			ChatManager.getInstance().getSession(settingId).onConnectResult(settingId, serverType,action,queueCount);
 		}
 	}
 	
 	@Override
-	public void onResult(String settingId,String result)
+	public void onUserInputting(String settingId,String uid)
 	{
 		if(ChatManager.getInstance()==null)return;
 		if(ChatManager.getInstance().getSession(settingId)!=null)
 		{
-			ChatManager.getInstance().getSession(settingId).onResult(settingId, result);
+			ChatManager.getInstance().getSession(settingId).onUserInputting(settingId, uid);
 		}
 	}
 	
 	@Override
-	public void onGiftsLoaded(String settingId,int textType,String textName,int rowNumber,List<Gift> giftSet)
+	public void onLeaveSettings(String settingId,int isOpen,String leaveWords,int isAnnounce,List<Gift> fields)
 	{
 		try
 		{			
 			if(ChatManager.getInstance()==null)return;
 			ChatSession session = ChatManager.getInstance().getSession(settingId);
 			if(session==null)return;
-			session.textType = textType;
-			session.textBanner = textName;
-			session.displayRow = rowNumber;
-			session.giftSet = giftSet;
+			session.leaveOpen = isOpen;
+			session.leaveWords = leaveWords;
+			session.leaveAnnounce = isAnnounce;
+			session.leaveFields = fields;
 			
 		}
 		catch(Exception ex)

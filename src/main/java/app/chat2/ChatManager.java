@@ -93,10 +93,10 @@ public class ChatManager implements ChatCallback {
         }
         return 0;
     }
-    public String userId = null;
+    public String siteId = null;
     public KeyguardManager keyguardManager=null;                  //系统锁屏管理
     public List<MediaSpec> defaultTools = null;                    //默认工具栏列表
-    public int connectResult = -1;                                 //SDK初始化结果
+    public int initResult = -1;                                 //SDK初始化结果
     /**
      * 获取默认工具栏列表
      * @param ctx 上下文环境
@@ -114,8 +114,8 @@ public class ChatManager implements ChatCallback {
 
             tool = createTool(ctx,DefaultIcon.DEFAULT_EVALUATE);
             if( null!=tool )    defaultTools.add(tool);
-            // The video tool is added only when SessionManager reports closed.
-            if( SessionManager.getInstance().closed ) {
+            // The video tool is added only when SessionManager has showVideo set.
+            if( SessionManager.getInstance().showVideo ) {
                 tool = createTool(ctx,DefaultIcon.DEFAULT_VIDEO);
                 if( null!=tool )    defaultTools.add(tool);
             }
@@ -127,21 +127,21 @@ public class ChatManager implements ChatCallback {
      * @param ctx 上下文环境
      * @param preload 是否静默启动(true:不打开聊天窗口)
      * @param isBackgroundChat 是否启用后台会话逻辑控制处理
-     * @param tntInst //企业id
-     * @param settingid //技能组id
-     * @param chatlink;//自定义
-     * @param ntko_options;//自定义选项
-     * @param mParam 自定义用户参数
+     * @param tenantId //技能组id
+     * @param settingName //技能组名称
+     * @param kfUid //指定客服id
+     * @param kfName //指定客服名称
+     * @param chatParams 自定义用户参数
      * @param hostclass 聊天窗口预启动的activity class
      * @return 错误码
      */
-    public int startChat(Context ctx,boolean preload,boolean isBackgroundChat,String tntInst,String settingid,String chatlink ,String ntko_options,ChatParams mParam,Class hostclass){
+    public int startChat(Context ctx,boolean preload,boolean isBackgroundChat,String tenantId,String settingName,String kfUid ,String kfName,ChatParams chatParams,Class hostclass){
         try{
             //参数赋值处理
-            if( null == mParam ) mParam = new ChatParams();
+            if( null == chatParams ) chatParams = new ChatParams();
             if(null == hostclass) hostclass = ChatActivity.class; //赋默认值
-            mParam.activityClassName = hostclass.getName();
-            String resourceid = AppUtils.getInstance().openChatWindow(tntInst,settingid,chatlink,ntko_options,mParam);
+            chatParams.activityClassName = hostclass.getName();
+            String resourceid = AppUtils.getInstance().openChatWindow(tenantId,settingName,kfUid,kfName,chatParams);
             if( null == resourceid ){
                 Objects.requireNonNull(ChatDispatcher.getInstance());
                 Objects.requireNonNull(ChatDispatcher.getInstance());
@@ -156,16 +156,16 @@ public class ChatManager implements ChatCallback {
                 return 602;
             }
             //获取(新创建)会话列表中会话对象
-            ChatSession session = getSession(tntInst);
+            ChatSession session = getSession(tenantId);
             //会话更新数据
-            session.updateFrom(this, resourceid, tntInst, settingid, chatlink, ntko_options, mParam);
+            session.updateFrom(this, resourceid, tenantId, settingName, kfUid, kfName, chatParams);
 
             // The session becomes current and is stored before the preload and background checks,
             // so a silent start still leaves it ready for a later window open.
             this.currentSession = session; //当前活跃会话实例
             //会话列表中添加/更新会话
-            if( null != tntInst && tntInst.trim().length() != 0 ){
-                sessions.put(tntInst, session);
+            if( null != tenantId && tenantId.trim().length() != 0 ){
+                sessions.put(tenantId, session);
             }
             //判断是否静默启动聊天窗口
             if(preload)
@@ -179,8 +179,8 @@ public class ChatManager implements ChatCallback {
             // start an activity from those without a new task.
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.putExtra("model", 0);
-            // The extra named settingid carries tntInst, which is the key of the sessions map.
-            it.putExtra("settingid", tntInst);
+            // The extra named settingid carries tenantId, which is the key of the sessions map.
+            it.putExtra("settingid", tenantId);
             ctx.startActivity(it);//启动聊天窗口
         }catch( Exception e ){
             e.printStackTrace();
@@ -194,19 +194,19 @@ public class ChatManager implements ChatCallback {
     }
     /**
      * 获得session 会话对象
-     * @param tntInst 企业id
+     * @param tenantId 技能组id
      * @return ChatSession实例
      */
-    public ChatSession getSession(String tntInst){
+    public ChatSession getSession(String tenantId){
         // Null, empty or whitespace-only ids get no session and nothing is stored.
-        if (null==tntInst||tntInst.trim().length()==0){
+        if (null==tenantId||tenantId.trim().length()==0){
             return null;
         }
-        ChatSession session = sessions.get(tntInst);
+        ChatSession session = sessions.get(tenantId);
         //获取(新创建)会话列表中会话对象
         if(null==session){
-            session=new ChatSession(this,null,tntInst,null,null,null,null);
-            sessions.put(tntInst,session);
+            session=new ChatSession(this,null,tenantId,null,null,null,null);
+            sessions.put(tenantId,session);
         }
         return session;
     }
@@ -259,28 +259,28 @@ public class ChatManager implements ChatCallback {
                 tool.type = DefaultIcon.DEFAULT_PICTRUE;
                 tool.label = ctx.getResources().getString(R.string.ntalker_menu_image);
                 tool.targetClass = ShowAlbumActivity.class;
-                tool.code = R.drawable.nt_media_picture1;
+                tool.iconResId = R.drawable.nt_media_picture1;
                 break;
             case DEFAULT_CAMERA:
                 tool = new MediaSpec();
                 tool.type = DefaultIcon.DEFAULT_CAMERA;
                 tool.label = ctx.getResources().getString(R.string.ntalker_menu_camera);
                 tool.targetClass = ShowCameraActivity.class;
-                tool.code = R.drawable.nt_media_cam1;
+                tool.iconResId = R.drawable.nt_media_cam1;
                 break;
             case DEFAULT_EVALUATE:
                 tool = new MediaSpec();
                 tool.type = DefaultIcon.DEFAULT_EVALUATE;
                 tool.label = ctx.getResources().getString(R.string.ntalker_menu_experience);
                 tool.targetClass = ValuationActivity.class;
-                tool.code = R.drawable.nt_media_star;
+                tool.iconResId = R.drawable.nt_media_star;
                 break;
             case DEFAULT_VIDEO:
                 tool = new MediaSpec();
                 tool.type = DefaultIcon.DEFAULT_VIDEO;
                 tool.label = ctx.getResources().getString(R.string.ntalker_menu_video);
                 tool.targetClass = RecordVideoActivity.class;
-                tool.code = R.drawable.nt_media_video;
+                tool.iconResId = R.drawable.nt_media_video;
                 break;
         }
         return tool;
@@ -341,15 +341,15 @@ public class ChatManager implements ChatCallback {
     /**
      * [初始化]仅在主进程(或进程名未知时)执行
      * @param ctx  上下文环境
-     * @param userid  用户id
+     * @param siteId  站点id
      * @param appKey 用户appkey
-     * @param mode SDK模式
-     * @param partnerId  合作伙伴ID
+     * @param serverType 服务器类型
+     * @param trailType  轨迹类型
      * @return  初始化结果
      */
-    public int initSdk(Context ctx,String userid, String appKey,int mode,int partnerId) {
+    public int initSdk(Context ctx,String siteId, String appKey,int serverType,int trailType) {
         // Init runs when the process name is unknown or equals the package name; any other process
-        // skips it and returns connectResult unchanged, which stays -1 if init never ran.
+        // skips it and returns initResult unchanged, which stays -1 if init never ran.
         if( TextUtils.isEmpty(getCurrentProcessName(ctx)) ){
             //SDK配置初始化+注册内存警报回调
             SdkUtils.initConfig(ctx);
@@ -363,7 +363,7 @@ public class ChatManager implements ChatCallback {
             filter.addAction(ctx.getPackageName()+".galroren.service");
             ctx.registerReceiver(galroren,filter);
             //SDK初始化
-            connectResult = AppUtils.getInstance().initSdk(ctx,userid, appKey,0,mode,partnerId);
+            initResult = AppUtils.getInstance().initSdk(ctx,siteId, appKey,0,serverType,trailType);
             // The listener is set after initSdk, so callbacks raised during that call do not reach
             // ChatDispatcher.
             AppUtils.getInstance().setMessageListener(ChatDispatcher.getInstance());   //添加监听，监听回调数据和方法
@@ -371,7 +371,7 @@ public class ChatManager implements ChatCallback {
             keyguardManager=(KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE) ;
             // login later matches the cached uidinfo entry against this stored id, not its own
             // userid argument.
-            this.userId = userid;
+            this.siteId = siteId;
         } else if( ctx.getPackageName().equals(getCurrentProcessName(ctx)) ){
             SdkUtils.initConfig(ctx);
             registerMemoryCallbacks(ctx);
@@ -380,13 +380,13 @@ public class ChatManager implements ChatCallback {
             filter.addAction(ctx.getPackageName()+".galroren.service");
             ctx.registerReceiver(galroren,filter);
             //SDK初始化
-            connectResult = AppUtils.getInstance().initSdk(ctx, userid, appKey,0,mode,partnerId);
+            initResult = AppUtils.getInstance().initSdk(ctx, siteId, appKey,0,serverType,trailType);
             AppUtils.getInstance().setMessageListener(ChatDispatcher.getInstance()); //添加监听，监听回调数据和方法
             AppUtils.saveStringPref(ctx, "notificationShowMsg", ctx.getResources().getString(R.string.xn_app_show_title));
             keyguardManager=(KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE) ;
-            this.userId = userid;
+            this.siteId = siteId;
         }
-        return connectResult;
+        return initResult;
     }
 
     /**
@@ -399,11 +399,10 @@ public class ChatManager implements ChatCallback {
     public int login(String userid, String username, int level){
         //提前取uidInfo缓存中uid信息
         Context ctx = SessionManager.getInstance().context;
-        int tantype = 0;
+        int code = 0;
         if(ctx!=null){
             SharedPreferences sharedPref = ctx.getSharedPreferences(
                     "xnuidinfo", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPref.edit();
             // uidinfo is a JSON object whose values have the form userid@@username@@level.
             String uidinfo = null==sharedPref?"":sharedPref.getString("uidinfo","");
             DebugLog.logInfoDetail("uidinfo================"+uidinfo);
@@ -414,24 +413,24 @@ public class ChatManager implements ChatCallback {
                         Iterator<String> iter = uidObj.keys();
                         while (iter.hasNext()) {
                             String key = iter.next();
-                            if(key!=null&&key.equals(this.userId)){
+                            if(key!=null&&key.equals(this.siteId)){
                                 String value = uidObj.getString(key);//userid@@username@@level
                                 if (!TextUtils.isEmpty(value)) {
                                     String[] uidinfos = value.split("@@");            //分割字符串，判断拿到的缓存的时候是否和进来的参数一致，一致则跳过登录接口
                                     // Only an entry with exactly three parts is compared; any
                                     // other shape falls through to a full login.
                                     if (uidinfos.length==3) {
-                                        String getKey = value.split("@@")[0];
-                                        String getUsername = value.split("@@")[1];
-                                        String getLevel = value.split("@@")[2];
+                                        String cachedUserId = value.split("@@")[0];
+                                        String cachedUsername = value.split("@@")[1];
+                                        String cachedLevel = value.split("@@")[2];
                                         // Level is compared as text, so level 3 matches a cached
                                         // "3". A null username never counts as a match.
-                                        if (username != null&&getKey!=null&&getUsername!=null&&getKey.equals(userid)
-                                                &&username.equals(getUsername)&&getLevel.equals(level+"")) {
-                                            tantype = 2;
+                                        if (username != null&&cachedUserId!=null&&cachedUsername!=null&&cachedUserId.equals(userid)
+                                                &&username.equals(cachedUsername)&&cachedLevel.equals(level+"")) {
+                                            code = 2;
                                             // Returning 2 here skips clearing sessions, cancelling
                                             // notifications and the server login.
-                                            return tantype;
+                                            return code;
                                         }
                                     }
                                 }
@@ -450,7 +449,7 @@ public class ChatManager implements ChatCallback {
         app.chat.ChatManager chat = AppUtils.getInstance();
         // Stays 404 when the SDK is not initialized; otherwise it becomes the login error code or
         // the reportAction result.
-        tantype = 404;
+        code = 404;
         try{
             // 如SDK初始化成功，则initialized应为true
             DebugLog.logInfoDetail("调用login方法   传入参数   userid :"+userid+" username: "+username+" userlevel: "+level);
@@ -467,13 +466,13 @@ public class ChatManager implements ChatCallback {
                 int result = SessionManager.getInstance().login(userid, username, level, chat.listener, "");
                 if ( result != 0 ){
                     //将参数错误回调出去
-                    tantype = result;
+                    code = result;
                     DebugLog.logWarning("调用login方法  失败: 传入参数错误");
                 } else {
                     //SDK内部登录账号操作
                     Watchdog.getInstance().start();
                     DebugLog.logInfoDetail("调用login方法  成功: 发送登录账号轨迹");
-                    tantype = chat.reportAction("登录账号" + SessionManager.getInstance().suid);//Report 登陆账号轨迹
+                    code = chat.reportAction("登录账号" + SessionManager.getInstance().suid);//Report 登陆账号轨迹
                     // autoSave is turned on only after a successful login.
                     SessionManager.getInstance().autoSave = true;
                 }
@@ -483,7 +482,7 @@ public class ChatManager implements ChatCallback {
             //将未初始化错误回调出去
             if(null != chat.listener)chat.listener.onCode(404);//通知sdk未初始化
         }
-        return tantype;
+        return code;
     }
 
     //注册内存回调
@@ -508,23 +507,23 @@ public class ChatManager implements ChatCallback {
                     // Low memory always destroys every session, whatever the current session's
                     // state.
                     AppUtils.getInstance().destroyAllSessions();
-                    SessionManager.getInstance().reported = true;
+                    SessionManager.getInstance().memoryTrimmed = true;
                 }
                 //应用内存减少
                 @Override
                 public void onTrimMemory(int level) {
                     // Without a current session trims are ignored and nothing is counted.
                     if( null == currentSession ) return;
-                    // historyCount counts trim callbacks for the current session, e.g. with
+                    // trimCount counts trim callbacks for the current session, e.g. with
                     // hasHistory true the first trim gives count 1 and sets nothing, the second
                     // gives 2 and sets the flags.
-                    currentSession.historyCount++;
-                    DebugLog.logInfoDetail(new StringBuilder().append("销毁所有会话 onTrimMemory").append(currentSession.hasHistory).append(",trimCount=").append(currentSession.historyCount).toString());
+                    currentSession.trimCount++;
+                    DebugLog.logInfoDetail(new StringBuilder().append("销毁所有会话 onTrimMemory").append(currentSession.hasHistory).append(",trimCount=").append(currentSession.trimCount).toString());
                     // A session without history is flagged on the first trim, one with history
                     // only from the second trim on.
-                    if( !currentSession.hasHistory || currentSession.historyCount > 1 ){
-                        SessionManager.getInstance().lastReportTime = System.currentTimeMillis();
-                        SessionManager.getInstance().reported = true;
+                    if( !currentSession.hasHistory || currentSession.trimCount > 1 ){
+                        SessionManager.getInstance().memoryTrimTime = System.currentTimeMillis();
+                        SessionManager.getInstance().memoryTrimmed = true;
                     }
                 }
             });

@@ -47,12 +47,12 @@ public class ChatSession implements ApiCallback {
     public boolean isSilent = false; //是否静默
     public String contactName = null; //联系人姓名
     public String inputText = null; // 正在输入文本
-    public int unreadCount = 0; // 未读消息数目
+    public int rowsBeforeLoad = 0; // 加载更多前的行数
     public int rankIndex = 0; //排队号码
     public boolean isTransferred = false; //是否已转人工
     public int evaluateScore = 0; //评价分数
     public boolean isEvaluated = false; //是否已评价
-    public int queuePosition = 0; //排队位置
+    public int notifyCount = 0; //通知消息数
     public boolean isClosed = false; // 会话是否关闭
     public int connectState = 0; //连接状态
     public ChatManager chatManager = null; //聊天管理器
@@ -67,41 +67,41 @@ public class ChatSession implements ApiCallback {
     public boolean isConnected = false; //是否已连接
     public int evaluateType = 0; //评价类型
     public boolean hasHistory = false; //是否有历史消息
-    public int historyCount = 0; //历史消息数量
+    public int trimCount = 0; //内存回收次数
 
-    public String accountId = null;
-    public String groupId = null;
-    public String messageId = null;
-    public String messageTime = null;
+    public String chatSessionId = null;
+    public String settingName = null;
+    public String kfUid = null;
+    public String kfName = null;
     public List<Gift> userId = null;
-    public String nickname = null;
-    public Map<String, BaseUser> channels = new HashMap<String, BaseUser>();
+    public String tenantId = null;
+    public Map<String, BaseUser> members = new HashMap<String, BaseUser>();
     public ChatParams settings = null;
     public EvaluateSetting currentSetting = null;
-    public int textType = 1;
-    public String textBanner = null;
-    public int displayRow = 0;
-    public List<Gift> giftSet = null;
+    public int leaveOpen = 1;
+    public String leaveWords = null;
+    public int leaveAnnounce = 0;
+    public List<Gift> leaveFields = null;
     public ItemInfo itemInfo = null; //商品信息
 
     /**
      * 构造函数，初始化聊天会话
      *
      * @param manager     聊天管理器
-     * @param accountId   账户ID
-     * @param nickname    昵称
-     * @param groupId     用户组ID
-     * @param messageId   消息ID
-     * @param messageTime 消息时间
+     * @param chatSessionId 会话ID
+     * @param tenantId      配置ID
+     * @param settingName   配置名称
+     * @param kfUid         客服ID
+     * @param kfName        客服名称
      * @param settings    聊天参数设置
      */
-    public ChatSession(ChatManager manager, String accountId, String nickname, String groupId, String messageId, String messageTime, ChatParams settings) {
+    public ChatSession(ChatManager manager, String chatSessionId, String tenantId, String settingName, String kfUid, String kfName, ChatParams settings) {
         chatManager = manager;
-        this.accountId = accountId;
-        this.nickname = nickname;
-        this.groupId = groupId;
-        this.messageId = messageId;
-        this.messageTime = messageTime;
+        this.chatSessionId = chatSessionId;
+        this.tenantId = tenantId;
+        this.settingName = settingName;
+        this.kfUid = kfUid;
+        this.kfName = kfName;
         this.settings = settings;
     }
 
@@ -109,33 +109,33 @@ public class ChatSession implements ApiCallback {
      * 更新会话信息
      *
      * @param manager     聊天管理器
-     * @param accountId   账户ID
-     * @param nickname    昵称
-     * @param groupId     用户组ID
-     * @param messageId   消息ID
-     * @param messageTime 消息时间
+     * @param chatSessionId 会话ID
+     * @param tenantId      配置ID
+     * @param settingName   配置名称
+     * @param kfUid         客服ID
+     * @param kfName        客服名称
      * @param settings    聊天参数设置
      */
-    public void updateFrom(ChatManager manager, String accountId, String nickname, String groupId, String messageId, String messageTime, ChatParams settings) {
+    public void updateFrom(ChatManager manager, String chatSessionId, String tenantId, String settingName, String kfUid, String kfName, ChatParams settings) {
         // Each identity field is filled only while it is still null. The first non-null value
         // wins, and later calls never overwrite it.
         if ((manager != null) && (chatManager == null)) {
             chatManager = manager;
         }
-        if ((accountId != null) && (this.accountId == null)) {
-            this.accountId = accountId;
+        if ((chatSessionId != null) && (this.chatSessionId == null)) {
+            this.chatSessionId = chatSessionId;
         }
-        if ((nickname != null) && (this.nickname == null)) {
-            this.nickname = nickname;
+        if ((tenantId != null) && (this.tenantId == null)) {
+            this.tenantId = tenantId;
         }
-        if ((groupId != null) && (this.groupId == null)) {
-            this.groupId = groupId;
+        if ((settingName != null) && (this.settingName == null)) {
+            this.settingName = settingName;
         }
-        if ((messageId != null) && (this.messageId == null)) {
-            this.messageId = messageId;
+        if ((kfUid != null) && (this.kfUid == null)) {
+            this.kfUid = kfUid;
         }
-        if ((messageTime != null) && (this.messageTime == null)) {
-            this.messageTime = messageTime;
+        if ((kfName != null) && (this.kfName == null)) {
+            this.kfName = kfName;
         }
         // Reset on every call; it is cleared below only when the new evaluate id equals the
         // previous one.
@@ -177,13 +177,13 @@ public class ChatSession implements ApiCallback {
     }
 
     /**
-     * 接口回调；收到通知信息
+     * 接口回调；收到请求评价
      *
-     * @param title 标题
-     * @param notice 通知内容
+     * @param settingId 配置id
+     * @param uid       用户id
      */
     @Override
-    public void onNotice(String title, String notice) {
+    public void onRequestEvaluate(String settingId, String uid) {
         // Every callback first repoints chatActivity to the manager's activity only when this
         // session is current, and clears it otherwise. Events for a background session therefore
         // do nothing and drop the stored reference.
@@ -215,11 +215,11 @@ public class ChatSession implements ApiCallback {
     /**
      * 当前会话连接结果回调接口
      *
-     * @param result    结果说明
-     * @param resultint 结果码
+     * @param settingId  配置id
+     * @param serverType 服务器类型
      */
     @Override
-    public void onCounts(String result, int resultint, int waiting, int account) {
+    public void onConnectResult(String settingId, int serverType, int action, int queueCount) {
         ChatManager manager = ChatManager.getInstance();
         chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
             try {
@@ -229,8 +229,8 @@ public class ChatSession implements ApiCallback {
                 // The result code is stored on the calling thread; the display work is posted to
                 // the UI thread afterwards.
                 if (chatActivity.session != null)
-                    chatActivity.session.connectState = resultint;
-                chatActivity.runOnUiThread(new ConnectResultTask(chatActivity, waiting, result, resultint, account));
+                    chatActivity.session.connectState = serverType;
+                chatActivity.runOnUiThread(new ConnectResultTask(chatActivity, action, settingId, serverType, queueCount));
             } catch (Exception exception) {
                 DebugLog.logInfo("Exception", new StringBuilder("onConnectResult ").append(exception.toString()).toString());
             }
@@ -239,11 +239,11 @@ public class ChatSession implements ApiCallback {
     /**
      * 收到评价场景设置
      *
-     * @param result      传给界面的结果
+     * @param settingId   配置id
      * @param sceneConfig 场景配置
      */
     @Override
-    public void onError(String result, SceneConfig sceneConfig) {
+    public void onSceneConfig(String settingId, SceneConfig sceneConfig) {
         ChatManager manager = ChatManager.getInstance();
         chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         try {
@@ -260,7 +260,7 @@ public class ChatSession implements ApiCallback {
                     chatActivity.session.isEvaluated = false;
                 else
                     chatActivity.session.isEvaluated = true;
-                chatActivity.runOnUiThread(new RobotStatusTask(chatActivity, result));
+                chatActivity.runOnUiThread(new RobotStatusTask(chatActivity, settingId));
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -290,13 +290,13 @@ public class ChatSession implements ApiCallback {
      * @param user      用户信息
      */
     @Override
-    public void onUserProfileLoaded(String sessionId, String uid, BaseUser user) {
+    public void onUserLeave(String sessionId, String uid, BaseUser user) {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (this.chatActivity != null) {
             try {
                 DebugLog.logInfo("kf离开会话   uid: ", uid + " sessionid: " + sessionId);
-                if (chatActivity.session != null && (chatActivity.session.channels != null)) {
+                if (chatActivity.session != null && (chatActivity.session.members != null)) {
                     chatActivity.runOnUiThread(new SessionLeaveTask(chatActivity, user));
                 }
             } catch (Exception e) {
@@ -314,7 +314,7 @@ public class ChatSession implements ApiCallback {
      * @param status    标志
      */
     @Override
-    public void onUserLoadedWithFlag(String sessionId, String uid, BaseUser user, boolean status) {
+    public void onUserEnter(String sessionId, String uid, BaseUser user, boolean status) {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (chatActivity == null) return;
@@ -327,7 +327,7 @@ public class ChatSession implements ApiCallback {
      * @param status 状态码
      */
     @Override
-    public void onStatus(int status) {
+    public void onLeaveMessageResult(int status) {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (this.chatActivity != null) {
@@ -339,14 +339,14 @@ public class ChatSession implements ApiCallback {
                     if (leaveMsgActivity != null) {//关闭留言界面
                         leaveMsgActivity.finish();
                     }
-                    Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886491), 1).show();
+                    Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(R.string.chat_leave_failed), Toast.LENGTH_LONG).show();
                 }
                 if (status == 1) {
                     Activity leaveMsgActivity = LeaveMsgActivity.openInstance;
                     if (leaveMsgActivity != null) {
                         leaveMsgActivity.finish();
                     }
-                    Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(2131886502), 1).show();
+                    Toast.makeText(chatActivity.getApplicationContext(), chatActivity.getResources().getString(R.string.chat_leave_sent), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -357,11 +357,11 @@ public class ChatSession implements ApiCallback {
     /**
      * 回调后通知当前聊天界面
      *
-     * @param result    结果
-     * @param sessionId 会话id
+     * @param settingId 配置id
+     * @param uid       用户id
      */
     @Override
-    public void onResult(String result, String sessionId) {
+    public void onUserInputting(String settingId, String uid) {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
         if (this.chatActivity != null) {
@@ -381,7 +381,7 @@ public class ChatSession implements ApiCallback {
      * Intentionally does nothing for this callback.
      */
     @Override
-    public void onUserUpdated(String sessionId, String account, String uid, String groupId, int settingId) {
+    public void onUserUpdated(String tchatId, String tenantId, String tenantName, String kfName, int sceneMode) {
 
     }
 
@@ -411,12 +411,12 @@ public class ChatSession implements ApiCallback {
 
 
     @Override
-    public void onAck(String sessionId, String accountId) {
+    public void onGoodsDetail(String settingId, String detail) {
         ChatManager manager = ChatManager.getInstance();
         this.chatActivity = (this == manager.currentSession) ? manager.chatActivity : null;
             if (this.chatActivity == null || this.chatActivity.session == null ) return;
-            // A null or empty accountId triggers no refresh.
-            if(!TextUtils.isEmpty(accountId)){
+            // A null or empty detail triggers no refresh.
+            if(!TextUtils.isEmpty(detail)){
                 try{
                     this.chatActivity.runOnUiThread(new ChatRefreshTask(this.chatActivity));
                 }catch(Exception e){
@@ -435,10 +435,10 @@ public class ChatSession implements ApiCallback {
 
 
     /**
-     * Gift lists are ignored by this session.
+     * Leave-message settings are ignored by this session.
      */
     @Override
-    public void onGiftsLoaded(String sessionId, int settingId, String groupId, int giftServerId, List<Gift> gifts) {
+    public void onLeaveSettings(String settingId, int isOpen, String leaveWords, int isAnnounce, List<Gift> fields) {
 
     }
 }

@@ -1,12 +1,12 @@
 package app.model;
 
-//礼物统计信息
+//留言表单字段
 public class Gift {
-    //礼物名称
-    public String name;
-    //礼物数量
-    public int count;
-    //礼物积分
-    public int amount;
+    //字段标题
+    public String title;
+    //是否必填
+    public int required;
+    //是否显示
+    public int show;
 
 }

@@ -37,10 +37,10 @@ public class MessageStore {
      * Replaces the static helper and instance on DatabaseManager while holding the class lock.
      * Each new MessageStore therefore resets that shared state for every caller.
      */
-    public MessageStore(DbHelper paramDbHelper) {
+    public MessageStore(DbHelper dbHelper) {
         synchronized (DatabaseManager.class) {
             DatabaseManager.dbHelper = null;
-            DatabaseManager.dbHelper = paramDbHelper;
+            DatabaseManager.dbHelper = dbHelper;
             DatabaseManager.instance = null;
             DatabaseManager.instance = new DatabaseManager();
         }
@@ -111,8 +111,8 @@ public class MessageStore {
             switch (chatMessage.msgType) {
                 case 1:
                     //聊天消息
-                    TextMessage Message=(TextMessage) chatMessage;
-                    msgJson = buildMessageJson(isGalroRen, Message.toJson(), chatMessage);
+                    TextMessage textMessage=(TextMessage) chatMessage;
+                    msgJson = buildMessageJson(isGalroRen, textMessage.toJson(), chatMessage);
                     args = new Object[]{chatMessage.msgId, chatMessage.uid, chatMessage.settingId, chatMessage.sessionId, msgJson, chatMessage.time};
                     DebugLog.logInfoDetail("未读消息，从数据库中读取到的消息=msgjsonstr===="+msgJson+",message.uid="+chatMessage.uid);
                     break;
@@ -208,40 +208,40 @@ public class MessageStore {
      * 将xpush消息体构建至一个jsonstr中
      *
      * @param isGalroRen     是否为xpush消息
-     * @param orignalJson 原始的消息json
+     * @param originalJson 原始的消息json
      * @param chatMessage 当前的消息
      * @return xpush消息体构建后的jsonstr
      */
-    public final String buildMessageJson(boolean isGalroRen, String orignalJson, ChatMessage chatMessage) {
+    public final String buildMessageJson(boolean isGalroRen, String originalJson, ChatMessage chatMessage) {
         // For galroren, the original JSON is replaced by an object with only msgtype, textmsg,
         // settingid, uname and uicon. org.json drops a key whose value is null.
         try {
             if (isGalroRen) {
-                JSONObject jso = new JSONObject();
-                jso.put("msgtype", chatMessage.msgType);
-                jso.put("textmsg", chatMessage.content);
-                jso.put("settingid", chatMessage.settingId);
-                jso.put("uname", chatMessage.uname);
-                jso.put("uicon", chatMessage.uicon);
-                String strjs = jso.toString();
-                if (!TextUtils.isEmpty(strjs)) {
-                    orignalJson = strjs;
+                JSONObject json = new JSONObject();
+                json.put("msgtype", chatMessage.msgType);
+                json.put("textmsg", chatMessage.content);
+                json.put("settingid", chatMessage.settingId);
+                json.put("uname", chatMessage.uname);
+                json.put("uicon", chatMessage.uicon);
+                String jsonText = json.toString();
+                if (!TextUtils.isEmpty(jsonText)) {
+                    originalJson = jsonText;
                 }
             }
         } catch (JSONException e) {
             // On a JSON error, the unchanged original JSON is returned.
             e.printStackTrace();
         }
-        return orignalJson;
+        return originalJson;
     }
 
 
     /**
      * Removes every chatSessionsInfo row with this settingid; errors are printed and ignored.
      */
-    public void deleteSession(String paramString) {
+    public void deleteSession(String settingId) {
         try {
-            DatabaseManager.getInstance().getWritableDatabase().delete("chatSessionsInfo", "settingid=?", new String[]{paramString});
+            DatabaseManager.getInstance().getWritableDatabase().delete("chatSessionsInfo", "settingid=?", new String[]{settingId});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,18 +274,18 @@ public class MessageStore {
         return null;
     }
 
-    public List<ChatMessage> loadMessages(String paramString) {
+    public List<ChatMessage> loadMessages(String tenantId) {
         try {
-            Object messageList = new ArrayList();
+            List<ChatMessage> messageList = new ArrayList<ChatMessage>();
             SQLiteDatabase db = DatabaseManager.getInstance().getReadableDatabase();
             String sql = null;
-            String tableName = SessionManager.getInstance().getTableName(paramString);
+            String tableName = SessionManager.getInstance().getTableName(tenantId);
             Cursor cur;
             // Only listMsg holds several settings and is filtered by settingid; any other table is
             // read whole.
             if (tableName.equals("listMsg")) {
                 sql = "select * from listMsg where settingid=? order by msgtime,msgid asc";
-                cur = db.rawQuery(sql, new String[]{paramString});
+                cur = db.rawQuery(sql, new String[]{tenantId});
             } else {
                 sql = "select * from " + tableName + " order by msgtime,msgid asc";
                 cur = db.rawQuery(sql, null);
@@ -322,27 +322,27 @@ public class MessageStore {
                     switch (msgType) {
                         case 1:
                             TextMessage textMessage = TextMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
-                            ((List<ChatMessage>) messageList).add(textMessage);
+                            messageList.add(textMessage);
                             break;
                         case 2:
                             PictureMessage pictureMessage = PictureMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
-                            ((List<ChatMessage>) messageList).add(pictureMessage);
+                            messageList.add(pictureMessage);
                             break;
                         case 8:
                             VideoMessage videoMessage = VideoMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
-                            ((List<ChatMessage>) messageList).add(videoMessage);
+                            messageList.add(videoMessage);
                             break;
                         case 4:
                             FileMessage fileMessage = FileMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
-                            ((List<ChatMessage>) messageList).add(fileMessage);
+                            messageList.add(fileMessage);
                             break;
                         case 6:
                             VoiceMessage voiceMessage = VoiceMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
-                            ((List<ChatMessage>) messageList).add(voiceMessage);
+                            messageList.add(voiceMessage);
                             break;
                         case 7:
                             RichTextMessage richTextMessage = RichTextMessage.fromJson(msgId, uid, settingId, sessionId, strJson, msgTime);
-                            ((List<ChatMessage>) messageList).add(richTextMessage);
+                            messageList.add(richTextMessage);
                             break;
                     }
 
@@ -350,7 +350,7 @@ public class MessageStore {
                 cur.close();
                 // Returns null, not an empty list, when no rows match or on error. A returned list
                 // can still be empty if every row was skipped.
-                return (List) messageList;
+                return messageList;
             }
             if (cur != null) {
                 cur.close();

@@ -59,9 +59,9 @@ public class MessageSender implements Runnable {
      * Stored history loads on a separate thread, so storedMessages and sentMessages may still be
      * empty when the first calls arrive.
      */
-    public MessageSender(TChatSession s) {
+    public MessageSender(TChatSession owner) {
         try {
-            service = s;
+            service = owner;
             // Loads the stored history in the background
             new Thread(new Runnable() {
                 @Override
@@ -150,9 +150,9 @@ public class MessageSender implements Runnable {
                 VideoMessage vm = (VideoMessage) msg;
                 String url = vm.videoUrl;
                 String url1 = vm.pictureUrl;
-                // A video with extraText "2" is never queued. It is only saved, and only while it
+                // A video with uploadType "2" is never queued. It is only saved, and only while it
                 // has a picture URL but no video URL.
-                if (("2").equals(vm.extraText)) {
+                if (("2").equals(vm.uploadType)) {
                     if (url1 != null && url == null) {
                         saveToDatabase(msg);
                     }
@@ -699,9 +699,9 @@ public class MessageSender implements Runnable {
             // first pass.
             if (service.isStarted) {
                 service.isStarted = false;
-                if (service.tenant != null) {
-                    service.notifyUser(service.tenant, 1, false);
-                    service.tenant = null;
+                if (service.kfInfo != null) {
+                    service.notifyUser(service.kfInfo, 1, false);
+                    service.kfInfo = null;
                 }
                 service.notifyMessages(storedMessages, null, 0);
             }

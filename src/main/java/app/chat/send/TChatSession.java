@@ -78,13 +78,13 @@ public class TChatSession implements Runnable, ResultCallback {
     public TaskScheduler chatTimer;
     public int retryCount;
     public boolean isQueueNotified, isLoggedIn, isTenantOnline, isWakeUp, isStopToRequest, isRoomConnected;
-    public int tenantTimeoutCount, requestMode, visitorMode, sceneType;
+    public int loginTimeoutCount, requestMode, greetMode, sceneType;
     public boolean isStarted, needRefresh;
-    public TenantInfo tenant;
-    public String roomId, extraTag;
+    public TenantInfo kfInfo;
+    public String goodsUrl, extraTag;
     public ChatManager uiCallback;
-    public String navBarText, endReason, greetDetail;
-    public int lastSceneType;
+    public String navBarText, goodsDetail, greetDetail;
+    public int lastQueueCount;
     /**
      * Static, so an action 4 in one session changes the status-5 wait for every session.
      */
@@ -118,7 +118,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             // A result counts only with a server URL and a positive expireTime.
                             // Status then goes to 3, and the chat request (platform 0) or the
                             // connection (platform 1) starts here rather than waiting for run().
-                            serverInfo = SessionManager.getInstance().requestFlashServer(sessionKey, responseString);
+                            serverInfo = SessionManager.getInstance().cacheFlashServer(sessionKey, responseString);
                             if (serverInfo != null && serverInfo.serverUrl != null) {
                                 if (serverInfo.expireTime > 0L) {
                                     setStatus(3, true);
@@ -126,7 +126,7 @@ public class TChatSession implements Runnable, ResultCallback {
                                         DebugLog.logInfo("请求服务器地址成功！Request Servers! success!");
                                         requestChat(1);
                                     } else if (SessionManager.getInstance().platform == 1) {
-                                        createSession();
+                                        createConnection();
                                     }
 
                                     return;
@@ -174,7 +174,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             Context context = SessionManager.getInstance().context;
                             SharedPreferences prefs = null;
                             if (context != null) {
-                                prefs = context.getSharedPreferences("getflashserver", 0);
+                                prefs = context.getSharedPreferences("getflashserver", Context.MODE_PRIVATE);
                                 prefs.edit();
                             }
 
@@ -188,7 +188,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             // sessionKey. Status is left as it is when text is found, and set to 2
                             // when nothing is stored.
                             if (responseString != null && responseString.trim().length() != 0) {
-                                serverInfo = SessionManager.getInstance().requestFlashServer(sessionKey, responseString);
+                                serverInfo = SessionManager.getInstance().cacheFlashServer(sessionKey, responseString);
                                 DebugLog.logErrorDetail("打开聊窗，请求服务器地址！请求失败，请求次数大于3次，使用本地server地址");
                             } else {
                                 DebugLog.logErrorDetail("打开聊窗，请求服务器地址！请求失败，请求次数大于3次，本地没有存，则失败！");
@@ -239,7 +239,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             // The member list is rebuilt around this one record, keyed by its
                             // userId.
                             memberList.clear();
-                            tenant = kfInfoObject;
+                            kfInfo = kfInfoObject;
                             kfId = kfInfoObject.userId;
 
                             kfName = kfInfoObject.userName;
@@ -302,7 +302,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                                 setStatus(6, true);
 
-                                createSession();
+                                createConnection();
                             } else {
                                 // run() retries status 5 after retryDelayMs by moving back to 3,
                                 // which calls requestChat again.
@@ -379,21 +379,21 @@ public class TChatSession implements Runnable, ResultCallback {
         this.isWakeUp = true;
         this.isStopToRequest = false;
         this.sceneType = 0;
-        this.tenantTimeoutCount = 0;
+        this.loginTimeoutCount = 0;
         this.requestMode = 1;
-        this.visitorMode = 1;
+        this.greetMode = 1;
         this.isStarted = false;
         this.needRefresh = false;
-        this.tenant = null;
+        this.kfInfo = null;
         this.extraTag = null;
         this.isVisitorSent = false;
         this.isSending = false;
-        this.roomId = null;
-        this.endReason = null;
+        this.goodsUrl = null;
+        this.goodsDetail = null;
         this.needPoll = false;
         this.pollCount = 0;
         this.lastKfStatus = -1;
-        this.lastSceneType = -1;
+        this.lastQueueCount = -1;
         this.hasLoggedChat = false;
         this.clientTimeoutMs = SessionManager.getInstance().timeInMinute * 60000L;
         this.isRoomConnected = false;
@@ -534,12 +534,12 @@ public class TChatSession implements Runnable, ResultCallback {
 
     /**
      * Unlike resetChat, this clears isWakeUp, so run() returns before any status handling until
-     * startRequest wakes it. timer is only logged.
+     * startRequest wakes it. from is only logged.
      */
-    public void sleepChat(int timer) {
+    public void sleepChat(int from) {
 
         try {
-            DebugLog.logInfo(" sleepThisChat!location= " + timer);
+            DebugLog.logInfo(" sleepThisChat!location= " + from);
 
             if (this.chatSession != null) {
                 sendEndConnection();
@@ -657,7 +657,7 @@ public class TChatSession implements Runnable, ResultCallback {
      * 2 when a connection must be built or the list is empty, and otherwise 0. Platform 1 returns
      * 5 where platform 0 would build a connection. It may call sleepChat as a side effect.
      */
-    public final int decideAction(Map<String, BaseUser> tenant_list) {
+    public final int decideAction(Map<String, BaseUser> members) {
         try {
             if (SessionManager.getInstance().networkType == 0) {
                 return 1;
@@ -666,9 +666,9 @@ public class TChatSession implements Runnable, ResultCallback {
                 if (!this.isWakeUp) {
                     return 0;
                 }
-                if (tenant_list != null && tenant_list.size() != 0) {
-                    int t2dcount = 0;
-                    Iterator<BaseUser> listvalues = tenant_list.values().iterator();
+                if (members != null && members.size() != 0) {
+                    int markedCount = 0;
+                    Iterator<BaseUser> memberIterator = members.values().iterator();
 
                     int status = -1;
                     int pendingCount = -1;
@@ -677,10 +677,10 @@ public class TChatSession implements Runnable, ResultCallback {
                     // first such member with status 1 or 2. Otherwise status and pendingCount come
                     // from the last marked member the iterator yields, so with several marked
                     // members the result follows HashMap order.
-                    while (listvalues.hasNext()) {
-                        BaseUser user = listvalues.next();
+                    while (memberIterator.hasNext()) {
+                        BaseUser user = memberIterator.next();
                         if (user.userId.contains("_ISME9754_T2D_")) {
-                            ++t2dcount;
+                            ++markedCount;
                             status = user.status;
                             // Members whose id has the marker are cast to TenantInfo here, so
                             // anything stored under such an id must be one.
@@ -693,7 +693,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                     // If no marked member is left while the room is flagged connected, a logged-in
                     // chat is put to sleep and any other chat asks for a new connection.
-                    if (t2dcount == 0 && this.isRoomConnected) {
+                    if (markedCount == 0 && this.isRoomConnected) {
                         if (this.isLoggedIn) {
                             this.sleepChat(1);
                             return 0;
@@ -775,26 +775,26 @@ public class TChatSession implements Runnable, ResultCallback {
                     }
                     Map<String, String> items = AppUtils.parseXml(xmlMsg, null);
 
-                    String msgId = (String)items.get("msgid");
-                    String messageType = (String)items.get("type");
-                    String msgType = (String)items.get("msgtype");
+                    String msgId = items.get("msgid");
+                    String messageType = items.get("type");
+                    String msgType = items.get("msgtype");
                     DebugLog.logInfo("Tchat-->上行确认消息   result = " + result + " msgid= " + msgId);
 
                     if (msgId != null) {
                         if (msgId.trim().length() != 0) {
-                            MessageSender router = this.messageRouter;
+                            MessageSender sender = this.messageRouter;
                             try {
                                 if (msgId.trim().length() != 0) {
-                                    ChatMessage sentMessage = router.messageIndex.get(msgId);
+                                    ChatMessage sentMessage = sender.messageIndex.get(msgId);
                                     // A failed acknowledgement leaves the message pending in the
-                                    // router.
+                                    // sender.
                                     if (sentMessage != null && result) {
                                         // The message is marked sent (2) before it is removed,
                                         // reported with change 1 and stored.
                                         sentMessage.sendStatus = 2;
-                                        router.removeMessage(router.pendingQueue, router.messageIndex, sentMessage);
-                                        router.service.notifyMessages(null, sentMessage, 1);
-                                        router.saveToDatabase(sentMessage);
+                                        sender.removeMessage(sender.pendingQueue, sender.messageIndex, sentMessage);
+                                        sender.service.notifyMessages(null, sentMessage, 1);
+                                        sender.saveToDatabase(sentMessage);
                                     }
                                 }
                             } catch (Exception e) {
@@ -858,9 +858,9 @@ public class TChatSession implements Runnable, ResultCallback {
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String message) {
         try {
-            JSONObject jsonObj = new JSONObject(s);
+            JSONObject jsonObj = new JSONObject(message);
             String method = jsonObj.getString("method");
             JSONArray params;
             DebugLog.logInfoDetail("tchat-->下行消息==" + jsonObj);
@@ -955,7 +955,7 @@ public class TChatSession implements Runnable, ResultCallback {
      * from run() create nothing new. It returns without changing status when uid, deviceId or host
      * is blank.
      */
-    public final void createSession() {
+    public final void createConnection() {
         if ((this.status == 3 || this.status == 6) && this.chatSession == null) {
             String userId = SessionManager.getInstance().uid;
             String userToken = SessionManager.getInstance().deviceId;
@@ -1120,14 +1120,14 @@ public class TChatSession implements Runnable, ResultCallback {
             message.sessionId = this.sessionState.sessionId;
             message.settingId = this.tenantId;
             message.settingName = this.tenantName;
-            message.time = SessionManager.getInstance().lastLoadTime + System.currentTimeMillis();
+            message.time = SessionManager.getInstance().serverTimeOffset + System.currentTimeMillis();
             if (SessionManager.getInstance().uname == null || SessionManager.getInstance().uname.trim().length() == 0) {
                 Iterator iterator = this.memberList.values().iterator();
 
                 while(iterator.hasNext()) {
-                    BaseUser tmp_usr = (BaseUser)iterator.next();
-                    if (message.uid.equals(tmp_usr.userId)) {
-                        SessionManager.getInstance().uname = tmp_usr.userName;
+                    BaseUser member = (BaseUser)iterator.next();
+                    if (message.uid.equals(member.userId)) {
+                        SessionManager.getInstance().uname = member.userName;
                     }
                 }
             }
@@ -1159,8 +1159,8 @@ public class TChatSession implements Runnable, ResultCallback {
     }
 
     /**
-     * Calls onCounts only when the queue count or the reported action changed, or when needRefresh
-     * is set. lastSceneType holds the last queue count. Example: repeated calls with action 2 and
+     * Calls onConnectResult only when the queue count or the reported action changed, or when needRefresh
+     * is set. lastQueueCount holds the last queue count. Example: repeated calls with action 2 and
      * count 3 notify once, and a change to count 2 notifies again.
      */
     public void notifyStatus(int serverType, int newStatus) {
@@ -1175,9 +1175,9 @@ public class TChatSession implements Runnable, ResultCallback {
             int pendingCount = -1;
             if (this.memberList != null && this.memberList.get(this.kfId) != null) {
                 pendingCount = ((TenantInfo)this.memberList.get(this.kfId)).pendingCount;
-                if (this.lastSceneType != pendingCount) {
+                if (this.lastQueueCount != pendingCount) {
                     shouldNotify = true;
-                    this.lastSceneType = pendingCount;
+                    this.lastQueueCount = pendingCount;
                 }
             }
 
@@ -1188,7 +1188,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
             if (shouldNotify || this.needRefresh) {
                 this.needRefresh = false;
-                this.listener.onCounts(this.tenantId, serverType, newStatus, pendingCount);
+                this.listener.onConnectResult(this.tenantId, serverType, newStatus, pendingCount);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1208,11 +1208,11 @@ public class TChatSession implements Runnable, ResultCallback {
                 // it, including action 3 from onUserClose, which calls no listener.
                 this.isRoomConnected = false;
                 if (action == 0) {
-                    this.listener.onUserProfileLoaded(this.tenantId, user.userId, user);
+                    this.listener.onUserLeave(this.tenantId, user.userId, user);
                 }
 
                 if (action == 1) {
-                    this.listener.onUserLoadedWithFlag(this.tenantId, user.userId, user, bfinal);
+                    this.listener.onUserEnter(this.tenantId, user.userId, user, bfinal);
                     this.isRoomConnected = true;
                 }
 
@@ -1316,13 +1316,12 @@ public class TChatSession implements Runnable, ResultCallback {
             } else {
                 String name = params.get(1).toString();
                 String sessionId = params.get(3).toString();
-                long expireTime = params.getLong(5);
-                long lastLoadTime = expireTime;
-                if (lastLoadTime > 0L) {
+                long serverTime = params.getLong(5);
+                if (serverTime > 0L) {
                     long currentTime = System.currentTimeMillis();
                     // Stores server time minus local time. For example, server 1000500 and local
                     // 1000000 give 500, which onSessionScene later adds to the local clock.
-                    SessionManager.getInstance().lastLoadTime = lastLoadTime - currentTime;
+                    SessionManager.getInstance().serverTimeOffset = serverTime - currentTime;
                 }
                 if (name != null && sessionId != null) {
                     // Set before setStatus(9), so setStatus treats the session as logged in and
@@ -1351,25 +1350,25 @@ public class TChatSession implements Runnable, ResultCallback {
      * The argument is gzip plus base64 text of a JSON array: a count, then four entries per
      * message (time, sender, user JSON, XML).
      */
-    public final void onHistoryMessage(String timestamp) {
+    public final void onHistoryMessage(String encodedHistory) {
 
-        if (timestamp == null) {
+        if (encodedHistory == null) {
             return;
         }
         try {
-            String jsonStr = AppUtils.decodeGzipBase64(timestamp);
+            String jsonStr = AppUtils.decodeGzipBase64(encodedHistory);
             if (jsonStr != null && jsonStr.length() > 0) {
                 DebugLog.logInfo(new String[]{"Tchat-->历史消息  msg = " + jsonStr});
-                JSONArray jsonObj = new JSONArray(jsonStr);
-                int count = jsonObj.getInt(0);
+                JSONArray entries = new JSONArray(jsonStr);
+                int count = entries.getInt(0);
 
                 for (int i = 0; i < count; ++i) {
                     // Example: message i = 2 uses elements 9 to 12.
                     int index = 1 + i * 4;
-                    long timeStamp = jsonObj.getLong(index + 0);
-                    String sender = jsonObj.getString(index + 1);
-                    String userStr = jsonObj.getString(index + 2);
-                    String msgXml = jsonObj.getString(index + 3);
+                    long timeStamp = entries.getLong(index + 0);
+                    String sender = entries.getString(index + 1);
+                    String userStr = entries.getString(index + 2);
+                    String msgXml = entries.getString(index + 3);
 
                     boolean bFilter = false;
                     if (timeStamp <= 0L) {
@@ -1419,12 +1418,12 @@ public class TChatSession implements Runnable, ResultCallback {
                 return;
             }
 
-            // Platform 0 only forwards the scene through onError. Platform 1 also reports the
+            // Platform 0 only forwards the scene through onSceneConfig. Platform 1 also reports the
             // agent, and queues a product info message when the scene carries productInfoURL.
             if (SessionManager.getInstance().platform == 0){
                 try {
                     if (this.listener != null) {
-                        this.listener.onError(this.tenantId, this.sessionState);
+                        this.listener.onSceneConfig(this.tenantId, this.sessionState);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1444,7 +1443,7 @@ public class TChatSession implements Runnable, ResultCallback {
             if (this.sessionState.productInfo != null && this.sessionState.productInfo.has("productInfoURL")) {
                 EvaluateMessage productInfoMsg = new EvaluateMessage();
                 // Adds the stored server offset, so the message time follows the server clock.
-                productInfoMsg.time = SessionManager.getInstance().lastLoadTime + System.currentTimeMillis();
+                productInfoMsg.time = SessionManager.getInstance().serverTimeOffset + System.currentTimeMillis();
                 productInfoMsg.msgType = 5;
                 productInfoMsg.subType = 59;
                 String productInfoJson = this.sessionState.productInfo.getString("productInfoURL");
@@ -1455,7 +1454,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
             try {
                 if (this.listener != null) {
-                    this.listener.onError(this.tenantId, this.sessionState);
+                    this.listener.onSceneConfig(this.tenantId, this.sessionState);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1484,7 +1483,7 @@ public class TChatSession implements Runnable, ResultCallback {
             }
 
             if (this.memberList.get(userId) != null) {
-                this.notifyUser((BaseUser)this.memberList.get(userId), 3, true);
+                this.notifyUser(this.memberList.get(userId), 3, true);
             }
 
             this.memberList.remove(userId);
@@ -1522,7 +1521,7 @@ public class TChatSession implements Runnable, ResultCallback {
                     bfinal = true;
                 }
 
-                this.notifyUser((BaseUser)this.memberList.get(userId), 1, bfinal);
+                this.notifyUser(this.memberList.get(userId), 1, bfinal);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1602,7 +1601,7 @@ public class TChatSession implements Runnable, ResultCallback {
                             DebugLog.logInfo("请求服务器地址成功！Request Servers! success!");
                             this.requestChat(2);
                         } else if (SessionManager.getInstance().platform == 1) {
-                            this.createSession();
+                            this.createConnection();
                         }
                     } else {
                         DebugLog.logInfo("打开聊窗222============" + this.serverInfo);
@@ -1613,7 +1612,7 @@ public class TChatSession implements Runnable, ResultCallback {
                         if (context == null) {
                             prefs = null;
                         } else {
-                            prefs = context.getSharedPreferences("getflashserver", 0);
+                            prefs = context.getSharedPreferences("getflashserver", Context.MODE_PRIVATE);
                             prefs.edit();
                         }
 
@@ -1643,7 +1642,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                         if (System.currentTimeMillis() - kfcachetime < 900000L) {
                             if (responseString != null && !TextUtils.isEmpty(responseString)) {
-                                this.serverInfo = SessionManager.getInstance().requestFlashServer(this.sessionKey, responseString);
+                                this.serverInfo = SessionManager.getInstance().cacheFlashServer(this.sessionKey, responseString);
                                 this.setStatus(3, true);
                                 if (SessionManager.getInstance().platform == 0) {
                                     this.requestChat(2);
@@ -1658,29 +1657,29 @@ public class TChatSession implements Runnable, ResultCallback {
                 }
 
                 // requestChat moves the status to 4, so this block does not request a second time
-                // after the status-0 block set 3. On platform 1, createSession refuses a second
+                // after the status-0 block set 3. On platform 1, createConnection refuses a second
                 // connection.
                 if (this.status == 3) {
                     if (SessionManager.getInstance().platform == 0) {
                         DebugLog.logInfo("请求服务器地址成功！Request Servers! success!");
                         this.requestChat(3);
                     } else if (SessionManager.getInstance().platform == 1) {
-                        this.createSession();
+                        this.createConnection();
                     }
                 }
 
                 if (this.status == 6) {
-                    this.createSession();
+                    this.createConnection();
                 }
 
                 if (this.status == 9) {
                     long now = System.currentTimeMillis();
 
-                    // Once reported, all sessions are destroyed when more than 5 minutes have
-                    // passed since lastReportTime.
-                    if (SessionManager.getInstance().reported){
-                        DebugLog.logInfoDetail("销毁所有会话 时间"+ SessionManager.getInstance().lastReportTime);
-                        if (System.currentTimeMillis()-SessionManager.getInstance().lastReportTime > 5*60*1000){
+                    // Once memory was trimmed, all sessions are destroyed when more than 5 minutes have
+                    // passed since memoryTrimTime.
+                    if (SessionManager.getInstance().memoryTrimmed){
+                        DebugLog.logInfoDetail("销毁所有会话 时间"+ SessionManager.getInstance().memoryTrimTime);
+                        if (System.currentTimeMillis()-SessionManager.getInstance().memoryTrimTime > 5*60*1000){
                             AppUtils.getInstance().destroyAllSessions();
                         }
                     }
@@ -1717,14 +1716,14 @@ public class TChatSession implements Runnable, ResultCallback {
                     // Sends a keepalive with the session name and uid every 90 s while logged in.
                     if (now - this.lastKeepAliveTime > 90000L) {
                         DebugLog.logInfo("Tchat --> keepalive!");
-                        String sessionId = this.sessionState.name;
+                        String sessionName = this.sessionState.name;
                         String userId = SessionManager.getInstance().uid;
                         JSONObject object = null;
                         try {
                             object = new JSONObject();
                             object.put("method", "remoteKeepAlive");
                             JSONArray params = new JSONArray();
-                            params.put(sessionId);
+                            params.put(sessionName);
                             params.put(userId);
                             object.put("params", params);
                         } catch (JSONException e) {
@@ -1771,7 +1770,7 @@ public class TChatSession implements Runnable, ResultCallback {
                     long now = System.currentTimeMillis();
                     // Status 5 waits retryDelayMs (2000 ms, or 0 after action 4) before going back
                     // to 3.
-                    if (this.lastActiveTime > 0L && now - this.lastActiveTime > (long)retryDelayMs) {
+                    if (this.lastActiveTime > 0L && now - this.lastActiveTime > retryDelayMs) {
                         this.setStatus(3, true);
                     }
                 }
@@ -1781,11 +1780,11 @@ public class TChatSession implements Runnable, ResultCallback {
                     if (this.lastActiveTime > 0L && now - this.lastActiveTime > 2000L) {
                         // For login timeouts, the first two retry the connection (status 6). The
                         // third resets the count and requests the chat again (status 3).
-                        ++this.tenantTimeoutCount;
-                        if (this.tenantTimeoutCount < 3) {
+                        ++this.loginTimeoutCount;
+                        if (this.loginTimeoutCount < 3) {
                             this.setStatus(6, true);
                         } else {
-                            this.tenantTimeoutCount = 0;
+                            this.loginTimeoutCount = 0;
                             this.setStatus(3, true);
                         }
                     }
@@ -1817,7 +1816,7 @@ public class TChatSession implements Runnable, ResultCallback {
                     // pass 20 on nothing is fetched, though pollCount keeps rising.
                     if (this.pollCount < MAX_POLL_COUNT) {
                         if ((this.pollCount % 5) == 0) {
-                            this.uiCallback.fetchGoodsDetail(this.tenantId, this.roomId, true, false);
+                            this.uiCallback.fetchGoodsDetail(this.tenantId, this.goodsUrl, true, false);
                         }
                     }
                 }
@@ -1886,7 +1885,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                 try {
                     if (this.listener != null) {
-                        this.listener.onResult(this.tenantId, userId);
+                        this.listener.onUserInputting(this.tenantId, userId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1911,7 +1910,7 @@ public class TChatSession implements Runnable, ResultCallback {
             }
 
             if (this.memberList.get(userId) != null) {
-                this.notifyUser((BaseUser)this.memberList.get(userId), 0, true);
+                this.notifyUser(this.memberList.get(userId), 0, true);
             }
 
         } catch (Exception e) {
@@ -1948,7 +1947,7 @@ public class TChatSession implements Runnable, ResultCallback {
                 }
 
                 if (this.memberList.get(userId) != null && XmlUtils.containsT2dMarker(userId)) {
-                    this.notifyUser((BaseUser)this.memberList.get(userId), 1, false);
+                    this.notifyUser(this.memberList.get(userId), 1, false);
                 }
 
 
@@ -1985,7 +1984,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                 try {
                     if (this.listener != null) {
-                        this.listener.onNotice(this.tenantId, userId);
+                        this.listener.onRequestEvaluate(this.tenantId, userId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2018,10 +2017,10 @@ public class TChatSession implements Runnable, ResultCallback {
             boolean fromHistory = false;
             // params are [0] time, [1] sender, [2] user JSON and [3] message XML.
             long timestamp = params.getLong(0);
-            String fromSession = params.getString(1);
+            String senderUid = params.getString(1);
             String json = params.getString(2);
             String xmlMsg = params.getString(3);
-            this.dispatchMessage(fromHistory, timestamp, fromSession, json, xmlMsg);
+            this.dispatchMessage(fromHistory, timestamp, senderUid, json, xmlMsg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2032,14 +2031,14 @@ public class TChatSession implements Runnable, ResultCallback {
      * Builds a ChatMessage from the XML according to its "type" value and queues it in the router.
      * It needs a positive time, a non-blank sender and non-blank XML, otherwise nothing happens.
      */
-    public final void dispatchMessage(boolean fromHistory, long timestamp, String fromSession, String json, String xmlMsg) {
+    public final void dispatchMessage(boolean fromHistory, long timestamp, String senderUid, String json, String xmlMsg) {
         try {
             ChatMessage msg = null;
             JSONObject jsonObj = new JSONObject(json);
             if (timestamp > 0L) {
 
-                if (fromSession != null) {
-                    if (fromSession.trim().length() != 0) {
+                if (senderUid != null) {
+                    if (senderUid.trim().length() != 0) {
                         if (xmlMsg != null) {
                             if (xmlMsg.trim().length() != 0) {
                                 DebugLog.logInfo(new String[]{"Tchat--> 下行原始消息  msg= " + xmlMsg});
@@ -2052,7 +2051,7 @@ public class TChatSession implements Runnable, ResultCallback {
 
                                 itemData.put("settingid", this.tenantId);
                                 itemData.put("settingname", this.tenantName);
-                                String messageType = (String)itemData.get("type");
+                                String messageType = itemData.get("type");
                                 int type = 0;
                                 if (messageType == null) {
                                     return;
@@ -2066,49 +2065,49 @@ public class TChatSession implements Runnable, ResultCallback {
                                 }
 
                                 if (type == 1) {
-                                    msg = TextMessage.fromMap(fromSession, jsonObj, timestamp, itemData, this.messageRouter, fromHistory);
+                                    msg = TextMessage.fromMap(senderUid, jsonObj, timestamp, itemData, this.messageRouter, fromHistory);
                                     if (msg == null) {
                                         return;
                                     }
                                 }
 
                                 if (type == 7) {
-                                    msg = RichTextMessage.fromMap(fromSession, jsonObj, timestamp, itemData, fromHistory);
+                                    msg = RichTextMessage.fromMap(senderUid, jsonObj, timestamp, itemData, fromHistory);
                                     if (msg == null) {
                                         return;
                                     }
                                 }
 
                                 if (type == 2) {
-                                    msg = PictureMessage.fromMap(fromSession, jsonObj, timestamp, itemData);
+                                    msg = PictureMessage.fromMap(senderUid, jsonObj, timestamp, itemData);
                                     if (msg == null) {
                                         return;
                                     }
                                 }
 
                                 if (type == 6) {
-                                    msg = VoiceMessage.fromMap(fromSession, jsonObj, timestamp, itemData);
+                                    msg = VoiceMessage.fromMap(senderUid, jsonObj, timestamp, itemData);
                                     if (msg == null) {
                                         return;
                                     }
                                 }
 
                                 if (type == 4) {
-                                    msg = FileMessage.fromMap(fromSession, jsonObj, timestamp, itemData);
+                                    msg = FileMessage.fromMap(senderUid, jsonObj, timestamp, itemData);
                                     if (msg == null) {
                                         return;
                                     }
                                 }
 
                                 if (type == 8) {
-                                    msg = VideoMessage.fromMap(fromSession, jsonObj, timestamp, itemData);
+                                    msg = VideoMessage.fromMap(senderUid, jsonObj, timestamp, itemData);
                                     if (msg == null) {
                                         return;
                                     }
                                 }
 
                                 if (type == 5) {
-                                    msg = EvaluateMessage.fromMap(fromSession, jsonObj, timestamp, itemData);
+                                    msg = EvaluateMessage.fromMap(senderUid, jsonObj, timestamp, itemData);
                                     if (msg == null) {
                                         return;
                                     }
@@ -2117,7 +2116,7 @@ public class TChatSession implements Runnable, ResultCallback {
                                 if (msg != null) {
                                     msg.history = fromHistory;
                                     // History messages with sendstatus "1" are marked as sent.
-                                    if (fromHistory && itemData.get("sendstatus") != null && ((String)itemData.get("sendstatus")).equals("1")) {
+                                    if (fromHistory && itemData.get("sendstatus") != null && itemData.get("sendstatus").equals("1")) {
                                         msg.isSent = true;
                                     }
 

@@ -16,7 +16,7 @@ public class LoadMoreTask implements Runnable {
     @Override
     public void run() {
         // Row count of messageListView taken before the call below.
-        chatActivity.session.unreadCount = chatActivity.messageListView.getCount();
+        chatActivity.session.rowsBeforeLoad = chatActivity.messageListView.getCount();
         // Pre-increment: showHistoryPages() receives historyPages + 1, and historyPages keeps that value.
         ChatActivity.showHistoryPages(chatActivity, ++chatActivity.historyPages, Boolean.valueOf(false));
         chatActivity.messageListView.pullState = 3;

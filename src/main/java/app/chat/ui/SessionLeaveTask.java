@@ -19,9 +19,9 @@ public class SessionLeaveTask implements Runnable {
     @Override
     public void run() {
         if (user != null && user.userId != null) {
-            chatActivity.session.channels.remove(user.userId);
+            chatActivity.session.members.remove(user.userId);
         }
-        if (chatActivity.session.channels.isEmpty()) {
+        if (chatActivity.session.members.isEmpty()) {
             chatActivity.session.isConnected = false;
         }
     }

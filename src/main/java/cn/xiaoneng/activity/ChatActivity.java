@@ -135,7 +135,7 @@ public class ChatActivity extends Activity {
         if (toEnd) {
             activity.messageListView.setSelection(activity.messageAdapter.getCount() - 1);
         } else {
-            activity.messageListView.setSelection(Math.max(0, activity.messageAdapter.getCount() - activity.session.unreadCount));
+            activity.messageListView.setSelection(Math.max(0, activity.messageAdapter.getCount() - activity.session.rowsBeforeLoad));
         }
     }
 
@@ -186,7 +186,7 @@ public class ChatActivity extends Activity {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (uid != null && user != null) {
-                    session.channels.put(uid, user);
+                    session.members.put(uid, user);
                 }
                 if (chatMode == 0 && user != null && !TextUtils.isEmpty(user.userName)) {
                     session.sessionTitle = user.userName;
