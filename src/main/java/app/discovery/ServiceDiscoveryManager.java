@@ -65,8 +65,8 @@ public class ServiceDiscoveryManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (managerRef.get() != null) {
-                ServiceDiscoveryManager cameraMediaRecorderManager = managerRef.get();
-                Objects.requireNonNull(cameraMediaRecorderManager).handleMessage(msg);
+                ServiceDiscoveryManager manager = managerRef.get();
+                Objects.requireNonNull(manager).handleMessage(msg);
             }
         }
     }
@@ -76,9 +76,9 @@ public class ServiceDiscoveryManager {
             // 16: a service was resolved, 17: resolving failed
             case 16:
                 ServerInfo serverInfo = (ServerInfo) msg.obj;
-                ArrayList<ServerInfo> userList = serverList.getValue();
-                userList.add(serverInfo);
-                serverList.setValue(userList);
+                ArrayList<ServerInfo> servers = serverList.getValue();
+                servers.add(serverInfo);
+                serverList.setValue(servers);
                 // fall through: resolve the next pending service
             case 17:
                 // The flag is cleared before polling, so the compareAndSet in resolveFoundService

@@ -25,11 +25,11 @@ public class StopDiscoveryTask implements Runnable {
         manager.nsdManager.stopServiceDiscovery(manager.discoveryListener);
         manager.discovering.set(false);
 
-        // Every run appends another default entry, so running twice adds two.
-        ServerInfo demoServer = new ServerInfo();
-        ArrayList<ServerInfo> userList = manager.serverList.getValue();
-        userList.add(demoServer);
+        // Every run appends an empty entry that marks the end of the search, so running twice adds two.
+        ServerInfo endMarker = new ServerInfo();
+        ArrayList<ServerInfo> servers = manager.serverList.getValue();
+        servers.add(endMarker);
 
-        manager.serverList.setValue(userList);
+        manager.serverList.setValue(servers);
     }
 }

@@ -17,8 +17,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyvidor.mirror.R;
 
-import app.model2.ScanActivity;
-import app.model2.ScanViewModel;
+import app.discovery.ScanActivity;
+import app.discovery.ScanViewModel;
 
 public class HomeFragmentBinding extends ListFragmentBinding {
     /**
@@ -151,7 +151,7 @@ public class HomeFragmentBinding extends ListFragmentBinding {
 
         @Override
         public void onClick(View view) {
-            presenter.closeScanner();
+            presenter.closeSearch();
         }
     }
 
@@ -162,9 +162,9 @@ public class HomeFragmentBinding extends ListFragmentBinding {
     public void executeBindings() {
         ConfirmClickListener confirmListener = null;
         BackClickListener backListener = null;
-        int visibilityProgress1 = 0;
-        int visibilityProgress = 0;
-        int visibilityErr = 0;
+        int headerVisibility = 0;
+        int topBarVisibility = 0;
+        int listVisibility = 0;
         long flags = 0;
         synchronized (this) {
             // Take the bits and clear them under the lock, so a change made during this pass sets
@@ -175,7 +175,7 @@ public class HomeFragmentBinding extends ListFragmentBinding {
         ScanActivity presenter = this.presenter;
         ScanViewModel viewState = this.viewState;
         Integer scanStateValue = null;
-        int visibilityRefresh = 0;
+        int footerVisibility = 0;
 
         // 0xa is presenter or initial bind. Listeners are created once and reused, and only their
         // presenter is swapped. With a null presenter they stay null, so the click handlers are
@@ -214,19 +214,19 @@ public class HomeFragmentBinding extends ListFragmentBinding {
             // A missing view state or value counts as 0. For example, null gives the topBar
             // visible and the refreshLayout gone.
             int progress = scanStateValue == null ? 0 : scanStateValue;
-            final boolean isRunning = progress == 1;
-            final boolean isIdle = progress == 0;
-            final boolean isFailed = progress == 2;
+            final boolean hasDevices = progress == 1;
+            final boolean isSearching = progress == 0;
+            final boolean nothingFound = progress == 2;
 
             if ((flags & 0xdL) != 0) {
-                if (isRunning) {
+                if (hasDevices) {
                     flags |= 0x200L;
                 } else {
                     flags |= 0x100L;
                 }
             }
             if ((flags & 0xdL) != 0) {
-                if (isIdle) {
+                if (isSearching) {
                     flags |= 0x20L;
                     flags |= 0x800L;
                 } else {
@@ -234,15 +234,15 @@ public class HomeFragmentBinding extends ListFragmentBinding {
                     flags |= 0x400L;
                 }
             }
-            visibilityProgress1 = isRunning ? View.VISIBLE : View.GONE;
+            headerVisibility = hasDevices ? View.VISIBLE : View.GONE;
             // Only state 0 hides refreshLayout. An unknown value such as 3 shows refreshLayout
             // alone.
-            visibilityErr = isIdle ? View.GONE : View.VISIBLE;
+            listVisibility = isSearching ? View.GONE : View.VISIBLE;
             if ((flags & 0xdL) != 0) {
-                flags |= (isFailed ? 128 : 64);
+                flags |= (nothingFound ? 128 : 64);
             }
-            visibilityRefresh = isFailed ? View.VISIBLE : View.GONE;
-            visibilityProgress = isIdle ? View.VISIBLE : View.GONE;
+            footerVisibility = nothingFound ? View.VISIBLE : View.GONE;
+            topBarVisibility = isSearching ? View.VISIBLE : View.GONE;
             // endregion
         }
 
@@ -257,10 +257,10 @@ public class HomeFragmentBinding extends ListFragmentBinding {
         // 0xd is scanState, viewState or initial bind. Exactly one of topBar, headerLayout and
         // footerLayout is visible for states 0, 1 and 2.
         if ((flags & 0xdL) != 0) { // update panel
-            topBar.setVisibility(visibilityProgress);
-            headerLayout.setVisibility(visibilityProgress1);
-            footerLayout.setVisibility(visibilityRefresh);
-            refreshLayout.setVisibility(visibilityErr);
+            topBar.setVisibility(topBarVisibility);
+            headerLayout.setVisibility(headerVisibility);
+            footerLayout.setVisibility(footerVisibility);
+            refreshLayout.setVisibility(listVisibility);
         }
         // endregion
     }

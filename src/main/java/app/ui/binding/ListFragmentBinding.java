@@ -12,8 +12,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.model2.ScanActivity;
-import app.model2.ScanViewModel;
+import app.discovery.ScanActivity;
+import app.discovery.ScanViewModel;
 
 /**
  * Shared base for list screen bindings. Subclasses look up the views and pass them in, and the

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.discovery.BasePermissionActivity;
-import app.model2.ScanActivity;
+import app.discovery.ScanActivity;
 
 import com.umeng.umzid.R;
 

@@ -1,9 +1,8 @@
-package app.model2;
+package app.discovery;
 
+import android.net.nsd.NsdManager;
 import android.util.Log;
 
-import app.discovery.ServiceDiscoveryManager;
-import app.discovery.StopDiscoveryTask;
 import app.mirror.net.ServerInfo;
 
 import androidx.lifecycle.MutableLiveData;
@@ -34,8 +33,7 @@ public class ScanViewModel extends ViewModel {
         if (manager.discovering.compareAndSet(false, true)) {
             // Clears old results so the new search starts from an empty list.
             manager.serverList.getValue().clear();
-            // protocol 1: DNS-SD
-            manager.nsdManager.discoverServices("_iworkmirror._tcp.", 1, manager.discoveryListener);
+            manager.nsdManager.discoverServices("_iworkmirror._tcp.", NsdManager.PROTOCOL_DNS_SD, manager.discoveryListener);
             // StopDiscoveryTask ends the search 8000 ms (8 s) after it starts.
             manager.handler.postDelayed(new StopDiscoveryTask(manager), 8000);
         }

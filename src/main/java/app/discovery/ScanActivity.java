@@ -1,8 +1,9 @@
-package app.model2;
+package app.discovery;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -24,10 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.common.DensityUtil;
+import generated.outline.string.util.StringBuilderUtil;
 import app.core.RecyclerItemListener;
 import app.core.util.AppUtils;
 import app.core.util.NetworkMonitor;
-import app.discovery.PermissionFragment;
 import app.mirror.net.ServerInfo;
 import app.permissions.Permissions;
 import app.ui.binding.ListFragmentBinding;
@@ -82,7 +83,7 @@ public class ScanActivity extends PermissionFragment {
 
     public DeviceAdapter adapter;
 
-    public void closeScanner() {
+    public void closeSearch() {
         getActivity().finish();
     }
 
@@ -92,15 +93,15 @@ public class ScanActivity extends PermissionFragment {
      */
     public void checkPermissionAndScan() {
         // 0: no network, 1: Wi-Fi
-        Integer check = NetworkMonitor.getInstance().networkType.getValue();
+        Integer networkType = NetworkMonitor.getInstance().networkType.getValue();
         // A null network type is treated as no network.
-        if (check == null || 0 == check) {
+        if (networkType == null || 0 == networkType) {
             Toast.makeText(getContext(), "当前设备未联网，请先连接网络", Toast.LENGTH_SHORT).show();
-        } else if (1 != check) {
+        } else if (1 != networkType) {
             Toast.makeText(getContext(), "当前设备未连接Wifi，请先连接Wifi网络", Toast.LENGTH_SHORT).show();
         }
         // The null test comes first, so the unboxing comparison never sees null.
-        if (check == null || 1 != check) {
+        if (networkType == null || 1 != networkType) {
             return;
         }
 
@@ -176,7 +177,6 @@ public class ScanActivity extends PermissionFragment {
         binding.setLifecycleOwner(this);
         binding.setPresenter(this);
 
-        getContext();
         LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
         binding.recyclerView.setLayoutManager(manager);
         adapter = new DeviceAdapter();
@@ -258,7 +258,7 @@ public class ScanActivity extends PermissionFragment {
             // visible needs the fragment view to exist, be attached to a window (have a window
             // token) and have visibility 0, which is View.VISIBLE.
             if (mHost != null && mAdded && !this.mHidden && (fragmentView = mView) != null && fragmentView.getWindowToken() != null
-                    && mView.getVisibility() == 0) {
+                    && mView.getVisibility() == View.VISIBLE) {
                 visible = true;
             } else {
                 visible = false;
@@ -281,7 +281,7 @@ public class ScanActivity extends PermissionFragment {
                 packageInfo = builderContext.getPackageManager().getPackageInfo(builderContext.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("AppVersionSignature",
-                        d.a.a.a.a_2.d("Cannot resolve info for").append(builderContext.getPackageName()).toString(), e);
+                        StringBuilderUtil.newBuilder("Cannot resolve info for").append(builderContext.getPackageName()).toString(), e);
                 packageInfo = null;
             }
             // If package info cannot be read, a random UUID stands in. It differs on each
@@ -297,7 +297,7 @@ public class ScanActivity extends PermissionFragment {
         }
         // The 0x30 mask keeps the night-mode bits of uiMode, so switching between day and night
         // changes the signature.
-        int nightMode = builderContext.getResources().getConfiguration().uiMode & 0x30;
+        int nightMode = builderContext.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         AndroidResourceSignature signature = new AndroidResourceSignature(nightMode, versionKey);
         RequestBuilder signedBuilder = requestBuilder.apply(new RequestOptions().signature(signature));
         ImageView iconView = binding.iconView;

@@ -1,4 +1,4 @@
-package app.model2;
+package app.discovery;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -76,8 +76,6 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-            lp.getViewLayoutPosition();
             // Clears all sides first, so only the top gap and the last item's bottom gap are ever
             // set.
             outRect.set(0, 0, 0, 0);
