@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.core.util.NetworkMonitor;
 
 /**
- * Base activity of the app's screens (the plugin stub names it d.e.a.ActivityContext).
+ * Base activity of the app's screens.
  */
 public class ActivityContext extends AppCompatActivity {
     public final String TAG = getClass().getSimpleName();

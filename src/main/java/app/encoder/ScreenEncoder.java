@@ -1,5 +1,6 @@
 package app.encoder;
 
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -101,7 +102,7 @@ public class ScreenEncoder {
      * The order matters: configure, then create the input surface, then attach the virtual
      * display, then start the codec, and only then start the drain thread.
      */
-    public void start3() {
+    public void start() {
         try {
             Log.i(TAG, "creating video with format " + this.width + " x " + this.height + " brate " + this.bitrate + " frate " + this.frameRate + " maxfps " + this.maxFps);
             MediaCodecInfo codecInfo = selectCodec(MediaFormat.MIMETYPE_VIDEO_AVC);
@@ -117,7 +118,7 @@ public class ScreenEncoder {
             MediaFormat format = createVideoFormat(this.width, this.height, this.bitrate, this.frameRate, this.maxFps, null);
             //判断是不是海思的
             if ("OMX.hisi.video.encoder.avc".equals(codecInfo.getName())) {
-                format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 21);
+                format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
             }
             configure(this.codec, format);
             // The input surface must be created after configure and before start.
@@ -125,7 +126,7 @@ public class ScreenEncoder {
             // The display uses the encoder's width and height, so frames reach the encoder at the
             // configured size.
             this.virtualDisplay = this.mediaProjection.createVirtualDisplay("VirtualDisplay", this.width,
-                    this.height, 1, 2, this.inputSurface, null, null);
+                    this.height, 1, DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION, this.inputSurface, null, null);
 
             this.codec.start();
             encodeRunnable = new VideoEncodeRunnable(handler, codec, output);

@@ -41,15 +41,15 @@ public class StreamForwarder implements Runnable {
         // waiting for data.
         while (!stopped.get()) {
             try {
-                int bufferSize = input.read(buffer, 0, buffer.length);
-                Log.i(TAG, "read buffer size:" + bufferSize);
+                int readCount = input.read(buffer, 0, buffer.length);
+                Log.i(TAG, "read buffer size:" + readCount);
                 // A result of zero or less, including -1 at end of stream, ends the thread without
                 // the final log line.
-                if (bufferSize > 0) {
+                if (readCount > 0) {
                     if (output != null) {
                         Log.i(TAG, "我要转发数据了");
                         try {
-                            output.write(buffer, 0, bufferSize);
+                            output.write(buffer, 0, readCount);
                         } catch (IOException e) {
                             // After the first failed write the output is dropped, so later chunks
                             // are read and discarded instead of failing again.

@@ -11,10 +11,10 @@ public class SocketCloser {
     public SocketStream second;
     public SocketStream third;
 
-    public SocketCloser(SocketStream aInputStream, SocketStream aOutputStream, SocketStream aSocket) {
-        this.first = aInputStream;
-        this.second = aOutputStream;
-        this.third = aSocket;
+    public SocketCloser(SocketStream videoStream, SocketStream controlStream, SocketStream audioStream) {
+        this.first = videoStream;
+        this.second = controlStream;
+        this.third = audioStream;
     }
 
     /**

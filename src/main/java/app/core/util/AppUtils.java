@@ -79,7 +79,7 @@ public class AppUtils {
             throw new Exception("param-url is empty");
         }
 
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // This flag is needed when ctx is not an Activity. Without it, startActivity from such a
         // context throws.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -65,7 +65,7 @@ public class ControllerHandler extends Handler {
                     } catch (PackageManager.NameNotFoundException e) {
                         versionCode = 1;
                     }
-                    SendDeviceInfoRunnable runnable = new SendDeviceInfoRunnable(screenStreamController.messageHandler, versionCode, screenStreamController.deviceName, screenStreamController.port, deviceName, screenSize.getWidth(), screenSize.getHeight(), port);
+                    SendDeviceInfoRunnable runnable = new SendDeviceInfoRunnable(screenStreamController.messageHandler, versionCode, screenStreamController.serverIp, screenStreamController.port, deviceName, screenSize.getWidth(), screenSize.getHeight(), port);
                     // Sent on a worker thread; the result comes back here as 16 or 17 to 20.
                     new Thread(runnable).start();
                     trackParams = new ListenSocketSuccEvent(screenStreamController, msg);
@@ -109,7 +109,7 @@ public class ControllerHandler extends Handler {
                 case 48: {
                     Log.i(tag, "\u7b49\u5f85\u5ba2\u6237\u7aef\u8fde\u63a5\u6210\u529f\uff0c\u83b7\u53d6\u5230VideoSocket, Control Audio Socket");
                     screenStreamController.pendingServer = null;
-                    // msg.obj must be a SocketCloser. Its second stream becomes audioStream.
+                    // msg.obj must be a SocketCloser. Its second stream becomes controlStream.
                     SocketCloser sockets = (SocketCloser) msg.obj;
                     screenStreamController.startEncoding(sockets.first, sockets.second, sockets.third);
                     trackParams = new WaitClientConnSuccEvent(screenStreamController, msg);

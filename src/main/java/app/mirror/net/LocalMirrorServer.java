@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class LocalMirrorServer implements Runnable {
     public final String TAG = LocalMirrorServer.class.getSimpleName();
     public final Handler handler;
-    public AtomicBoolean running = new AtomicBoolean(false);
+    public AtomicBoolean stopped = new AtomicBoolean(false);
     public LocalServerSocket serverSocket;
 
     public LocalMirrorServer(Handler handler) {
@@ -37,7 +37,7 @@ public class LocalMirrorServer implements Runnable {
         LocalSocketConnection audioSocketConnection = null;
         LocalSocketConnection videoSocketConnection = null;
         // 循环等待客户端连接
-        while (!running.get()) {
+        while (!stopped.get()) {
             try {
                 LocalSocket socket = serverSocket.accept();
                 LocalSocketConnection socketConnection = new LocalSocketConnection(socket);

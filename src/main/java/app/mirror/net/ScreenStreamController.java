@@ -2,9 +2,12 @@ package app.mirror.net;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
@@ -35,7 +38,7 @@ public class ScreenStreamController {
      */
     public final Handler callbackHandler;
     public final Context context;
-    public final String deviceName;
+    public final String serverIp;
     public final int port;
     public Socket socket;
     public MediaProjection projection;
@@ -43,14 +46,14 @@ public class ScreenStreamController {
     public int videoHeight;
     public int bitRate;
     public int frameRate;
-    public int audioBitRate;
+    public int maxFps;
 
     // 客户端连接成功后由startEncoding赋值
     public SocketStream videoStream;
 
-    public SocketStream audioStream;
-
     public SocketStream controlStream;
+
+    public SocketStream audioStream;
 
     public ScreenEncoder videoEncoder;
 
@@ -58,11 +61,11 @@ public class ScreenStreamController {
     public StreamForwarder controlSender;
     public AudioEncodeTask audioEncoder;
 
-    public ScreenStreamController(Context context, Handler callbackHandler, String deviceName, int port) {
+    public ScreenStreamController(Context context, Handler callbackHandler, String serverIp, int port) {
         this.messageHandler = new ControllerHandler(this);
         this.context = context;
         this.callbackHandler = callbackHandler;
-        this.deviceName = deviceName;
+        this.serverIp = serverIp;
         this.port = port;
     }
 
@@ -73,14 +76,14 @@ public class ScreenStreamController {
      */
     public final int requestProjection(int resultCode, Intent result,
                                        int capWidth, int capHeight, int bitrate,
-                                       int frameRate, int audioRate) {
+                                       int frameRate, int maxFps) {
         // The capture settings are stored before the projection is fetched, so they are kept even
         // when this returns 1 or 2.
         videoWidth = capWidth;
         videoHeight = capHeight;
         this.bitRate = bitrate;
         this.frameRate = frameRate;
-        this.audioBitRate = audioRate;
+        this.maxFps = maxFps;
         // 获取视频推流投影
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         if (mediaProjectionManager != null) {
@@ -103,34 +106,33 @@ public class ScreenStreamController {
     }
 
     /**
-     * Runs once the client has connected. Video goes to videoStream, audio to controlStream, and
-     * audioStream feeds the StreamForwarder.
+     * Runs once the client has connected. Video goes to videoStream, audio to audioStream, and
+     * controlStream feeds the StreamForwarder.
      */
-    public final void startEncoding(SocketStream videoStream, SocketStream audioStream, SocketStream controlStream) {
+    public final void startEncoding(SocketStream videoStream, SocketStream controlStream, SocketStream audioStream) {
         this.videoStream = videoStream;
-        this.audioStream = audioStream;
         this.controlStream = controlStream;
+        this.audioStream = audioStream;
             Log.i(TAG, "啥都好了，开始编码了");
             this.videoEncoder = new ScreenEncoder(messageHandler,
                     projection,
                     this.videoStream,
                     videoWidth,
                     videoHeight,
-                    bitRate, frameRate, audioBitRate);
-            this.videoEncoder.start3();
-            this.audioEncoder = new AudioEncodeTask(messageHandler, this.controlStream);
+                    bitRate, frameRate, maxFps);
+            this.videoEncoder.start();
+            this.audioEncoder = new AudioEncodeTask(messageHandler, this.audioStream);
             AudioEncodeTask audioTask = this.audioEncoder;
             // Microphone source, 44.1 kHz, mono, 16-bit PCM, 2048-byte buffer.
-            audioTask.audioRecord = new AudioRecord(1, 44100, 16, 2, 2048);
+            audioTask.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 2048);
             try {
                 MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
                 format.setInteger("bitrate", 128000);
                 // Profile 2 is AAC LC. The max input size matches the 2048-byte record buffer.
-                format.setInteger("aac-profile", 2);
+                format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
                 format.setInteger("max-input-size", 2048);
                 MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
-                // Flag 1 configures the codec as an encoder.
-                codec.configure(format, null, null, 1);
+                codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 audioTask.codec = codec;
                 // Recording and the codec must both be started before the encode thread reads from
                 // them.
@@ -147,9 +149,9 @@ public class ScreenStreamController {
                 // Message 80 goes through the audio task's handler; video encoding keeps running.
                 taskHandler.sendMessage(taskHandler.obtainMessage(80));
             }
-            // The forwarder is skipped when audioStream is null.
-            if (this.audioStream != null) {
-                this.controlSender = new StreamForwarder(messageHandler, this.audioStream);
+            // The forwarder is skipped when controlStream is null.
+            if (this.controlStream != null) {
+                this.controlSender = new StreamForwarder(messageHandler, this.controlStream);
                 new Thread(this.controlSender).start();
             }
             // Posted even when the audio encoder could not be created.
@@ -199,15 +201,6 @@ public class ScreenStreamController {
             videoStream = null;
         }
 
-        if (audioStream != null) {
-            try {
-                this.audioStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            audioStream = null;
-        }
-
         if (controlStream != null) {
             try {
                 this.controlStream.close();
@@ -215,6 +208,15 @@ public class ScreenStreamController {
                 e.printStackTrace();
             }
             controlStream = null;
+        }
+
+        if (audioStream != null) {
+            try {
+                this.audioStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            audioStream = null;
         }
 
         // The socket is closed but the field is not cleared.

@@ -3,7 +3,6 @@ package app.mirror.net;
 import android.os.Handler;
 import android.util.Log;
 
-import app.core.util.AppUtils;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -16,25 +15,25 @@ public class SendDeviceInfoRunnable implements Runnable {
     public static String TAG = SendDeviceInfoRunnable.class.getSimpleName();
     public Handler handler;
     public Socket socket;
-    public int mode;
+    public int versionCode;
     public final String remoteIp;
     public final int remotePort;
-    public final String deviceInfo;
+    public final String deviceName;
     public final int width;
     public final int height;
     public final int localPort;
 
-    public SendDeviceInfoRunnable(Handler handler, int mode, String remoteIp, int port, String deviceInfo, int width, int height, int localPort) {
+    public SendDeviceInfoRunnable(Handler handler, int versionCode, String remoteIp, int port, String deviceName, int width, int height, int localPort) {
         Log.d(TAG, String.format(Locale.getDefault(), "SendDeviceInfoRunnable remoteIp:%s port:%d localport:%d", remoteIp, port, localPort));
         this.handler = handler;
         this.remoteIp = remoteIp;
         this.remotePort = port;
-        this.deviceInfo = deviceInfo;
+        this.deviceName = deviceName;
         this.width = width;
         this.height = height;
 
         this.localPort = localPort;
-        this.mode = mode;
+        this.versionCode = versionCode;
     }
 
 
@@ -48,10 +47,9 @@ public class SendDeviceInfoRunnable implements Runnable {
             Log.i(TAG, String.format(Locale.getDefault(), "connect to %s:%d success", remoteIp, remotePort));
 
             byte[] data = new byte[74];
-            byte[] deviceNameBytes = deviceInfo.getBytes(StandardCharsets.UTF_8);
+            byte[] deviceNameBytes = deviceName.getBytes(StandardCharsets.UTF_8);
             // keep at most 63 bytes, cutting before a partial UTF-8 character
             int cutIndex = 63;
-            String appTag = AppUtils.TAG;
             int copyLength = deviceNameBytes.length;
             if (copyLength > 63) {
                 while ((deviceNameBytes[cutIndex] & 0x80) != 0 && (deviceNameBytes[cutIndex] & 0xC0) != 0xC0) {
@@ -64,7 +62,7 @@ public class SendDeviceInfoRunnable implements Runnable {
             bb.putShort((short) width);
             bb.putShort((short) height);
             bb.putShort((short) localPort);
-            bb.putInt(mode);
+            bb.putInt(versionCode);
 
             socket.getOutputStream().write(data);
             socket.getOutputStream().flush();
@@ -72,14 +70,14 @@ public class SendDeviceInfoRunnable implements Runnable {
             byte[] greeting = new byte[4];
             int count = socket.getInputStream().read(greeting, 0, greeting.length);
             if (count > 0) {
-                int x = ByteBuffer.wrap(greeting, 0, 4).getInt();
-                if (x == 0) {
+                int status = ByteBuffer.wrap(greeting, 0, 4).getInt();
+                if (status == 0) {
                     handler.sendMessage(handler.obtainMessage(16));
-                } else if (x == 1) {
+                } else if (status == 1) {
                     handler.sendMessage(handler.obtainMessage(18));
-                } else if (x == 2) {
+                } else if (status == 2) {
                     handler.sendMessage(handler.obtainMessage(19));
-                } else if (x == 3) {
+                } else if (status == 3) {
                     handler.sendMessage(handler.obtainMessage(20));
                 }
             } else {

@@ -5,7 +5,6 @@ import android.media.MediaCodec;
 import android.os.Handler;
 import android.util.Log;
 
-import app.core.util.AppUtils;
 import app.mirror.net.AudioPacketWriter;
 import net.valroza.SocketStream;
 
@@ -24,10 +23,10 @@ public class AudioEncodeRunnable extends AudioPacketWriter {
     public final int sampleRate;
     public final int bufferSize;
     public final int bytesPerFrame;
-    public long totalSamples = 0;
+    public long totalBytes = 0;
     public boolean recording = true;
 
-    public AudioEncodeRunnable(Handler handler, AudioRecord audioRecord, MediaCodec codec, int sampleRate, int channelCount, int audioFormat, SocketStream output, int minBufferSize) {
+    public AudioEncodeRunnable(Handler handler, AudioRecord audioRecord, MediaCodec codec, int sampleRate, int channelCount, int bitsPerSample, SocketStream output, int minBufferSize) {
         Log.i(TAG, "AudioEncodeRunnable enter" + " minBufferSize:" + minBufferSize);
         this.handler = handler;
         this.audioRecord = audioRecord;
@@ -35,7 +34,7 @@ public class AudioEncodeRunnable extends AudioPacketWriter {
         this.sampleRate = sampleRate;
         this.output = output;
         this.bufferSize = minBufferSize;
-        bytesPerFrame = channelCount * audioFormat / 8;
+        bytesPerFrame = channelCount * bitsPerSample / 8;
     }
 
     public final void encodeBuffer(MediaCodec.BufferInfo info, byte[] data, long presentationTimeUs) throws Exception {
@@ -60,7 +59,6 @@ public class AudioEncodeRunnable extends AudioPacketWriter {
                     ByteBuffer outputBuffer = codec.getOutputBuffer(outputBufferIndex);
                     writePacket(info, outputBuffer.remaining() + 7);
                     int remaining = outputBuffer.remaining();
-                    String appTag = AppUtils.TAG;
                     int packetLength = remaining + 7;
                     // 7-byte ADTS header carrying the full packet length
                     ByteBuffer adtsHeader = ByteBuffer.allocate(7);
@@ -107,9 +105,9 @@ public class AudioEncodeRunnable extends AudioPacketWriter {
                     break;
                 }
 
-                long thisSample = totalSamples * 1000000L / bytesPerFrame / sampleRate;
-                encodeBuffer(info, data, thisSample);
-                totalSamples += len;
+                long presentationTimeUs = totalBytes * 1000000L / bytesPerFrame / sampleRate;
+                encodeBuffer(info, data, presentationTimeUs);
+                totalBytes += len;
             }
         }
         catch (Exception e) {

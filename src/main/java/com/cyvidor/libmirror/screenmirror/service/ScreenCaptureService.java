@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 
-import d.e.a.BaseService;
+import app.base.BaseService;
 import app.core.util.AppUtils;
 import net.valroza.IoUtils;
 import net.valroza.SocketCloser;
@@ -44,8 +44,7 @@ public class ScreenCaptureService
    */
   public boolean checkAppForeground(SocketCloser paramSocketCloser)
   {
-    String str = TAG;
-    Log.i(str, "有链接进来的了，得接客了");
+    Log.i(TAG, "有链接进来的了，得接客了");
     List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager)getApplicationContext().getSystemService("activity")).getRunningAppProcesses();
     // Whether the mirror app's process is currently in the foreground
     boolean isTop = false;
@@ -64,16 +63,16 @@ public class ScreenCaptureService
         }
       }
     }
-    Log.i(str, "bTop:" + isTop);
-    if ((((Integer)stateData.getValue()).intValue() == 0) && (isTop)) {
+    Log.i(TAG, "bTop:" + isTop);
+    if ((stateData.getValue() == 0) && (isTop)) {
       return true;
     }
-    Log.i(str, "正在录屏或当前应用不在前端，直接忽略掉");
+    Log.i(TAG, "正在录屏或当前应用不在前端，直接忽略掉");
     paramSocketCloser.closeSocket();
     return false;
   }
   
-  public void onSessionReset(int paramInt)
+  public void onSessionReset(int exitCode)
   {
     // Returns to state 0, the only state in which checkAppForeground accepts a connection.
     stateData.setValue(Integer.valueOf(0));
@@ -91,59 +90,58 @@ public class ScreenCaptureService
     stateData.setValue(Integer.valueOf(2));
   }
   
-  public int startWifiCapture(int paramInt1, Intent paramIntent, String paramString, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+  public int startWifiCapture(int resultCode, Intent data, String serverIp, int port, int width, int height, int frameRate, int maxFps, int bitrate)
   {
-    Log.d(TAG, "投屏宽度和高度width:" + paramInt3 + " height:" + paramInt4);
-    ScreenStreamController localScreenStreamController = new ScreenStreamController(this, handler, paramString, paramInt2);
+    Log.d(TAG, "投屏宽度和高度width:" + width + " height:" + height);
+    ScreenStreamController localScreenStreamController = new ScreenStreamController(this, handler, serverIp, port);
     currentSession = localScreenStreamController;
-    // requestProjection takes the 7th, 5th and 6th int arguments in that order, so keep them
-    // matched when changing either signature. A non-zero result means failure.
-    if (localScreenStreamController.requestProjection(paramInt1, paramIntent, paramInt3, paramInt4, paramInt7, paramInt5, paramInt6) != 0)
+    // A non-zero result of requestProjection means failure.
+    if (localScreenStreamController.requestProjection(resultCode, data, width, height, bitrate, frameRate, maxFps) != 0)
     {
-      paramInt1 = 1;
+      resultCode = 1;
     }
     else
     {
       // The socket server runs on its own thread, so this call returns at once.
       localScreenStreamController.pendingServer = new MirrorSocketServer(localScreenStreamController.messageHandler, 18848, 18898);
       new Thread(localScreenStreamController.pendingServer).start();
-      paramInt1 = 0;
+      resultCode = 0;
     }
-    if (paramInt1 == 0)
+    if (resultCode == 0)
     {
       stateData.setValue(Integer.valueOf(1));
       connectionType = "wifi";
-      return paramInt1;
+      return resultCode;
     }
     // Cleared on failure so that onConfigurationChanged does not act on a session that never
     // started.
     currentSession = null;
-    return paramInt1;
+    return resultCode;
   }
   
-  public int startUsbCapture(SocketCloser paramSocketCloser, int paramInt1, Intent paramIntent, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public int startUsbCapture(SocketCloser paramSocketCloser, int resultCode, Intent data, int width, int height, int frameRate, int maxFps, int bitrate)
   {
     ScreenStreamController localScreenStreamController = new ScreenStreamController(this, handler, "127.0.0.1", 8888);
     currentSession = localScreenStreamController;
-    if (localScreenStreamController.requestProjection(paramInt1, paramIntent, paramInt2, paramInt3, paramInt6, paramInt4, paramInt5) != 0)
+    if (localScreenStreamController.requestProjection(resultCode, data, width, height, bitrate, frameRate, maxFps) != 0)
     {
       // On failure the incoming connection is closed here, so the caller must not reuse it.
       paramSocketCloser.closeSocket();
-      paramInt1 = 1;
+      resultCode = 1;
     }
     else
     {
       localScreenStreamController.startEncoding(paramSocketCloser.first, paramSocketCloser.second, paramSocketCloser.third);
-      paramInt1 = 0;
+      resultCode = 0;
     }
-    if (paramInt1 == 0)
+    if (resultCode == 0)
     {
       stateData.setValue(Integer.valueOf(1));
       connectionType = "usb";
-      return paramInt1;
+      return resultCode;
     }
     currentSession = null;
-    return paramInt1;
+    return resultCode;
   }
   
   @Override
@@ -178,8 +176,8 @@ public class ScreenCaptureService
           // projection and stream.
           localScreenEncoder.stop();
           localScreenStreamController.videoEncoder = null;
-          localScreenStreamController.videoEncoder = new ScreenEncoder(localScreenStreamController.messageHandler, localScreenStreamController.projection, localScreenStreamController.videoStream, localScreenStreamController.videoWidth, localScreenStreamController.videoHeight, localScreenStreamController.bitRate, localScreenStreamController.frameRate, localScreenStreamController.audioBitRate);
-          localScreenStreamController.videoEncoder.start3();
+          localScreenStreamController.videoEncoder = new ScreenEncoder(localScreenStreamController.messageHandler, localScreenStreamController.projection, localScreenStreamController.videoStream, localScreenStreamController.videoWidth, localScreenStreamController.videoHeight, localScreenStreamController.bitRate, localScreenStreamController.frameRate, localScreenStreamController.maxFps);
+          localScreenStreamController.videoEncoder.start();
         }
       }
     }
@@ -212,15 +210,15 @@ public class ScreenCaptureService
       currentSession.stopAll();
       currentSession = null;
     }
-    localServer.running.set(true);
+    localServer.stopped.set(true);
     IoUtils.closeQuietly(localServer.serverSocket);
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent paramIntent, int flags, int startId)
   {
     Log.i(TAG, "onStartCommand enter");
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(paramIntent, flags, startId);
   }
   
   @Override
@@ -260,7 +258,7 @@ public class ScreenCaptureService
     {
       if (serviceRef.get() != null)
       {
-        ScreenCaptureService localScreenCaptureService = (ScreenCaptureService)serviceRef.get();
+        ScreenCaptureService localScreenCaptureService = serviceRef.get();
         Objects.requireNonNull(localScreenCaptureService);
         Log.i(ScreenCaptureService.TAG, "handleMessage enter msg.what:" + paramMessage.what);
         // Code 1 is an incoming connection with a SocketCloser in obj, 2 is a session reset and 3

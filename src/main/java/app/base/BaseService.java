@@ -1,4 +1,4 @@
-package d.e.a;
+package app.base;
 
 import android.app.Service;
 import android.widget.Toast;
