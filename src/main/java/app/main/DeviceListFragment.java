@@ -49,19 +49,19 @@ public class DeviceListFragment extends Fragment {
     /**
      * Whatever getActivity() returns must implement ServerCallback, or the cast throws ClassCastException.
      */
-    public void navigateByMode() {
+    public void toggleMute() {
         // Unboxing throws if scanState holds null; MainViewModel starts it at 0.
         int mode = viewModel.scanState.getValue();
-        // Mode 0 calls onConfigChanged. Every other mode calls onCardServer.
+        // Mode 0 calls muteAudio. Every other mode calls unmuteAudio.
         if (mode == 0) {
-            ((ServerCallback) getActivity()).onConfigChanged();
+            ((ServerCallback) getActivity()).muteAudio();
         } else {
-            ((ServerCallback) getActivity()).onCardServer();
+            ((ServerCallback) getActivity()).unmuteAudio();
         }
     }
 
-    public void finishHost() {
-        ((ServerCallback) getActivity()).onSocketClosed();
+    public void stopMirror() {
+        ((ServerCallback) getActivity()).stopMirror();
     }
 
 }

@@ -17,10 +17,9 @@ public class MainViewModel extends ViewModel {
 
     public MainViewModel() {
         Log.i(TAG, "MainActivityViewModel()");
-        MutableLiveData<Boolean> launchState = new MutableLiveData<>(false);
         mirrorState = new MutableLiveData<>();
-        // 0 makes MainFragment show the Wi-Fi mirror page and makes navigateByMode take the
-        // onConfigChanged path.
+        // 0 makes MainFragment show the Wi-Fi mirror page and makes toggleMute take the
+        // muteAudio path.
         mirrorState.setValue(0);
         scanState = new MutableLiveData<>();
         scanState.setValue(0);

@@ -1,16 +1,16 @@
 package app.mirror.net;
 
 /**
- * Callbacks for server start, stop, socket close, frames and config changes.
+ * What the mirroring pages ask of the main screen: QR scan, device search, stop and mute.
  */
 public interface ServerCallback {
-    void onCardServer();
+    void unmuteAudio();
 
     void startQrScan();
 
-    void onSocketClosed();
+    void stopMirror();
 
-    void onFrame();
+    void startDeviceSearch();
 
-    void onConfigChanged();
+    void muteAudio();
 }

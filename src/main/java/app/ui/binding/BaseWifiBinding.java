@@ -11,8 +11,8 @@ import com.cyvidor.base.controls.DiffuseView;
 import com.cyvidor.mirror.ui.main.WifiMirrorFragment;
 
 /**
- * WifiBinding wires progressView, iconView and detailLabel to startMirroring and its own
- * iconButton to stopMirroring.
+ * WifiBinding wires progressView, iconView and detailLabel to startQrScan and its own
+ * iconButton to startDeviceSearch.
  */
 public abstract class BaseWifiBinding extends ViewDataBinding {
 

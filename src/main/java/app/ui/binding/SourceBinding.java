@@ -27,7 +27,7 @@ public class SourceBinding extends BaseSourceBinding {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null));
     }
     private SourceBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // One local field: id 0 is the scanState handled in j and
+        // One local field: id 0 is the scanState handled in executeBindings and
         // onChangeSourceStateModelScanState.
         super(bindingComponent, root, 1);
         this.container = (android.widget.LinearLayout) bindings[0];
@@ -189,7 +189,7 @@ public class SourceBinding extends BaseSourceBinding {
     public  long mDirtyFlags = 0xffffffffffffffffL;
 
     /**
-     * iconView and titleLabel call navigateByMode; actionIcon and actionLabel use
+     * iconView and titleLabel call toggleMute; actionIcon and actionLabel use
      * SourceClickListenerA. Both assume viewModel was set before the listener was attached.
      */
     public static class SourceClickListenerB implements View.OnClickListener {
@@ -197,7 +197,7 @@ public class SourceBinding extends BaseSourceBinding {
 
         @Override
         public void onClick(android.view.View view) {
-            this.viewModel.navigateByMode();
+            this.viewModel.toggleMute();
         }
     }
 
@@ -206,7 +206,7 @@ public class SourceBinding extends BaseSourceBinding {
 
         @Override
         public void onClick(android.view.View view) {
-            this.viewModel.finishHost();
+            this.viewModel.stopMirror();
         }
     }
 

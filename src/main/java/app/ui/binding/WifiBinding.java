@@ -126,7 +126,7 @@ public class WifiBinding extends BaseWifiBinding {
 
         @Override
         public void onClick(android.view.View view) {
-            this.fragment.startMirroring();
+            this.fragment.startQrScan();
         }
     }
 
@@ -135,7 +135,7 @@ public class WifiBinding extends BaseWifiBinding {
 
         @Override
         public void onClick(android.view.View view) {
-            this.fragment.stopMirroring();
+            this.fragment.startDeviceSearch();
         }
     }
 

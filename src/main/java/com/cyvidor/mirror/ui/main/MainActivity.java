@@ -97,7 +97,7 @@ public class MainActivity extends BasePermissionActivity
 
   /**
    * Returns the fragment for fragmentTag, creating and adding it through the given transaction
-   * only when H has none for that tag, so a tag is never added twice.
+   * only when the fragment manager has none for that tag, so a tag is never added twice.
    */
   public final Fragment createFragment(String fragmentTag, Class<?> fragmentClass, FragmentTransaction transaction)
   {
@@ -159,30 +159,30 @@ public class MainActivity extends BasePermissionActivity
     String videoQuality = AppConfig.getInstance().preferences.getString("VideoQuality", "high");
     Log.d(TAG, "videoQuality:" + videoQuality);
     boolean isHigh = videoQuality.equals("high");
-    int j = 1080;
+    int targetWidth = 1080;
     if (!isHigh)
     {
       if (videoQuality.equals("middle")) {
-        j = 720;
+        targetWidth = 720;
       } else {
-        j = 540;
+        targetWidth = 540;
       }
     }
     // Integer division truncates. A 1080 × 2340 screen on "middle" gives 720 × 2340 / 1080 = 1560.
-    int i = screenSize.getHeight() * j / screenSize.getWidth();
+    int targetHeight = screenSize.getHeight() * targetWidth / screenSize.getWidth();
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
     int scr_w = metrics.widthPixels;
     int scr_h = metrics.heightPixels;
-    int videoWidth = j;
-    int videoHeight = i;
+    int videoWidth = targetWidth;
+    int videoHeight = targetHeight;
     // never encode wider than the physical screen
-    if (j > scr_w)
+    if (targetWidth > scr_w)
     {
       videoWidth = scr_w;
       videoHeight = screenSize.getHeight() * scr_w / screenSize.getWidth();
     }
-    Log.i(TAG, "Adjust video quality from " + String.valueOf(j) + " x " + String.valueOf(i) + " to " + String.valueOf(videoWidth) + " x " + String.valueOf(videoHeight) + " for screen " + String.valueOf(scr_w) + " x " + String.valueOf(scr_h));
+    Log.i(TAG, "Adjust video quality from " + String.valueOf(targetWidth) + " x " + String.valueOf(targetHeight) + " to " + String.valueOf(videoWidth) + " x " + String.valueOf(videoHeight) + " for screen " + String.valueOf(scr_w) + " x " + String.valueOf(scr_h));
     return new Size(videoWidth, videoHeight);
   }
   
@@ -205,9 +205,9 @@ public class MainActivity extends BasePermissionActivity
     Log.d(TAG, "startMirror 开始投屏");
     ScreenCaptureService service = mirrorService;
     if (service != null) {
-        // A new start is accepted only while stateData reads 0; onSocketClosed resets it to 0.
+        // A new start is accepted only while stateData reads 0; stopMirror resets it to 0.
         if (service.stateData.getValue().intValue() != 0) {
-          showToast("正在投屏中, 请先停止后在重新投屏", 1);
+          showToast("正在投屏中, 请先停止后在重新投屏", Toast.LENGTH_LONG);
         } else {
           MediaProjectionManager mngr = ((MediaProjectionManager) getSystemService("media_projection"));
           if (mngr != null) {
@@ -221,11 +221,11 @@ public class MainActivity extends BasePermissionActivity
 
   // resumes audio capture of the running session
   @Override
-  public void onCardServer()
+  public void unmuteAudio()
   {
       ScreenCaptureService service = mirrorService;
       if (service != null) {
-          // modeData goes to 0 here and to 1 in onConfigChanged. Any null link in the service,
+          // modeData goes to 0 here and to 1 in muteAudio. Any null link in the service,
           // session, encoder or runnable chain skips the audio step silently.
           service.modeData.setValue(0);
           if (service.currentSession != null) {
@@ -273,7 +273,7 @@ public class MainActivity extends BasePermissionActivity
   
    /**
     * Called with granted request codes. Each one resumes the flow that asked: 259 goes back to
-    * startQrScan, 258 to onFrame, and 256 opens the scanner. 260 needs nothing more.
+    * startQrScan, 258 to startDeviceSearch, and 256 opens the scanner. 260 needs nothing more.
     */
    @
   Override
@@ -285,7 +285,7 @@ public class MainActivity extends BasePermissionActivity
     }
       else if (requestCode == 258) {
         NetworkMonitor.getInstance().networkType.setValue(NetworkMonitor.getInstance().networkType.getValue());
-      onFrame();
+      startDeviceSearch();
     } else if (requestCode != 260) {
       if (requestCode == 256) {
         AppUtils.trackEvent(this, "wifi_scan");
@@ -295,11 +295,12 @@ public class MainActivity extends BasePermissionActivity
   }
   
   /**
-   * The mirroring permissions are requested under 258, and a grant re-enters here through l. The
+   * The mirroring permissions are requested under 258, and a grant re-enters here through
+   * onPermissionsGranted. The
    * device search result comes back as 272.
    */
   @Override
-  public void onFrame()
+  public void startDeviceSearch()
   {
     if (!PermissionUtils.hasPermissions(this, permissions))
     {
@@ -311,11 +312,11 @@ public class MainActivity extends BasePermissionActivity
   
   // pauses audio capture of the running session
   @Override
-  public void onConfigChanged()
+  public void muteAudio()
   {
       ScreenCaptureService service = mirrorService;
       if (service != null) {
-          // modeData goes to 1 here and to 0 in onCardServer.
+          // modeData goes to 1 here and to 0 in unmuteAudio.
           service.modeData.setValue(1);
           if (service.currentSession != null) {
               ScreenStreamController mSession = service.currentSession;
@@ -343,24 +344,23 @@ public class MainActivity extends BasePermissionActivity
       Object localSocketData = AppConfig.getInstance().dataMap.get("LocalSocketData");
       try
       {
-        // -1 is RESULT_OK. A cancel goes through the catch block, so a pending USB socket is
-        // closed.
-        if (-1 != resultCode) {
+        // A cancel goes through the catch block, so a pending USB socket is closed.
+        if (RESULT_OK != resultCode) {
           throw new Exception("user Cancel");
         }
         if (mirrorService == null) {
           throw new Exception("mScreenCaptureService == null");
         }
         Size size = getVideoSize();
-        int screenMirrorType;
+        int usbResult;
         // A socket cached under LocalSocketData selects USB; otherwise the Wi-Fi device chosen by
         // a scan or search is used. Frame settings are 30 and 30 on both paths.
         if (localSocketData != null)
         {
-          screenMirrorType = mirrorService.startUsbCapture((SocketCloser)localSocketData, resultCode, data, size.getWidth(), size.getHeight(), 30, 30, getVideoBitrate(size, true));
+          usbResult = mirrorService.startUsbCapture((SocketCloser)localSocketData, resultCode, data, size.getWidth(), size.getHeight(), 30, 30, getVideoBitrate(size, true));
           AppUtils.trackEventWithParams(getApplication(), "usb_start", new HashMap<String, Object>() {
                 {
-                  put("result", screenMirrorType);
+                  put("result", usbResult);
                 }
               });
 
@@ -369,17 +369,17 @@ public class MainActivity extends BasePermissionActivity
         {
           if (mainViewModel.device != null)
           {
-            int ex = mirrorService.startWifiCapture(resultCode, data, mainViewModel.device.serverIps, mainViewModel.device.serverPort, size.getWidth(), size.getHeight(), 30, 30, getVideoBitrate(size, false));
+            int wifiResult = mirrorService.startWifiCapture(resultCode, data, mainViewModel.device.serverIps, mainViewModel.device.serverPort, size.getWidth(), size.getHeight(), 30, 30, getVideoBitrate(size, false));
             AppUtils.trackEventWithParams(getApplication(), "wifi_start", new HashMap<String, Object>() {
               {
-                put("result", ex);
+                put("result", wifiResult);
               }
             });
             // The device is used for one attempt only, so the next start needs a new scan or
             // search. With no device, nothing is started.
             mainViewModel.device = null;
-            if (ex != 0) {
-              showToast("开启投屏失败！", 1);
+            if (wifiResult != 0) {
+              showToast("开启投屏失败！", Toast.LENGTH_LONG);
             }
           }
         }
@@ -402,7 +402,7 @@ public class MainActivity extends BasePermissionActivity
           String format = data.getStringExtra("format");
           String type = data.getStringExtra("type");
           String content = data.getStringExtra("content");
-          Log.d(TAG, new StringBuilder(String.valueOf("format:")).append(data.getStringExtra("format")).append(" type:").append(data.getStringExtra("type")).append(" content:").append(data.getStringExtra("content")).toString());
+          Log.d(TAG, "format:" + format + " type:" + type + " content:" + content);
 
           // Only QR codes whose content is a URI, with the expected host, are acted on; anything
           // else is ignored without a message.
@@ -423,7 +423,7 @@ public class MainActivity extends BasePermissionActivity
                 startMirror();
               }
               else {
-                    Toast.makeText(this, "二维码无效", 0).show();
+                    Toast.makeText(this, "二维码无效", Toast.LENGTH_SHORT).show();
               }
             }
           }
@@ -446,8 +446,8 @@ public class MainActivity extends BasePermissionActivity
   
    /**
     * A tab fragment is created on first selection in its own transaction, finished with commit() before
-    * the show and hide transaction. The selected fragment then goes through q and every other
-    * existing one through f.
+    * the show and hide transaction. The selected fragment then goes through show and every
+    * other existing one through hide.
     */
    @
   Override
@@ -502,14 +502,13 @@ public class MainActivity extends BasePermissionActivity
     super.onCreate(bundle);
     getWindow().setBackgroundDrawableResource(R.drawable.activity_bg);
     setContentLayout(R.layout.activity_main, 0);
-    // From API 29, fine location joins the audio permissions that onFrame, startQrScan and the USB
+    // From API 29, fine location joins the audio permissions that startDeviceSearch, startQrScan and the USB
     // tab require.
     if (Build.VERSION.SDK_INT >= 29)
       this.permissions = new String[] { "android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.ACCESS_FINE_LOCATION" };
     else
       this.permissions = new String[] { "android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS" };
-    // Flag 1 is BIND_AUTO_CREATE, so binding also starts the service.
-    bindService(new Intent(this, MirrorService.class), this.serviceConnection, 1);
+    bindService(new Intent(this, MirrorService.class), this.serviceConnection, BIND_AUTO_CREATE);
     this.mainViewModel = new ViewModelProvider(this).get(MainViewModel.class);
     contentView.setFitsSystemWindows(false);
     this.radioGroup = findViewById(R.id.rg_tab_bar);
@@ -564,7 +563,7 @@ public class MainActivity extends BasePermissionActivity
     */
    @
   Override
-  public void onSocketClosed() {
+  public void stopMirror() {
     ScreenCaptureService service = mirrorService;
     if (service != null) {
       Log.i(ScreenCaptureService.TAG, "stopScreenCapture enter");
@@ -581,7 +580,7 @@ public class MainActivity extends BasePermissionActivity
 
   /**
    * Two steps: the mirroring permissions under 259, then the camera under 256. Each grant
-   * re-enters through l.
+   * re-enters through onPermissionsGranted.
    */
   @Override
   public void startQrScan() {

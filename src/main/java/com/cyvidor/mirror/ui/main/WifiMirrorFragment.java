@@ -130,14 +130,14 @@ public class WifiMirrorFragment extends PermissionFragment {
 
     /**
      * The hosting activity must implement ServerCallback, or this cast throws ClassCastException.
-     * The same applies to stopMirroring.
+     * The same applies to startDeviceSearch.
      */
-    public void startMirroring() {
+    public void startQrScan() {
         ((ServerCallback) requireActivity()).startQrScan();
     }
 
-    public void stopMirroring() {
-        ((ServerCallback) requireActivity()).onFrame();
+    public void startDeviceSearch() {
+        ((ServerCallback) requireActivity()).startDeviceSearch();
     }
 
 }
