@@ -128,7 +128,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
         if (handler != null) {
             // Shutdown order: mark the handler done, stop autofocus and preview, detach the
             // preview callback, stop the decode thread, drop pending messages, then release the
-            // camera last. It runs under the same CameraManager lock that initCamera2 checks.
+            // camera last. It runs under the same CameraManager lock that initCamera checks.
             handler.state = CaptureActivityHandler.State.DONE;
             CameraManager handlerCameraManager = handler.cameraManager;
             synchronized (handlerCameraManager) {
@@ -213,7 +213,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
 
         this.resultView = findViewById(R.id.result_view);
         this.statusView = (TextView) findViewById(R.id.status_view);
-        // The handler is recreated in initCamera2 once the camera is open.
+        // The handler is recreated in initCamera once the camera is open.
         this.captureActivityHandler = null;
 
         this.resultView.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
         // If the surface survived the pause, the camera opens at once. Otherwise it opens from
         // surfaceCreated.
         if (this.hasSurface) {
-            this.initCamera2(surfaceHolder);
+            this.initCamera(surfaceHolder);
         } else {
             surfaceHolder.addCallback(this);
         }
@@ -263,7 +263,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
         // Guards against opening the camera twice for the same surface.
         if (!this.hasSurface) {
             this.hasSurface = true;
-            this.initCamera2(holder);
+            this.initCamera(holder);
         }
     }
 
@@ -282,7 +282,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
      * Opens the camera into the given surface, sizes the preview and creates the decode handler
      * once. A null holder throws. If the camera is already open, nothing happens.
      */
-    public final void initCamera2(SurfaceHolder surfaceHolder) {
+    public final void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
@@ -337,13 +337,13 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
     public final void adjustPreviewSize() {
         int width = previewContainer.getWidth();
         int height = previewContainer.getHeight();
-        Point screenResolution = this.cameraManager.configManager.cameraResolution;
+        Point cameraResolution = this.cameraManager.configManager.cameraResolution;
         // After the swap, previewWidth runs along the container's height and previewHeight along
         // its width. Example: container 1080x2340 with camera 1920x1080 gives portrait with a
         // landscape camera, so no swap happens.
         boolean isPortrait = width < height;
-        int previewWidth = screenResolution.x;
-        int previewHeight = screenResolution.y;
+        int previewWidth = cameraResolution.x;
+        int previewHeight = cameraResolution.y;
         if (isPortrait == previewWidth < previewHeight) {
             int temp = previewWidth;
             previewWidth = previewHeight;

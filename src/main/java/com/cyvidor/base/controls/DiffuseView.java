@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import d.e.a.Styleable;
+import com.cyvidor.mirror.R;
 import app.ui.effect.DiffuseAnimatorListener;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class DiffuseView
     // never stops.
     this.mValueAnimator.setRepeatCount(90000000);
     this.mValueAnimator.addListener(new DiffuseAnimatorListener(this));
-    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, Styleable.DiffuseView, -1, 0);
+    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.DiffuseView, -1, 0);
     this.diffuseColor = localTypedArray.getColor(0, this.diffuseColor);
     this.coreColor = localTypedArray.getColor(1, this.coreColor);
     this.coreRadius = localTypedArray.getDimension(3, this.coreRadius);
@@ -145,7 +145,7 @@ public class DiffuseView
     this.diffuseWidth = paramInt;
   }
   
-  public void setMaxWidth(int paramInt)
+  public void setMaxRadius(int paramInt)
   {
     this.maxRadius = paramInt;
   }

@@ -62,8 +62,6 @@ public class HeaderScaleNestedScrollView
   public boolean dispatchNestedFling(float paramFloat1, float paramFloat2, boolean paramBoolean)
   {
     Log.i(TAG, "dispatchNestedFling");
-    ValueAnimator localAnimator = this.animator;
-    if ((localAnimator != null) && (localAnimator.isRunning())) {}
     return true;
   }
   
@@ -74,8 +72,6 @@ public class HeaderScaleNestedScrollView
   public boolean dispatchNestedPreFling(float paramFloat1, float paramFloat2)
   {
     Log.i(TAG, "dispatchNestedPreFling");
-    ValueAnimator localAnimator = this.animator;
-    if ((localAnimator != null) && (localAnimator.isRunning())) {}
     return true;
   }
   
@@ -85,9 +81,9 @@ public class HeaderScaleNestedScrollView
     Log.i(TAG, "onStopNestedScroll");
     super.onStopNestedScroll(paramView, paramInt);
     this.dragging = false;
-    paramInt = this.headerView.getLayoutParams().height;
-    if (paramInt != this.initialHeight) {
-      animateHeight(paramInt);
+    int height = this.headerView.getLayoutParams().height;
+    if (height != this.initialHeight) {
+      animateHeight(height);
     }
   }
   
@@ -148,11 +144,11 @@ public class HeaderScaleNestedScrollView
     if (this.initialHeight == 0) {
       this.initialHeight = this.headerView.getLayoutParams().height;
     }
-    int j = paramMotionEvent.getAction();
-    boolean bool1 = false;
-    // Action 2 is ACTION_MOVE. The first move at the top only records downY. Later moves set the
-    // height to the initial height plus the pull distance, e.g. 300 + 120 = 420.
-    if (j == 2)
+    int action = paramMotionEvent.getAction();
+    boolean consumed = false;
+    // The first move at the top only records downY. Later moves set the height to the initial
+    // height plus the pull distance, e.g. 300 + 120 = 420.
+    if (action == MotionEvent.ACTION_MOVE)
     {
       if (getScrollY() == 0)
       {
@@ -170,12 +166,12 @@ public class HeaderScaleNestedScrollView
             LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.headerView.getLayoutParams();
             localLayoutParams.height = ((int)(this.initialHeight + f));
             this.headerView.setLayoutParams(localLayoutParams);
-            bool1 = true;
+            consumed = true;
           }
         }
       }
     }
-    else if ((paramMotionEvent.getAction() == 1) || (paramMotionEvent.getAction() == 3))
+    else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL))
     {
       this.dragging = false;
       int height = this.headerView.getLayoutParams().height;
@@ -183,7 +179,7 @@ public class HeaderScaleNestedScrollView
         animateHeight(height);
       }
     }
-    if (bool1) {
+    if (consumed) {
       return true;
     }
     return super.onTouchEvent(paramMotionEvent);

@@ -5,11 +5,12 @@ import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.e.a.Styleable;
+import com.cyvidor.mirror.R;
 
 /**
  * A row with an optional icon, a title and a description, filled from SettingItemView attributes.
@@ -28,7 +29,7 @@ public class SettingItemView
   public SettingItemView(Context paramContext, AttributeSet paramAttributeSet)
   {
     super(paramContext, paramAttributeSet, 0);
-    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, Styleable.SettingItemView);
+    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.SettingItemView);
     this.title = localTypedArray.getString(2);
     this.description = localTypedArray.getString(0);
     // Holds a color resource id that is resolved below; 0 means unset.
@@ -53,7 +54,7 @@ public class SettingItemView
     }
     if (this.iconResId != 0)
     {
-      this.iconView.setVisibility(0);
+      this.iconView.setVisibility(View.VISIBLE);
       this.iconView.setImageResource(this.iconResId);
     }
   }
@@ -69,10 +70,10 @@ public class SettingItemView
     // Ids of 0 or below hide the icon with GONE; any other id shows it.
     if (paramInt <= 0)
     {
-      this.iconView.setVisibility(8);
+      this.iconView.setVisibility(View.GONE);
       return;
     }
-    this.iconView.setVisibility(0);
+    this.iconView.setVisibility(View.VISIBLE);
     this.iconView.setImageResource(paramInt);
   }
   
