@@ -77,29 +77,28 @@ public class DiffuseView
     int i = 0;
     while (i < this.alphas.size())
     {
-      int j = ((Integer)this.alphas.get(i)).intValue();
-      this.paint.setAlpha(j);
-      int k = ((Integer)this.radii.get(i)).intValue();
-      paramCanvas.drawCircle(getWidth() / 2, getHeight() / 2, this.coreRadius + k, this.paint);
+      int alpha = this.alphas.get(i);
+      this.paint.setAlpha(alpha);
+      int growth = this.radii.get(i);
+      paramCanvas.drawCircle(getWidth() / 2, getHeight() / 2, this.coreRadius + growth, this.paint);
       // Each frame a live ring grows 3 px and fades by 3. With the defaults it reaches alpha 0 and
       // radius 255 together, after 85 frames.
-      if ((j > 0) && (k < this.maxRadius))
+      if ((alpha > 0) && (growth < this.maxRadius))
       {
-        List localList = this.alphas;
-        if (j - 3 > 0) {
-          j -= 3;
+        if (alpha - 3 > 0) {
+          alpha -= 3;
         } else {
-          j = 0;
+          alpha = 0;
         }
-        localList.set(i, Integer.valueOf(j));
-        this.radii.set(i, Integer.valueOf(k + 3));
+        this.alphas.set(i, Integer.valueOf(alpha));
+        this.radii.set(i, Integer.valueOf(growth + 3));
       }
       i += 1;
     }
     // A new ring starts once the newest has grown maxRadius / diffuseWidth, e.g. 255 / 3 = 85 px,
     // about every 29 frames. A diffuseWidth of 0 makes the threshold infinite, so no further rings
     // start.
-    if (((Integer)this.radii.get(this.radii.size() - 1)).intValue() >= this.maxRadius / this.diffuseWidth)
+    if (this.radii.get(this.radii.size() - 1) >= this.maxRadius / this.diffuseWidth)
     {
       this.alphas.add(Integer.valueOf(255));
       this.radii.add(Integer.valueOf(0));
