@@ -952,10 +952,10 @@ public class TChatSession implements Runnable, ResultCallback {
 
     /**
      * Builds the connection only in status 3 or 6 and only when none exists, so repeated calls
-     * from run() create nothing new. It returns without changing status when uid, deviceId or host
-     * is blank.
+     * from run() or the request's answer, whichever thread comes second, create nothing new. It
+     * returns without changing status when uid, deviceId or host is blank.
      */
-    public final void createConnection() {
+    public final synchronized void createConnection() {
         if ((this.status == 3 || this.status == 6) && this.chatSession == null) {
             String userId = SessionManager.getInstance().uid;
             String userToken = SessionManager.getInstance().deviceId;
