@@ -276,6 +276,8 @@ public class ChatSdkTest {
         ChatManager chat = connect("order1");
         server.command("text how can I help?");
         fromAgent("agent text", 1);
+        // the visitor answers later by the server's clock, which stamps the messages
+        Thread.sleep(Math.max(0, -SessionManager.getInstance().serverTimeOffset) + 1);
         NoticeInfo text = new NoticeInfo();
         text.title = "my parcel is late";
         chat.sendMessage(text);
